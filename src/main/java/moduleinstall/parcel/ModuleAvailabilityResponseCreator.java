@@ -13,24 +13,24 @@ public final class ModuleAvailabilityResponseCreator
   public final Object createFromParcel(Parcel parcel) {
     // Fields are dispatched by id, so their order in the parcel doesn't matter. If an id repeats,
     // the last value read wins.
-    int end = SafeParcelReader.G(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     // An absent field keeps its default here: false for available and 0 for the status.
     boolean available = false;
     int availabilityStatus = 0;
     while (parcel.dataPosition() < end) {
-      int header = SafeParcelReader.y(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
       int fieldId = SafeParcelReader.getFieldId(header);
       if (fieldId != 1) {
         if (fieldId != 2) {
-          SafeParcelReader.F(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
         } else {
-          availabilityStatus = SafeParcelReader.A(parcel, header);
+          availabilityStatus = SafeParcelReader.readInt(parcel, header);
         }
       } else {
         available = SafeParcelReader.readBoolean(parcel, header);
       }
     }
-    SafeParcelReader.t(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ModuleAvailabilityResponse(available, availabilityStatus);
   }
 

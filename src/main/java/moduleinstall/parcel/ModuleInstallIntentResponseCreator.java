@@ -12,21 +12,21 @@ public final class ModuleInstallIntentResponseCreator
     implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int end = SafeParcelReader.G(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     // Stays null when field 1 is absent, and the response is then built with null. Every other id
     // goes to F with its header.
     PendingIntent pendingIntent = null;
     while (parcel.dataPosition() < end) {
-      int header = SafeParcelReader.y(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
       if (SafeParcelReader.getFieldId(header) != 1) {
-        SafeParcelReader.F(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
       } else {
         pendingIntent =
             SafeParcelReader.createParcelable(
                 parcel, header, PendingIntent.CREATOR);
       }
     }
-    SafeParcelReader.t(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ModuleInstallIntentResponse(pendingIntent);
   }
 

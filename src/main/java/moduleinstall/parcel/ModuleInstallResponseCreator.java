@@ -13,24 +13,24 @@ public final class ModuleInstallResponseCreator
   public final Object createFromParcel(Parcel parcel) {
     // Field 1 is the session id and field 2 the boolean, the reverse of the order in the
     // availability creator. The two creators therefore can't share a field map.
-    int end = SafeParcelReader.G(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     // Absent fields leave sessionId at 0 and alreadyInstalled false.
     int sessionId = 0;
     boolean alreadyInstalled = false;
     while (parcel.dataPosition() < end) {
-      int header = SafeParcelReader.y(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
       int fieldId = SafeParcelReader.getFieldId(header);
       if (fieldId != 1) {
         if (fieldId != 2) {
-          SafeParcelReader.F(parcel, header);
+          SafeParcelReader.skipUnknownField(parcel, header);
         } else {
           alreadyInstalled = SafeParcelReader.readBoolean(parcel, header);
         }
       } else {
-        sessionId = SafeParcelReader.A(parcel, header);
+        sessionId = SafeParcelReader.readInt(parcel, header);
       }
     }
-    SafeParcelReader.t(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ModuleInstallResponse(sessionId, alreadyInstalled);
   }
 

@@ -13,7 +13,7 @@ public final class ModuleInstallStatusUpdateCreator
   public final Object createFromParcel(Parcel parcel) {
     // Ids 1 to 5 map to sessionId, installState, downloadedBytes, totalBytes and errorCode in that
     // order. Any other id goes to F, and a repeated id keeps the last value.
-    int end = SafeParcelReader.G(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     // The byte counts are boxed and start null. An absent count therefore reaches the constructor
     // as null rather than 0, while the int fields default to 0.
     Long downloadedBytes = null;
@@ -22,31 +22,31 @@ public final class ModuleInstallStatusUpdateCreator
     int installState = 0;
     int errorCode = 0;
     while (parcel.dataPosition() < end) {
-      int header = SafeParcelReader.y(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
       int fieldId = SafeParcelReader.getFieldId(header);
       if (fieldId != 1) {
         if (fieldId != 2) {
           if (fieldId != 3) {
             if (fieldId != 4) {
               if (fieldId != 5) {
-                SafeParcelReader.F(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
               } else {
-                errorCode = SafeParcelReader.A(parcel, header);
+                errorCode = SafeParcelReader.readInt(parcel, header);
               }
             } else {
-              totalBytes = SafeParcelReader.C(parcel, header);
+              totalBytes = SafeParcelReader.readLongObject(parcel, header);
             }
           } else {
-            downloadedBytes = SafeParcelReader.C(parcel, header);
+            downloadedBytes = SafeParcelReader.readLongObject(parcel, header);
           }
         } else {
-          installState = SafeParcelReader.A(parcel, header);
+          installState = SafeParcelReader.readInt(parcel, header);
         }
       } else {
-        sessionId = SafeParcelReader.A(parcel, header);
+        sessionId = SafeParcelReader.readInt(parcel, header);
       }
     }
-    SafeParcelReader.t(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ModuleInstallStatusUpdate(sessionId, installState, downloadedBytes, totalBytes, errorCode);
   }
 

@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
 import theme.ThemeAttributes;
 
 public class ThemeColors {
@@ -16,7 +19,7 @@ public class ThemeColors {
      */
     public static int withAlpha(int color, int alpha) {
 
-        return b0.a_2.k(color, (Color.alpha(color) * alpha) / 255);
+        return ColorUtils.setAlphaComponent(color, (Color.alpha(color) * alpha) / 255);
     }
 
     public static int resolveColorAttr(Context context, int attribute, int fallbackColor) {
@@ -75,7 +78,7 @@ public class ThemeColors {
 
         if (value.resourceId != 0) {
 
-            return z.a_2.c(context, value.resourceId);
+            return ContextCompat.getColorStateList(context, value.resourceId);
         }
 
         if (value.data != 0) {
@@ -92,7 +95,7 @@ public class ThemeColors {
         // becomes 128.
         int overlayWithAlpha =
 
-                b0.a_2.k(
+                ColorUtils.setAlphaComponent(
                         overlayColor,
 
                         Math.round(Color.alpha(overlayColor) * overlayAlpha));
@@ -122,7 +125,7 @@ public class ThemeColors {
 
         if (value.resourceId != 0) {
 
-            return z.a_2.b(context, value.resourceId);
+            return ContextCompat.getColor(context, value.resourceId);
         }
 
         return value.data;
@@ -138,12 +141,12 @@ public class ThemeColors {
         // Color.TRANSPARENT (0) is never counted as light, whatever d returns for it.
         return color != Color.TRANSPARENT &&
 
-                b0.a_2.d(color) > 0.5;
+                ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     public static int overlayColor(int baseColor, int overlayColor) {
 
         // g receives the overlay first and the base second.
-        return b0.a_2.g(overlayColor, baseColor);
+        return ColorUtils.compositeColors(overlayColor, baseColor);
     }
 }
