@@ -38,8 +38,10 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.BlockedUsersAdapter;
 import applist.PrefsHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import models.BlockedUser;
-import o4.f_2;
 
 /**
  * Lists blocked user names. They are kept in preferences as one comma-separated string under
@@ -58,7 +60,7 @@ public class Bl extends AppCompatActivity {
   }
 
   public void updateBlockedUser(final String user, final boolean add) {
-    f_2.c(
+    Observable.fromCallable(
             new Callable<Boolean>() {
               @Override
               public Boolean call() throws Exception {
@@ -102,10 +104,10 @@ public class Bl extends AppCompatActivity {
                 return true;
               }
             })
-        .j(10, TimeUnit.SECONDS)
-        .i(c5.a_2.b())
-        .d(n4.b_2.c())
-        .f(
+        .timeout(10, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             updated -> {
               // Records the time of this change under "blocked_settingschanged" in "settingsPref",
               // then reloads so the list matches what was just written.
@@ -125,10 +127,10 @@ public class Bl extends AppCompatActivity {
     final String title = getString(R.string.cat_block);
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (S() != null) {
-      S().x(title);
-      S().s(true);
-      S().u(R.drawable.ic_back);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(title);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
     }
     final LinearLayout expandedLayout = findViewById(R.id.expanded_layout);
     TextView extendedTitle = findViewById(R.id.extend_title);
@@ -152,7 +154,7 @@ public class Bl extends AppCompatActivity {
 
     extendedTitle.setText(title);
     extendedSubtitle.setText(getString(R.string.cat_block_des));
-    appBarLayout.d(
+    appBarLayout.addOnOffsetChangedListener(
         new AppBarLayout.OnOffsetChangedListener() {
           boolean titleShown = true;
           int scrollRange = -1;
@@ -174,16 +176,16 @@ public class Bl extends AppCompatActivity {
             if (scrollRange + verticalOffset == 0) {
               if (!titleShown) {
                 collapsingToolbar.setTitle(title);
-                if (S() != null) {
-                  S().x(title);
+                if (getSupportActionBar() != null) {
+                  getSupportActionBar().setTitle(title);
                 }
                 titleShown = true;
               }
             } else {
               if (titleShown) {
                 collapsingToolbar.setTitle(" ");
-                if (S() != null) {
-                  S().x(" ");
+                if (getSupportActionBar() != null) {
+                  getSupportActionBar().setTitle(" ");
                 }
                 titleShown = false;
               }
@@ -198,7 +200,7 @@ public class Bl extends AppCompatActivity {
     LinearLayoutManager llm =
         new LinearLayoutManager(this) {
           @Override
-          public boolean M1() {
+          public boolean supportsPredictiveItemAnimations() {
             return false;
           }
 
@@ -241,8 +243,8 @@ public class Bl extends AppCompatActivity {
         new AlertDialog.Builder(
             new ContextThemeWrapper(Bl.this, R.style.AlertDialogCustom));
     String title = getString(R.string.add);
-    adbuilder.o(title);
-    adbuilder.d(false);
+    adbuilder.setTitle(title);
+    adbuilder.setCancelable(false);
 
     final EditText input = new EditText(Bl.this);
     input.setLines(2);
@@ -251,10 +253,10 @@ public class Bl extends AppCompatActivity {
     input.setPadding(dlgPadding, dlgPadding, dlgPadding, dlgPadding);
     String hint = getString(R.string.add_contact);
     input.setHint(hint);
-    input.setHintTextColor(ContextCompat.b(this, R.color.secondary_text));
+    input.setHintTextColor(ContextCompat.getColor(this, R.color.secondary_text));
     input.setBackgroundResource(R.drawable.border_one_card_disabled_ripple_secondary);
-    adbuilder.p(input);
-    adbuilder.k(
+    adbuilder.setView(input);
+    adbuilder.setPositiveButton(
         R.string.ok,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -268,13 +270,13 @@ public class Bl extends AppCompatActivity {
           }
         });
 
-    adbuilder.h(
+    adbuilder.setNegativeButton(
         R.string.cancel,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
           }
         });
-    final Dialog customdialog = adbuilder.a();
+    final Dialog customdialog = adbuilder.create();
 
     customdialog.setOnShowListener(
         new DialogInterface.OnShowListener() {
