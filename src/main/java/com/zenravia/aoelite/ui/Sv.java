@@ -114,7 +114,8 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
         } else if (id == R.id.cancel) {
             onBackPressed();
         } else if (id == R.id.save) {
-            if (fullVersion) {
+            // A purchase is stored as "p"; nothing stores "pw".
+            if (purchased || fullVersion) {
                 if (hasPrefix && ringtonePicked) {
                     PrefsHelper.getPrefs(Sv.this).edit().putString(prefix + "_" + "soundPath", soundUri).apply();
                 }
