@@ -108,4 +108,13 @@ public class BlTest {
         assertTrue(settingsPref().getLong("blocked_settingschanged", 0) > 0);
         assertEquals(0, list().getAdapter().getItemCount());
     }
+
+    @Test
+    public void aNameAddedTwiceIsKeptOnce() {
+        add("Bob");
+        assertEquals(new HashSet<>(Arrays.asList("dumy09", "bob")),
+                new HashSet<>(Arrays.asList(stored().split(","))));
+        assertEquals(2, stored().split(",").length);
+        assertEquals(1, list().getAdapter().getItemCount());
+    }
 }

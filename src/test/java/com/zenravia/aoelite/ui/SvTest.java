@@ -132,4 +132,32 @@ public class SvTest {
         activity.findViewById(R.id.cancel).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theReminderSoundAndRingModeAreThePrefixDefaults() {
+        prefs().edit().putString("reminder_soundPath", PICKED.toString())
+                .putBoolean("reminder_follow_ringmode", true).apply();
+        Sv activity = start();
+        assertEquals(DataSource.toDataSource(activity, PICKED), shadowOf(activity.mediaPlayer).getDataSource());
+        assertTrue(activity.followRingModeBox.isChecked());
+    }
+
+    @Test
+    public void saveWithoutAPickLeavesAndOnlyAnOkPurchaseUnlocksSaving() {
+        Sv unpicked = start();
+        unpicked.findViewById(R.id.save).performClick();
+        assertTrue(unpicked.isFinishing());
+        assertNull(shadowOf(unpicked).getNextStartedActivity());
+
+        Sv activity = startAndPick();
+        activity.findViewById(R.id.save).performClick();
+        ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.save).performClick();
+        purchase = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SaPur.class.getName(), purchase.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_OK, null);
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(PICKED.toString(), prefs().getString("pkg_soundPath", null));
+    }
 }
