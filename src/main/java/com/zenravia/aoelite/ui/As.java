@@ -40,9 +40,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.core.text.TextUtilsCompat;
 import androidx.core.widget.NestedScrollView;
 
 import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragment;
@@ -61,11 +65,9 @@ import java.util.concurrent.TimeUnit;
 import applist.LanguageCodes;
 import applist.PrefsHelper;
 
-import n4.b_2;
-
-import o4.f_2;
-
-import z.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Settings screen for one package, taken from the "pkg" extra, or for one fixed entry. Every value
@@ -212,7 +214,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
      */
     public String timeSuffix;
     public boolean edgeEnabled;
-    public PrefsHelper.Prefs prefs;
+    public PrefsHelper.PrefsReader prefs;
     public Locale currentLocale;
     public boolean premium;
     public boolean hasNotch;
@@ -335,7 +337,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
 
         AlertDialog.Builder builder;
 
-        builder = new AlertDialog.Builder(new h.d_2(this, R.style.AlertDialogCustom));
+        builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 
         builder.setTitle("Select value manually");
 
@@ -365,7 +367,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
                 int width = displayMetrics.widthPixels;
                 Window window = ((AlertDialog) d).getWindow();
                 View decorView = window.getDecorView();
-                decorView.setBackground(a_2.d(this, R.drawable.border_one_card));
+                decorView.setBackground(ContextCompat.getDrawable(this, R.drawable.border_one_card));
                 decorView.setPadding(0, 0, 0, 0);
                 decorView.setMinimumWidth(width);
                 WindowManager.LayoutParams wlp = window.getAttributes();
@@ -394,7 +396,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
      * onPrefSaveFailure, which do nothing.
      */
     public final void savePref(final String key, final Object value) {
-        f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 if (value instanceof String) {
@@ -408,7 +410,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
                 }
                 return true;
             }
-        }).i(c5.a_2.b()).d(b_2.c()).f(b1 -> onPrefSaved(b1), e1 -> onPrefSaveFailure(e1));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b1 -> onPrefSaved(b1), e1 -> onPrefSaveFailure(e1));
     }
 
     /**
@@ -1509,7 +1511,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
 
             } else {
                 String message = "<font color='#6BDB79' ><b>" + getString(R.string.saved) + "</b></font>";
-                Toast.makeText(this, h0.b_2.a(message, 0), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1533,7 +1535,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Locale locale = new Locale(LanguageCodes.toLanguageCode(lang));
 
-            getWindow().getDecorView().setLayoutDirection(h0.f_2.a(locale) == 1 ?
+            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1 ?
                     View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
 
@@ -1577,8 +1579,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(t);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(" ");
-            getSupportActionBar().s(false);
+            getSupportActionBar().setTitle(" ");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         settingsLayout = findViewById(R.id.setting_layout);
@@ -2022,9 +2024,11 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         int extraBottomPadding = (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
-        CoordinatorLayout.e_2 marginParams =
-                (CoordinatorLayout.e_2) settingsLayout.getLayoutParams();
-
+        CoordinatorLayout.LayoutParams marginParams =
+                (CoordinatorLayout.LayoutParams) settingsLayout.getLayoutParams();
+        marginParams.topMargin = screenTop > 0 ? screenTop : defaultDp;
+        marginParams.bottomMargin = extraBottomPadding;
+        settingsLayout.setLayoutParams(marginParams);
 
     }
 
@@ -2032,7 +2036,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
     public void saveEnabledApp(String packageName, boolean value) {
 
         // runs on a background thread
-        f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
 
@@ -2069,8 +2073,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
 
                 return true;
             }
-        }).j(10, TimeUnit.SECONDS).i(c5.a_2.b()).
-                d(b_2.c()).f(b -> onEnabledAppsSaved(b)
+        }).timeout(10, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).subscribe(b -> onEnabledAppsSaved(b)
                         , e -> onEnabledAppsSaveFailure(e));
 
     }
@@ -2086,7 +2090,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
     public void savePartialApp(String packageName, boolean value) {
 
         // runs on a background thread
-        f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
 
@@ -2116,8 +2120,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
 
                 return true;
             }
-        }).j(10, TimeUnit.SECONDS).i(c5.a_2.b()).
-                d(b_2.c()).f(b -> onPartialAppsSaved(b)
+        }).timeout(10, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).subscribe(b -> onPartialAppsSaved(b)
                         , e -> onPartialAppsSaveFailure(e));
 
     }

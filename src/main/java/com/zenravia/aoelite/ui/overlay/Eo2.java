@@ -1,4 +1,4 @@
-package com.zenravia.aoelite.ui.v;
+package com.zenravia.aoelite.ui.overlay;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
