@@ -1,0 +1,93 @@
+package com.zenravia.aoelite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.zenravia.aoelite.ui.overlay.Eo2Test;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import applist.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MaTest {
+    private static final String PKG = "com.example.chat";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private ActivityController<Ma> start(Intent intent) {
+        return Robolectric.buildActivity(Ma.class, intent.setClass(app, Ma.class)).setup();
+    }
+
+    private Intent fromNlil() {
+        return new Intent().putExtra("pkg", PKG).putExtra("title", "Anna::Hello").putExtra("fromService", "true");
+    }
+
+    @Test
+    public void showsTheMainScreensPreviewOverTheLockScreenUntilClosed() {
+        Ma ma = start(new Intent().putExtra("preview", "").putExtra("pkg", "null")).get();
+        assertSame(ma.overlay, ((ViewGroup) ma.findViewById(android.R.id.content)).getChildAt(0));
+        assertTrue(shadowOf(ma).getShowWhenLocked());
+        assertTrue(shadowOf(ma).getTurnScreenOn());
+        assertFalse(Eo2Test.blank(Eo2Test.frame(ma.overlay)));
+        idle(60000);
+        assertFalse(ma.isFinishing());
+    }
+
+    @Test
+    public void theSettingsQuickPreviewShowsTheSettingsBeingEdited() {
+        PrefsHelper.getPrefs(app).edit().putString("type", "stable").putString("st_type", "pulse").commit();
+        assertEquals("pulse", start(new Intent().putExtra("quickPreview", "ss")).get().overlay.type);
+    }
+
+    @Test
+    public void showsANotificationAsNlilStartsItAndClosesWhenItsTimeIsUp() {
+        PrefsHelper.getPrefs(app).edit().putInt(PKG + "_time", 4).putString(PKG + "_type", "stable").putInt(PKG + "_colornum", 1).commit();
+        Ma ma = start(fromNlil().putExtra("kill", "true").putExtra("fromNoty", "true")).get();
+        assertEquals(PKG, ma.overlay.sourcePackage);
+        assertEquals("Anna", ma.overlay.appLabel);
+        assertEquals("com.zenravia.aoelite.APP_STARTED", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        idle(3900);
+        assertFalse(ma.isFinishing());
+        idle(200);
+        assertTrue(ma.isFinishing());
+    }
+
+    @Test
+    public void closesOnNlilsBroadcastsAndWhenLeftWithKill() {
+        String[][] closing = {{"com.zenravia.aoelite.CLOSE_APP", ""}, {"com.zenravia.aoelite.HIDE", ""},
+                {"com.zenravia.aoelite.CLOSE_APP_TAG", PKG}, {"com.zenravia.aoelite.NOTIFICATION_LISTENER_REMOVED", PKG}};
+        for (String[] broadcast : closing) {
+            Ma ma = start(fromNlil()).get();
+            app.sendBroadcast(new Intent("com.zenravia.aoelite.CLOSE_APP_TAG").putExtra("pack", "org.other")
+                    .setPackage(app.getPackageName()));
+            idle(10);
+            assertFalse(ma.isFinishing());
+            app.sendBroadcast(new Intent(broadcast[0]).putExtra("pack", broadcast[1]).setPackage(app.getPackageName()));
+            idle(10);
+            assertTrue(broadcast[0], ma.isFinishing());
+        }
+        assertFalse(start(fromNlil()).pause().stop().get().isFinishing());
+        assertTrue(start(fromNlil().putExtra("kill", "true")).pause().stop().get().isFinishing());
+    }
+}
