@@ -53,18 +53,9 @@ public class Ma extends Activity {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        Intent intent = getIntent();
-        pkg = intent.getStringExtra("pkg");
-        if (pkg == null) pkg = "null";
-        fromService = intent.hasExtra("fromService");
-        kill = intent.hasExtra("kill");
-        overlay = new Eo2(this, intent.hasExtra("quickPreview"));
+        overlay = new Eo2(this, getIntent().hasExtra("quickPreview"));
         setContentView(overlay);
-        // A launch from a reminder lights with the reminder's time and sound.
-        overlay.show(this, pkg, intent.getStringExtra("title"), intent.hasExtra("reminder"));
-        if (overlay.delayMillis != 0) {
-            handler.postDelayed(close, overlay.delayMillis);
-        }
+        show(getIntent());
 
         IntentFilter filter = new IntentFilter("com.zenravia.aoelite.CLOSE_APP");
         filter.addAction("com.zenravia.aoelite.CLOSE_APP_TAG");
@@ -74,6 +65,28 @@ public class Ma extends Activity {
             registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, filter);
+        }
+    }
+
+    /** Nlil brings a running screen to the front with the next notification's intent. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handler.removeCallbacks(close);
+        overlay.releaseResources();
+        show(intent);
+    }
+
+    public void show(Intent intent) {
+        pkg = intent.getStringExtra("pkg");
+        if (pkg == null) pkg = "null";
+        fromService = intent.hasExtra("fromService");
+        kill = intent.hasExtra("kill");
+        // A launch from a reminder lights with the reminder's time and sound.
+        overlay.show(this, pkg, intent.getStringExtra("title"), intent.hasExtra("reminder"));
+        if (overlay.delayMillis != 0) {
+            handler.postDelayed(close, overlay.delayMillis);
         }
     }
 

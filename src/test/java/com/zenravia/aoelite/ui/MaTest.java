@@ -63,7 +63,10 @@ public class MaTest {
     @Test
     public void showsANotificationAsNlilStartsItAndClosesWhenItsTimeIsUp() {
         PrefsHelper.getPrefs(app).edit().putInt(PKG + "_time", 4).putString(PKG + "_type", "stable").putInt(PKG + "_colornum", 1).commit();
-        Ma ma = start(fromNlil().putExtra("kill", "true").putExtra("fromNoty", "true")).get();
+        ActivityController<Ma> controller = start(fromNlil().putExtra("pkg", "org.first"));
+        // Nlil brings the running screen to the front for the next notification.
+        controller.newIntent(fromNlil().putExtra("kill", "true").putExtra("fromNoty", "true"));
+        Ma ma = controller.get();
         assertEquals(PKG, ma.overlay.sourcePackage);
         assertEquals("Anna", ma.overlay.appLabel);
         assertEquals("com.zenravia.aoelite.APP_STARTED", shadowOf(app).getBroadcastIntents().get(0).getAction());
