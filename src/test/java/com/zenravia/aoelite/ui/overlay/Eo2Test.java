@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -116,7 +115,7 @@ public class Eo2Test {
             assertTrue(notch, shows(light("shine", 3, 1, "shine " + notch), Color.RED));
         }
         for (String device : new String[]{"beyond0", "beyondX"}) {
-            ReflectionHelpers.setStaticField(Build.class, "DEVICE", device);
+            ShadowBuild.setDevice(device);
             assertTrue(device, shows(light("shine", 3, 1, "shine " + device), Color.RED));
         }
     }
