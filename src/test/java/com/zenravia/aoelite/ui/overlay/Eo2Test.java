@@ -58,9 +58,9 @@ public class Eo2Test {
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, w, h);
-        // Robolectric runs the animators to their end when the looper idles. The tides end with
-        // their gradient slid past the edges (a device starts the next round), so they are drawn
-        // as they start.
+        // Robolectric runs the animators to their end when the looper idles (an endless repeat is
+        // cut short there). The tides end with their gradient slid past the edges, where a device
+        // would start the next round, so they are drawn as they start.
         if (!view.isTides) shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
