@@ -35,12 +35,17 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
-import c5.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.zenravia.aoelite.R;
 import com.zenravia.aoelite.app.App;
-import com.zenravia.aoelite.ui.ScreenGuardActivity;
-import com.zenravia.aoelite.ui.overlay.EdgeLightView;
+import com.zenravia.aoelite.ui.Ma;
+import com.zenravia.aoelite.ui.overlay.Eo2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,10 +64,11 @@ import applist.DisplayStateHelper;
 import applist.PrefsHelper;
 import applist.PrefsHelper.PrefsReader;
 
-import x.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 public class Nlil extends NotificationListenerService implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnAttachStateChangeListener {
-    public EdgeLightView overlayView;
+    public Eo2 overlayView;
     public Set<String> enabledPackages;
     public Set<String> partialPackages;
     public Set<String> blockedPackages;
@@ -294,7 +300,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                         // status clears it, so a later drop can fire again.
                         if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING && !fullyCharged) {
 
-                            if (chargingReminder) cancelNotification("truecharge");
+                            if (chargingReminder) cancelReminderFor("truecharge");
 
                             if (overlayAttached || isAppInForeground()) {
                                 closeApp(false, true);
@@ -449,8 +455,8 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                         closeApp(false, true);
                         hideOverlay();
                         if (chargingReminder) {
-                            cancelNotification("falsecharge");
-                            cancelNotification("truecharge");
+                            cancelReminderFor("falsecharge");
+                            cancelReminderFor("truecharge");
                         }
                     } else if (chargeToClose) updatePaused(false);
                     break;
@@ -574,7 +580,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
      */
     private void launchGroupedNotification(ArrayList<String> groupPackages, HashMap<String, String> groupTexts) throws Throwable {
         if(overlayAttached && isAppInForeground()){
-        Intent scren = new Intent(getApplicationContext(), ScreenGuardActivity.class);
+        Intent scren = new Intent(getApplicationContext(), Ma.class);
         scren.putExtra("com.zenravia.aoelite.NEW_NOTIFICATION", "true");
         scren.putExtra("kill", "true");
         scren.putExtra("fromNoty", "true");
@@ -618,7 +624,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
   
         final Nlil nlil = Nlil.this;
         
-        o4.a_2.b(new Callable<Boolean>() {
+        Completable.fromCallable(new Callable<Boolean>() {
          @Override
          public Boolean call() throws Exception {
         PrefsReader prefs = PrefsHelper.getPrefs(getApplicationContext());
@@ -636,10 +642,10 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         return true;
       }
      })
-   .h(10, TimeUnit.SECONDS)
-    .g(a_2.b())
-    .c(n4.b_2.c())
-    .e(() -> nlil.launchGroupedNotification(batchPackages, batchTexts), e -> ignoreCallError(e));
+   .timeout(10, TimeUnit.SECONDS)
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .subscribe(() -> nlil.launchGroupedNotification(batchPackages, batchTexts), e -> ignoreCallError(e));
 
 
             return true;
@@ -743,7 +749,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
         notificationTexts = new HashMap<>();
         
-        o4.f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // While this flag is set, onNotificationPosted ignores incoming notifications.
@@ -861,27 +867,27 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             return true;
         }
        })
-     .j(40, TimeUnit.SECONDS)
-    .i(a_2.b())
-    .d(n4.b_2.c())
-    .a(new o4.h_2<Boolean>() {
+     .timeout(40, TimeUnit.SECONDS)
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+    .subscribe(new Observer<Boolean>() {
             @Override
-            public void c() {
+            public void onComplete() {
                 loading = false;
                 registerScreenReceiver();
             }
 
             @Override
-            public void a(p4.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 loading = false;
             }
 
             @Override
-            public void d(Boolean value) {
+            public void onNext(Boolean value) {
                 loading = false;
             }
         });
@@ -912,7 +918,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        int hasPhonePermission = z.a_2.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int hasPhonePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // The phone state action is only added when READ_PHONE_STATE is granted.
         if (hasPhonePermission == PackageManager.PERMISSION_GRANTED) {
             filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -992,7 +998,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public void createOverlay() {
         hideOverlay();
-        overlayView = new EdgeLightView(this);
+        overlayView = new Eo2(this);
         overlayView.setTag("");
         overlayView.setIniter("Nli");
         overlayView.setBackgroundColor(Color.TRANSPARENT);
@@ -1003,7 +1009,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     }
 
     public boolean isAppInForeground() {
-        return App.isInForeground();
+        return App.isActive();
     }
 
     public final void hideOverlay() {
@@ -1152,7 +1158,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 pack = "truecharge";
             }
             
-            Intent scren = new Intent(context, ScreenGuardActivity.class);
+            Intent scren = new Intent(context, Ma.class);
             scren.putExtra("pkg", pack);
             scren.putExtra("fromCharge", "true");
             if (charged) scren.putExtra("connected", "true");
@@ -1162,7 +1168,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public final void launchRunCharge(Context context, String pack) {
         if ( canShowNotification()) {
-            Intent scren = new Intent(context, ScreenGuardActivity.class);
+            Intent scren = new Intent(context, Ma.class);
             launchActivity(context, scren, pack, false, false);
         }
     }
@@ -1218,7 +1224,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
         if (pendingPackages != null) pendingPackages.remove(pack);
         if (notificationTexts != null) notificationTexts.remove(pack);
-        cancelNotification(noty.getPackageName());
+        cancelReminderFor(noty.getPackageName());
     }
 
     public void routeNotification(String packageName, boolean fromReminder) {
@@ -1338,25 +1344,25 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             }
             
         }
-        i_2.d_2 b = new i_2.d_2(this,"aoe_noti");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this,"aoe_noti");
         // PendingIntent requires an explicit mutability flag from Android 12.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag |= PendingIntent.FLAG_IMMUTABLE;
         // The action is the current time, so each reminder gets its own PendingIntent instead of
         // updating a previous one.
-        b.p(R.drawable.repete)
-                .k(name)
-                .j(pack)
-                .h(notificationTexts.get(pack))
-                .q(null)
-                .t( new long[]{0})
-                .e(true)
-                .f("msg")
-                .i(PendingIntent.getActivity(this, 0,
+        b.setSmallIcon(R.drawable.repete)
+                .setContentTitle(name)
+                .setContentText(pack)
+                .setContentInfo(notificationTexts.get(pack))
+                .setSound((android.net.Uri) null)
+                .setVibrate( new long[]{0})
+                .setAutoCancel(true)
+                .setCategory("msg")
+                .setContentIntent(PendingIntent.getActivity(this, 0,
                         new Intent().setAction(Long.toString(System.currentTimeMillis())), flag))
-                .n(false)
-                .o(1);
-        mNotificationManager.notify(999713095, b.b());
+                .setOngoing(false)
+                .setPriority(1);
+        mNotificationManager.notify(999713095, b.build());
     }
 
     public void postReminderIfEnabled(String pack, boolean fromNoty) {
@@ -1378,7 +1384,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
     }
 
-    public final void cancelNotification(String pack) {
+    public final void cancelReminderFor(String pack) {
         if (reminderEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (mNotificationManager == null) return;
@@ -1505,7 +1511,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public boolean isBluetoothConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        int hasPhonePermission = z.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT);
+        int hasPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
         if (hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -1586,7 +1592,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             Intent closeIntent = new Intent("com.zenravia.aoelite.CLOSE_APP_TAG");
             closeIntent.putExtra("pack", pack);
             sendBroadcast(closeIntent.setPackage("com.zenravia.aoelite"));
-            cancelNotification(pack);
+            cancelReminderFor(pack);
             if (pendingPackages != null) pendingPackages.remove(pack);
         } else if (overlayView != null && overlayView.isAttachedToWindow() &&
                    overlayView.getTag().toString().equals(pack)) {
@@ -1687,7 +1693,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
             secondIntent.putExtra("title", notificationTexts.get(packageName));
         }
-        secondIntent.setClass(context, ScreenGuardActivity.class);
+        secondIntent.setClass(context, Ma.class);
         launchActivity(context, secondIntent, packageName, fromReminder, fromNoty);
     }
 
@@ -1774,7 +1780,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 if (reminderEnabled && justReminder) {
             
         final Nlil nlil = Nlil.this;
-        o4.f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // A per-package preference excludes the package from reminders; onReminderDecision
@@ -1782,10 +1788,10 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 return PrefsHelper.getPrefs(getApplicationContext()).getBoolean(pkg + "_excludeFromReminder", false);
             }
         })
-        .j(10, TimeUnit.SECONDS)
-        .i(a_2.b())
-        .d(n4.b_2.c())
-        .f(r -> { nlil.onReminderDecision(pkg, r) ;}, k -> { ignoreFilterError( k);});
+        .timeout(10, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(r -> { nlil.onReminderDecision(pkg, r) ;}, k -> { ignoreFilterError( k);});
 
             
                     
@@ -1856,7 +1862,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         Bundle extras = notification.extras;
         // Group summaries never update the stored text.
         if ((notification.flags & Notification.FLAG_GROUP_SUMMARY) == 0) {
-            String title = getBundleString(i_2.a(notification), Notification.EXTRA_TITLE);
+            String title = getBundleString(NotificationCompat.getExtras(notification), Notification.EXTRA_TITLE);
             String text = getBundleString(extras, Notification.EXTRA_TEXT);
             // A 55-character text becomes its first 40 characters plus "...", 43 in total. The
             // stored form is "title::text".
@@ -1991,7 +1997,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             if (!pendingPackages.contains(packageName)) pendingPackages.add(packageName);
             pendingState = fromReminder ? 2 : 1;
         } else {
-            Intent screen = new Intent(context, ScreenGuardActivity.class);
+            Intent screen = new Intent(context, Ma.class);
 
             launchActivity(context, screen, packageName, fromReminder, fromNoty);
 
