@@ -166,7 +166,8 @@ public class NlilTest {
 
     @Test
     public void filteredNotificationsDoNotLight() {
-        prefs().putString("blockedUsers_string", "bob,").commit();
+        prefs().putString("blockedUsers_string", "bob,").putString("enabledAppsPartialy_string", "com.chat,")
+                .putString("customUsers_string", "ann,").commit();
         connect();
 
         post("com.other", "Ann", "hello");
@@ -174,10 +175,50 @@ public class NlilTest {
         post(sbn("com.chat", 1, "Ann", "hi", Notification.FLAG_ONGOING_EVENT), NotificationManager.IMPORTANCE_DEFAULT);
         post(sbn("com.chat", 1, "Ann", "hi", Notification.FLAG_FOREGROUND_SERVICE), NotificationManager.IMPORTANCE_DEFAULT);
         post(sbn("com.chat", 1, "Ann", "hi", 0), NotificationManager.IMPORTANCE_MIN);
+        // A partially enabled app lights only for its custom users.
+        post("com.chat", "Cid", "hello");
         assertFalse(lit());
 
         post("com.chat", "Ann", "hello");
         assertTrue(lit());
+    }
+
+    @Test
+    public void runModesRouteToTheOverlayOrQueueForMa() {
+        // "on" lights only a screen that is on.
+        connect();
+        screen(false, false);
+        post("com.chat", "Ann", "hello");
+        assertFalse(lit());
+        assertNull(nextMa());
+        // "both" on a locked screen queues the notification until the screen goes off.
+        prefs().putString("RunOntificationWhen", "both").commit();
+        connect();
+        screen(true, true);
+        post("com.chat", "Ann", "hello");
+        assertFalse(lit());
+        assertNull(nextMa());
+        screen(false, true);
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals("com.chat", nextMa().getStringExtra("pkg"));
+    }
+
+    @Test
+    public void removingTheNotificationTakesItsLightAndReminderAway() {
+        prefs().putString("RunOntificationWhen", "both").commit();
+        connect();
+        StatusBarNotification sbn = sbn("com.chat", 1, "Ann", "hello", 0);
+        post(sbn, NotificationManager.IMPORTANCE_DEFAULT);
+        assertTrue(lit());
+        nlil.onNotificationRemoved(sbn, nlil.getCurrentRanking(), NotificationListenerService.REASON_CANCEL);
+        assertFalse(lit());
+
+        screen(false, false);
+        post(sbn, NotificationManager.IMPORTANCE_DEFAULT);
+        assertEquals("com.chat", nextMa().getStringExtra("pkg"));
+        assertEquals(sbn.getPackageName(), reminder().getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        nlil.onNotificationRemoved(sbn, nlil.getCurrentRanking(), NotificationListenerService.REASON_CANCEL);
+        assertNull(reminder());
     }
 
     @Test
