@@ -1320,7 +1320,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     /**
      * The fixed id means only one reminder exists at a time; posting again replaces it.
-     * cancelNotification and showReminder read the package name back from its EXTRA_TEXT.
+     * cancelReminderFor and showReminder read the package name back from its EXTRA_TEXT.
      */
     public void postReminderNotification(String pack) {snoozeCount = 0;
         String name = "AOE "+getString(R.string.repeater);

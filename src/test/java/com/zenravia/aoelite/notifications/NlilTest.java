@@ -286,6 +286,7 @@ public class NlilTest {
         Intent again = nextMa();
         assertEquals("com.chat", again.getStringExtra("pkg"));
         assertEquals("true", again.getStringExtra("reminder"));
+        assertEquals("Ann::hello", again.getStringExtra("title"));
         // The limit reached, the next request cancels the reminder.
         broadcast(new Intent("com.zenravia.aoelite.SET_REMINDER").setPackage("com.zenravia.aoelite"));
         assertNull(reminder());
