@@ -139,7 +139,7 @@ public class NlilTest {
 
     @Test
     public void notificationOfAnEnabledAppLightsTheEdgesWithThatAppsSettings() {
-        prefs().putInt("com.chat_time_on", 5).commit();
+        prefs().putInt("com.chat_time_on", 60).commit();
         connect();
 
         post("com.chat", "Ann", "hello");
@@ -147,7 +147,7 @@ public class NlilTest {
         assertTrue(lit());
         Eo2 overlay = nlil.overlayView;
         assertEquals("com.chat", overlay.getTag());
-        assertEquals(5000, overlay.delayMillis);
+        assertEquals(60000, overlay.delayMillis);
     }
 
     @Test
