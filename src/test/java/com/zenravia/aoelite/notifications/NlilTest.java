@@ -293,6 +293,23 @@ public class NlilTest {
     }
 
     @Test
+    public void justReminderLightsOnlyWhenTheSnoozedReminderComesBack() {
+        prefs().putString("RunOntificationWhen", "off").putBoolean("justReminder", true).commit();
+        connect();
+        screen(false, false);
+        post("com.chat", "Ann", "hello");
+        assertNull(nextMa());
+        StatusBarNotification reminder = reminder();
+        assertEquals("com.chat", reminder.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        post(reminder, NotificationManager.IMPORTANCE_HIGH);
+        assertNull(nextMa());
+        nlil.onNotificationRemoved(reminder, nlil.getCurrentRanking(), NotificationListenerService.REASON_SNOOZED);
+        post(reminder, NotificationManager.IMPORTANCE_HIGH);
+        assertEquals("true", nextMa().getStringExtra("reminder"));
+    }
+
+    @Test
     public void powerConnectedAndFullChargeLightAsTheChargeSettingsSay() {
         prefs().putString("run_string", "manually,notifications,charge,").commit();
         connect();
