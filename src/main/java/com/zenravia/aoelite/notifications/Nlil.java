@@ -165,6 +165,14 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 delivering = !delivering;
                 break;
             
+            case 1:
+                // postGroupNotification's grouped screen.
+                try {
+                    launchGroupedNotification(groupPackages, groupTexts);
+                } catch (Throwable ignored) {
+                }
+                break;
+
             case -3:
                 closeAppEnabled = true;
                 break;

@@ -39,10 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import applist.PrefsHelper;
@@ -105,12 +107,19 @@ public class NlilTest {
                 System.currentTimeMillis());
     }
 
-    /** Posts as the system does: the ranking carries the notification's channel. */
+    /** Ranks the notifications as the system does: the ranking carries the channel. */
+    private void rank(int importance, StatusBarNotification... sbns) {
+        Ranking[] rankings = new Ranking[sbns.length];
+        for (int i = 0; i < sbns.length; i++) {
+            rankings[i] = new Ranking();
+            ReflectionHelpers.setField(rankings[i], "mKey", sbns[i].getKey());
+            ReflectionHelpers.setField(rankings[i], "mChannel", new NotificationChannel("c", "c", importance));
+        }
+        ReflectionHelpers.setField(Shadow.extract(nlil), "emptyRankingMap", new RankingMap(rankings));
+    }
+
     private void post(StatusBarNotification sbn, int importance) {
-        Ranking ranking = new Ranking();
-        ReflectionHelpers.setField(ranking, "mKey", sbn.getKey());
-        ReflectionHelpers.setField(ranking, "mChannel", new NotificationChannel("c", "c", importance));
-        ReflectionHelpers.setField(Shadow.extract(nlil), "emptyRankingMap", new RankingMap(new Ranking[]{ranking}));
+        rank(importance, sbn);
         nlil.onNotificationPosted(sbn);
         idle();
     }
@@ -219,6 +228,27 @@ public class NlilTest {
         assertEquals(sbn.getPackageName(), reminder().getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         nlil.onNotificationRemoved(sbn, nlil.getCurrentRanking(), NotificationListenerService.REASON_CANCEL);
         assertNull(reminder());
+    }
+
+    @Test
+    public void withNotyMixerMaInFrontShowsTheActiveNotificationsGrouped() {
+        prefs().putString("enabledApps_string", "com.chat,com.mail,").putBoolean("notyMixer", true).commit();
+        connect();
+        StatusBarNotification chat = sbn("com.chat", 1, "Ann", "hello", 0);
+        StatusBarNotification mail = sbn("com.mail", 2, "Bob", "news", 0);
+        ShadowNotificationListenerService listener = Shadow.extract(nlil);
+        listener.addActiveNotification(chat);
+        listener.addActiveNotification(mail);
+        rank(NotificationManager.IMPORTANCE_DEFAULT, chat, mail);
+        App.activate();
+
+        broadcast(new Intent("com.zenravia.aoelite.APP_STARTED").setPackage("com.zenravia.aoelite"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent intent = nextMa();
+        assertEquals("true", intent.getStringExtra("mixer"));
+        assertEquals("com.chat", intent.getStringExtra("pkg"));
+        assertEquals("Ann::hello", intent.getStringExtra("title"));
     }
 
     @Test
