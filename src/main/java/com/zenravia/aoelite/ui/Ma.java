@@ -11,7 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.zenravia.aoelite.app.App;
 import com.zenravia.aoelite.ui.overlay.Eo2;
+
+import applist.PrefsHelper;
 
 /**
  * Shows the edge lighting full screen, also over the lock screen. The main screen starts it for
@@ -25,7 +28,13 @@ public class Ma extends Activity {
     public String pkg;
     public boolean fromService, kill;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Runnable close = this::finish;
+    public final Runnable close = () -> {
+        // The lighting ended unread: Nlil snoozes the reminder and lights it again after the
+        // reminder time.
+        if (fromService) sendBroadcast(new Intent("com.zenravia.aoelite.SET_REMINDER").setPackage(getPackageName())
+                .putExtra("remindAfter", PrefsHelper.getPrefs(this).getInt("reminderTime", 15) * 1000));
+        finish();
+    };
 
     public final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
@@ -93,6 +102,7 @@ public class Ma extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        App.activate();
         // Tells Nlil that its screen is up, so it hides its own overlay and may send CLOSE_APP.
         if (fromService) sendBroadcast(new Intent("com.zenravia.aoelite.APP_STARTED").setPackage(getPackageName()));
     }
@@ -100,6 +110,7 @@ public class Ma extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        App.deactivate();
         if (fromService) sendBroadcast(new Intent("com.zenravia.aoelite.APP_PAUSED").setPackage(getPackageName()));
     }
 
