@@ -31,6 +31,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.TextUtilsCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,8 +43,8 @@ import applist.LanguageCodes;
 import applist.PrefsHelper;
 import applist.ViewHolderBinder;
 
-import adapter.CustomUsersAdapter;
-import model.CustomUser;
+import adapters.CustomUsersAdapter;
+import models.CustomUser;
 
 import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragment;
 import com.google.android.material.appbar.AppBarLayout;
@@ -54,6 +56,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, ViewHolderBinder,
         ColorPickerDialogFragment.ColorPickerDialogListener {
@@ -92,9 +98,9 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
     @Override
     public void onPause() {
 
-        recyclerView.y1();
+        recyclerView.stopScroll();
         apps.clear();
-        adapter.j();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(null);
 
         super.onPause();
@@ -120,7 +126,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             Window window = getWindow();
             View v = window.getDecorView();
             Locale locale = new Locale(LanguageCodes.toLanguageCode(value));
-            int dir = h0.f_2.a(locale);
+            int dir = TextUtilsCompat.getLayoutDirectionFromLocale(locale);
             if(dir == 1)
                 v.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             else
@@ -132,10 +138,10 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         // action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (S() != null) {
-            S().x(title);
-            S().s(true);
-            S().u(R.drawable.ic_back);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         final LinearLayout fontCont = (LinearLayout) this.findViewById(R.id.expanded_layout);
@@ -151,7 +157,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         collapsingToolbar.setTitle(title);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
-        appBarLayout.d(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             boolean isShow = true;
             int scrollRange = -1;
@@ -165,14 +171,14 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
                 if (scrollRange + verticalOffset == 0) {
                     if (!isShow) {
                         collapsingToolbar.setTitle(getAppTitle(Ac.this));
-                        if(S()!=null)
-                            S().x(getAppTitle(Ac.this));
+                        if(getSupportActionBar()!=null)
+                            getSupportActionBar().setTitle(getAppTitle(Ac.this));
                         isShow = true;
                     }
                 } else if (isShow) {
                     collapsingToolbar.setTitle(" ");
-                    if(S()!=null)
-                        S().x(" ");
+                    if(getSupportActionBar()!=null)
+                        getSupportActionBar().setTitle(" ");
                     isShow = false;
                 }
             }
@@ -196,7 +202,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
 
         LinearLayoutManager llm = new LinearLayoutManager(this) {
             @Override
-            public boolean M1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
 
@@ -262,9 +268,9 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         searchView.setMaxWidth(android.R.attr.width);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 if (recyclerView != null)
-                    recyclerView.y1();
+                    recyclerView.stopScroll();
                 searchQuery = s;
                 if (adapter != null)
                     adapter.getFilter().filter(searchQuery);
@@ -272,11 +278,11 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 if (s.equals("")) {
                     if (recyclerView != null)
-                        recyclerView.y1();
+                        recyclerView.stopScroll();
                     searchQuery = "";
                     if (adapter != null)
                         adapter.getFilter().filter(searchQuery);
@@ -305,7 +311,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
     public final void showDisableAllDialog() {
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new h.d_2(this, R.style.AlertDialogCustom));
+                new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
 
         builder.setTitle(getString(R.string.disable_all));
         builder.setMessage(getString(R.string.areyousure));
@@ -315,17 +321,17 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                            o4.f_2.c(new Callable<Boolean>() {
+                            Observable.fromCallable(new Callable<Boolean>() {
                                 @Override
                                 public Boolean call() throws Exception {
                                     getPrefs(Ac.this).edit().putString("enabledApps_string","com.zenravia.aoelite,").apply();
                                     return true;
                                 }
                             })
-                            .j(10L, TimeUnit.SECONDS)
-                            .i(c5.a_2.b())
-                            .d(n4.b_2.c())
-                            .f(isSaved -> {
+                            .timeout(10L, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(isSaved -> {
 
                                 getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit().putLong("apps_settingschanged", System.currentTimeMillis()).apply();
                                 reloadApps(Ac.this);
@@ -356,7 +362,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
                     Window window = ((AlertDialog) d).getWindow();
                     View v = window.getDecorView();
 
-                    v.setBackground(z.a_2.d(Ac.this, R.drawable.border_one_card));
+                    v.setBackground(ContextCompat.getDrawable(Ac.this, R.drawable.border_one_card));
                     v.setPadding(0, 0, 0, 0);
                     v.setMinimumWidth(dialogWidth);
 
@@ -379,7 +385,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder rows) {
-        itemTouchHelper.H(rows);
+        itemTouchHelper.startDrag(rows);
     }
 
     @Override
@@ -401,7 +407,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
     public void onResume() {
         super.onResume();
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         loadApps();
     }
 
@@ -418,12 +424,12 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
 
     // start loader to load apps list
     public final void loadApps() {
-        getLoaderManager().initLoader(0, new Bundle(), new LoaderManager.LoaderCallbacks<List<CustomUser>>() {
+        getLoaderManager().restartLoader(0, new Bundle(), new LoaderManager.LoaderCallbacks<List<CustomUser>>() {
             @Override
             public Loader<List<CustomUser>> onCreateLoader(int id, Bundle args) {
                 savingProgress.setVisibility(View.VISIBLE);
                 apps.clear();
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 return new AppListLoader(Ac.this);
             }
 
@@ -431,8 +437,9 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             public void onLoadFinished(Loader<List<CustomUser>> loader, List<CustomUser> data) {
                 if (data == null)
                     return;
+                apps.clear();
                 apps.addAll(data);
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 savingProgress.setVisibility(View.GONE);
             }
 
@@ -463,13 +470,13 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             prefs.edit().putInt(dialogId + "_colornum", 1).apply();
             prefs.edit().putInt(dialogId + 1, color).apply();
 
-            adapter.k(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
     public void showColorPicker(String dialogId,int position,int oldColor){
         DialogFragment dialog = ColorPickerDialogFragment.j(
-                dialogId, oldColor,getString(R.string.choose_color),getString(R.string.choose),getString(R.string.cancel), position,false,!premium
+                dialogId, position,getString(R.string.choose_color),getString(R.string.choose),getString(R.string.cancel), oldColor,false,!premium
         );
         dialog.setStyle( 0, R.style.AlertDialogCustom);
         if (!isFinishing())
@@ -502,7 +509,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         values = timesList.toArray(values);
 
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new h.d_2(this, R.style.AlertDialogCustom));
+                new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
 
         builder.setTitle("Select value manually");
 
@@ -533,7 +540,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
                     Window window = ((AlertDialog) d).getWindow();
                     View v = window.getDecorView();
 
-                    v.setBackground(z.a_2.d(Ac.this, R.drawable.border_one_card));
+                    v.setBackground(ContextCompat.getDrawable(Ac.this, R.drawable.border_one_card));
                     v.setPadding(0, 0, 0, 0);
                     v.setMinimumWidth(dialogWidth);
 

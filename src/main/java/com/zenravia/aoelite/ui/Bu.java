@@ -41,8 +41,10 @@ import java.util.concurrent.TimeUnit;
 
 import adapters.CustomUsersAdapter;
 import applist.PrefsHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import models.CustomUser;
-import o4.f_2;
 
 /**
  * Lists contact names given custom colours, stored comma-separated under "customUsers_string". It
@@ -70,7 +72,7 @@ public class Bu extends AppCompatActivity
           .putInt(key + "_colornum", 1)
           .apply();
       prefs.edit().putInt(key + "1", color).apply();
-      adapter.k(dialogId);
+      adapter.notifyItemChanged(dialogId);
     } else {
       Intent showSa = new Intent(Bu.this, SaPur.class);
       startActivityForResult(showSa, 11);
@@ -82,11 +84,11 @@ public class Bu extends AppCompatActivity
     DialogFragment pickerDialogFragment =
         ColorPickerDialogFragment.j(
             key,
-            color,
+            dialogId,
             getString(R.string.choose_color),
             getString(R.string.choose),
             getString(R.string.cancel),
-            dialogId,
+            color,
             false,
             !isPremium);
 
@@ -105,10 +107,10 @@ public class Bu extends AppCompatActivity
     final String title = getString(R.string.customize_contacts);
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (S() != null) {
-      S().x(title);
-      S().s(true);
-      S().u(R.drawable.ic_back);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(title);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
     }
     final LinearLayout expandedLayout = findViewById(R.id.expanded_layout);
     TextView extendedTitle = findViewById(R.id.extend_title);
@@ -130,7 +132,7 @@ public class Bu extends AppCompatActivity
 
     extendedTitle.setText(title);
     extendedSubtitle.setText(getString(R.string.cat_contactlist_des));
-    appBarLayout.d(
+    appBarLayout.addOnOffsetChangedListener(
         new AppBarLayout.OnOffsetChangedListener() {
           boolean titleShown = true;
           int scrollRange = -1;
@@ -145,16 +147,16 @@ public class Bu extends AppCompatActivity
             if (scrollRange + verticalOffset == 0) {
               if (!titleShown) {
                 collapsingToolbar.setTitle(title);
-                if (S() != null) {
-                  S().x(title);
+                if (getSupportActionBar() != null) {
+                  getSupportActionBar().setTitle(title);
                 }
                 titleShown = true;
               }
             } else {
               if (titleShown) {
                 collapsingToolbar.setTitle(" ");
-                if (S() != null) {
-                  S().x(" ");
+                if (getSupportActionBar() != null) {
+                  getSupportActionBar().setTitle(" ");
                 }
                 titleShown = false;
               }
@@ -168,7 +170,7 @@ public class Bu extends AppCompatActivity
     LinearLayoutManager llm =
         new LinearLayoutManager(this) {
           @Override
-          public boolean M1() {
+          public boolean supportsPredictiveItemAnimations() {
             return false;
           }
 
@@ -181,7 +183,7 @@ public class Bu extends AppCompatActivity
             }
           }
         };
-    llm.F2(true);
+    llm.setStackFromEnd(true);
     recyclerView.setItemAnimator(null);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(llm);
@@ -209,7 +211,7 @@ public class Bu extends AppCompatActivity
   }
 
   public void updateCustomUser(final String user, final boolean add) {
-    f_2.c(
+    Observable.fromCallable(
             new Callable<Boolean>() {
               @Override
               public Boolean call() throws Exception {
@@ -250,10 +252,10 @@ public class Bu extends AppCompatActivity
                 return true;
               }
             })
-        .j(10, TimeUnit.SECONDS)
-        .i(c5.a_2.b())
-        .d(n4.b_2.c())
-        .f(
+        .timeout(10, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             updated -> {
               // Records when the custom list last changed, then reloads, which also recomputes
               // hasCustomUsers.
@@ -271,8 +273,8 @@ public class Bu extends AppCompatActivity
         new AlertDialog.Builder(
             new ContextThemeWrapper(Bu.this, R.style.AlertDialogCustom));
     String title = getString(R.string.add);
-    adbuilder.o(title);
-    adbuilder.d(false);
+    adbuilder.setTitle(title);
+    adbuilder.setCancelable(false);
     final EditText input = new EditText(Bu.this);
     input.setLines(2);
     int dlgPadding =
@@ -287,10 +289,10 @@ public class Bu extends AppCompatActivity
       input.setHint(hint);
     } catch (Exception e) {
     }
-    input.setHintTextColor(ContextCompat.b(this, R.color.secondary_text));
+    input.setHintTextColor(ContextCompat.getColor(this, R.color.secondary_text));
     input.setBackgroundResource(R.drawable.border_one_card_disabled_ripple_secondary);
-    adbuilder.p(input);
-    adbuilder.k(
+    adbuilder.setView(input);
+    adbuilder.setPositiveButton(
         R.string.ok,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -312,13 +314,13 @@ public class Bu extends AppCompatActivity
           }
         });
 
-    adbuilder.h(
+    adbuilder.setNegativeButton(
         R.string.cancel,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
           }
         });
-    final Dialog customDialog = adbuilder.a();
+    final Dialog customDialog = adbuilder.create();
 
     customDialog.setOnShowListener(
         new DialogInterface.OnShowListener() {

@@ -46,22 +46,30 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.r_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.zenravia.aoelite.R;
 
-import j0.i0_2;
-import j0.j0_2;
-import j0.y_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -79,16 +87,19 @@ import applist.AppStatus;
 import applist.LanguageCodes;
 import applist.PrefsHelper;
 
-import o4.k_2;
-import o4.m_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import p4.a_2;
+public class SaCat extends AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener, DialogInterface.OnShowListener, BillingClientStateListener, PurchasesResponseListener {
 
-import x.l_2;
-
-public class SaCat extends AppCompatActivity implements View.OnClickListener, NavigationView.c_2, DialogInterface.OnShowListener, f_2, o_2 {
-
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public DrawerLayout drawerLayout;
     public boolean initialSetupSeen, firstInstall, userSawLight, preferencesSynced, appSaved, permissionSaved, lightingSaved, userCanPee,
             passwordEnabled, dataAccessSeen, premium,
@@ -97,15 +108,15 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     public TextView permissionsDescription, appDescription, lightingDescription;
     public PrefsHelper.PrefsReader preferences;
     public RelativeLayout proLayout;
-    public com.android.billingclient.api.d_2 billingClient;
+    public BillingClient billingClient;
     public int screenWidth, userRating;
 
     public String localeTag, selectedLocale;
     public Locale locale;
     public Set<String> runSet;
     public ReviewInfo reviewInfo;
-    public p_2 purchaseListener = (billingResult, purchases) -> {
-        int responseCode = billingResult.b();
+    public PurchasesUpdatedListener purchaseListener = (billingResult, purchases) -> {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && purchases != null) {
 
             for (Purchase purchase : purchases) {
@@ -115,16 +126,16 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         }
     };
 
-    public b_2 acknowledgeListener = billingResult -> {
+    public AcknowledgePurchaseResponseListener acknowledgeListener = billingResult -> {
         // 8: the item is not owned, so the purchases are queried again
-        if (billingResult.b() != 0 && billingResult.b() == 8) {
+        if (billingResult.getResponseCode() != 0 && billingResult.getResponseCode() == 8) {
             queryInAppPurchases();
         }
     };
 
-    private j0_2 handleWindowInsets(View rootView, j0_2 windowInsets) {
+    private WindowInsetsCompat handleWindowInsets(View rootView, WindowInsetsCompat windowInsets) {
         updateNotchSettings(false);
-        return j0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     private void refreshSetupTexts(String s) throws Throwable {
@@ -184,31 +195,31 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     private void openInitialSetup(String s) throws Throwable {
         if (gdpr && !initialSetupSeen) {
-            Intent intent = new Intent(this, Sa.class);
+            Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("cat", "cat_lighting");
             intent.putExtra("initialSetup", true);
             startActivityForResult(intent, 10);
         }
     }
 
-    private void launchReviewFlow(com.google.android.play.core.review.a_2 reviewManager, z2.b_2 reviewTask) {
+    private void launchReviewFlow(ReviewManager reviewManager, Task reviewTask) {
         try {
-            if (reviewTask.g()) {
-                reviewInfo = (ReviewInfo) reviewTask.d();
+            if (reviewTask.isSuccessful()) {
+                reviewInfo = (ReviewInfo) reviewTask.getResult();
                 if (reviewInfo != null) {
-                    reviewManager.a(this, reviewInfo)
-                            .b(reviewDone -> onReviewFlowDone(reviewDone));
+                    reviewManager.launchReviewFlow(this, reviewInfo)
+                            .addOnCompleteListener(reviewDone -> onReviewFlowDone(reviewDone));
                 }
             }
         } catch (Exception ignored) {
         }
     }
 
-    public final androidx.appcompat.app.b_2 buildNotificationDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(new h.d_2(this, R.style.AlertDialogCustom));
-        builder.o(getString(R.string.admin_noty));
-        builder.g(getString(R.string.give_admin_noty));
-        builder.l( getString(R.string.enable), new DialogInterface.OnClickListener() {
+    public final androidx.appcompat.app.AlertDialog buildNotificationDialog() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        builder.setTitle(getString(R.string.admin_noty));
+        builder.setMessage(getString(R.string.give_admin_noty));
+        builder.setPositiveButton( getString(R.string.enable), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent localIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -218,11 +229,11 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                 }
             }
         });
-        builder.i(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-        return builder.a();
+        return builder.create();
     }
 
     public final int getCutoutTouchableSize(Context context) {
@@ -238,22 +249,22 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.reset) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(new h.d_2(this, R.style.AlertDialogCustom));
-            builder.o(getString(R.string.areyousure));
-            builder.d(true);
-            builder.l(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
+            builder.setTitle(getString(R.string.areyousure));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     saveSettings();
                 }
             });
-            builder.i(getString(R.string.no),  new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.no),  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.setOnShowListener(this);
             if (!isFinishing())
                 dialog.show();
@@ -262,7 +273,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
             Intent intent = new Intent(SaCat.this, Gdpr.class);
             startActivity(intent);
         }
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -698,25 +709,25 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     public final void handlePurchase(final Purchase purchase) {
-        if (purchase.b() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (purchase.e().contains("premium_aoe_lite")) {
+                    if (purchase.getProducts().contains("premium_aoe_lite")) {
                         setPremium(SaCat.this, true);
                         getAppPreferences(SaCat.this).edit().putBoolean("p", true).apply();
                         if (getProLayout(SaCat.this) != null) getProLayout(SaCat.this).setVisibility(View.GONE);
                     }
                 }
             });
-            if (!purchase.f()) {
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams = com.android.billingclient.api.a_2.b().b(purchase.c()).a();
-                this.billingClient.a(acknowledgePurchaseParams, this.acknowledgeListener);
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, this.acknowledgeListener);
             }
         }
     }
 
     public final boolean isListenerEnabledByPackage(String pkgName) {
-        Set<String> listeners = l_2.a(this);
+        Set<String> listeners = NotificationManagerCompat.getEnabledListenerPackages(this);
         if (listeners.contains(getPackageName())) return (true);
 
         return (false);
@@ -779,7 +790,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     @Override
-    public void j(h_2 billingResult, List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
         for (Purchase purchase : purchases) handlePurchase(purchase);
         this.purchasesRestored = true;
     }
@@ -805,8 +816,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
 
         else super.onBackPressed();
     };
@@ -844,7 +855,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         }
         if (!cat.equals("none")) {
             launchingSettings = false;
-            Intent intent = new Intent(SaCat.this, Sa.class);
+            Intent intent = new Intent(SaCat.this, SettingsActivity.class);
             intent.putExtra("cat", cat);
             startActivityForResult(intent, 1);
         }
@@ -867,22 +878,22 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         } else
             localeTag = Locale.getDefault().toString();
 
-        i0_2.b(
+        WindowCompat.setDecorFitsSystemWindows(
                 getWindow(),
                 false
         );
 
-        y_2.F0(getWindow().getDecorView(),
+        ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(),
                 (rootView , windowInsets) -> handleWindowInsets(rootView , windowInsets));
 
         setContentView(R.layout.sa_cat_one);
 
-        this.billingClient = com.android.billingclient.api.d_2.f(this).d(this.purchaseListener).b().a();
-        this.billingClient.i(this);
+        this.billingClient = BillingClient.newBuilder(this).setListener(this.purchaseListener).enablePendingPurchases().build();
+        this.billingClient.startConnection(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int localeDirection =
-                    h0.f_2
-                            .a(new Locale(LanguageCodes.toLanguageCode(localeTag)));
+                    TextUtilsCompat
+                            .getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(localeTag)));
 
             if (localeDirection == 1)
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -892,10 +903,10 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a0(toolbar);
-        if (S() != null) {
-            S().x("AOE");
-            S().s(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("AOE");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         this.drawerLayout = findViewById(R.id.drawer_layout);
@@ -907,25 +918,25 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         final int toolbarHeightInPixels = toolbar.getLayoutParams().height;
         final float height = toolbarHeightInPixels + ((screenHeightInPx / 100) * 39);
 
-        CoordinatorLayout.e_2 layoutParams = (CoordinatorLayout.e_2) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         layoutParams.height = (int) height;
         appBarLayout.setLayoutParams(layoutParams);
 
-        final androidx.appcompat.app.a_2 actionBarDrawerToggle = new androidx.appcompat.app.a_2(this, this.drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
+        final androidx.appcompat.app.ActionBarDrawerToggle actionBarDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
 
-        this.drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbarLayout.setTitle("AOE Lite");
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
-        appBarLayout.d(new AppBarLayout.f_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean setTitleVisible = true;
             int scrollRang = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 expandedLayout.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
                 if (this.scrollRang == -1) {
                     this.scrollRang = appBarLayout.getTotalScrollRange();
@@ -933,12 +944,12 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                 if (this.scrollRang + verticalOffset == 0) {
                     if (!this.setTitleVisible) {
                         collapsingToolbarLayout.setTitle("AOE Lite");
-                        if (S() != null) S().x("AOE Lite");
+                        if (getSupportActionBar() != null) getSupportActionBar().setTitle("AOE Lite");
                         this.setTitleVisible = true;
                     }
                 } else if (this.setTitleVisible) {
                     collapsingToolbarLayout.setTitle(" ");
-                    if (S() != null) S().x(" ");
+                    if (getSupportActionBar() != null) getSupportActionBar().setTitle(" ");
                     this.setTitleVisible = false;
                 }
             }
@@ -998,8 +1009,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     public void onDestroy() {
-        if (billingClient.d())
-            this.billingClient.b();
+        if (billingClient.isReady())
+            this.billingClient.endConnection();
 
         super.onDestroy();
     }
@@ -1037,7 +1048,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         super.onResume();
 
         // connection state 2: connected
-        if ((this.billingClient != null) && (this.billingClient.c() == 2)) {
+        if ((this.billingClient != null) && (this.billingClient.getConnectionState() == 2)) {
             if (proLayout != null)
                 proLayout.setVisibility(View.VISIBLE);
 
@@ -1049,7 +1060,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
             }
         }
         try {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
         } catch (Exception e) {
         }
@@ -1057,9 +1068,9 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         requestInAppReview();
 
         if (!this.launchingSettings) {
-            disposables.c(o4.j_2.b(new m_2<String>() {
+            disposables.add(Single.create(new SingleOnSubscribe<String>() {
                                         @Override
-                                        public void a(k_2<String> emitter) throws Exception {
+                                        public void subscribe(SingleEmitter<String> emitter) throws Exception {
                                             if (!emitter.isDisposed()) {
                                                 try {
                                                     setLightingSaved(SaCat.this, PreferenceManager.getDefaultSharedPreferences(SaCat.this).getBoolean("ChangesSaved_cat_lighting", true));
@@ -1070,11 +1081,11 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                                                             PreferenceManager.getDefaultSharedPreferences(SaCat.this).getBoolean("ChangesSaved_cat_lighting", true));
                                                 }  catch (ClassCastException cce) {}
 
-                                                emitter.c(""); // emit the result to the observers
+                                                emitter.onSuccess(""); // emit the result to the observers
                                             }
                                         }
-                                    }).f(c5.a_2.b()).c(n4.b_2.c())
-                                    .d((String s) -> refreshSetupTexts(s),
+                                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe((String s) -> refreshSetupTexts(s),
                                             (Throwable e) -> onLoadError(e)));
         }
     }
@@ -1084,10 +1095,10 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     public void onShow(DialogInterface dialogInterface) {
         try {
-            Window window = ((androidx.appcompat.app.b_2) dialogInterface).getWindow();
+            Window window = ((androidx.appcompat.app.AlertDialog) dialogInterface).getWindow();
             View decorView = window.getDecorView();
 
-            decorView.setBackground(z.a_2.d(this, R.drawable.border_one_card));
+            decorView.setBackground(ContextCompat.getDrawable(this, R.drawable.border_one_card));
             decorView.setPadding(0, 0, 0, 0);
             decorView.setMinimumWidth(screenWidth);
 
@@ -1106,16 +1117,16 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     public void onStop() {
-        this.disposables.d();
+        this.disposables.clear();
         super.onStop();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            this.disposables.c(o4.j_2.b(new m_2<String>() {
+            this.disposables.add(Single.create(new SingleOnSubscribe<String>() {
                 @Override
-                public void a(k_2<String> emitter) {
+                public void subscribe(SingleEmitter<String> emitter) {
                     if (!emitter.isDisposed()) {
                         setGdpr(SaCat.this, getAppPreferences(SaCat.this).getBoolean("is_gdpr", false));
                         setDataAccessSeen(SaCat.this, getAppPreferences(SaCat.this).getBoolean("dataaccess_seen", false));
@@ -1137,15 +1148,15 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                             setRatedToday(SaCat.this, true);
                         }
 
-                        emitter.c("");
+                        emitter.onSuccess("");
                     }
 
                 }
-            }).f(c5.a_2.b()).c(n4.b_2.c())
-                    .d((String s) -> openInitialSetup(s),
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((String s) -> openInitialSetup(s),
                             (Throwable e) -> onWindowLoadError(e)));
         } else {
-            this.disposables.d();
+            this.disposables.clear();
         }
     }
 
@@ -1153,12 +1164,12 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     public void queryInAppPurchases() {
-        billingClient.h(r_2.a().b("inapp").a(),this);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(),this);
 
     }
 
     public final void saveSettings() {
-        o4.a_2.b(new Callable<Boolean>() {
+        Completable.fromCallable(new Callable<Boolean>() {
             @SuppressLint("CheckResult")
             public Boolean call() throws Exception {
 
@@ -1172,19 +1183,19 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
                 return true;
             }
-        }).h(40, TimeUnit.SECONDS)
-                .g(c5.a_2.b())
-                .c(n4.b_2.c())
-                .a(new o4.b_2() {
-                    public void a(p4.b_2 b) {
+        }).timeout(40, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
+                    public void onSubscribe(Disposable b) {
                     }
 
-                    public void c() {
+                    public void onComplete() {
                         SaCat.this.getSharedPreferences("settingsPref", MODE_PRIVATE).edit().putLong("settingschanged", System.currentTimeMillis()).apply();
                         Toast.makeText(SaCat.this, SaCat.this.getString(R.string.saved), Toast.LENGTH_SHORT).show();
                     }
 
-                    public void b(Throwable th) {
+                    public void onError(Throwable th) {
                     }
                 });
     }
@@ -1202,15 +1213,15 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     @Override
-    public void u(h_2 billingResult) {
-           if (billingResult.b() == 0)
+    public void onBillingSetupFinished(BillingResult billingResult) {
+           if (billingResult.getResponseCode() == 0)
             // Обработка успешной настройки клиента
             this.queryInAppPurchases();
 
     }
 
     @Override
-    public void s() {
+    public void onBillingServiceDisconnected() {
     }
 
     public final void shareApp() {
@@ -1222,26 +1233,26 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     public final void showLanguageDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(new h.d_2(this, R.style.AlertDialogCustom));
-        builder.o(this.getString(R.string.language));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        builder.setTitle(this.getString(R.string.language));
 
         final String locals[] = this.getResources().getStringArray(R.array.locals);
 
         this.selectedLocale = "default";
-        builder.n(locals, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(locals, 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SaCat.this.selectedLocale = locals[which];
-                o4.a_2.b(new Callable<Boolean>() {
+                Completable.fromCallable(new Callable<Boolean>() {
                     public Boolean call() throws Exception {
                         getAppPreferences(SaCat.this).edit().putString("local", SaCat.this.selectedLocale).apply();
                         return true;
                     }
-                }).h(40, TimeUnit.SECONDS)
-                        .g(c5.a_2.b())
-                        .c(n4.b_2.c())
-                        .e(() -> onSaveDone(), e -> onSaveError(e));
+                }).timeout(40, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> onSaveDone(), e -> onSaveError(e));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    int localeDirection = h0.f_2.a(new Locale(selectedLocale.toLowerCase()));
+                    int localeDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLocale.toLowerCase()));
                     if (localeDirection == 1)
                         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     else
@@ -1258,14 +1269,14 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
             }
         });
-        builder.l(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 applyLocale(LanguageCodes.toLanguageCode(selectedLocale), true);
 
             }
         });
-        builder.i(this.getString(R.string.cancel), null);
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(this.getString(R.string.cancel), null);
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(this);
         if (!isFinishing())
             dialog.show();
@@ -1273,8 +1284,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
     }
 
     public void requestInAppReview() {
-        com.google.android.play.core.review.a_2 manager = com.google.android.play.core.review.b_2.a(this);
-        manager.b().b(reviewTask -> launchReviewFlow(manager, reviewTask));
+        ReviewManager manager = ReviewManagerFactory.create(this);
+        manager.requestReviewFlow().addOnCompleteListener(reviewTask -> launchReviewFlow(manager, reviewTask));
     }
 
     public static boolean setLightingSaved(final SaCat ac, boolean z) {
@@ -1396,7 +1407,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return ac.initializeAppDefaults();
     }
 
-    public static void onReviewFlowDone(final z2.b_2 reviewTask) {
+    public static void onReviewFlowDone(final Task reviewTask) {
     }
 
     public static boolean isGdpr(final SaCat ac) {
@@ -1448,7 +1459,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                o4.a_2.b(new Callable<Boolean>() {
+                Completable.fromCallable(new Callable<Boolean>() {
                     public Boolean call() throws Exception {
                         SaCat.setPremium(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("p", false));
                         SaCat.setPasswordEnabled(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("pw", false));
@@ -1533,10 +1544,10 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                         SaCat.setInitialSetupSeen(SaCat.this, true);
                         return true;
                     }
-                }).h(40, TimeUnit.SECONDS)
-                        .g(c5.a_2.b())
-                        .c(n4.b_2.c())
-                        .e(() -> runStartupChecks(), e -> onError(e));
+                }).timeout(40, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> runStartupChecks(), e -> onError(e));
                 return false;
             }
 
@@ -1558,7 +1569,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
                 } else if (!getInitialSetupSeen(SaCat.this)) {
 
-                    Intent intent = new Intent(SaCat.this, Sa.class);
+                    Intent intent = new Intent(SaCat.this, SettingsActivity.class);
                     intent.putExtra("cat", "cat_lighting");
                     intent.putExtra("initialSetup", true);
                     startActivityForResult(intent, 10);
