@@ -437,7 +437,6 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             public void onLoadFinished(Loader<List<CustomUser>> loader, List<CustomUser> data) {
                 if (data == null)
                     return;
-                apps.clear();
                 apps.addAll(data);
                 adapter.notifyDataSetChanged();
                 savingProgress.setVisibility(View.GONE);

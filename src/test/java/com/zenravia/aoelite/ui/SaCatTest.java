@@ -3,6 +3,7 @@ package com.zenravia.aoelite.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import applist.PrefsHelper;
+import prefs.store.PreferenceStoreOpener;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -66,6 +68,7 @@ public class SaCatTest {
 
     @Test
     public void firstStartShowsTheCardsAsksForConsentAndStoresTheDefaultApps() {
+        assertNotNull(PreferenceStoreOpener.instance); // App opened the settings store
         SaCat activity = launch();
         assertTrue(activity.findViewById(R.id.cat_main_r).isShown());
         assertEquals(Gdpr.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
