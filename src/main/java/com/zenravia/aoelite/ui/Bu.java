@@ -183,7 +183,7 @@ public class Bu extends AppCompatActivity
             }
           }
         };
-    llm.setStackFromEnd(true);
+    llm.setRecycleChildrenOnDetach(true);
     recyclerView.setItemAnimator(null);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(llm);
