@@ -45,9 +45,88 @@ import java.util.Set;
 import applist.AccessChecker;
 import applist.AppHelper;
 import applist.PrefsHelper;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import androidx.appcompat.widget.Toolbar;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import applist.FingerprintHelper;
+import applist.LanguageCodes;
+import bidi.LocaleDirection;
+import compat.ContextResources;
+import mainthread.MainThreadSchedulers;
+import schedulers.IoSchedulers;
+import tasks.BackgroundTask;
+import android.app.DialogFragment;
+import android.content.pm.PackageManager;
+import applist.AppList;
+import compat.PermissionCompat;
+import android.annotation.SuppressLint;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.DisplayCutout;
+import android.view.RoundedCorner;
+import android.view.ViewGroup;
+import androidx.appcompat.app.AlertDialog;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import x.l_2;
+import android.animation.ObjectAnimator;
+import android.widget.Toast;
+import androidx.core.text.HtmlCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import applist.PackageHelper;
+import android.Manifest;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import applist.EffectHelper;
+import applist.ServiceHelper;
+import applist.h_2;
 
+/**
+ * Settings screen; the "cat" extra picks which category of settings it shows.
+ * Settings screen: the view fields and the methods that sync the settings controls with saved
+ * values, pick the side and effect options, show the colour picker and open the purchase screen.
+ * Settings screen that also receives seek bar, color picker, check change and click callbacks.
+ * Settings screen: loads the stored preferences, handles purchases and checks
+ * whether the notification listener has access.
+ * This settings screen routes every checkbox, switch and radio through one onCheckedChanged. Each
+ * control's tag names the preference it stores.
+ * Settings screen that also drives a three-step initial setup through its click handlers.
+ * Settings screen. Single edits are written at once under keys with an "st_" prefix. saveSettings
+ * writes the unprefixed keys from the values this activity holds.
+ */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogFragment.ColorPickerDialogListener, f_2,
         o_2 {
+
     /**
      * This handler is tied to the main looper, so anything posted to it runs on the UI thread
      * whatever thread posts it. Because it is static, every instance shares it.
@@ -116,7 +195,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int offsetX;
     public boolean boostEnabled;
     public RadioButton notchAutoRadio;
-    public NegativeSeekBar textLeftSeekBar;
     public LinearLayout chargeLayout;
     public Set<String> changedKeys;
     public int leftInset;
@@ -124,7 +202,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton radioColorBlue;
     public NegativeSeekBar horizontalOffsetBar;
     public LinearLayout panelTwoOptions;
-    public Set<String> enabledKeys;
+    public Set<String> enabledOptions;
     public int extraOffset;
     public boolean muted;
     public RadioButton autoIgnoreRadio;
@@ -237,7 +315,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton lightingEffectRadio;
     public RadioButton radioButtonOff;
     public CheckBox previewCheckBox;
-    public AppBarLayout appBarLayout;
+    public AppBarLayout appBar;
     public String chargeLabel;
     public boolean permissionRequested;
     public RadioButton lightingModeRadio;
@@ -311,7 +389,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton boostRadio;
     public RadioButton bubbleRadio;
     public CheckBox reminderCheckBox;
-    public int dimBrightness;
     public boolean runSetLoaded;
     public RadioButton colorPortraitRadio;
     public AOESeekBar colorGreenBar;
@@ -332,7 +409,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int columnCount;
     public boolean lightingRepeatEnabled;
     public RadioButton mixerRadio;
-    public AOESeekBar notchOffsetSeekBar;
+    public NegativeSeekBar notchOffsetSeekBar;
     public CheckBox flickerCheckBox;
     public boolean dimTitleEnabled;
     public int delayMs;
@@ -346,7 +423,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton color1Radio2;
     public AOESeekBar lepSizeSeekBar;
     public CheckBox boldTextCheckBox;
-    public com.android.billingclient.api.d_2 billingClient;
     public int notchWidth;
     public boolean flickerEnabled;
     public RadioButton chargeToCloseRadio;
@@ -507,5 +583,4681 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (recreateActivity) recreate();
         } catch (NullPointerException ignored) {
         }
+    }
+
+
+    public int pendingValue, savedCount, savedState, sessionNumber, panelIndex, modeValue, optionValue, selectionValue;
+
+    public boolean editing, stateFlag, pendingFlag, loadedFlag, shownFlag, isPremium;
+
+    public String savedText;
+
+
+    public FingerprintHelper helper;
+
+
+    public RadioGroup groupNotifications, chargeGroup, typeGroup1, typeGroup2, typeGroup3;
+
+    public Button bothButton, buttonAdvanced;
+
+    public SwitchCompat adminSwitch;
+
+
+    public TextView appNameLabel;
+
+    public LinearLayout panelNotch, lightLayout, panelUPattern, panelNotchDetails;
+
+
+    public AOESeekBar reminderLimitSeekBar, notyVibrateBar;
+
+    public NegativeSeekBar greenOffsetBar, brightnessOffsetBar;
+
+    public CheckBox checkBoxRunOne, checkBoxRunTwo, checkBoxCircle, checkBoxOptionK, checkBoxOptionE, chargeAlertCheck, checkBoxOptionG, checkBoxVisibilityA, checkBoxVisibilityB, checkBoxOptionC, blurCheck,
+            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, checkBoxOptionI, checkBoxOptionJ, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
+
+    public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, fingerprintRadio,
+            fingerprintIconRadio, fingerDarkRadio, fingerprintDarkRadio, radioCyan, radioAmber, ledOffRadio, radioCelebrate,
+            fingerprintFixRadio;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Load the prefs and apply the saved locale before the layout is inflated.
+        preferences = PrefsHelper.getPrefs(getApplicationContext());
+        // "Default" means no language was chosen in the app. In that case both setLocale and the
+        // scroll view direction override further down are skipped.
+        String savedLocalCode = preferences.getString("local", "Default");
+        if (!savedLocalCode.equals("Default")) setLocale(LanguageCodes.toLanguageCode(savedLocalCode), false);
+        leftInset = 0;
+        keyPrefix = "";
+        isPremium = false;
+        exitRequested = false;
+        currentTheme = getString(com.zenravia.aoelite.R.string.cat_tools);
+        subtitle = getString(com.zenravia.aoelite.R.string.cat_tools);
+        category = "";
+        // Every branch must call setContentView, because all findViewById calls below depend on
+        // one of these two layouts being set. Any unrecognised "cat" value falls through to the
+        // lighting layout.
+        if (getIntent().hasExtra("cat")) {
+            category = getIntent().getStringExtra("cat");
+            // The four flags decide which block runs further down. autoRotate marks the permission
+            // screen, ambientEnabled the notification screen, alertEnabled the charge screen, and
+            // hasNotchOption the app screen. boldText marks the lighting layout, and it is the
+            // only flag the lighting and default cases set to true.
+            switch (category) {
+                case "cat_app":
+                    autoRotate = false;
+                    ambientEnabled = false;
+                    alertEnabled = false;
+                    hasNotchOption = true;
+                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
+                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_app);
+                    subtitle = getString(com.zenravia.aoelite.R.string.app_restrice) + ", " + getString(com.zenravia.aoelite.R.string.app_close) + ", " + getString(com.zenravia.aoelite.R.string.enable_dim) + ", " + getString(com.zenravia.aoelite.R.string.power_botton);
+                    break;
+                case "cat_noti":
+                    autoRotate = false;
+                    hasNotchOption = false;
+                    ambientEnabled = true;
+                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
+                    currentTheme = getString(com.zenravia.aoelite.R.string.notifications_lighting);
+                    subtitle = getString(com.zenravia.aoelite.R.string.run) + " • " + getString(com.zenravia.aoelite.R.string.repeater) + " • " + getString(com.zenravia.aoelite.R.string.delay);
+                    break;
+                case "cat_charge":
+                    autoRotate = false;
+                    hasNotchOption = false;
+                    alertEnabled = true;
+                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
+                    currentTheme = getString(com.zenravia.aoelite.R.string.charge_lighting);
+                    subtitle = getString(com.zenravia.aoelite.R.string.run) + " • " + getString(com.zenravia.aoelite.R.string.repeater);
+                    break;
+                case "cat_lighting":
+                    autoRotate = false;
+                    hasNotchOption = false;
+                    ambientEnabled = false;
+                    alertEnabled = false;
+                    boldText = true;
+                    setContentView(com.zenravia.aoelite.R.layout.sa_lighting);
+                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_lighting);
+                    subtitle = getString(com.zenravia.aoelite.R.string.cat_lighting_des);
+                    // Check if this is an initial setup launch
+                    if (getIntent().hasExtra("initialSetup")) {
+                        exitRequested = true;
+                        currentTheme = getString(com.zenravia.aoelite.R.string.initial_setup);
+                        subtitle = getString(com.zenravia.aoelite.R.string.initial_setup_des);
+
+                    }
+                    break;
+
+                case "cat_permission":
+                    autoRotate = true;
+                    ambientEnabled = false;
+                    alertEnabled = false;
+                    hasNotchOption = false;
+                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
+                    currentTheme = getString(com.zenravia.aoelite.R.string.app_permissions);
+                    subtitle = getString(com.zenravia.aoelite.R.string.app_permissions);
+                    break;
+
+
+                default:
+                    autoRotate = false;
+                    hasNotchOption = false;
+                    ambientEnabled = false;
+                    alertEnabled = false;
+                    boldText = true;
+                    setContentView(com.zenravia.aoelite.R.layout.sa_lighting);
+                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_lighting);
+                    subtitle = getString(com.zenravia.aoelite.R.string.cat_lighting_des);
+                    break;
+            }
+        }
+
+
+         // Set layout direction based on locale language
+        final int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= Build.VERSION_CODES.O)
+            getWindow().getDecorView().setLayoutDirection(LocaleDirection.getLayoutDirection(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == 1 ?
+                    View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        billingClient = com.android.billingclient.api.d_2.f(this)
+                .d(purchaseListener)
+                .b()
+                .a();
+
+        billingClient.i(this);
+        // The lighting screen is laid out edge to edge with the status bar hidden. On API 30 and
+        // above this uses the insets controller, where the bar can be swiped back in briefly;
+        // older versions use hideSystemUi instead.
+        if (boldText) {
+            Window window = getWindow();
+            if (window != null) {
+                if (sdk >= 30) {
+                    window.setDecorFitsSystemWindows(false);
+                    WindowInsetsController controller = window.getInsetsController();
+                    if (controller != null) {
+                        controller.hide(WindowInsets.Type.statusBars());
+                        controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+                    }
+
+
+                } else {
+                    hideSystemUi();
+                }
+                window.addFlags(136315776);
+
+                // On API 28 and above the window is allowed to draw into the display cutout on the
+                // short edges. The cutout mode only takes effect once the changed attributes are
+                // written back with setAttributes.
+                if (sdk >= Build.VERSION_CODES.P) {
+                    WindowManager.LayoutParams params = getWindow().getAttributes();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+                    params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                    window.setAttributes(params);
+                }
+            }
+            setFullBrightness(false);
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(com.zenravia.aoelite.R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().x(currentTheme);
+            // Only screens outside the lighting category get the ic_back drawable on the action
+            // bar. The lighting screen passes false instead.
+            if (!boldText) {
+                getSupportActionBar().s(true);
+                getSupportActionBar().u(com.zenravia.aoelite.R.drawable.ic_back);
+            } else {
+                getSupportActionBar().s(false);
+            }
+
+        }
+
+        //Theme settings
+        // set reference for expanded header //////////
+        LinearLayout expandedLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.expanded_layout);
+        TextView extendTitle = (TextView) findViewById(com.zenravia.aoelite.R.id.extend_title);
+        TextView extendSubtitle = (TextView) findViewById(com.zenravia.aoelite.R.id.extend_subtitle);
+        appBar = (AppBarLayout) findViewById(com.zenravia.aoelite.R.id.appBarlayout);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(com.zenravia.aoelite.R.id.collapsingToolbarLayout);
+
+        //Set custom height for ExpandedAppBar
+        if (appBar != null) {
+            // The header starts expanded only during initial setup, and the false second argument
+            // skips the expand animation on launch.
+            appBar.setExpanded(exitRequested, false);
+            // The app bar height is the toolbar height plus 39% of the screen height. Because of
+            // integer division, the screen height is first cut to whole hundreds of pixels: 2400
+            // px gives 24 * 39 = 936, and 2399 px gives 23 * 39 = 897, each added to the toolbar
+            // height.
+            float appBarHeight = toolbar.getLayoutParams().height + ((this.getResources().getDisplayMetrics().heightPixels / 100) * 39);
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+            layoutParams.height = (int) appBarHeight;
+            appBar.setLayoutParams(layoutParams);
+
+            // During initial setup the collapsing toolbar's layout params are rebuilt with 0. The
+            // expanded title also gets the greeting drawable at its start edge.
+            if (exitRequested) {
+                AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
+                toolbarLayoutParams.g(0);
+                collapsingToolbar.setLayoutParams(toolbarLayoutParams);
+                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.human_greeting), null, null, null);
+            }
+        }
+        // set title for collapsing layout toolbar
+        if (collapsingToolbar != null) {
+            // On the lighting screen the collapsing title stays as a single space. The expanded
+            // header shows the title text instead.
+            if (!boldText) {
+                collapsingToolbar.setTitle(currentTheme);
+            } else {
+                collapsingToolbar.setTitle(" ");
+            }
+            //set custom style for ExpandedAppBar and CollapsedAppBar
+            collapsingToolbar.setExpandedTitleTextAppearance(com.zenravia.aoelite.R.style.ExpandedAppBar);
+            collapsingToolbar.setCollapsedTitleTextAppearance(com.zenravia.aoelite.R.style.CollapsedAppBar);
+        }
+
+        if (extendTitle != null) {
+            extendTitle.setText(currentTheme);
+        }
+        if (extendSubtitle != null) {
+            extendSubtitle.setText(subtitle);
+        }
+
+        if (appBar != null) {
+            // appbar expanded layout transparent effect
+            appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                // On the lighting screen this starts as true, so the first callback blanks the
+                // title once. Elsewhere it starts as false, and the title appears only after the
+                // first full collapse.
+                public boolean isShow = getBoldText(SettingsActivity.this);
+                public int scrollRange = -1;
+
+                @Override
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                    // The expanded header fades linearly with scroll. The offset runs from 0
+                    // (fully expanded) to minus the total scroll range (fully collapsed), so with
+                    // a range of 900, an offset of -450 gives alpha 0.5 and -900 gives 0.
+                    expandedLayout.setAlpha(1.0F - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+
+                    // Cache total scroll range as it rarely changes
+                    if (scrollRange == -1) {
+                        scrollRange = appBarLayout.getTotalScrollRange();
+                    }
+
+                    // The title is shown only when the bar is fully collapsed, meaning the cached
+                    // range plus the offset equals 0, and never on the lighting screen. isShow
+                    // keeps the title from being reset on every offset callback; it changes state
+                    // only on the transition.
+                    if (scrollRange + verticalOffset != 0 || getBoldText(SettingsActivity.this)) {
+                        if (isShow) {
+                            getCollapsingToolbar(SettingsActivity.this).setTitle(" ");
+                            if (getSupportActionBar() != null) {
+                                getSupportActionBar().x(" ");
+                            }
+                            isShow = false;
+                        }
+                    } else if (!isShow) {
+                        getCollapsingToolbar(SettingsActivity.this).setTitle(getCurrentTheme(SettingsActivity.this));
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().x(getCurrentTheme(SettingsActivity.this));
+                        }
+                        isShow = true;
+                    }
+                }
+            });
+        }
+        scrollView = (NestedScrollView) findViewById(com.zenravia.aoelite.R.id.setting_layout);
+        // The scroll view direction is overridden only when a language was chosen in the app. If
+        // the locale field is still null, it falls back to the device default locale before the
+        // direction is read.
+        if (scrollView != null && !savedLocalCode.equals("Default")) {
+            if (locale == null)
+                locale = Locale.getDefault();
+            if (TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL) {
+                scrollView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            } else {
+                scrollView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            }
+        }
+
+        isPremium = preferences.getBoolean("p", false);
+        applyButton = (Button) findViewById(com.zenravia.aoelite.R.id.done);
+        // Handle initial setup visibility and listeners
+        if (exitRequested) {
+            previewPanel = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.initial_steps);
+            step1Button = (Button) findViewById(com.zenravia.aoelite.R.id.step1);
+            step2Button = (Button) findViewById(com.zenravia.aoelite.R.id.step2);
+            step3Button = (Button) findViewById(com.zenravia.aoelite.R.id.step3);
+            // Hide every tagged settings section during the initial setup
+            LinearLayout contentLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.setting_content);
+            final int childCount = contentLayout.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View child = contentLayout.getChildAt(i);
+                if (child instanceof LinearLayout && child.getTag() != null) {
+                    child.setVisibility(View.GONE);
+                }
+            }
+            previewPanel.setVisibility(View.VISIBLE);
+            findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
+            applyButton.setVisibility(View.GONE);
+            step1Button.setOnClickListener(this);
+            step2Button.setOnClickListener(this);
+            step3Button.setOnClickListener(this);
+        }
+
+        // Cache screen dimensions
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        // Screen width and height are recorded in pixels once here, at creation.
+        lastOffset = metrics.widthPixels;
+        extraOffset = metrics.heightPixels;
+
+        preferences.getString("userCountry", "");
+
+        // When the preference has never been written, this defaults to on.
+        animationsOn = preferences.getBoolean("userCanPee", true);
+
+        // These keys mark settings that get a premium drawable below. Clearing the set for premium
+        // users makes every later isEmpty check skip all of those markers.
+        changedKeys = new HashSet<>(Arrays.asList(
+                "notyMixer", "notyPriority", "reminderTime", "reminderLightingTime", "reminderLimit",
+                "runChargeFullTime", "lightingCancling", "run_notifications_both",
+                "run_notifications_off", "run_charge_both", "run_charge_off",
+                "lepSize", "textSize", "lighting_cancling_clicked"
+        ));
+        if (isPremium) changedKeys.clear();
+
+        // Preference keys for the notch, LED and text geometry settings.
+        notchKeys = new HashSet<>(Arrays.asList("notchwidth",
+                "notchhight",
+                "notchTop",
+                "notchLeft",
+                "notchRadius",
+                "top_radius",
+                "bot_radius",
+                "lepSize",
+                "lepTop",
+                "lepLeft",
+                "textSize",
+                "textTop",
+                "textLeft"));
+
+        statusText = (TextView) findViewById(com.zenravia.aoelite.R.id.alertCard);
+
+        rootLayout = (CoordinatorLayout) findViewById(com.zenravia.aoelite.R.id.container);
+
+        // The category headers form an else-if chain, so exactly one group is made visible:
+        // permission, notification, charge or app, in that order of precedence.
+        if (autoRotate) {
+            findViewById(com.zenravia.aoelite.R.id.app_permissions_head).setVisibility(View.VISIBLE);
+            findViewById(com.zenravia.aoelite.R.id.app_opermissions_head).setVisibility(View.VISIBLE);
+
+            final String manufacturer = Build.MANUFACTURER;
+            // The manufacturer checks are case-insensitive and compare only the leading
+            // characters. Any manufacturer string that starts with "samsung" or "google" in any
+            // letter case matches.
+            final boolean isSamsung = manufacturer.regionMatches(true, 0, "samsung", 0, 7);
+            final boolean isGoogle = manufacturer.regionMatches(true, 0, "google", 0, 6);
+
+            findViewById(com.zenravia.aoelite.R.id.widgets_info2).setVisibility(View.VISIBLE);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                findViewById(com.zenravia.aoelite.R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
+
+            // Handle non-Samsung/Google devices with compatibility warnings
+            if (autoRotate && !isSamsung && !isGoogle) {
+                final String link = "dontkillmyapp.com";
+                // The link target is built from the lowercased manufacturer name, followed by a
+                // query naming the app.
+                final String linkUrl = "https://" + link + "/" + Build.MANUFACTURER.toLowerCase() + "?app=Always%20On%20Edge";
+                final String statusString = "-" + getString(com.zenravia.aoelite.R.string.allowinback) + " \n" +
+                        getString(com.zenravia.aoelite.R.string.allowinback_des, link);
+
+                // The clickable span covers the first place where the link text appears in the
+                // message. The message string is formatted with the link as its argument, so the
+                // link text normally appears there.
+                final Pattern hyperlinkPattern = Pattern.compile(link);
+                final Matcher hyperlinkMatcher = hyperlinkPattern.matcher(statusString);
+
+                int start, end;
+                if (hyperlinkMatcher.find()) {
+                    start = hyperlinkMatcher.start();
+                    end = hyperlinkMatcher.end();
+                } else {
+                    start = statusString.indexOf(link);
+                    end = start + 16;
+                }
+
+                statusText.setVisibility(View.VISIBLE);
+                SpannableString ssb = new SpannableString(statusString);
+                final ClickableSpan clickableSpan = new ClickableSpan() {
+                    @Override
+                    public void onClick(View textView) {
+                        // Failing to open the link, for example when no activity can handle
+                        // ACTION_VIEW, is silently ignored.
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(linkUrl));
+                            startActivity(intent);
+                        } catch (Exception ignored) {}
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        super.updateDrawState(ds);
+                        ds.setUnderlineText(true);
+                    }
+                };
+
+                try {
+                    ssb.setSpan(clickableSpan, start, end, 33);
+                    statusText.setText(ssb);
+                } catch (IndexOutOfBoundsException ignored) {
+                    ssb.setSpan(clickableSpan, 0, statusString.length() - 1, 33);
+                    statusText.setText(ssb);
+                }
+                // A ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
+                // The transparent highlight keeps a coloured block from appearing on press.
+                statusText.setMovementMethod(LinkMovementMethod.getInstance());
+                statusText.setHighlightColor(Color.TRANSPARENT);
+                statusText.setLinkTextColor(getColor(com.zenravia.aoelite.R.color.colorPrimary));
+            }
+        } else if (ambientEnabled) findViewById(com.zenravia.aoelite.R.id.run_noti_head).setVisibility(View.VISIBLE);
+        else if (alertEnabled) {
+            findViewById(com.zenravia.aoelite.R.id.run_charge_head).setVisibility(View.VISIBLE);
+            findViewById(com.zenravia.aoelite.R.id.run_charge_card).setVisibility(View.VISIBLE);
+        } else if (hasNotchOption) {
+            findViewById(com.zenravia.aoelite.R.id.app_restrice_head).setVisibility(View.VISIBLE);
+            findViewById(com.zenravia.aoelite.R.id.app_dim_head).setVisibility(View.VISIBLE);
+            findViewById(com.zenravia.aoelite.R.id.app_close_head).setVisibility(View.VISIBLE);
+            findViewById(com.zenravia.aoelite.R.id.power_botton_head).setVisibility(View.VISIBLE);
+            helper = new FingerprintHelper(this);
+        }
+        // The lighting controls are wired only when none of the four category flags is set, and
+        // only with the lighting layout (boldText). Every other category uses the block in the
+        // else branch, all from the same sa_main_app layout.
+        if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
+            if (boldText) {
+                adminSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.enable_edge);
+                panelMinus = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.cornerSettings);
+                checkBoxExpansion = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_notch);
+
+                fullscreenRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_shine);
+                fullscreenOnlyRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led);
+
+                typeGroup1 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group1);
+                typeGroup2 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group2);
+                typeGroup3 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group3);
+
+
+                radioEffectD = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led0);
+                portraitRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led1);
+                portraitOnlyRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led2);
+                dontFilterRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led3);
+                dontFilterRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led4);
+                fingerprintRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led5);
+                notchSpecificRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led6);
+                notchWidthRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led7);
+                notchAutoRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led8);
+                notchAutoRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led9);
+                lightingEffectRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led10);
+                lightingEffectRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led11);
+                lightingModeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led12);
+                lightingModeRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led13);
+
+                dndToCloseRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_tides);
+                fingerDarkRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_stable);
+                fingerprintDarkRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_sparkle);
+                radioCyan = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_flicker);
+                fingerprintIconRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_follow);
+                radioAmber = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_worm);
+                radioCelebrate = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_celebrate);
+                fingerprintFixRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_expansion);
+                fingerprintFixRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_glare);
+                longTapRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_pulse);
+
+                animateCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.wavesonly_mode);
+
+                chargeToRunRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_curved);
+
+
+                radioIconB = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_on);
+                lightingRepeatRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_off);
+                lightingRepeatRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_on);
+                radioLockOffAlt = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_off);
+                radioEffectX = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_all);
+                notchTopRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_galaxy);
+                lepSizeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_statusbar);
+                radioEffectY = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_ver);
+                pudsRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_hor);
+                lightingTypeRadio3 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_notch);
+                batteryRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_led);
+                batteryRestrictRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_text);
+                checkBoxRunTwo = (CheckBox) findViewById(com.zenravia.aoelite.R.id.sides_only_text_appname);
+
+
+                effectRadio5 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_auto);
+                effectRadio6 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_manual);
+
+                colorRadio1 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_right);
+                colorNumRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_left);
+                color1Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_center);
+                panelUPattern = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_radius_layout);
+                colorRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_others);
+                color3Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_o);
+                ooRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_oo);
+                color2Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_vnarrow);
+                colorRadio3 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_vwide);
+                notchStyleRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_u);
+
+                chargeToRunRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_simi);
+                fadeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_mode_continuous);
+
+                lepSizeRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_mode_intermittent);
+                lepLeftRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_reverse);
+                boostRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_restart);
+
+                flashOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_normal);
+                flashOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_blure);
+                flashBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_dashed);
+
+
+                chargeToCloseRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_regular);
+                dndRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_manual);
+
+                greenOffsetBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.lepTopSeekBar);
+                lepSizeSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.lepSizeSeekBar);
+
+                // setMin exists only from API 26, so below that these bars keep the platform
+                // default minimum of 0. On 26 and above this bar spans -200 to 400, which is 601
+                // positions.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    greenOffsetBar.setMin(-(100 * 2));
+                    greenOffsetBar.setMax(100 * 4);
+                }
+
+                colorGreenBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.lepLeftSeekBar);
+
+                textSizeSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.textSizeSeekBar);
+                notchOffsetSeekBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.textTopSeekBar);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notchOffsetSeekBar.setMin(-(100 * 2));
+                    notchOffsetSeekBar.setMax(100 * 4);
+                }
+
+                fadeBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.textLeftSeekBar);
+
+                durationBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.speedSeekBar);
+
+
+                brightnessSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBar);
+                contrastSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchHightSeekBar);
+                colorBlueBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchRadiusSeekBar);
+                brightnessOffsetBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.notchTopSeekBar);
+
+                // This bar spans -100 to 200 on API 26 and above. Below that only the maximum set
+                // here and the default minimum of 0 apply.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    brightnessOffsetBar.setMin(-(100));
+                    brightnessOffsetBar.setMax(100 * 2);
+                }
+
+                bottomRadiusSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBar);
+
+                textLeftSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.thicknessSeekBar);
+                blurSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.topCornerSeekBar);
+                notchHeightSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.botCornerSeekBar);
+
+                doubleTapRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_rainbow);
+                flickerOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_waves);
+                doubleTapRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_1);
+                closeGuardRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_2);
+                closeToGuardRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_3);
+
+
+                panelShineLed = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.type_led_settings);
+                panelTwoOptions = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.sides_only_led_settings);
+                panelFive = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.sides_only_text_settings);
+
+                effectLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_settings);
+                panelNotch = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_settings_manual);
+                panelNotchRelLeft = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBarLayout);
+
+
+                chargeLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notchWidthSettings);
+                panelNotchDetails = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_side);
+                panelNotchLeft = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notchLeftSettings);
+                panelNotchRelTop = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBarLayout);
+
+
+                labelOne = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color_text);
+                appNameLabel = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color1);
+                colorBox2 = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color2);
+                colorBox3 = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color3);
+
+                Button previewNotch = (Button) findViewById(com.zenravia.aoelite.R.id.preview_notch);
+                Button previewCorners = (Button) findViewById(com.zenravia.aoelite.R.id.preview_corners);
+
+                // hide the automatic notch option below API 28
+                if (sdk < Build.VERSION_CODES.P)
+                    effectRadio5.setVisibility(View.GONE);
+                // The info card appears only when areAnimationsEnabled returns false.
+                if (!areAnimationsEnabled()) {
+                    findViewById(com.zenravia.aoelite.R.id.lighting_info).setVisibility(View.VISIBLE);
+                }
+
+                checkBoxExpansion.setOnCheckedChangeListener(this);
+                adminSwitch.setOnCheckedChangeListener(this);
+                fullscreenRadio.setOnCheckedChangeListener(this);
+                fullscreenOnlyRadio.setOnCheckedChangeListener(this);
+                portraitRadio.setOnCheckedChangeListener(this);
+                portraitOnlyRadio.setOnCheckedChangeListener(this);
+                dontFilterRadio.setOnCheckedChangeListener(this);
+                dontFilterRadio2.setOnCheckedChangeListener(this);
+                fingerprintRadio.setOnCheckedChangeListener(this);
+                notchSpecificRadio.setOnCheckedChangeListener(this);
+                notchWidthRadio.setOnCheckedChangeListener(this);
+
+                notchAutoRadio.setOnCheckedChangeListener(this);
+                notchAutoRadio2.setOnCheckedChangeListener(this);
+                lightingEffectRadio.setOnCheckedChangeListener(this);
+                lightingEffectRadio2.setOnCheckedChangeListener(this);
+
+                lightingModeRadio.setOnCheckedChangeListener(this);
+                lightingModeRadio2.setOnCheckedChangeListener(this);
+                radioEffectD.setOnCheckedChangeListener(this);
+
+                dndToCloseRadio.setOnCheckedChangeListener(this);
+                fingerDarkRadio.setOnCheckedChangeListener(this);
+                fingerprintDarkRadio.setOnCheckedChangeListener(this);
+                radioCyan.setOnCheckedChangeListener(this);
+                fingerprintIconRadio.setOnCheckedChangeListener(this);
+                radioAmber.setOnCheckedChangeListener(this);
+                radioCelebrate.setOnCheckedChangeListener(this);
+                fingerprintFixRadio.setOnCheckedChangeListener(this);
+                longTapRadio.setOnCheckedChangeListener(this);
+                fingerprintFixRadio2.setOnCheckedChangeListener(this);
+
+                animateCheck.setOnCheckedChangeListener(this);
+
+                chargeToRunRadio.setOnCheckedChangeListener(this);
+
+                radioIconB.setOnCheckedChangeListener(this);
+                lightingRepeatRadio.setOnCheckedChangeListener(this);
+                lightingRepeatRadio2.setOnCheckedChangeListener(this);
+                radioLockOffAlt.setOnCheckedChangeListener(this);
+                radioEffectX.setOnCheckedChangeListener(this);
+                notchTopRadio.setOnCheckedChangeListener(this);
+                lepSizeRadio.setOnCheckedChangeListener(this);
+                radioEffectY.setOnCheckedChangeListener(this);
+                pudsRadio.setOnCheckedChangeListener(this);
+                lightingTypeRadio3.setOnCheckedChangeListener(this);
+                batteryRadio.setOnCheckedChangeListener(this);
+                batteryRestrictRadio.setOnCheckedChangeListener(this);
+                checkBoxRunTwo.setOnCheckedChangeListener(this);
+
+
+                effectRadio5.setOnCheckedChangeListener(this);
+                effectRadio6.setOnCheckedChangeListener(this);
+                color1Radio.setOnCheckedChangeListener(this);
+                colorRadio2.setOnCheckedChangeListener(this);
+                color3Radio.setOnCheckedChangeListener(this);
+                ooRadio.setOnCheckedChangeListener(this);
+                color2Radio.setOnCheckedChangeListener(this);
+                colorRadio3.setOnCheckedChangeListener(this);
+                notchStyleRadio.setOnCheckedChangeListener(this);
+
+                chargeToRunRadio2.setOnCheckedChangeListener(this);
+                colorNumRadio.setOnCheckedChangeListener(this);
+                colorRadio1.setOnCheckedChangeListener(this);
+
+                fadeRadio.setOnCheckedChangeListener(this);
+
+                lepSizeRadio2.setOnCheckedChangeListener(this);
+                lepLeftRadio.setOnCheckedChangeListener(this);
+                boostRadio.setOnCheckedChangeListener(this);
+
+
+                flashOffRadio.setOnCheckedChangeListener(this);
+                flashOnRadio.setOnCheckedChangeListener(this);
+                flashBothRadio.setOnCheckedChangeListener(this);
+
+                chargeToCloseRadio.setOnCheckedChangeListener(this);
+                dndRadio.setOnCheckedChangeListener(this);
+
+
+                flickerOffRadio.setOnCheckedChangeListener(this);
+
+                doubleTapRadio.setOnCheckedChangeListener(this);
+
+                doubleTapRadio2.setOnCheckedChangeListener(this);
+                closeGuardRadio.setOnCheckedChangeListener(this);
+                closeToGuardRadio.setOnCheckedChangeListener(this);
+
+
+                previewNotch.setOnClickListener(this);
+                previewCorners.setOnClickListener(this);
+                appNameLabel.setOnClickListener(this);
+                colorBox2.setOnClickListener(this);
+                colorBox3.setOnClickListener(this);
+
+                durationBar.setOnSeekBarChangeListener(this);
+                brightnessSeekBar.setOnSeekBarChangeListener(this);
+                colorBlueBar.setOnSeekBarChangeListener(this);
+                brightnessOffsetBar.setOnSeekBarChangeListener(this);
+                bottomRadiusSeekBar.setOnSeekBarChangeListener(this);
+                contrastSeekBar.setOnSeekBarChangeListener(this);
+                textLeftSeekBar.setOnSeekBarChangeListener(this);
+                blurSeekBar.setOnSeekBarChangeListener(this);
+                notchHeightSeekBar.setOnSeekBarChangeListener(this);
+                lepSizeSeekBar.setOnSeekBarChangeListener(this);
+                greenOffsetBar.setOnSeekBarChangeListener(this);
+                colorGreenBar.setOnSeekBarChangeListener(this);
+                textSizeSeekBar.setOnSeekBarChangeListener(this);
+                notchOffsetSeekBar.setOnSeekBarChangeListener(this);
+                fadeBar.setOnSeekBarChangeListener(this);
+
+                // On locked premium keys the seek bar thumb is replaced with the premium drawable.
+                if (!changedKeys.isEmpty()) {
+
+                    if (changedKeys.contains("textSize")) {
+                        textSizeSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    }
+
+                    if (changedKeys.contains("lepSize")) {
+                        lepSizeSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    }
+
+                }
+            }
+
+        } else {
+
+
+            checkBoxPostNotifications = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_noti);
+            checkBoxNotificationOff = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_lock);
+            checkBoxListenerSettings = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_access);
+            checkBoxOptionQ = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_over);
+            checkBoxReadPhone = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_phone);
+            checkBoxOptionS = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_system);
+            notchSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.run_notifications);
+            contentLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_noti_card);
+            notifyOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_on);
+            notifyOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_off);
+            notifyBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_both);
+
+            panelCharge = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_charge_card);
+
+
+            chargeOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_on);
+            chargeOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_off);
+            chargeBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_both);
+
+            chargeSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.run_charge);
+
+            bootCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_wireless);
+
+            chargeFullCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_full);
+            checkBoxFlashAlt = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_full_reminder);
+
+            checkBoxVisibilityA = (CheckBox) findViewById(com.zenravia.aoelite.R.id.noty_reminder);
+            checkBoxVisibilityB = (CheckBox) findViewById(com.zenravia.aoelite.R.id.reminder_sound);
+
+            labelSpeed = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_reminder_sound);
+
+            checkBoxOptionI = (CheckBox) findViewById(com.zenravia.aoelite.R.id.just_reminder);
+            labelNotifications = (TextView) findViewById(com.zenravia.aoelite.R.id.lighting_cancling);
+            chargeGroup = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_cases);
+            groupNotifications = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.multi_noty_cases);
+            ledOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_unlocked);
+            textSizeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_clicked);
+            radioColorRed = (RadioButton) findViewById(com.zenravia.aoelite.R.id.noty_mixer);
+            chargeSeparatorText = (TextView) findViewById(com.zenravia.aoelite.R.id.multi_noty);
+            lepTextTopRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.multi_noty_latest);
+            radioColorBlue = (RadioButton) findViewById(com.zenravia.aoelite.R.id.multi_noty_priority);
+
+            checkBoxCharging = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_chargetoclose);
+
+            checkBoxChargingAlt = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_chargetorun);
+
+            checkBoxOptionX = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_dndtoclose);
+
+
+            checkBoxOptionP = (CheckBox) findViewById(com.zenravia.aoelite.R.id.dont_filter_ongoing);
+            boostCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_fingerprint);
+            checkBoxOptionG = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_slidetoclose);
+            chargeAlertCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_doubletoclose);
+
+            checkBoxOptionE = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_longtaptoclose);
+
+            checkBoxCircle = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_fingerprinticon);
+
+            checkBoxOptionK = (CheckBox) findViewById(com.zenravia.aoelite.R.id.fingericon_dark);
+
+            lightLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.fingericon_settings);
+
+            panelColor = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.schedule);
+
+            checkBoxOptionC = (CheckBox) findViewById(com.zenravia.aoelite.R.id.sleep_time);
+            blurCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.battery_resteict);
+            bubbleCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.puds_resteict);
+            chargeCheckBox = (CheckBox) findViewById(com.zenravia.aoelite.R.id.ringer_restrice);
+            autoStartCheckBox = (CheckBox) findViewById(com.zenravia.aoelite.R.id.close_to_guard);
+
+            labelTop = (TextView) findViewById(com.zenravia.aoelite.R.id.doze_mode);
+            freeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.doze_mode_on);
+            effectRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.doze_mode_off);
+            defaultOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.power_botton_on);
+            defaultOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.power_botton_off);
+
+            chargeFullSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.runChargeFullSeekBar);
+
+            reminderSeekBar1 = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderSeekBar);
+            notyIntervalBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderLightingTimeSeekBar);
+            notyVibrateBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.fingerBottomSeekBar);
+            reminderLimitSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderLimitSeekBar);
+            panelCharge = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_charge_card);
+
+            chargeTextButton = (Button) findViewById(com.zenravia.aoelite.R.id.sleep_start_btn);
+            notifyTextButton = (Button) findViewById(com.zenravia.aoelite.R.id.sleep_end_btn);
+            notifyRelative = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.batterySeekBarLayout);
+            bubbleBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.batterySeekBar);
+
+            bothButton = (Button) findViewById(com.zenravia.aoelite.R.id.appps_colors);
+
+
+            buttonAdvanced = (Button) findViewById(com.zenravia.aoelite.R.id.run_charge_customize);
+
+            reminderLimitText = (TextView) findViewById(com.zenravia.aoelite.R.id.noty_reminder_limit);
+
+            autoSyncCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.fullscreen_only);
+            checkBoxOptionJ = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_autodim);
+            checkBoxRunOne = (CheckBox) findViewById(com.zenravia.aoelite.R.id.portrait_only);
+            bothButton.setText(getString(com.zenravia.aoelite.R.string.customize) + " " + getString(com.zenravia.aoelite.R.string.cat_appslist));
+
+            // The fingerprint option is disabled only on the app screen, and only when the helper
+            // reports it is unavailable. The helper is created only in the app branch, so it is
+            // null on every other screen.
+            if (hasNotchOption && helper != null && !helper.isAvailable(SettingsActivity.this)) {
+                boostCheck.setEnabled(false);
+                boostCheck.setClickable(false);
+            }
+
+
+            labelSpeed.setOnClickListener(this);
+            checkBoxListenerSettings.setOnCheckedChangeListener(this);
+            checkBoxNotificationOff.setOnCheckedChangeListener(this);
+            checkBoxPostNotifications.setOnCheckedChangeListener(this);// Post notification
+            checkBoxOptionQ.setOnCheckedChangeListener(this);// Overlay
+            checkBoxReadPhone.setOnCheckedChangeListener(this);// Read phone state
+            checkBoxOptionS.setOnCheckedChangeListener(this);// System
+
+
+            notchSwitch.setOnCheckedChangeListener(this);
+            notifyOnRadio.setOnCheckedChangeListener(this);
+            notifyOffRadio.setOnCheckedChangeListener(this);
+            notifyBothRadio.setOnCheckedChangeListener(this);
+
+
+            chargeOnRadio.setOnCheckedChangeListener(this);
+            chargeOffRadio.setOnCheckedChangeListener(this);
+            chargeBothRadio.setOnCheckedChangeListener(this);
+
+
+            chargeSwitch.setOnCheckedChangeListener(this);
+
+
+            bootCheck.setOnCheckedChangeListener(this);
+
+            chargeFullCheck.setOnCheckedChangeListener(this);
+            checkBoxFlashAlt.setOnCheckedChangeListener(this);
+            checkBoxOptionC.setOnCheckedChangeListener(this);// Sleep time checkbox
+            blurCheck.setOnCheckedChangeListener(this);
+            bubbleCheck.setOnCheckedChangeListener(this);
+            chargeCheckBox.setOnCheckedChangeListener(this);
+            checkBoxVisibilityA.setOnCheckedChangeListener(this);
+            checkBoxVisibilityB.setOnCheckedChangeListener(this);
+            labelSpeed.setOnClickListener(this);
+
+            checkBoxOptionI.setOnCheckedChangeListener(this);
+
+            radioColorRed.setOnCheckedChangeListener(this);
+            ledOffRadio.setOnCheckedChangeListener(this);
+            textSizeRadio.setOnCheckedChangeListener(this);
+            lepTextTopRadio.setOnCheckedChangeListener(this);// Latest
+            radioColorBlue.setOnCheckedChangeListener(this);// Priority
+
+            autoSyncCheck.setOnCheckedChangeListener(this);
+            checkBoxOptionJ.setOnCheckedChangeListener(this);
+            checkBoxRunOne.setOnCheckedChangeListener(this);// orientation Portrait
+
+            checkBoxCharging.setOnCheckedChangeListener(this);
+            checkBoxChargingAlt.setOnCheckedChangeListener(this);
+            checkBoxOptionX.setOnCheckedChangeListener(this);
+
+            checkBoxOptionP.setOnCheckedChangeListener(this);// Don't filter ongoing
+
+            checkBoxOptionG.setOnCheckedChangeListener(this);
+            boostCheck.setOnCheckedChangeListener(this);
+            chargeAlertCheck.setOnCheckedChangeListener(this);
+            checkBoxOptionE.setOnCheckedChangeListener(this);
+            checkBoxCircle.setOnCheckedChangeListener(this);
+            checkBoxOptionK.setOnCheckedChangeListener(this);
+
+            autoStartCheckBox.setOnCheckedChangeListener(this);
+
+            freeRadio.setOnCheckedChangeListener(this); // Doze mood ON
+            effectRadio2.setOnCheckedChangeListener(this);// Doze mood OFF
+            defaultOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
+            defaultOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
+
+
+            bothButton.setOnClickListener(this);
+            chargeTextButton.setOnClickListener(this);
+            notifyTextButton.setOnClickListener(this);
+
+
+            reminderSeekBar1.setOnSeekBarChangeListener(this);
+            notyIntervalBar.setOnSeekBarChangeListener(this);
+            notyVibrateBar.setOnSeekBarChangeListener(this);
+            reminderLimitSeekBar.setOnSeekBarChangeListener(this);
+
+            bubbleBar.setOnSeekBarChangeListener(this);
+
+            chargeFullSeekBar.setOnSeekBarChangeListener(this);
+            // Below API 26 the reminder controls, the close-to-guard option and the reminder sound
+            // controls are all hidden.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                autoStartCheckBox.setVisibility(View.GONE);
+                checkBoxVisibilityA.setVisibility(View.GONE);
+                notyIntervalBar.setVisibility(View.GONE);
+                reminderSeekBar1.setVisibility(View.GONE);
+                reminderLimitText.setVisibility(View.GONE);
+                reminderLimitSeekBar.setVisibility(View.GONE);
+                checkBoxOptionI.setVisibility(View.GONE);
+                checkBoxVisibilityB.setVisibility(View.GONE);
+                labelSpeed.setVisibility(View.GONE);
+
+            }
+
+
+            // Premium markers are drawn at the end side of each control. The first four radios are
+            // explicitly reset to no drawable when their key is not locked.
+            if (!changedKeys.isEmpty()) {
+
+                if (changedKeys.contains("run_notifications_off")) {
+                    notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                } else {
+                    notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                }
+
+                if (changedKeys.contains("run_notifications_both")) {
+                    notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                } else {
+                    notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                }
+
+                if (changedKeys.contains("run_charge_off")) {
+                    chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                } else {
+                    chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                }
+
+                if (changedKeys.contains("run_charge_both")) {
+                    chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                } else {
+                    chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                }
+
+                if (changedKeys.contains("notyMixer")) {
+                    radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                }
+
+                if (changedKeys.contains("lighting_cancling_clicked")) {
+                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                }
+
+
+                if (changedKeys.contains("notyPriority")) {
+                    radioColorBlue.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                }
+
+
+                if (changedKeys.contains("chargingReminder")) {
+                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                }
+
+
+                if (changedKeys.contains("isReminderSound")) {
+                    checkBoxVisibilityB.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                }
+
+
+                if (changedKeys.contains("reminderLightingTime")) {
+                    notyIntervalBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                }
+
+                if (changedKeys.contains("reminderTime")) {
+                    reminderSeekBar1.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                }
+
+
+                if (changedKeys.contains("reminderLimit")) {
+                    reminderLimitSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                }
+
+                if (changedKeys.contains("runChargeFullTime")) {
+                    chargeFullSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                }
+
+
+                if (changedKeys.contains("batteryabove")) {
+                    bubbleBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                }
+
+                if (changedKeys.contains("RunCharge")) {
+                    chargeSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                }
+
+
+            }
+
+        }
+        overlayLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.saving_progress);
+        // The done button can be absent from the inflated layout, so it is null-checked before a
+        // click listener is set.
+        if (applyButton != null) applyButton.setOnClickListener(this);
+        //enable editing
+        editing = true;
+
+        // The edge light view exists only on the lighting screen. It is neither clickable nor
+        // focusable, so it does not take clicks or focus itself.
+        if (boldText) {
+            foregroundView = new EdgeLightView(this);
+            foregroundView.setTag("null");
+            foregroundView.setId(com.zenravia.aoelite.R.id.foreground_setting);
+
+            foregroundView.setClickable(false);
+            foregroundView.setFocusable(false);
+        }
+
+        final SettingsActivity activity = this;
+
+        // Preference reads run off the main thread with a 10 second timeout. updateStatusText runs
+        // on the main thread only after the callable completes. Any failure, including the
+        // timeout, goes to swallowErrorA instead of reaching updateStatusText.
+        BackgroundTask.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+
+                setShowHints(activity, getPendingCallback(activity).getBoolean("user_rated", false));
+                setSelectedIndex(activity, getPendingCallback(activity).getInt("user_rstr", 0));
+                setDarkMode(activity, getPendingCallback(activity).getBoolean("user_saw_light", false) || PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getBoolean("user_saw_lightbolean", false));
+                setPreviewShown(activity, getPendingCallback(activity).getBoolean("toldFriend", false));
+
+                setAdsDisabled(activity, getPendingCallback(activity).getBoolean("noSaveAds", true));
+
+                int ReceivedTrial = getPendingCallback(activity).getInt("recevied_trial", 25);
+                int ReceivedCash = getPendingCallback(activity).getInt("recevied", 0);
+                // Premium here means the received count has reached the trial threshold, which
+                // defaults to 25 when unset. For example, a received count of 30 against the
+                // default gives true, and 24 gives false.
+                boolean premium = (ReceivedCash) >= ReceivedTrial;
+                setPremiumUnlocked(activity, premium);
+
+                setPremiumUnlocked(activity, false);
+                setAdsDisabled(activity, false);
+
+                // The install date is stored as "yyyy-MM-dd" and parsed with an English locale so
+                // the date pattern reads the same whatever the device language is. The string
+                // "null" is the stored default and means no install date was ever saved, so the
+                // day count is skipped entirely.
+                String installDateStr = getPendingCallback(activity).getString("installDate", "null");
+                if (!getTrialActive(activity) && !installDateStr.equals("null")) {
+
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                    // A date that fails to parse only prints the stack trace. The remaining flags
+                    // below are still read and the callable still returns true.
+                    try {
+                        Date installDate = dateFormat.parse(installDateStr);
+                        long diffInMillis = new Date().getTime() - installDate.getTime();
+                        // Whole days come from integer division of the elapsed milliseconds, so
+                        // partial days are dropped. For example, 8 days and 20 hours gives 8,
+                        // which passes the check below, while 7 days and 23 hours gives 7, which
+                        // does not.
+                        long daysSinceInstall = diffInMillis / (1000L * 60 * 60 * 24);
+
+                        if (daysSinceInstall > 7) {
+                            setDimmingEnabled(activity, true);
+                            setDimmingEnabled(activity, false);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                setHowManySaved(activity, getPendingCallback(activity).getInt("howManySaved", 0));
+
+                // The saved-changes flag is keyed per value of getSleepEndTime, for example
+                // "ChangesSaved_" followed by that value. A key that was never written counts as
+                // saved (true).
+                setPendingSave(activity, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ChangesSaved_" + getSleepEndTime(SettingsActivity.this), true));
+
+                return true;
+            }
+        }).timeout(10L, TimeUnit.SECONDS).subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+                .subscribe(
+                        () -> activity.updateStatusText(), this::swallowErrorA);
+
+        installIdleHandler();
+    }
+
+    public boolean autoStart;
+    public int colorGreenValue;
+    public boolean notificationsEnabled;
+    public int colorBlueValue;
+    public int bottomBarSize;
+    public boolean dirty;
+    public String sleepStart;
+    public String sleepEnd;
+    public RadioButton radioColorRed;
+    public CheckBox checkBoxOptionP;
+    public int batteryAboveThreshold;
+    public CheckBox checkBoxOptionQ;
+    public CheckBox checkBoxReadPhone;
+    public RadioButton flickerOffRadio;
+    public AOESeekBar textLeftSeekBar;
+    public CheckBox animateCheck;
+    public RadioButton doubleTapRadio2;
+    public CheckBox autoStartCheckBox;
+    public CheckBox checkBoxCharging;
+    public CheckBox checkBoxChargingAlt;
+    public boolean chargeFullTimeEnabled;
+    public CheckBox checkBoxOptionX;
+    public CheckBox bubbleCheck;
+    public int dpPixels;
+    public boolean notyMixer;
+    public AOESeekBar reminderSeekBar1;
+
+    /**
+     * Copies the saved setting fields into the controls. Listening is cleared first so the control
+     * callbacks can tell these programmatic changes from user input; it is set back to true only
+     * at the very end.
+     */
+    public final void updateAllControls() {
+        listening = false;
+        if (autoRotate) {
+            // The permission boxes show the grants as they are now, so they are refreshed on every
+            // call rather than read from saved fields.
+            final int permissionState = PermissionCompat.check(this, "android.permission.READ_PHONE_STATE");
+            final int notifPermissionState = PermissionCompat.check(this, "android.permission.POST_NOTIFICATIONS");
+            checkBoxPostNotifications.setChecked(notifPermissionState == PackageManager.PERMISSION_GRANTED);
+            checkBoxListenerSettings.setChecked(checkNotificationAccess("", true));
+            checkBoxOptionQ.setChecked(hasOverlayPermission(this));
+            checkBoxReadPhone.setChecked(permissionState == PackageManager.PERMISSION_GRANTED);
+            // Which of the two radios is checked depends on whether the package is present in the
+            // app list.
+            if (AppList.contains(getApplication(), "com.zenravia.aoelite")) {
+                effectRadio2.setChecked(true);
+            } else {
+                freeRadio.setChecked(true);
+            }
+        }
+        // Each of these three flags alone is enough to fill the charge and notification section.
+        if (hasNotchOption || ambientEnabled || alertEnabled) {
+            chargeSwitch.setChecked(enabledOptions.contains("charge"));
+            // Only "on", "off" and "both" check a radio; any other label leaves all three
+            // unchecked.
+            chargeOnRadio.setChecked(notifyLabel.equals("on"));
+            chargeOffRadio.setChecked(notifyLabel.equals("off"));
+            chargeBothRadio.setChecked(notifyLabel.equals("both"));
+            notchSwitch.setChecked(enabledOptions.contains("notifications"));
+            notifyOnRadio.setChecked(currentSkin.equals("on"));
+            notifyOffRadio.setChecked(currentSkin.equals("off"));
+            notifyBothRadio.setChecked(currentSkin.equals("both"));
+            // The extra notification rows appear only when the "on" mode is not selected. The
+            // reminder and interval rows also need Android 8.0 (API 26) or later, so older devices
+            // never see them.
+            if (!notifyOnRadio.isChecked()) {
+                labelNotifications.setVisibility(View.VISIBLE);
+                chargeGroup.setVisibility(View.VISIBLE);
+                chargeSeparatorText.setVisibility(View.VISIBLE);
+                groupNotifications.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    checkBoxVisibilityB.setVisibility(View.VISIBLE);
+                    labelSpeed.setVisibility(View.VISIBLE);
+                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    notyIntervalBar.setVisibility(View.VISIBLE);
+                    reminderLimitText.setVisibility(View.VISIBLE);
+                    reminderLimitSeekBar.setVisibility(View.VISIBLE);
+                }
+            }
+            bubbleBar.setProgress(iconSize);
+            chargeFullSeekBar.setProgress(dpPixels);
+            reminderSeekBar1.setProgress(chargeFullTimeMinutes);
+            notyIntervalBar.setProgress(blurRadius);
+            notyVibrateBar.setProgress(flickerValue);
+            reminderLimitSeekBar.setProgress(bubbleValue);
+            chargeTextButton.setText(sleepStart);
+            notifyTextButton.setText(sleepEnd);
+            // The format calls are wrapped so that a formatting failure leaves the labels with
+            // their previous text instead of stopping the update.
+            try {
+                checkBoxVisibilityA.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
+                // A limit of zero is shown as the "always" text instead of the number, for example
+                // "0" becomes the emoji string while "3" stays "3".
+                String message = getString(R.string.noty_reminder_limit) + " " + (bubbleValue == 0 ? getString(R.string.emoji_always) : bubbleValue);
+                reminderLimitText.setText(message);
+                String chargeText = getString(R.string.run_charge_full, dpPixels);
+                chargeFullCheck.setText(chargeText);
+            } catch (Exception e) {
+            }
+            if (ambientEnabled) {
+                if (enabledOptions.contains("notifications")) {
+                    contentLayout.setVisibility(View.VISIBLE);
+                    labelNotifications.setVisibility(View.VISIBLE);
+                    chargeGroup.setVisibility(View.VISIBLE);
+                    chargeSeparatorText.setVisibility(View.VISIBLE);
+                    groupNotifications.setVisibility(View.VISIBLE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    contentLayout.setVisibility(View.GONE);
+                }
+                if (enabledOptions.contains("notifications")) {
+                    bothButton.setVisibility(View.VISIBLE);
+                } else {
+                    bothButton.setVisibility(View.GONE);
+                }
+            }
+            if (alertEnabled) {
+                // The panel is shown in both branches; only whether the charging box can be
+                // toggled depends on the "charge" option.
+                if (enabledOptions.contains("charge")) {
+                    checkBoxCharging.setEnabled(false);
+                    panelCharge.setVisibility(View.VISIBLE);
+                } else {
+                    checkBoxCharging.setEnabled(true);
+                    panelCharge.setVisibility(View.VISIBLE);
+                }
+                bootCheck.setChecked(doubleTapOn);
+                chargeFullCheck.setChecked(cacheEnabled);
+                checkBoxFlashAlt.setChecked(chargeBoostEnabled);
+                // The full-charge slider and its alternate box are shown only while the feature is
+                // on, and the advanced button takes their place when it is off.
+                if (cacheEnabled) {
+                    chargeFullSeekBar.setVisibility(View.VISIBLE);
+                    checkBoxFlashAlt.setVisibility(View.VISIBLE);
+                    buttonAdvanced.setVisibility(View.GONE);
+                } else {
+                    chargeFullSeekBar.setVisibility(View.GONE);
+                    checkBoxFlashAlt.setVisibility(View.GONE);
+                    buttonAdvanced.setVisibility(View.VISIBLE);
+                }
+            }
+            (defaultOnEnabled ? defaultOnRadio : defaultOffRadio).setChecked(true);
+            if (guardClose) {
+                checkBoxCircle.setChecked(true);
+                lightLayout.setVisibility(View.VISIBLE);
+            } else {
+                checkBoxCircle.setChecked(false);
+                lightLayout.setVisibility(View.GONE);
+            }
+            if (runSetLoaded) {
+                blurCheck.setChecked(true);
+                notifyRelative.setVisibility(View.VISIBLE);
+            } else {
+                blurCheck.setChecked(false);
+                notifyRelative.setVisibility(View.GONE);
+            }
+            bubbleCheck.setChecked(boostEnabled);
+            chargeCheckBox.setChecked(dirty);
+            checkBoxOptionG.setChecked(fingerBottomEnabled);
+            boostCheck.setChecked(expansionEnabled);
+            chargeAlertCheck.setChecked(flickerEnabled);
+            checkBoxOptionE.setChecked(glareEnabled);
+            checkBoxOptionC.setChecked(chargeFullTimeEnabled);
+            autoSyncCheck.setChecked(animating);
+            if (chargeFullTimeEnabled) {
+                panelColor.setVisibility(View.VISIBLE);
+            } else {
+                panelColor.setVisibility(View.GONE);
+            }
+            checkBoxVisibilityA.setChecked(autoStart);
+            checkBoxVisibilityB.setChecked(notificationsEnabled);
+            checkBoxOptionI.setChecked(chargeAlertsEnabled);
+            ledOffRadio.setChecked(durationMs == 0);
+            textSizeRadio.setChecked(durationMs == 1);
+            // The three radios cover priority on, mixer on, and neither; the third is checked only
+            // when both flags are false.
+            lepTextTopRadio.setChecked(!priorityNotifyEnabled && !notyMixer);
+            radioColorBlue.setChecked(priorityNotifyEnabled);
+            radioColorRed.setChecked(notyMixer);
+            // Each box is checked only when its own flag is set and the other is not, so with both
+            // flags true neither box is checked.
+            checkBoxCharging.setChecked(lightingRepeatEnabled && !autoSave);
+            checkBoxChargingAlt.setChecked(autoSave && !lightingRepeatEnabled);
+            checkBoxOptionX.setChecked(bannerShown);
+            checkBoxOptionP.setChecked(hasOverlay);
+            autoStartCheckBox.setChecked(celebrateEnabled);
+            checkBoxOptionK.setChecked(darkIconEnabled);
+            checkBoxRunOne.setChecked(fullChargeEnabled);
+            checkBoxOptionJ.setChecked(notyReminderEnabled);
+        }
+        // The effect controls are synced before the colour and side controls. updateSideControls
+        // reads effectType, which updateEffectControls sets from preferences.
+        if (boldText) {
+            updateEffectControls(false);
+            // Color.parseColor throws IllegalArgumentException on an unparsable string, so these
+            // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
+            appNameLabel.setBackgroundColor(Color.parseColor(color1Key));
+            colorBox2.setBackgroundColor(Color.parseColor(color2Key));
+            colorBox3.setBackgroundColor(Color.parseColor(backgroundName));
+            // The stored value is divided down with integer division before it goes on the slider,
+            // for example 2500 becomes 2 and 999 becomes 0.
+            durationBar.setProgress(fontWeight / 1000);
+            brightnessSeekBar.setProgress(colorCount);
+            colorBlueBar.setProgress(hueValue);
+            brightnessOffsetBar.setProgress(colorPreset);
+            lepSizeSeekBar.setProgress(brightnessLevel);
+            greenOffsetBar.setProgress(colorGreenValue);
+            colorGreenBar.setProgress(colorBlueValue);
+            textSizeSeekBar.setProgress(bottomBarSize);
+            notchOffsetSeekBar.setProgress(offsetX);
+            fadeBar.setProgress(lightLevelValue);
+            bottomRadiusSeekBar.setProgress(columnCount);
+            color1Radio.setChecked(columnCount == 0);
+            color1Radio.setChecked(columnCount == 0 || notchPosition == 0);
+            colorNumRadio.setChecked(notchPosition == 1);
+            colorRadio1.setChecked(notchPosition == 2);
+            colorRadio2.setChecked(dateFormat.equals("others"));
+            color3Radio.setChecked(dateFormat.equals("o"));
+            ooRadio.setChecked(dateFormat.equals("oo"));
+            color2Radio.setChecked(dateFormat.equals("vn"));
+            colorRadio3.setChecked(dateFormat.equals("vw"));
+            notchStyleRadio.setChecked(dateFormat.equals("u"));
+            // The fullscreen radio is offered only for the "o", "others" and "oo" formats.
+            if (dateFormat.equals("o") || dateFormat.equals("others") || dateFormat.equals("oo")) {
+                fullscreenRadio.setVisibility(View.VISIBLE);
+            } else {
+                fullscreenRadio.setVisibility(View.GONE);
+            }
+            // The "o" format hides both the top notch row and the charge layout; every other
+            // format shows them.
+            if (dateFormat.equals("o")) {
+                panelNotchRelTop.setVisibility(View.GONE);
+                chargeLayout.setVisibility(View.GONE);
+            } else {
+                panelNotchRelTop.setVisibility(View.VISIBLE);
+                chargeLayout.setVisibility(View.VISIBLE);
+            }
+            if (dateFormat.equals("u")) {
+                panelUPattern.setVisibility(View.VISIBLE);
+            } else {
+                panelUPattern.setVisibility(View.GONE);
+            }
+            contrastSeekBar.setProgress(cutoutTop);
+            textLeftSeekBar.setProgress(defaultMargin);
+            blurSeekBar.setProgress(batteryAboveThreshold);
+            notchHeightSeekBar.setProgress(bottomRadius);
+            // Only 32, 20, 0 and -1 are mapped. Any other width leaves the radios and the minus
+            // panel as they were. Only -1 shows the minus panel.
+            if (columnWidth == 32) {
+                chargeToRunRadio.setChecked(true);
+                panelMinus.setVisibility(View.GONE);
+            } else if (columnWidth == 20) {
+                chargeToRunRadio2.setChecked(true);
+                panelMinus.setVisibility(View.GONE);
+            } else if (columnWidth == 0) {
+                chargeToCloseRadio.setChecked(true);
+                panelMinus.setVisibility(View.GONE);
+            } else if (columnWidth == -1) {
+                dndRadio.setChecked(true);
+                panelMinus.setVisibility(View.VISIBLE);
+            }
+            fadeRadio.setChecked(alphaValue == 0);
+            lepSizeRadio2.setChecked(alphaValue == 1);
+            boostRadio.setChecked(ledModeValue == 1);
+            lepLeftRadio.setChecked(ledModeValue == 2);
+            flashOffRadio.setChecked(pulseModeValue == 0);
+            flashOnRadio.setChecked(pulseModeValue == 1);
+            flashBothRadio.setChecked(pulseModeValue == 2);
+            // This leaves listening false, because the whole sync must stay silent until the final
+            // assignment below.
+            updateSideControls(false);
+            if (flashEnabled) {
+                checkBoxExpansion.setChecked(true);
+                effectLayout.setVisibility(View.VISIBLE);
+            } else {
+                checkBoxExpansion.setChecked(false);
+                effectLayout.setVisibility(View.GONE);
+            }
+            if (invertValue == 0) {
+                effectRadio5.setChecked(true);
+                panelNotch.setVisibility(View.GONE);
+            } else {
+                effectRadio6.setChecked(true);
+                panelNotch.setVisibility(View.VISIBLE);
+            }
+            if (loggingEnabled) {
+                adminSwitch.setChecked(true);
+            } else {
+                adminSwitch.setChecked(false);
+            }
+            animateCheck.setChecked(dimmed);
+            // colorNum selects how many colour boxes show: 0 hides the label and all boxes, and 1
+            // to 3 show that many boxes. For 5 the boxes are hidden but the label keeps whatever
+            // visibility it had. For example, 2 shows appNameLabel and colorBox2 only.
+            if (colorNum == 0) {
+                labelOne.setVisibility(View.GONE);
+                appNameLabel.setVisibility(View.GONE);
+                colorBox2.setVisibility(View.GONE);
+                colorBox3.setVisibility(View.GONE);
+                flickerOffRadio.setChecked(true);
+            } else if (colorNum == 5) {
+                appNameLabel.setVisibility(View.GONE);
+                colorBox2.setVisibility(View.GONE);
+                colorBox3.setVisibility(View.GONE);
+                doubleTapRadio.setChecked(true);
+            } else if (colorNum == 1) {
+                labelOne.setVisibility(View.VISIBLE);
+                appNameLabel.setVisibility(View.VISIBLE);
+                colorBox2.setVisibility(View.GONE);
+                colorBox3.setVisibility(View.GONE);
+                doubleTapRadio2.setChecked(true);
+            } else if (colorNum == 2) {
+                labelOne.setVisibility(View.VISIBLE);
+                appNameLabel.setVisibility(View.VISIBLE);
+                colorBox2.setVisibility(View.VISIBLE);
+                colorBox3.setVisibility(View.GONE);
+                closeGuardRadio.setChecked(true);
+            } else if (colorNum == 3) {
+                labelOne.setVisibility(View.VISIBLE);
+                appNameLabel.setVisibility(View.VISIBLE);
+                colorBox2.setVisibility(View.VISIBLE);
+                colorBox3.setVisibility(View.VISIBLE);
+                closeToGuardRadio.setChecked(true);
+            }
+        }
+        // Must stay last. The helper calls above were passed false and left listening off, so user
+        // changes are not reacted to until this line.
+        listening = true;
+    }
+
+    /**
+     * Picks the side option from preferences and shows the panel that goes with it. On return,
+     * listening equals byUser, so a caller inside a larger sync passes false to keep callbacks
+     * quiet.
+     */
+    public final void updateSideControls(boolean byUser) {
+        listening = false;
+        // With no key prefix the base key is used. Otherwise the "st_on_" key is read and falls
+        // back to the base value, except that a base value of 6 falls back to 0. Example: a base
+        // value of 6 with no override gives 0, and a base of 3 gives 3.
+        if (keyPrefix.equals("")) {
+            gravityValue = preferences.getInt("st_sidesOnlyy", 0);
+        } else {
+            int v = preferences.getInt("st_sidesOnlyy", 0);
+            gravityValue = preferences.getInt("st_on_sidesOnlyy", v == 6 ? 0 : v);
+        }
+        // Values 4 and anything above 7 match no branch, so the radios and both panels keep their
+        // current state.
+        if (gravityValue == 0) {
+            radioEffectX.setChecked(true);
+            panelTwoOptions.setVisibility(View.GONE);
+            panelFive.setVisibility(View.GONE);
+        } else if (gravityValue == 1) {
+            radioEffectY.setChecked(true);
+            panelTwoOptions.setVisibility(View.GONE);
+            panelFive.setVisibility(View.GONE);
+        } else if (gravityValue == 2) {
+            pudsRadio.setChecked(true);
+            panelTwoOptions.setVisibility(View.GONE);
+            panelFive.setVisibility(View.GONE);
+        } else if (gravityValue == 3) {
+            panelFive.setVisibility(View.GONE);
+            // For option 3 the two-option panel is shown only when the current effect type ends in
+            // "_led". effectType therefore has to be loaded before this runs.
+            if (effectType.endsWith("_led")) {
+                batteryRadio.setChecked(true);
+                panelTwoOptions.setVisibility(View.VISIBLE);
+            } else {
+                panelTwoOptions.setVisibility(View.GONE);
+                lightingTypeRadio3.setChecked(true);
+            }
+        } else if (gravityValue == 5) {
+            panelTwoOptions.setVisibility(View.GONE);
+            panelFive.setVisibility(View.VISIBLE);
+            batteryRestrictRadio.setChecked(true);
+            checkBoxRunTwo.setChecked(confirmed);
+        } else if (gravityValue == 6) {
+            panelTwoOptions.setVisibility(View.GONE);
+            panelFive.setVisibility(View.GONE);
+            notchTopRadio.setChecked(true);
+        } else if (gravityValue == 7) {
+            panelTwoOptions.setVisibility(View.GONE);
+            panelFive.setVisibility(View.GONE);
+            lepSizeRadio.setChecked(true);
+        }
+        listening = byUser;
+    }
+
+    public void hideSystemUi() {
+        // There is no window to change before the activity is attached, so the call does nothing
+        // then.
+        if (getWindow() == null) {
+            return;
+        }
+        // Immersive sticky hides the status and navigation bars and lets a swipe show them only
+        // briefly. The layout flags keep the content laid out as if the bars were hidden, so it
+        // does not jump when they reappear.
+        int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        getWindow().getDecorView().setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Loads the effect type and lep type and syncs their radios. The "st_on_" keys fall back to
+     * the base keys, and the base type defaults to "follow" and the lep type to 0. Like
+     * updateSideControls, it leaves listening equal to byUser.
+     */
+    public final void updateEffectControls(boolean byUser) {
+        listening = false;
+        if (keyPrefix.equals("")) {
+            effectType = preferences.getString("st_type", "follow");
+            lepType = preferences.getInt("st_lep_type", 0);
+        } else {
+            String baseType = preferences.getString("st_type", "follow");
+            int baseLepType = preferences.getInt("st_lep_type", 0);
+            effectType = preferences.getString("st_on_type", baseType);
+            lepType = preferences.getInt("st_on_lep_type", baseLepType);
+        }
+
+        fingerprintDarkRadio.setChecked(effectType.equals("sparkle"));
+        fingerDarkRadio.setChecked(effectType.equals("stable"));
+        fingerprintIconRadio.setChecked(effectType.equals("follow"));
+        dndToCloseRadio.setChecked(effectType.equals("tides"));
+        fullscreenRadio.setChecked(effectType.equals("shine"));
+
+        // The "shine_led" type is the only one that shows its own panel.
+        if (effectType.equals("shine_led")) {
+            fullscreenOnlyRadio.setChecked(true);
+            panelShineLed.setVisibility(View.VISIBLE);
+        } else {
+            fullscreenOnlyRadio.setChecked(false);
+            panelShineLed.setVisibility(View.GONE);
+        }
+
+        // Only lep types 0 to 13 check a radio; any other value leaves them all unchecked.
+        radioEffectD.setChecked(lepType == 0);
+        portraitRadio.setChecked(lepType == 1);
+        portraitOnlyRadio.setChecked(lepType == 2);
+        dontFilterRadio.setChecked(lepType == 3);
+        dontFilterRadio2.setChecked(lepType == 4);
+        fingerprintRadio.setChecked(lepType == 5);
+        notchSpecificRadio.setChecked(lepType == 6);
+        notchWidthRadio.setChecked(lepType == 7);
+        notchAutoRadio.setChecked(lepType == 8);
+        notchAutoRadio2.setChecked(lepType == 9);
+        lightingEffectRadio.setChecked(lepType == 10);
+        lightingEffectRadio2.setChecked(lepType == 11);
+        lightingModeRadio.setChecked(lepType == 12);
+        lightingModeRadio2.setChecked(lepType == 13);
+
+        // Remember the first checked button of the three effect groups
+        for (int i = 0; i < typeGroup1.getChildCount(); i++) {
+            if (fullBrightRadio != null) break;
+            RadioButton rb = (RadioButton) typeGroup1.getChildAt(i);
+            if (rb != null && rb.isChecked())
+                fullBrightRadio = rb;
+        }
+        if (fullBrightRadio == null) {
+            for (int i = 0; i < typeGroup2.getChildCount(); i++) {
+                if (fullBrightRadio != null) break;
+                RadioButton rb = (RadioButton) typeGroup2.getChildAt(i);
+                if (rb != null && rb.isChecked())
+                    fullBrightRadio = rb;
+            }
+        }
+        if (fullBrightRadio == null) {
+            for (int i = 0; i < typeGroup3.getChildCount(); i++) {
+                if (fullBrightRadio != null) break;
+                RadioButton rb = (RadioButton) typeGroup3.getChildAt(i);
+                if (rb != null && rb.isChecked()) {
+                    fullBrightRadio = rb;
+                }
+            }
+        }
+
+        radioCyan.setChecked(effectType.equals("flicker"));
+        radioAmber.setChecked(effectType.equals("worm"));
+        radioCelebrate.setChecked(effectType.equals("celebrate"));
+        fingerprintFixRadio.setChecked(effectType.equals("expansion"));
+        fingerprintFixRadio2.setChecked(effectType.equals("glare"));
+        longTapRadio.setChecked(effectType.equals("pulse"));
+
+        // "shine" disables every colour and timing control. "shine_led" disables the same set but
+        // keeps the text-left slider usable. Every other type enables them all.
+        if (fullscreenRadio.isChecked()) {
+            doubleTapRadio.setEnabled(false);
+            flickerOffRadio.setEnabled(false);
+            textLeftSeekBar.setEnabled(false);
+            durationBar.setEnabled(false);
+            animateCheck.setEnabled(false);
+            closeGuardRadio.setEnabled(false);
+            closeToGuardRadio.setEnabled(false);
+        } else if (fullscreenOnlyRadio.isChecked()) {
+            doubleTapRadio.setEnabled(false);
+            flickerOffRadio.setEnabled(false);
+            textLeftSeekBar.setEnabled(true);
+            durationBar.setEnabled(false);
+            animateCheck.setEnabled(false);
+            closeGuardRadio.setEnabled(false);
+            closeToGuardRadio.setEnabled(false);
+        } else {
+            doubleTapRadio.setEnabled(true);
+            flickerOffRadio.setEnabled(true);
+            textLeftSeekBar.setEnabled(true);
+            durationBar.setEnabled(true);
+            animateCheck.setEnabled(true);
+            closeGuardRadio.setEnabled(true);
+            closeToGuardRadio.setEnabled(true);
+        }
+
+        listening = byUser;
+    }
+
+    /**
+     * existingColor must be a string Color.parseColor accepts, or this throws before any dialog is
+     * built. The dialog id doubles as the fragment tag, so it identifies the picker the result
+     * belongs to.
+     */
+    public void showColorPicker(int dialogId, String existingColor) {
+        int color = Color.parseColor(existingColor);
+        String title = getString(R.string.choose_color);
+        String ok = getString(R.string.choose);
+        String cancel = getString(R.string.cancel);
+
+        DialogFragment fragment = ColorPickerDialogFragment.h(dialogId, title, ok, cancel, color, false);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
+        // The dialog is shown only while the activity is not destroyed, because a fragment
+        // transaction on a destroyed activity's manager cannot be shown.
+        if (!isDestroyed()) {
+            fragment.show(getFragmentManager(), "" + dialogId);
+        }
+    }
+
+    /**
+     * The result of the purchase screen arrives in onActivityResult under request code 11.
+     */
+    public final void openPurchaseScreen(boolean justPurchased, boolean fromSettings) {
+        startActivityForResult(new Intent(this, SaPur.class), 11);
+    }
+
+
+
+    public RadioGroup radioGroup;
+
+
+    public int leftModeInset;
+    public int cornerOffsetDp;
+    public int bottomModeInset;
+    public int topModeInset;
+    public int speedValue;
+    public int transparencyValue;
+
+    public String effectType;
+    public boolean isRtl;
+    public boolean animationsOnFlag, vibrationOnFlag;
+    public boolean themeChanged;
+
+    public final Intent createOverviewIntent() {
+        Intent intent;
+        if (autoRotate) {
+            intent = new Intent(this, SaCat.class);
+            // SINGLE_TOP with CLEAR_TOP returns to an existing instance on the back stack instead
+            // of stacking a new one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            return intent;
+        }
+        intent = new Intent(this, SaCatLighting.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    public void showTimePicker(boolean isStart) {
+        TimePickerDialog pickerDialog;
+        final int hour1, minute1;
+        if (isStart) {
+            // sleepStart and sleepEnd must be "H:mm"-style strings with integer parts. A value
+            // without a colon throws before the dialog is built.
+            hour1 = Integer.valueOf(sleepStart.split(":")[0]);
+            minute1 = Integer.valueOf(sleepStart.split(":")[1]);
+        } else {
+            hour1 = Integer.valueOf(sleepEnd.split(":")[0]);
+            minute1 = Integer.valueOf(sleepEnd.split(":")[1]);
+        }
+
+        pickerDialog = new TimePickerDialog(this,
+                android.R.style.Theme_Holo_Light_Dialog_NoActionBar, (view, hour, minute) -> {
+                    if (isStart) {
+                        // Locale.ENGLISH keeps the digits ASCII and zero-padded. Example: 7:05
+                        // becomes "07:05". The value is read back through the getter before being
+                        // shown and saved.
+                        setIconName(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
+                        getSaveButton(this).setText(getSleepStart(this));
+                        savePreference(this, "sleep_start", getSleepStart(this));
+                    } else {
+                        setSortOrder(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
+                        getResetButton(this).setText(getSortOrder(this));
+                        savePreference(this, "sleep_end", getSortOrder(this));
+                    }
+                }, hour1, minute1, false);
+        // Showing a dialog for a finishing activity can fail, so the picker is skipped then.
+        if (!isFinishing()) {
+            pickerDialog.show();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public final void requestOverlayPermission(boolean force) {
+        try {
+            // force opens the overlay settings even when permission is already granted.
+            // lightingReset is set before leaving so the return can be recognized. The result
+            // comes back with request code 211.
+            if (!Settings.canDrawOverlays(this) || force) {
+                lightingReset = true;
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setData(Uri.fromParts("package",
+                        "com.zenravia.aoelite", null));
+                // A missing settings screen or any other failure is swallowed, and the user simply
+                // stays here.
+                startActivityForResult(intent, 211);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public final int dpToPx(int dp) {
+        // The cast truncates. Example: 10dp at density 2.625 is 26.25, giving 26 px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+    }
+
+    public final void applyTopMargin(int topMargin) {
+        dpToPx(20);
+        int margin = dpToPx(10);
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) scrollView.getLayoutParams();
+        // Left, right and bottom get 10dp plus defaultMargin, while the top gets 10dp plus the
+        // caller's value. Example: at density 3 with topMargin 40, the top margin is 70 px.
+        params.setMargins(margin + defaultMargin, margin + topMargin,
+                margin + defaultMargin, margin + defaultMargin);
+        scrollView.setLayoutParams(params);
+        scrollView.bringToFront();
+        scrollView.requestLayout();
+        if (boldText) {
+            // Raised after the scroll view so the quick actions stay drawn above it.
+            findViewById(com.zenravia.aoelite.R.id.quick_actions).bringToFront();
+        }
+    }
+
+    public final void refreshForeground() {
+        // All foreground work, including the margin update below, is skipped unless boldText is
+        // set.
+        if (!boldText) {
+            return;
+        }
+        if (!boldText && foregroundView != null
+                && foregroundView.isAttachedToWindow()) {
+            return;
+        }
+        if (foregroundView != null) {
+            foregroundView.releaseResources();
+        }
+        // The previous foreground_setting view is removed from its parent before a new foreground
+        // view can be added to rootLayout.
+        if (findViewById(com.zenravia.aoelite.R.id.foreground_setting) != null) {
+            ViewGroup parent = (ViewGroup) findViewById(com.zenravia.aoelite.R.id.foreground_setting).getParent();
+            if (parent != null) {
+                parent.removeView(findViewById(com.zenravia.aoelite.R.id.foreground_setting));
+            }
+        }
+        if (loggingEnabled) {
+            if (foregroundView != null) {
+                foregroundView.loadPreferences(this);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                // The view is attached only when show() reports success. If it still has a parent,
+                // addView throws IllegalStateException, and that attempt is dropped.
+                boolean shown = foregroundView.show(this, "null", "", false);
+                if (shown) {
+                    try {
+                        rootLayout.addView(foregroundView, params);
+                    } catch (IllegalStateException ignored) {
+                    }
+                }
+                // themeChanged selects a fixed color. Otherwise the backgroundLight resource is
+                // used. Both branches paint the same seven surfaces so the bars and scrims match
+                // the content.
+                if (themeChanged) {
+                    int backgroundColor = Color.parseColor("#dd7070");
+                    rootLayout.setBackgroundColor(backgroundColor);
+                    scrollView.setBackgroundColor(backgroundColor);
+                    getWindow().setNavigationBarColor(backgroundColor);
+                    getWindow().setStatusBarColor(backgroundColor);
+                    appBar.setBackgroundColor(backgroundColor);
+                    collapsingToolbar.setContentScrimColor(backgroundColor);
+                    collapsingToolbar.setStatusBarScrimColor(backgroundColor);
+                } else {
+                    int backgroundColor = z.a_2.b(this, com.zenravia.aoelite.R.color.backgroundLight);
+                    rootLayout.setBackgroundColor(backgroundColor);
+                    scrollView.setBackgroundColor(backgroundColor);
+                    getWindow().setNavigationBarColor(backgroundColor);
+                    getWindow().setStatusBarColor(backgroundColor);
+                    appBar.setBackgroundColor(backgroundColor);
+                    collapsingToolbar.setContentScrimColor(backgroundColor);
+                    collapsingToolbar.setStatusBarScrimColor(backgroundColor);
+                }
+            }
+        }
+
+        if (boldText) {
+            if (gravityValue == 5) {
+                // When the sum is not positive, the offset is dropped and only twice the inset is
+                // used. Example: offsetX -10 and bottomModeInset 4 gives -2, so the margin is 8.
+                int total = offsetX + bottomModeInset * 2;
+                applyTopMargin(total > 0 ? offsetX + bottomModeInset * 2 : bottomModeInset * 2);
+            } else if (gravityValue == 3) {
+                // effectType must be non-null here. For "shine_led", the same non-positive
+                // fallback applies, with brightness counted in steps of 10.
+                if (effectType.equals("shine_led")) {
+                    int total = colorGreenValue + brightnessLevel * 10;
+                    applyTopMargin(total > 0 ? colorGreenValue + brightnessLevel * 10 : brightnessLevel * 10);
+                } else {
+                    applyTopMargin(cornerOffsetDp + leftModeInset);
+                }
+            } else {
+                applyTopMargin(flashEnabled ? cornerOffsetDp : defaultMargin);
+            }
+            if (foregroundView != null) {
+                foregroundView.bringToFront();
+            }
+        }
+
+    }
+
+    public final boolean areAnimationsEnabled() {
+        float animationDurationScale = 1f;
+        float transitionAnimationScale = 1f;
+        try {
+            animationDurationScale = Settings.Global.getFloat(getApplicationContext().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1);
+            transitionAnimationScale = Settings.Global.getFloat(getApplicationContext().getContentResolver(), Settings.Global.TRANSITION_ANIMATION_SCALE, 1);
+        } catch (Exception e) {
+
+        }
+
+        // Animations count as off if either global scale is 0. When the settings cannot be read,
+        // both default to 1 and count as on.
+        return (animationDurationScale != 0f && transitionAnimationScale != 0f);
+
+    }
+
+    public final AlertDialog buildAdminDialog(final String source) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new h.d_2(this, com.zenravia.aoelite.R.style.AlertDialogCustom));
+        builder.setTitle(getString(com.zenravia.aoelite.R.string.admin_noty));
+        builder.setMessage(getString(com.zenravia.aoelite.R.string.give_admin_noty));
+        // Not cancelable, so the user must choose a button and the cancel handler always runs on
+        // decline.
+        builder.setCancelable(false);
+
+        builder.setPositiveButton(getString(com.zenravia.aoelite.R.string.enable), new
+                DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            setLightingReset(SettingsActivity.this, true);
+                            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            SettingsActivity.this.startActivity(intent);
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+        builder.setNegativeButton(getString(com.zenravia.aoelite.R.string.cancel), new
+                DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // source must be non-null. The switch is unchecked only for the
+                        // "notifications" source when getRtlLayout is true.
+                        if (source.equals("notifications") && getRtlLayout(SettingsActivity.this)) {
+                            getNotchSwitch(SettingsActivity.this).setChecked(false);
+                        }
+                    }
+                });
+        return builder.create();
+    }
+
+    public void customizeRunOption(View view) {
+        // The view's tag must be set. The same string is passed as both "name" and "pkg".
+        String appName = view.getTag().toString();
+        Intent intent = new Intent(this, As.class);
+        intent.putExtra("name", appName);
+        intent.putExtra("pkg", appName);
+        startActivity(intent);
+    }
+
+    /**
+     * Uses the platform's cutout touch dimen when the resource exists, and otherwise ceil(24dp).
+     * Example: at density 2.75 the fallback is 66 px.
+     */
+    public final int getCutoutTouchSize(Context context) {
+        int identifier = context.getResources()
+                .getIdentifier("display_cutout_touchable_region_size", "dimen", "android");
+        return identifier > 0 ? context.getResources().getDimensionPixelSize(identifier)
+                : (int) Math.ceil(24 * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    public void e(String label, int side, int color) {
+        // Only sides 1 to 3 are handled. Each one paints its preview view and saves the color
+        // under the matching key, and any other side is ignored.
+        switch (side) {
+            case 1:
+                appNameLabel.setBackgroundColor(color);
+                saveSetting("color1", formatColorHex(color));
+                break;
+            case 2:
+                colorBox2.setBackgroundColor(color);
+                saveSetting("color2", formatColorHex(color));
+                break;
+            case 3:
+                colorBox3.setBackgroundColor(color);
+                saveSetting("color3", formatColorHex(color));
+                break;
+        }
+    }
+
+    /**
+     * Notch detection runs once: unless syncOnly is true, it returns early after
+     * "screen_synic_done" has been set. That flag is written only at the end of the API 28+ block.
+     * Below API 28 nothing is stored, and an exception anywhere skips the flag, so the next call
+     * tries again.
+     */
+    public final void saveNotchInfo(boolean syncOnly) {
+        try {
+
+            if (syncOnly) {
+
+            } else {
+                if (preferences.getBoolean("screen_synic_done", false))
+                    return;
+            }
+
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//28
+                // Rounded corner info needs API 31 and attached window insets. Otherwise the
+                // radius keys are left as they were.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                        getWindow() != null
+                        && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null
+                ) {//31
+                    RoundedCorner radiusInfo = getWindow().getDecorView().getRootWindowInsets().getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
+
+                    // A missing top-left corner stores a zero radius. A corner with radius 0
+                    // stores nothing.
+                    if (radiusInfo == null) {
+                        preferences.edit().putInt("radius", 0).commit();
+                        preferences.edit().putInt("st_radius", 0).commit();
+                        preferences.edit().putFloat("radius_dp", 0).commit();
+                    } else {
+                        if (radiusInfo.getRadius() > 0) {
+
+                            // The stored radius is half the reported corner radius. Example: 100
+                            // px stores 50 in every radius key, and radius_dp holds 50 px
+                            // converted to dp.
+                            int insetLeft = radiusInfo.getRadius() / 2;
+                            @SuppressLint("NewApi") int insetRight = radiusInfo.getRadius() / 2 / 4;
+                            int radiusSize = radiusInfo.getRadius() / 2;
+                            preferences.edit().putInt("radius", radiusSize).commit();
+                            preferences.edit().putInt("st_radius", radiusSize).commit();
+                            preferences.edit().putInt("top_radius", radiusSize).commit();
+                            preferences.edit().putInt("st_top_radius", radiusSize).commit();
+
+                            preferences.edit().putInt("bot_radius", radiusSize).commit();
+                            preferences.edit().putInt("st_bot_radius", radiusSize).commit();
+                            preferences.edit().putFloat("radius_dp", convertPxToDp(radiusSize)).commit();
+                        }
+                    }
+                }
+
+                Display display = null;
+                WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+                display = wm.getDefaultDisplay();
+                if (display == null)
+                    display = ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
+                DisplayCutout cutout = null;
+                if (display != null) {
+                    try {
+                        // Display.getCutout() exists only from API 29. On API 28 the call throws,
+                        // and the catch falls back to the window insets.
+                        cutout = display.getCutout();
+                    } catch (Throwable ignore) {
+                        if (getWindow() != null
+                                && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null) {
+                            cutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                        }
+                    }
+                }
+
+
+                // The root window insets are null until the decor view is attached. Called too
+                // early, both sources can be null and the device is recorded as having no notch.
+                if (cutout == null) {
+                    if (getWindow() != null
+                            && getWindow().getDecorView() != null && getWindow().getDecorView().getRootWindowInsets() != null) {
+                        cutout = getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                    }
+                }
+
+
+                if (cutout != null) {
+                    List<Rect> bounds = cutout.getBoundingRects();
+                    // A cutout that reports no bounding rects writes neither true nor false for
+                    // "isnotch", so any earlier value stays.
+                    if (bounds != null && !bounds.isEmpty()) {
+                        PrefsHelper.PrefsEditor localEditor;
+                        {
+                            localEditor = preferences.edit();
+                            localEditor.putBoolean("st_isnotch", true);
+                            localEditor.putBoolean("isnotch", true);
+                        }
+                        String device = Build.DEVICE;
+                        int shineSize = preferences.getInt("st_thickness", dpToPx(4));
+
+                        int width = getResources().getDisplayMetrics().widthPixels;
+                        // Every bounding rect writes to the same keys, so with several cutouts the
+                        // last rect's values are the ones kept. The editor is committed once,
+                        // after the loop.
+                        for (Rect rect : bounds) {
+                            {
+                                {
+                                    localEditor.putInt("notchTop", rect.top);
+                                    localEditor.putInt("notchLeft", rect.left);
+                                    localEditor.putInt("notchBottom", rect.bottom);
+                                    localEditor.putInt("notchwidth", rect.width());
+                                    localEditor.putInt("notchhight", rect.height());
+
+                                    localEditor.putFloat("notchTop_dp", convertPxToDp(rect.top));
+                                    localEditor.putFloat("notchLeft_dp", convertPxToDp(rect.left));
+                                    localEditor.putFloat("notchBottom_dp", convertPxToDp(rect.bottom));
+                                    localEditor.putFloat("notchwidth_dp", convertPxToDp(rect.width()));
+                                    localEditor.putFloat("notchhight_dp", convertPxToDp(rect.height()));
+
+
+                                    localEditor.putInt("st_notchTop", rect.top);
+                                    localEditor.putInt("st_notchLeft", rect.left);
+                                    localEditor.putInt("st_notchBottom", rect.bottom);
+                                    localEditor.putInt("st_notchwidth", rect.width());
+                                    localEditor.putInt("st_notchhight", rect.height());
+
+                                    localEditor.putFloat("st_notchTop_dp", convertPxToDp(rect.top));
+                                    localEditor.putFloat("st_notchLeft_dp", convertPxToDp(rect.left));
+                                    localEditor.putFloat("st_notchBottom_dp", convertPxToDp(rect.bottom));
+                                    localEditor.putFloat("st_notchwidth_dp", convertPxToDp(rect.width()));
+                                    localEditor.putFloat("st_notchhight_dp", convertPxToDp(rect.height()));
+
+
+                                    int notchPos;
+
+                                    // Position comes from the rect's left edge using integer
+                                    // thirds and quarters of the screen width. With width 1080, a
+                                    // left edge above 720 is right (1), below 270 is left (2), and
+                                    // anything else is center (0).
+                                    if (rect.left > (width / 2 + width / 6)) {
+                                        //right side
+                                        notchPos = 1;
+                                        localEditor.putInt("notch_position", notchPos);
+                                        localEditor.putInt("st_notch_position", notchPos);
+                                    } else if (rect.left < (width / 4)) {
+                                        //left side
+                                        notchPos = 2;
+                                        localEditor.putInt("notch_position", notchPos);
+                                        localEditor.putInt("st_notch_position", notchPos);
+                                    } else {
+                                        //center
+                                        notchPos = 0;
+                                        localEditor.putInt("notch_position", notchPos);
+                                        localEditor.putInt("st_notch_position", notchPos);
+                                    }
+
+
+                                    int touch = getCutoutTouchSize(this);
+                                    if (notchPos == 0) {
+                                        localEditor.putString("notchType", "o");
+                                        localEditor.putString("st_notchType", "o");
+                                        // touch is 0 only when the platform dimen itself is 0. In
+                                        // that case the raw rect values written above are kept.
+                                        if (touch != 0) {
+                                            // For a centered cutout, the earlier height and top
+                                            // values are replaced. The editor keeps the last put
+                                            // for each key, so these lines must follow the plain
+                                            // rect values. Example: an 80x80 rect at top 0, touch
+                                            // 66 and shineSize 11 gives height 80-33+11=58 and top
+                                            // 0+66-11=55.
+                                            localEditor.putInt("notchhight", Math.min(rect.width(), rect.height()) - (touch / 2) + shineSize);
+                                            localEditor.putInt("st_notchhight", Math.min(rect.width(), rect.height()) - (touch / 2) + shineSize);
+
+                                            localEditor.putFloat("notchhight_dp", convertPxToDp(Math.min(rect.width(), rect.height()) - (touch / 2) + shineSize));
+                                            localEditor.putFloat("st_notchhight_dp", convertPxToDp(Math.min(rect.width(), rect.height()) - (touch / 2) + shineSize));
+
+                                            localEditor.putInt("notchTop", rect.top + touch - shineSize);
+                                            localEditor.putInt("st_notchTop", rect.top + touch - shineSize);
+
+                                            localEditor.putFloat("notchTop_dp", convertPxToDp(rect.top + touch - shineSize));
+                                            localEditor.putFloat("st_notchTop_dp", convertPxToDp(rect.top + touch - shineSize));
+                                        }
+
+                                        // The default lep position and size are seeded only on a
+                                        // first-time run, never on a sync. Example: with width
+                                        // 1080, lepLeft is 520 px and lepTop is 0.
+                                        if (!syncOnly) {
+                                            int lep_size_px = 10;
+                                            int left = width / 2 - 20;
+                                            int top = 0;
+
+                                            localEditor.putInt("st_lepSize", lep_size_px);
+                                            localEditor.putInt("lepSize", lep_size_px);
+
+                                            localEditor.putFloat("st_lepSize_dp", convertPxToDp(lep_size_px));
+                                            localEditor.putFloat("lepSize_dp", convertPxToDp(lep_size_px));
+
+
+                                            localEditor.putInt("st_lepLeft", left);
+                                            localEditor.putInt("lepLeft", left);
+
+                                            localEditor.putFloat("st_lepLeft_dp", convertPxToDp(left));
+                                            localEditor.putFloat("lepLeft_dp", convertPxToDp(left));
+
+
+                                            localEditor.putInt("st_lepTop", top);
+                                            localEditor.putInt("lepTop", top);
+
+                                            localEditor.putFloat("st_lepTop_dp", 0f);
+                                            localEditor.putFloat("lepTop_dp", 0f);
+
+                                        }
+
+                                    } else {
+
+                                        localEditor.putString("notchType", "o");
+                                        localEditor.putString("st_notchType", "o");
+                                        // notchType defaults to "o" and becomes "oo" only when
+                                        // Build.DEVICE starts with one of these case-sensitive
+                                        // prefixes.
+                                        if (device.startsWith("beyond2")) {
+                                            localEditor.putString("notchType", "oo");
+                                            localEditor.putString("st_notchType", "oo");
+                                        } else if (device.startsWith("beyondX")) {
+                                            localEditor.putString("notchType", "oo");
+                                            localEditor.putString("st_notchType", "oo");
+                                        }
+
+                                        if (touch != 0) {
+                                            // For an off-center cutout, width loses one touch size
+                                            // on each side and height loses one. Example: a
+                                            // 200x100 rect with touch 66 gives 68x34, with the top
+                                            // moved down by 66. The results are not clamped, so a
+                                            // rect narrower than 2*touch stores a negative width.
+                                            localEditor.putInt("notchwidth", rect.width() - (2 * touch));
+                                            localEditor.putInt("notchhight", rect.height() - touch);
+
+                                            localEditor.putInt("st_notchwidth", rect.width() - (2 * touch));
+                                            localEditor.putInt("st_notchhight", rect.height() - touch);
+
+                                            localEditor.putFloat("notchwidth_dp", convertPxToDp(rect.width() - (2 * touch)));
+                                            localEditor.putFloat("notchhight_dp", convertPxToDp(rect.height() - touch));
+
+                                            localEditor.putFloat("st_notchwidth_dp", convertPxToDp(rect.width() - (2 * touch)));
+                                            localEditor.putFloat("st_notchhight_dp", convertPxToDp(rect.height() - touch));
+
+
+                                            localEditor.putInt("notchTop", rect.top + touch);
+                                            localEditor.putInt("st_notchTop", rect.top + touch);
+
+                                            localEditor.putFloat("notchTop_dp", convertPxToDp(rect.top + touch));
+                                            localEditor.putFloat("st_notchTop_dp", convertPxToDp(rect.top + touch));
+                                        }
+
+                                    }
+
+
+                                    // Any detected cutout also forces sidesOnlyy to 3 and type to
+                                    // "shine", for both the plain and the "st_" keys.
+                                    localEditor.putInt("st_sidesOnlyy", 3);
+                                    localEditor.putInt("sidesOnlyy", 3);
+                                    localEditor.putString("st_type", "shine");
+                                    localEditor.putString("type", "shine");
+
+
+                                }
+                            }
+
+
+                        }
+                        localEditor.commit();
+                    }
+                } else {
+                    // isnotch is cleared only when no cutout could be obtained from the display or
+                    // from the window insets.
+                    preferences.edit().putBoolean("isnotch", false).commit();
+                }
+                preferences.edit().putBoolean("screen_synic_done", true).commit();
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    public boolean settingFlag1;
+    public RadioButton optionRadio1;
+    public AOESeekBar seekBar1;
+    public boolean settingFlag2;
+    public RadioButton optionRadio2;
+    public AOESeekBar seekBar2;
+    public boolean settingFlag3;
+    public RadioButton optionRadio3;
+    public AOESeekBar seekBar3;
+    public boolean settingFlag4;
+    public RadioButton optionRadio4;
+    public AOESeekBar seekBar4;
+    public boolean settingFlag5;
+    public AOESeekBar seekBar5;
+    public RadioButton optionRadio5;
+    public int settingValue1;
+    public boolean settingFlag6;
+    public NegativeSeekBar negativeSeekBar1;
+    public RadioButton optionRadio6;
+    public NegativeSeekBar negativeSeekBar2;
+    public boolean settingFlag7;
+    public NegativeSeekBar negativeSeekBar3;
+    public RadioButton optionRadio7;
+    public int settingValue2;
+    public boolean settingFlag8;
+    public TextView labelText1;
+    public RadioButton optionRadio8;
+    public RadioButton optionRadio9;
+    public TextView labelText2;
+    public RadioButton optionRadio10;
+    public RadioButton optionRadio11;
+    public RadioButton optionRadio12;
+    public RadioButton optionRadio13;
+    public TextView labelText3;
+    public RadioButton optionRadio14;
+    public RadioButton optionRadio15;
+    public RadioButton optionRadio16;
+    public RadioButton optionRadio17;
+    public RadioButton optionRadio18;
+    public RadioButton optionRadio19;
+    public boolean settingFlag9;
+    public RadioButton optionRadio20;
+    public boolean settingFlag10;
+    public RadioButton optionRadio21;
+    public RadioButton optionRadio22;
+    public boolean settingFlag11;
+    public boolean settingFlag12;
+    public RadioButton optionRadio23;
+    public RadioButton optionRadio24;
+    public CheckBox optionCheckBox1;
+    public CheckBox optionCheckBox2;
+    public boolean batteryRestricted;
+    public RadioButton optionRadio25;
+    public RadioButton optionRadio26;
+    public CheckBox optionCheckBox3;
+    public RadioButton optionRadio27;
+    public CheckBox optionCheckBox4;
+    public boolean edgeEnabled;
+    public RadioButton optionRadio28;
+    public RadioButton optionRadio29;
+    public CheckBox optionCheckBox5;
+    public RadioButton optionRadio30;
+    public CheckBox optionCheckBox6;
+    public RadioButton optionRadio31;
+    public RadioButton optionRadio32;
+    public int batteryAbove;
+    public RadioButton optionRadio33;
+    public boolean settingFlag13;
+    public RadioButton optionRadio34;
+    public RadioButton optionRadio35;
+    public RadioButton optionRadio36;
+    public boolean dndToClose;
+    public RadioButton optionRadio37;
+    public int topRadius;
+    public RadioButton optionRadio38;
+    public RadioButton optionRadio39;
+    public boolean chargeToClose;
+    public RadioButton optionRadio40;
+    public RadioButton optionRadio41;
+    public AOESeekBar seekBar6;
+    public int notchRadius;
+    public boolean longTapToClose;
+    public AOESeekBar seekBar7;
+    public int notchAuto;
+    public boolean closeToGuard;
+    public RadioButton optionRadio42;
+    public int reminderTime;
+    public AOESeekBar seekBar8;
+    public int reminderLightingTime;
+    public boolean fingerprintFix;
+    public RadioButton optionRadio43;
+    public AOESeekBar seekBar9;
+    public AOESeekBar seekBar10;
+    public boolean powerButtonEnabled;
+    public RadioButton optionRadio44;
+    public int settingValue3;
+
+    // Reads the stored settings in the background, then applies them on the main thread
+    public final void loadSettings(boolean refresh) {
+        SettingsActivity activity = this;
+        o4.a_2.b(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                SettingsActivity self = SettingsActivity.this;
+                String[] runOptions = getPrefs(self).getString("st_run_string", "manually,notifications,").split(",");
+                setSelectedItems(self, new HashSet<>(Arrays.asList(runOptions)));
+                if (!getAutoRotate(self)) {
+                    if (!getShadowEnabled(self) && !getRtlLayout(self) && !getHapticEnabled(self)) {
+                        if (getBoldText(self)) {
+                            setEffectType(self, getPrefs(self).getString("st_type", "follow"));
+                            setColorCount(self, getPrefs(self).getInt("st_colornum", 1));
+                            setColor1(self, getPrefs(self).getString("st_color1", "#42a5f5"));
+                            setColor2(self, getPrefs(self).getString("st_color2", "#00BCD4"));
+                            setColor3(self, getPrefs(self).getString("st_color3", "#00ff24"));
+                            setSpeed(self, getPrefs(self).getInt("st_speed", 3) * 1000);
+                            setNotchWidth(self, getPrefs(self).getInt("st_notchwidth", 150));
+                            setNotchHeight(self, getPrefs(self).getInt("st_notchhight", 75));
+                            setThickness(self, getPrefs(self).getInt("st_thickness", dpToPx(self, 4)));
+                            setLightingEffect(self, getPrefs(self).getInt("st_lightingEffect", 0));
+                            setLightingMode(self, getPrefs(self).getInt("st_lightingMode", 0));
+                            setLightingRepeatMode(self, getPrefs(self).getInt("st_lightingRepeatMode", 1));
+                            setRadius(self, getPrefs(self).getInt("st_radius", 32));
+                            setTopRadius(self, getPrefs(self).getInt("st_top_radius", 32));
+                            setBottomRadius(self, getPrefs(self).getInt("st_bot_radius", 32));
+                            setLepType(self, getPrefs(self).getInt("st_lep_type", 0));
+                            setSidesOnly(self, getPrefs(self).getInt("st_sidesOnlyy", 0));
+                            setNotchEnabled(self, getPrefs(self).getBoolean("st_isnotch", true));
+                            setSidesOnlyAppName(self, getPrefs(self).getBoolean("st_sidesOnlyAppName", false));
+                            setEdgeEnabled(self, getPrefs(self).getBoolean("st_isedge", true));
+                            setWavesOnly(self, getPrefs(self).getBoolean("st_wavesonly", false));
+                            setNotchType(self, getPrefs(self).getString("st_notchType", "others"));
+                            setNotchAuto(self, getPrefs(self).getInt("st_notchAuto", 0));
+                            setNotchRadius(self, getPrefs(self).getInt("st_notchRadius", 32));
+                            setNotchTop(self, getPrefs(self).getInt("st_notchTop", 0));
+                            setNotchLeft(self, getPrefs(self).getInt("st_notchLeft", 0));
+                            setNotchPosition(self, getPrefs(self).getInt("notch_position", 1));
+                            // The notch may not be wider than it is high in "o" mode or when it is more than twice as high as wide
+                            if (getNotchType(self).equals("o") || getNotchHeight(self) * 2 > getNotchWidth(self)) {
+                                setNotchWidth(self, getNotchHeight(self));
+                            }
+                            setLepSize(self, getPrefs(self).getInt("st_lepSize", 15));
+                            setLepTop(self, getPrefs(self).getInt("st_lepTop", 15));
+                            setLepLeft(self, getPrefs(self).getInt("st_lepLeft", getScreenWidth(self) / 5));
+                            // The dp values, when stored, take precedence over the pixel values read above
+                            setLepSize(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepSize_dp", pxToDpFor(self, getLepSize(self)))));
+                            setLepTop(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepTop_dp", pxToDpFor(self, getLepTop(self)))));
+                            setLepLeft(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepLeft_dp", pxToDpFor(self, getLepLeft(self)))));
+                            setTextSize(self, getPrefs(self).getInt("st_textSize", 14));
+                            setTextTop(self, getPrefs(self).getInt("st_textTop", 15));
+                            setTextLeft(self, getPrefs(self).getInt("st_textLeft", getScreenWidth(self) / 5));
+                            setTextSize(self, dpToPxFor(self, getPrefs(self).getFloat("st_textSize_dp", pxToDpFor(self, getTextSize(self)))));
+                            setTextTop(self, dpToPxFor(self, getPrefs(self).getFloat("st_textTop_dp", pxToDpFor(self, getTextTop(self)))));
+                            setTextLeft(self, dpToPxFor(self, getPrefs(self).getFloat("st_textLeft_dp", pxToDpFor(self, getTextLeft(self)))));
+                        }
+                    } else {
+                        setRunNotificationWhen(self, getPrefs(self).getString("st_RunOntificationWhen", "on"));
+                        setRunChargeWhen(self, getPrefs(self).getString("st_RunChargeWhen", "on"));
+                        setBatteryAbove(self, getPrefs(self).getInt("st_batteryabove", 50));
+                        setFingerBottom(self, getPrefs(self).getInt("st_fingerBottom", 6));
+                        setReminderTime(self, getPrefs(self).getInt("st_reminderTime", 15));
+                        setReminderLightingTime(self, getPrefs(self).getInt("st_reminderLightingTime", 8));
+                        setReminderLimit(self, getPrefs(self).getInt("st_reminderLimit", 2));
+                        setRunChargeFullTime(self, getPrefs(self).getInt("st_runChargeFullTime", 1));
+                        setPowerButton(self, getPrefs(self).getBoolean("st_powerBotton", true));
+                        setRunChargeWireless(self, getPrefs(self).getBoolean("st_runChargeWireless", false));
+                        setRunChargeFull(self, getPrefs(self).getBoolean("st_runChargeFull", true));
+                        setChargingReminder(self, getPrefs(self).getBoolean("st_chargingReminder", true));
+                        setLightingCancling(self, getPrefs(self).getInt("st_lightingCancling", 0));
+                        setChargeToClose(self, getPrefs(self).getBoolean("st_chargetoclose", false));
+                        setChargeToRun(self, getPrefs(self).getBoolean("st_chargetorun", false));
+                        setDndToClose(self, getPrefs(self).getBoolean("st_dndtoclose", false));
+                        setFullscreenOnly(self, getPrefs(self).getBoolean("st_fullscreenOnly", false));
+                        setSaving(self, getPrefs(self).getBoolean("st_v", false));
+                        setPortraitOnly(self, getPrefs(self).getBoolean("st_portraitOnly", false));
+                        setDontFilterOngoing(self, getPrefs(self).getBoolean("st_dontFilterOngoing", false));
+                        setFingerprintIcon(self, getPrefs(self).getBoolean("st_fingerprinticon", false));
+                        setFingerIconDark(self, getPrefs(self).getBoolean("st_fingericondark", false));
+                        setNotyReminder(self, getPrefs(self).getBoolean("st_notyReminder", true));
+                        setReminderSound(self, getPrefs(self).getBoolean("st_isReminderSound", false));
+                        setJustReminder(self, getPrefs(self).getBoolean("st_justReminder", false));
+                        setNotyMixer(self, getPrefs(self).getBoolean("st_notyMixer", false));
+                        setNotyPriority(self, getPrefs(self).getBoolean("st_notyPriority", false));
+                        setSlideToClose(self, getPrefs(self).getBoolean("st_slidetoclose", true));
+                        setFingerprintDialog(self, getPrefs(self).getBoolean("fingerprint_dialog", false));
+                        setFingerprintFix(self, getPrefs(self).getBoolean("st_fingerprint_fix", false));
+                        setDoubleTapToClose(self, getPrefs(self).getBoolean("st_doubletoclose", true));
+                        setLongTapToClose(self, getPrefs(self).getBoolean("st_longtaptoclose", true));
+                        setSleepEnabled(self, getPrefs(self).getBoolean("st_issleep", false));
+                        setCloseToGuard(self, getPrefs(self).getBoolean("st_closeToGuard", false));
+                        setBatteryRestrict(self, getPrefs(self).getBoolean("st_batteryResteict", false));
+                        setPudsRestrict(self, getPrefs(self).getBoolean("st_pudsResteict", false));
+                        setRingerRestrict(self, getPrefs(self).getBoolean("st_ringerResteict", false));
+                        setSleepStart(self, getPrefs(self).getString("st_sleep_start", "23:00"));
+                        setSleepEnd(self, getPrefs(self).getString("st_sleep_end", "10:00"));
+                    }
+                }
+                return Boolean.TRUE;
+            }
+        }).h(30L, TimeUnit.SECONDS).g(c5.a_2.b()).c(n4.b_2.c()).d(() -> activity.applyPendingChanges(refresh));
+    }
+
+    public final void handlePurchase(Purchase purchase) {
+        // 1: the purchase is completed
+        if (purchase.b() == 1) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (purchase.e().contains("premium_aoe_lite")) {
+                        setPremium(SettingsActivity.this, true);
+                        PrefsHelper.PrefsEditor editor = getPrefs(SettingsActivity.this).edit();
+                        editor.putBoolean("p", true);
+                        editor.commit();
+                    }
+                }
+            });
+            if (!purchase.f()) {
+                com.android.billingclient.api.a_2 acknowledgeParams = com.android.billingclient.api.a_2.b().b(purchase.c()).a();
+                billingClient.a(acknowledgeParams, billingResponseListener);
+            }
+        }
+    }
+
+    public final boolean isNotificationListenerEnabled(String className) {
+        if (l_2.a(this).contains(getPackageName())) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isServiceRunning(String className) {
+        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        if (activityManager != null) {
+            for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+                if (className.equals(info.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (list == null) {
+            return;
+        }
+        for (Purchase purchase : list) {
+            handlePurchase(purchase);
+        }
+    }
+
+    public final boolean isNotificationListenerAccessGranted(String className) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        ComponentName name = new ComponentName("com.zenravia.aoelite", className);
+        return notificationManager != null && notificationManager.isNotificationListenerAccessGranted(name);
+    }
+
+    // Returns true when the notification listener has access; otherwise shows the permission dialog unless silent
+    public final boolean checkNotificationAccess(String message, boolean silent) {
+        boolean listenerEnabled = isNotificationListenerEnabled("com.zenravia.aoelite.notifications.Nlil");
+        boolean serviceRunning = isServiceRunning("com.zenravia.aoelite.notifications.Nlil");
+        if (Build.VERSION.SDK_INT >= 27) {
+            boolean accessGranted = isNotificationListenerAccessGranted("com.zenravia.aoelite.notifications.Nlil");
+            if (listenerEnabled || accessGranted) {
+                return true;
+            }
+        } else if (listenerEnabled || serviceRunning) {
+            return true;
+        }
+        Dialog dialog = buildPermissionDialog(message);
+        if (!silent && !isFinishing() && !dialog.isShowing()) {
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    try {
+                        Window window = ((androidx.appcompat.app.b_2) dialogInterface).getWindow();
+                        View decorView = window.getDecorView();
+                        decorView.setBackground(z.a_2.d(SettingsActivity.this, com.zenravia.aoelite.R.drawable.border_one_card));
+                        decorView.setPadding(0, 0, 0, 0);
+                        decorView.setMinimumWidth(getScreenWidth(SettingsActivity.this));
+                        WindowManager.LayoutParams attributes = window.getAttributes();
+                        // 80: Gravity.BOTTOM
+                        attributes.gravity = 80;
+                        window.setAttributes(attributes);
+                        // 2: WindowManager.LayoutParams.FLAG_DIM_BEHIND
+                        window.addFlags(2);
+                    } catch (Exception ignored) {
+                        // styling is optional; the dialog still shows without it
+                    }
+                }
+            });
+            dialog.show();
+        }
+        return false;
+    }
+
+    public AOESeekBar thirdLockedSeekBar;
+
+
+    public AOESeekBar firstLockedSeekBar;
+
+    public AOESeekBar fourthLockedSeekBar;
+
+
+
+
+    public boolean k_put;
+
+    public boolean chk_kk;
+
+    public boolean alert_put;
+
+
+    public boolean o_put;
+
+
+
+
+
+    public boolean ambient_key;
+
+
+
+
+
+    public RadioButton radioTextSize2;
+
+
+
+    public CheckBox chk_cshow;
+
+    public AOESeekBar fifthLockedSeekBar;
+
+    public AOESeekBar secondLockedSeekBar;
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            isPremium = true;
+            changedKeys.clear();
+            this.prefs.edit().putBoolean("p", true).apply();
+            // Remove the lock icons from premium controls
+            if (chk_kk || o_put || alert_put || k_put) {
+                this.radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                this.radioColorBlue.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                this.radioTextSize2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                this.checkBoxVisibilityB.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                this.firstLockedSeekBar.setThumb(null);
+                this.secondLockedSeekBar.setThumb(null);
+                this.thirdLockedSeekBar.setThumb(null);
+                this.fourthLockedSeekBar.setThumb(null);
+                this.fifthLockedSeekBar.setThumb(null);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!changesSaved) {
+            statusText.setVisibility(View.VISIBLE);
+            Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
+        }
+        if (!exitRequested) {
+            finishSettings();
+        } else if (!primaryShaken) {
+            ObjectAnimator.ofFloat(step1Button, "translationX", 0.0F, 25.0F, -25.0F, 25.0F, -25.0F, 15.0F, -15.0F, 6.0F, -6.0F, 0.0F).setDuration(1000).start();
+        } else if (!secondaryShaken) {
+            ObjectAnimator.ofFloat(step2Button, "translationX", 0.0F, 25.0F, -25.0F, 25.0F, -25.0F, 15.0F, -15.0F, 6.0F, -6.0F, 0.0F).setDuration(1000).start();
+        } else if (primaryShaken && secondaryShaken) {
+            finishSettings();
+        } else {
+            findViewById(R.id.quick_preview).setVisibility(View.GONE);
+            LinearLayout lLayout = (LinearLayout) findViewById(R.id.setting_content);
+            View cat_head = lLayout.findViewWithTag("corners_head");
+            cat_head.setVisibility(View.GONE);
+            cat_head = lLayout.findViewWithTag("notch_head");
+            cat_head.setVisibility(View.GONE);
+            cat_head = lLayout.findViewWithTag("corners_card");
+            cat_head.setVisibility(View.GONE);
+            cat_head = lLayout.findViewWithTag("notch_card");
+            cat_head.setVisibility(View.GONE);
+            this.mSettingPreview.setVisibility(View.VISIBLE);
+            applyButton.setVisibility(View.GONE);
+            int phoneHeight = getResources().getDisplayMetrics().heightPixels;
+            float height = (phoneHeight / 100 * 39) + 30;
+            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.appbar_layout.getLayoutParams();
+            layoutParams.height = (int) height;
+            this.appbar_layout.setLayoutParams(layoutParams);
+            this.appbar_layout.setExpanded(true, false);
+        }
+    }
+
+
+    public AOESeekBar notchLeftSeekBar;
+    public boolean serviceCheckPending;
+    public boolean isNotyPriority;
+    public int cutoutWidth;
+    public int cutoutHeight;
+    public RadioButton notchStyleRadio2;
+    public TextView displayNotyExample;
+    public TextView notificationCount;
+    public TextView exampleText3;
+    public RadioButton notchURadio;
+    public TextView exampleText4;
+    public Button chargeFullButton;
+    public SwitchCompat notyServSwitch;
+    // the currently selected radio of the numbered value group
+    public boolean localWork;
+    public RadioButton fingerprintFixRadio2;
+    public boolean localEasy;
+    public CheckBox checkBoxOptionS;
+    public CheckBox chargeCheckBox;
+
+    @Override
+    public void onCheckedChanged(final CompoundButton button, boolean onoff) {
+        // Every button routed here must carry a tag. The tag's text is the preference key, and a
+        // button without a tag makes getTag().toString() throw. Branches that add keyPrefix write
+        // to a separate key set, so with prefix "on_" and tag "x" the key becomes "on_x".
+        final String pKey = button.getTag().toString();
+        // Every branch runs only while listening is true. Code that flips controls without wanting
+        // side effects sets listening to false around its setChecked calls, as the lock mode
+        // radios below do.
+        if (onoff && listening) {
+            Object pVal = null;
+            // true when the branch already stored its value or stores nothing
+            boolean handled = false;
+            // true when the value is stored through toggleRunSetItem instead of saveSetting
+            boolean runSetItem = false;
+            if (button == checkBoxListenerSettings) {
+                checkNotificationAccess("", false);
+                handled = true;
+            } else if (button == checkBoxNotificationOff) {
+                handled = true;
+            } else if (button == checkBoxOptionQ) {
+                requestOverlayPermission(false);
+                handled = true;
+            } else if (button == checkBoxPostNotifications) {
+                // The runtime permission is requested only when not yet granted. The result
+                // arrives through the activity's permission callback with request code 4532.
+                // Nothing is stored for this box here.
+                if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+                }
+                handled = true;
+            } else if (button == checkBoxReadPhone) {
+                // This uses the same pattern as above with request code 1. The box itself is not
+                // persisted.
+                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+                }
+                handled = true;
+            } else if (button == checkBoxOptionS) {
+                handled = true;
+            } else if (button == notyServSwitch) {
+                // The service switch stores "notifications" through toggleRunSetItem right away,
+                // so it is marked handled rather than using the shared save step.
+                toggleRunSetItem(pKey, "notifications", true);
+                bothButton.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.VISIBLE);
+                labelNotifications.setVisibility(View.VISIBLE);
+                groupNotifications.setVisibility(View.VISIBLE);
+                chargeSeparatorText.setVisibility(View.VISIBLE);
+                chargeGroup.setVisibility(View.VISIBLE);
+                // These rows are shown only on Android O (API 26) and newer. On older versions
+                // they keep their current visibility.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyIntervalBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLimitText.setVisibility(View.VISIBLE);
+                    lepSizeSeekBar.setVisibility(View.VISIBLE);
+                    checkBoxVisibilityB.setVisibility(View.VISIBLE);
+                    labelSpeed.setVisibility(View.VISIBLE);
+                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                }
+                checkNotificationAccess("notifications", false);
+                handled = true;
+            } else if (button == notifyOnRadio) {
+                labelNotifications.setVisibility(View.GONE);
+                groupNotifications.setVisibility(View.GONE);
+                chargeSeparatorText.setVisibility(View.GONE);
+                chargeGroup.setVisibility(View.GONE);
+                checkBoxVisibilityA.setVisibility(View.GONE);
+                notyIntervalBar.setVisibility(View.GONE);
+                reminderSeekBar1.setVisibility(View.GONE);
+                reminderLimitText.setVisibility(View.GONE);
+                lepSizeSeekBar.setVisibility(View.GONE);
+                checkBoxVisibilityB.setVisibility(View.GONE);
+                checkBoxOptionI.setVisibility(View.GONE);
+                labelSpeed.setVisibility(View.GONE);
+                saveSetting(pKey, "on");
+                handled = true;
+            } else if (button == notifyOffRadio) {
+                // A non-premium user who reaches a key in changedKeys gets the purchase screen
+                // instead of the change. currentKey remembers which key triggered it. The return
+                // skips the save at the end, so the choice is not stored.
+                if(!isPremium && changedKeys.contains("run_notifications_off")) {
+                    updateAllControls();
+                    currentKey = "run_notifications_off";
+                    openPurchaseScreen(false, false);
+                    return;
+                }
+                labelNotifications.setVisibility(View.VISIBLE);
+                groupNotifications.setVisibility(View.VISIBLE);
+                chargeSeparatorText.setVisibility(View.VISIBLE);
+                chargeGroup.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyIntervalBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLimitText.setVisibility(View.VISIBLE);
+                    lepSizeSeekBar.setVisibility(View.VISIBLE);
+                    checkBoxVisibilityB.setVisibility(View.VISIBLE);
+                    labelSpeed.setVisibility(View.VISIBLE);
+                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                }
+                // This value is saved by the shared step at the end, whereas notifyBothRadio saves
+                // directly.
+                pVal = "off";
+            } else if (button == notifyBothRadio) {
+                if(!isPremium && changedKeys.contains("run_notifications_both")) {
+                    updateAllControls();
+                    currentKey = "run_notifications_both";
+                    openPurchaseScreen(false, false);
+                    return;
+                }
+                labelNotifications.setVisibility(View.VISIBLE);
+                groupNotifications.setVisibility(View.VISIBLE);
+                chargeSeparatorText.setVisibility(View.VISIBLE);
+                chargeGroup.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyIntervalBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLimitText.setVisibility(View.VISIBLE);
+                    lepSizeSeekBar.setVisibility(View.VISIBLE);
+                    checkBoxVisibilityB.setVisibility(View.VISIBLE);
+                    labelSpeed.setVisibility(View.VISIBLE);
+                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                }
+                saveSetting(pKey, "both");
+                handled = true;
+            } else if (button == chargeSwitch) {
+                panelCharge.setVisibility(View.VISIBLE);
+                // The isChecked guard matters because setChecked(false) re-enters this listener
+                // with onoff false while listening is still true. The off branch for
+                // checkBoxCharging then saves false under its own key. Unchecking here therefore
+                // also clears the stored value.
+                if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
+                checkBoxCharging.setEnabled(false);
+                checkBoxCharging.setTextColor(Color.GRAY);
+                checkNotificationAccess("notifications", false);
+                // "charge" reaches toggleRunSetItem through the shared step at the end, because
+                // runSetItem is set.
+                pVal = "charge";
+                runSetItem = true;
+            }
+            else if (button == chargeOnRadio) pVal = "on";
+            else if (button == chargeOffRadio) {
+                // For non-premium users, charge modes other than on always go to the purchase
+                // screen, whatever changedKeys holds. panelCharge is made visible again before
+                // leaving.
+                if(!isPremium) {
+                    updateAllControls();
+                    panelCharge.setVisibility(View.VISIBLE);
+                    currentKey = pKey;
+                    openPurchaseScreen(false, false);
+                    return;
+                }
+                pVal = "off";
+            } else if (button == chargeBothRadio) {
+                if(!isPremium) {
+                    updateAllControls();
+                    panelCharge.setVisibility(View.VISIBLE);
+                    currentKey = pKey;
+                    openPurchaseScreen(false, false);
+                    return;
+                }
+                pVal = "both";
+            }
+            else if (button == bootCheck) pVal = true;
+            else if (button == chargeFullCheck) {
+               pVal = true;
+               chargeFullSeekBar.setVisibility(View.VISIBLE);
+               checkBoxFlashAlt.setVisibility(View.VISIBLE);
+               chargeFullButton.setVisibility(View.GONE);
+            } else if (button == checkBoxFlashAlt) pVal = true;
+            else if (button == checkBoxExpansion) {
+                effectLayout.setVisibility(View.VISIBLE);
+                // The top margin is the sum of the cutout sizes, so 80 wide and 40 high gives 120.
+                // The off branch puts defaultMargin back.
+                applyTopMargin(cutoutWidth + cutoutHeight);
+                pVal = true;
+                setFullBrightness(false);
+            } else if (button == checkBoxCircle) {
+                lightLayout.setVisibility(View.VISIBLE);
+                pVal = true;
+            } else if (button == blurCheck) {
+                notifyRelative.setVisibility(View.VISIBLE);
+                pVal = true;
+            } else if (button == bubbleCheck) pVal = true;
+            else if (button == chargeCheckBox) pVal = true;
+            else if (button == adminSwitch) pVal = true;
+            else if (button == checkBoxVisibilityA) pVal = true;
+            else if (button == checkBoxVisibilityB) pVal = true;
+            else if (button == checkBoxOptionI) pVal = true;
+            else if (button == ledOffRadio) pVal = 0;
+            else if (button == textSizeRadio) pVal = 1;
+            else if (button == radioColorRed) pVal = true;
+            else if (button == lepTextTopRadio) pVal = true;
+            else if (button == radioColorBlue) pVal = true;
+            else if (button == checkBoxCharging) {
+                saveSetting(pKey, true);
+                // checkBoxCharging and checkBoxChargingAlt exclude each other. Unchecking the
+                // partner re-enters the listener, and the off branch saves false for the partner's
+                // key.
+                if (checkBoxChargingAlt.isChecked()) checkBoxChargingAlt.setChecked(false);
+                handled = true;
+            }
+            else if (button == checkBoxChargingAlt) {
+                saveSetting(pKey, true);
+                if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
+                handled = true;
+            }
+            else if (button == checkBoxOptionX) pVal = true;
+
+            else if (button == checkBoxOptionK) {
+                saveSetting(pKey, true);
+                // checkBoxOptionK and checkBoxRunOne exclude each other in the same way. The
+                // partner's stored value is cleared through the off branch when it is unchecked
+                // here.
+                if (checkBoxRunOne.isChecked()) checkBoxRunOne.setChecked(false);
+                handled = true;
+            }
+
+            else if (button == checkBoxOptionJ) {
+                saveSetting(pKey, true);
+                handled = true;
+            }
+            else if (button == checkBoxRunOne) {
+                saveSetting(pKey, true);
+                if (checkBoxOptionK.isChecked()) checkBoxOptionK.setChecked(false);
+                handled = true;
+            }
+
+            else if (button == checkBoxOptionP) pVal = true;
+            else if (button == checkBoxOptionG) pVal = true;
+            else if (button == boostCheck) pVal = true;
+            else if (button == chargeAlertCheck) pVal = true;
+            else if (button == checkBoxOptionE) pVal = true;
+            else if (button == checkBoxOptionC) {
+                pVal = true;
+                panelColor.setVisibility(View.VISIBLE);
+            }
+            else if (button == autoSyncCheck) pVal = true;
+            else if (button == autoStartCheckBox) pVal = true;
+            else if (button == animateCheck) pVal = true;
+            else if (button == fullscreenRadio) {
+                saveSetting(keyPrefix + pKey, "shine");
+                // Choosing this effect forces lighting type 3. The re-entered lightingTypeRadio3
+                // branch saves 3 and checks checkBoxExpansion. That branch in turn shows
+                // effectLayout, applies the cutout margin and calls setFullBrightness(false). The
+                // controls disabled below are re-enabled only by this radio's off branch.
+                if(!lightingTypeRadio3.isChecked()) lightingTypeRadio3.setChecked(true);
+                doubleTapRadio.setEnabled(false);
+                flickerOffRadio.setEnabled(false);
+                textLeftSeekBar.setEnabled(false);
+                durationBar.setEnabled(false);
+                animateCheck.setEnabled(false);
+                closeGuardRadio.setEnabled(false);
+                closeToGuardRadio.setEnabled(false);
+                handled = true;
+            }
+            else if (button == fullscreenOnlyRadio) {
+                saveSetting(keyPrefix + pKey, "shine_led");
+                panelShineLed.setVisibility(View.VISIBLE);
+                // fullscreenOnlyRadio and batteryRadio check each other. The chain stops
+                // on the second step because its partner is already checked, and setChecked on an
+                // unchanged state does not notify.
+                if(!batteryRadio.isChecked()) batteryRadio.setChecked(true);
+                flickerOffRadio.setEnabled(false);
+                doubleTapRadio.setEnabled(false);
+                textLeftSeekBar.setEnabled(true);
+                durationBar.setEnabled(false);
+                animateCheck.setEnabled(false);
+                closeGuardRadio.setEnabled(false);
+                closeToGuardRadio.setEnabled(false);
+                handled = true;
+            } else if (button == radioEffectD) {
+                // The radios in this numbered group are kept single-choice by hand. The previously
+                // selected radio is unchecked first, and fullBrightRadio then points at the new
+                // one. The stored value is the radio's index, from 0 to 13. None of these radios
+                // has an off branch, so unchecking the old one saves nothing.
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = radioEffectD;
+                saveSetting(keyPrefix + pKey, 0);
+                handled = true;
+            } else if (button == portraitRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = portraitRadio;
+                saveSetting(keyPrefix + pKey, 1);
+                handled = true;
+            } else if (button == portraitOnlyRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = portraitOnlyRadio;
+                saveSetting(keyPrefix + pKey, 2);
+                handled = true;
+            } else if (button == dontFilterRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = dontFilterRadio;
+                saveSetting(keyPrefix + pKey, 3);
+                handled = true;
+            } else if (button == dontFilterRadio2) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = dontFilterRadio2;
+                saveSetting(keyPrefix + pKey, 4);
+                handled = true;
+            } else if (button == fingerprintRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = fingerprintRadio;
+                saveSetting(keyPrefix + pKey, 5);
+                handled = true;
+            } else if (button == notchSpecificRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = notchSpecificRadio;
+                saveSetting(keyPrefix + pKey, 6);
+                handled = true;
+            } else if (button == notchWidthRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = notchWidthRadio;
+                saveSetting(keyPrefix + pKey, 7);
+                handled = true;
+            } else if (button == notchAutoRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = notchAutoRadio;
+                saveSetting(keyPrefix + pKey, 8);
+                handled = true;
+            } else if (button == notchAutoRadio2) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = notchAutoRadio2;
+                saveSetting(keyPrefix + pKey, 9);
+                handled = true;
+            } else if (button == lightingEffectRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = lightingEffectRadio;
+                saveSetting(keyPrefix + pKey, 10);
+                handled = true;
+            } else if (button == lightingEffectRadio2) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = lightingEffectRadio2;
+                saveSetting(keyPrefix + pKey, 11);
+                handled = true;
+            } else if (button == lightingModeRadio) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = lightingModeRadio;
+                saveSetting(keyPrefix + pKey, 12);
+                handled = true;
+            } else if (button == lightingModeRadio2) {
+                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
+                fullBrightRadio = lightingModeRadio2;
+                saveSetting(keyPrefix + pKey, 13);
+                handled = true;
+            } else if (button == dndToCloseRadio) {
+                saveSetting(keyPrefix + pKey, "tides");
+                handled = true;
+            } else if (button == fingerprintDarkRadio) {
+                saveSetting(keyPrefix + pKey, "sparkle");
+                handled = true;
+            } else if (button == fingerDarkRadio) {
+                saveSetting(keyPrefix + pKey, "stable");
+                handled = true;
+            } else if (button == radioCyan) {
+                saveSetting(keyPrefix + pKey, "flicker");
+                handled = true;
+            } else if (button == radioAmber) {
+                saveSetting(keyPrefix + pKey, "worm");
+                handled = true;
+            } else if (button == radioCelebrate) {
+                saveSetting(keyPrefix + pKey, "celebrate");
+                handled = true;
+            } else if (button == fingerprintFixRadio) {
+                saveSetting(keyPrefix + pKey, "expansion");
+                flashBothRadio.setEnabled(false);
+                handled = true;
+            } else if (button == fingerprintFixRadio2) {
+                saveSetting(keyPrefix + pKey, "glare");
+                flashOnRadio.setEnabled(false);
+                handled = true;
+            } else if (button == longTapRadio) {
+                saveSetting(keyPrefix + pKey, "pulse");
+                handled = true;
+            } else if (button == fingerprintIconRadio) {
+                saveSetting(keyPrefix + pKey, "follow");
+                handled = true;
+            } else if (button == radioIconB) {
+                // Switching to the "on_" key set. listening is false while the mirrored radio is
+                // checked, so its branch does not run again and the two radios do not bounce each
+                // other. keyPrefix changes before loadSettings, so later prefixed saves target the
+                // new set.
+                keyPrefix = "on_";
+                listening = false;
+                // radioIconB pairs with lightingRepeatRadio2 and radioLockOffAlt pairs with
+                // lightingRepeatRadio. Checking either member of a pair leaves both members
+                // checked.
+                lightingRepeatRadio2.setChecked(true);
+                updateSideControls(true);
+                updateEffectControls(true);
+                listening = true;
+                notchTopRadio.setVisibility(View.GONE);
+                lepSizeRadio.setVisibility(View.VISIBLE);
+                // foregroundView may still be null here. The preview gets false for the "on_" set and
+                // true for the empty prefix.
+                if(foregroundView != null) foregroundView.setIsOnLockForPreview(false);
+                loadSettings(false);
+                handled = true;
+            } else if (button == lightingRepeatRadio) {
+                    // Switching back to the unprefixed key set. The flow is the same as
+                    // radioIconB: listening is off while the partner is checked, then the
+                    // settings are reloaded.
+                    keyPrefix = "";
+                    listening = false;
+                    radioLockOffAlt.setChecked(true);
+                    updateSideControls(true);
+                    updateEffectControls(true);
+                    listening = true;
+                    notchTopRadio.setVisibility(View.VISIBLE);
+                    lepSizeRadio.setVisibility(View.GONE);
+                    if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
+                    loadSettings(false);
+                    handled = true;
+            } else if (button == lightingRepeatRadio2) {
+                keyPrefix = "on_";
+                listening = false;
+                radioIconB.setChecked(true);
+                updateEffectControls(true);
+                updateSideControls(true);
+                listening = true;
+                notchTopRadio.setVisibility(View.GONE);
+                lepSizeRadio.setVisibility(View.VISIBLE);
+                if(foregroundView != null) foregroundView.setIsOnLockForPreview(false);
+                loadSettings(false);
+                handled = true;
+            } else if (button == radioLockOffAlt) {
+                keyPrefix = "";
+                listening = false;
+                lightingRepeatRadio.setChecked(true);
+                updateEffectControls(true);
+                updateSideControls(true);
+                listening = true;
+                notchTopRadio.setVisibility(View.VISIBLE);
+                lepSizeRadio.setVisibility(View.GONE);
+                if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
+                loadSettings(false);
+                handled = true;
+            } else if (button == radioEffectX) {
+                    saveSetting(keyPrefix + pKey, 0);
+                    // The full screen effects are tied to lighting type 3 or the LED type. Picking
+                    // any other lighting type moves the effect to fingerprintIconRadio, which
+                    // stores "follow" through its own branch.
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+                } else if (button == notchTopRadio) {
+                    saveSetting(keyPrefix + pKey, 6);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+                } else if (button == lepSizeRadio) {
+                    saveSetting(keyPrefix + pKey, 7);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+                } else if (button == radioEffectY) {
+                    saveSetting(keyPrefix + pKey, 1);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+                } else if (button == pudsRadio) {
+                    saveSetting(keyPrefix + pKey, 2);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+                } else if (button == lightingTypeRadio3) {
+                    saveSetting(keyPrefix + pKey, 3);
+                    // Type 3 needs checkBoxExpansion on. Only fullscreenOnlyRadio is moved to
+                    // "follow" here, because fullscreenRadio itself selects type 3.
+                    if(!checkBoxExpansion.isChecked()) checkBoxExpansion.setChecked(true);
+                    if(fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+
+                } else if (button == batteryRadio) {
+                    // The LED type stores the same value as lightingTypeRadio3. It differs only in
+                    // the controls it shows and disables. fingerprintFixRadio and
+                    // fingerprintFixRadio2 stay disabled until this radio or batteryRestrictRadio is
+                    // unchecked.
+                    saveSetting(keyPrefix + pKey, 3);
+                    if(!fullscreenOnlyRadio.isChecked()) fullscreenOnlyRadio.setChecked(true);
+                    panelTwoOptions.setVisibility(View.VISIBLE);
+                    fingerprintFixRadio.setEnabled(false);
+                    fingerprintFixRadio2.setEnabled(false);
+                    handled = true;
+                } else if (button == batteryRestrictRadio) {
+                    saveSetting(keyPrefix + pKey, 5);
+                    panelFive.setVisibility(View.VISIBLE);
+                    fingerprintFixRadio.setEnabled(false);
+                    fingerprintFixRadio2.setEnabled(false);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    handled = true;
+                } else if (button == checkBoxRunTwo) {
+                    pVal = true;
+                } else {
+
+
+
+                if (button == freeRadio) {
+                    PackageHelper.open(this, "com.zenravia.aoelite", true);
+                } else if (button == effectRadio2) {
+                    // serviceCheckPending is raised only for this option. freeRadio opens the
+                    // same package with the flag argument true.
+                    serviceCheckPending = true;
+                    PackageHelper.open(this, "com.zenravia.aoelite", false);
+                }
+
+                else if (button == defaultOnRadio) pVal = true;
+                else if (button == defaultOffRadio) pVal = false;
+                else if (button == effectRadio5) {
+                    panelNotch.setVisibility(View.GONE);
+                    // Turning the notch off stores the notch info before pVal 0 is saved.
+                    // effectRadio6 stores 1 and shows the notch panel instead.
+                    saveNotchInfo(true);
+                    pVal = 0;
+                } else if (button == effectRadio6) {
+                    panelNotch.setVisibility(View.VISIBLE);
+                    pVal = 1;
+                } else if (button == color1Radio) {
+                    notchChanged = true;
+                    // Unlike most branches, this one writes fixed keys and ignores the button's
+                    // tag. The off branch restores notchLeft from the seekbar progress.
+                    preferences.edit().putInt("notch_position", 0).commit();
+                    panelNotchRelLeft.setVisibility(View.GONE);
+                    panelNotchLeft.setVisibility(View.GONE);
+                    saveSetting("notchLeft", 0);
+                    handled = true;
+                } else if (button == colorRadio2) {
+                    //others
+                    notchChanged = true;
+                    // The notch top is stored four ways: "st_" and plain, each as an int in px and
+                    // a float in dp. All four are written together in one commit so readers see
+                    // matching values.
+                    PrefsHelper.PrefsEditor editor = preferences.edit();
+                    editor.putInt("st_notchTop", 0);
+                    editor.putInt("notchTop", 0);
+                    editor.putFloat("st_notchTop_dp", convertPxToDp(0));
+                    editor.putFloat("notchTop_dp", convertPxToDp(0));
+                    editor.commit();
+                    saveSetting("notchType", "others");
+                    fullscreenRadio.setVisibility(View.VISIBLE);
+                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    handled = true;
+                } else if (button == color3Radio) {
+                    notchChanged = true;
+                    // The default top offset of 10 px is written only when there is no cutout
+                    // height or the bar sits at 0. A non-zero offset the user already chose is
+                    // kept. Both the "st_" and plain keys get the px value and its dp conversion.
+                    if (cutoutHeight == 0 || brightnessOffsetBar.getProgress() == 0) {
+                        brightnessOffsetBar.setProgress(10);
+                        PrefsHelper.PrefsEditor editor = preferences.edit();
+                        editor.putInt("st_notchTop", 10);
+                        editor.putInt("notchTop", 10);
+                        editor.putFloat("st_notchTop_dp", convertPxToDp(10));
+                        editor.putFloat("notchTop_dp", convertPxToDp(10));
+                        // Only this notch type resets the stored width. It uses the measured
+                        // cutoutWidth in px and dp, for both key sets.
+                        editor.putInt("notchwidth", cutoutWidth);
+                        editor.putInt("st_notchwidth", cutoutWidth);
+                        editor.putFloat("notchwidth_dp", convertPxToDp(cutoutWidth));
+                        editor.putFloat("st_notchwidth_dp", convertPxToDp(cutoutWidth));
+                        editor.putFloat("st_notchTop_dp", convertPxToDp(10));
+                        editor.putFloat("notchTop_dp", convertPxToDp(10));
+                        editor.commit();
+                    }
+                    saveSetting("notchType", "o");
+                    fullscreenRadio.setVisibility(View.VISIBLE);
+                    panelNotchRelTop.setVisibility(View.GONE);
+                    chargeLayout.setVisibility(View.GONE);
+                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    handled = true;
+                } else if (button == ooRadio) {
+                    //OO
+                    notchChanged = true;
+                    if (cutoutHeight == 0 || brightnessOffsetBar.getProgress() == 0) {
+                        brightnessOffsetBar.setProgress(10);
+                        PrefsHelper.PrefsEditor editor = preferences.edit();
+                        editor.putInt("st_notchTop", 10);
+                        editor.putInt("notchTop", 10);
+                        editor.putFloat("st_notchTop_dp", convertPxToDp(10));
+                        editor.putFloat("notchTop_dp", convertPxToDp(10));
+                        editor.commit();
+                    }
+                    saveSetting("notchType", "oo");
+                    fullscreenRadio.setVisibility(View.VISIBLE);
+                    panelNotchRelTop.setVisibility(View.VISIBLE);
+                    chargeLayout.setVisibility(View.VISIBLE);
+                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    handled = true;
+                } else if (button == notchStyleRadio) {
+                    //vn
+                    notchChanged = true;
+                    brightnessOffsetBar.setProgress(0);
+                    PrefsHelper.PrefsEditor editor = preferences.edit();
+                    editor.putInt("st_notchTop", 0);
+                    editor.putInt("notchTop", 0);
+                    editor.putFloat("st_notchTop_dp", 0.0f);
+                    editor.putFloat("notchTop_dp", 0.0f);
+                    editor.commit();
+                    saveSetting("notchType", "vn");
+                    // Checking color1Radio re-enters the listener. Its branch commits
+                    // notch_position 0 and saves notchLeft 0, so these notch types always start
+                    // from the left position reset.
+                    color1Radio.setChecked(true);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    panelNotchDetails.setVisibility(View.GONE);
+                    handled = true;
+                } else if (button == notchStyleRadio2) {
+                    //vw
+                    notchChanged = true;
+                    brightnessOffsetBar.setProgress(0);
+                    PrefsHelper.PrefsEditor editor = preferences.edit();
+                    editor.putInt("st_notchTop", 0);
+                    editor.putInt("notchTop", 0);
+                    editor.putFloat("st_notchTop_dp", 0.0f);
+                    editor.putFloat("notchTop_dp", 0.0f);
+                    editor.commit();
+                    saveSetting("notchType", "vw");
+                    color1Radio.setChecked(true);
+                    if (fullscreenRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    panelNotchDetails.setVisibility(View.GONE);
+                    handled = true;
+                } else if (button == notchURadio) {
+                    //U
+                    panelUPattern.setVisibility(View.VISIBLE);
+                    notchChanged = true;
+                    brightnessOffsetBar.setProgress(0);
+                    PrefsHelper.PrefsEditor editor = preferences.edit();
+                    editor.putInt("st_notchTop", 0);
+                    editor.putInt("notchTop", 0);
+                    editor.putFloat("st_notchTop_dp", 0.0f);
+                    editor.putFloat("notchTop_dp", 0.0f);
+                    editor.commit();
+                    saveSetting("notchType", "u");
+                    color1Radio.setChecked(true);
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
+                        fingerprintIconRadio.setChecked(true);
+                    }
+                    panelNotchDetails.setVisibility(View.GONE);
+                    handled = true;
+                } else if (button == colorRadio1) {
+                    notchChanged = true;
+                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    panelNotchLeft.setVisibility(View.VISIBLE);
+                    PrefsHelper.PrefsEditor editor = preferences.edit();
+                    // The left offset defaults to 100 px converted to dp. colorRadio1 stores
+                    // notch_position 2 and colorNumRadio stores 1, against 0 for color1Radio.
+                    editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
+                    editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
+                    editor.putFloat("notchLeft", convertPxToDp(100));
+                    editor.putFloat("notchLeft_dp", convertPxToDp(100));
+                    editor.commit();
+                    saveSetting("notch_position", 2);
+                    handled = true;
+                } else if (button == colorNumRadio) {
+                    notchChanged = true;
+                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    panelNotchLeft.setVisibility(View.VISIBLE);
+                    PrefsHelper.PrefsEditor editor = preferences.edit();
+                    editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
+                    editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
+                    editor.putFloat("notchLeft", convertPxToDp(100));
+                    editor.putFloat("notchLeft_dp", convertPxToDp(100));
+                    editor.commit();
+                    saveSetting("notch_position", 1);
+                    handled = true;
+                } else if (button == fadeRadio) {
+                    pVal = 0;
+                } else if (button == lepSizeRadio2 || button == boostRadio) {
+                    pVal = 1;
+                } else if (button == lepLeftRadio) {
+                    pVal = 2;
+                } else if (button == flashOffRadio) {
+                    pVal = 0;
+                } else if (button == flashOnRadio) pVal = 1;
+                else if (button == flashBothRadio) pVal = 2;
+                else if (button == chargeToRunRadio) {
+                    notchChanged = true;
+                    pVal = 32;
+                } else if (button == chargeToRunRadio2) {
+                    notchChanged = true;
+                    pVal = 20;
+                } else if (button == chargeToCloseRadio) {
+                    notchChanged = true;
+                    pVal = 0;
+                } else if (button == dndRadio) {
+                    notchChanged = true;
+                    // Only the value -1 shows panelMinus. The off branch hides it again.
+                    pVal = -1;
+                    panelMinus.setVisibility(View.VISIBLE);
+                } else if (button == doubleTapRadio) {
+                    // Display modes store 5, 0, 1, 2 and 3. Modes 1, 2 and 3 reveal one, two and
+                    // three further example views in turn. Modes 5 and 0 hide all four.
+                    durationBar.setEnabled(true);
+                    pVal = 5;
+                    displayNotyExample.setVisibility(View.GONE);
+                    notificationCount.setVisibility(View.GONE);
+                    exampleText3.setVisibility(View.GONE);
+                    exampleText4.setVisibility(View.GONE);
+                } else if (button == flickerOffRadio) {
+                    displayNotyExample.setVisibility(View.GONE);
+                    notificationCount.setVisibility(View.GONE);
+                    exampleText3.setVisibility(View.GONE);
+                    exampleText4.setVisibility(View.GONE);
+                    // animateCheck stays hidden only while this mode is checked. The off branch
+                    // shows it again.
+                    animateCheck.setVisibility(View.GONE);
+                    pVal = 0;
+                } else if (button == doubleTapRadio2) {
+                    displayNotyExample.setVisibility(View.VISIBLE);
+                    notificationCount.setVisibility(View.VISIBLE);
+                    exampleText3.setVisibility(View.GONE);
+                    exampleText4.setVisibility(View.GONE);
+                    pVal = 1;
+                } else if (button == closeGuardRadio) {
+                    pVal = 2;
+                    displayNotyExample.setVisibility(View.VISIBLE);
+                    notificationCount.setVisibility(View.VISIBLE);
+                    exampleText3.setVisibility(View.VISIBLE);
+                    exampleText4.setVisibility(View.GONE);
+                } else if (button == closeToGuardRadio) {
+                    pVal = 3;
+                    displayNotyExample.setVisibility(View.VISIBLE);
+                    notificationCount.setVisibility(View.VISIBLE);
+                    exampleText3.setVisibility(View.VISIBLE);
+                    exampleText4.setVisibility(View.VISIBLE);
+                }
+                }
+
+            // This is the shared persistence step for every branch that set pVal and did not mark
+            // itself handled. runSetItem sends the value through toggleRunSetItem instead of
+            // saveSetting. Only the charge switch takes that route.
+            if (!handled) {
+                    if(!runSetItem) saveSetting(pKey, pVal);
+                    else toggleRunSetItem(pKey, pVal, true);
+
+            }
+        } else if (!onoff && listening){
+                // This restores the radio that was disabled when this effect was chosen.
+                if (button == fingerprintFixRadio) {
+                    flashBothRadio.setEnabled(true);
+                } else if (button == fingerprintFixRadio2) {
+                    flashOnRadio.setEnabled(true);
+                } else if (button == color3Radio) {
+                    // This shows again the rows that color3Radio hid.
+                    panelNotchRelTop.setVisibility(View.VISIBLE);
+                    chargeLayout.setVisibility(View.VISIBLE);
+                } else if (button == batteryRadio) {
+                    panelTwoOptions.setVisibility(View.GONE);
+                    fingerprintFixRadio.setEnabled(true);
+                    fingerprintFixRadio2.setEnabled(true);
+                } else if (button == batteryRestrictRadio) {
+                    fingerprintFixRadio.setEnabled(true);
+                    fingerprintFixRadio2.setEnabled(true);
+                    panelFive.setVisibility(View.GONE);
+                } else if (button == checkBoxRunTwo) {
+                    // checkBoxRunTwo is the only box whose true value goes through the shared step
+                    // and whose false value is saved here.
+                    saveSetting(pKey, false);
+                }
+                else if (button == fullscreenOnlyRadio) {
+                    doubleTapRadio.setEnabled(true);
+                    flickerOffRadio.setEnabled(true);
+                    textLeftSeekBar.setEnabled(true);
+                    durationBar.setEnabled(true);
+                    animateCheck.setEnabled(true);
+                    closeGuardRadio.setEnabled(true);
+                    closeToGuardRadio.setEnabled(true);
+                    panelShineLed.setVisibility(View.GONE);
+                }
+
+                else if (button == checkBoxNotificationOff) {
+                    // nothing to undo when unchecked
+                } else if (button == checkBoxOptionQ) {
+                    requestOverlayPermission(true);
+                } else if (button == notyServSwitch) {
+                    // Only contentLayout is hidden. The notification rows shown when the switch
+                    // was turned on keep their visibility.
+                    toggleRunSetItem(pKey, "notifications", false);
+                    contentLayout.setVisibility(View.GONE);
+                } else if (button == chargeSwitch) {
+                    toggleRunSetItem(pKey, "charge", false);
+                    // This undoes the lock on checkBoxCharging. The box stays unchecked.
+                    checkBoxCharging.setEnabled(true);
+                    checkBoxCharging.setTextColor(Color.WHITE);
+                }
+
+                else if (button == bootCheck) saveSetting(pKey, false);
+                else if (button == notchURadio) panelUPattern.setVisibility(View.GONE);
+                else if (button == chargeFullCheck) {
+                    saveSetting(pKey, false);
+                    chargeFullSeekBar.setVisibility(View.GONE);
+                    checkBoxFlashAlt.setVisibility(View.GONE);
+                    chargeFullButton.setVisibility(View.VISIBLE);
+                } else if (button == checkBoxFlashAlt) saveSetting(pKey, false);
+                else if (button == checkBoxExpansion) {
+                    // The margin goes back before the layout is hidden, mirroring the order of the
+                    // checked branch.
+                    applyTopMargin(defaultMargin);
+                    saveSetting(pKey, false);
+                    effectLayout.setVisibility(View.GONE);
+                    setFullBrightness(true);
+                } else if (button == adminSwitch) {
+                    saveSetting(pKey, false);
+                    applyTopMargin(defaultMargin);
+                } else if (button == color1Radio) {
+                    // The left position is saved from the current seekbar progress, and the left
+                    // panels are shown again.
+                    int leftProgress = notchLeftSeekBar.getProgress();
+                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    panelNotchLeft.setVisibility(View.VISIBLE);
+                    saveSetting("notchLeft", leftProgress);
+                } else if (button == checkBoxVisibilityA) saveSetting(pKey, false);
+                else if (button == radioColorRed) saveSetting(pKey, false);
+                else if (button == lepTextTopRadio) saveSetting(pKey, false);
+                else if (button == radioColorBlue) saveSetting(pKey, false);
+                else if (button == checkBoxVisibilityB) saveSetting(pKey, false);
+                else if (button == checkBoxOptionI) saveSetting(pKey, false);
+                else if (button == checkBoxCharging) saveSetting(pKey, false);
+                else if (button == checkBoxChargingAlt) saveSetting(pKey, false);
+                else if (button == checkBoxOptionX) saveSetting(pKey, false);
+                else if (button == checkBoxOptionK) saveSetting(pKey, false);
+                else if (button == checkBoxOptionJ) saveSetting(pKey, false);
+                else if (button == checkBoxRunOne) saveSetting(pKey, false);
+                else if (button == checkBoxOptionP) saveSetting(pKey, false);
+                else if (button == checkBoxOptionG) saveSetting(pKey, false);
+                else if (button == boostCheck) saveSetting(pKey, false);
+                else if (button == chargeAlertCheck) saveSetting(pKey, false);
+                else if (button == checkBoxOptionE) saveSetting(pKey, false);
+                else if (button == checkBoxOptionC) {
+                    saveSetting(pKey, false);
+                    panelColor.setVisibility(View.GONE);
+                } else if (button == autoSyncCheck) saveSetting(pKey, false);
+                else if (button == autoStartCheckBox) saveSetting(pKey, false);
+                else if (button == animateCheck) saveSetting(pKey, false);
+                else if (button == checkBoxCircle) {
+                    lightLayout.setVisibility(View.GONE);
+                    saveSetting(pKey, false);
+                } else if (button == blurCheck) {
+                    notifyRelative.setVisibility(View.GONE);
+                    saveSetting(pKey, false);
+                }
+                else if (button == bubbleCheck) saveSetting(pKey, false);
+                else if (button == chargeCheckBox) saveSetting(pKey, false);
+                else if (button == dndRadio) panelMinus.setVisibility(View.GONE);
+                else if (button == flickerOffRadio) animateCheck.setVisibility(View.VISIBLE);
+                else if (button == fullscreenRadio) {
+                    flickerOffRadio.setEnabled(true);
+                    doubleTapRadio.setEnabled(true);
+                    textLeftSeekBar.setEnabled(true);
+                    durationBar.setEnabled(true);
+                    animateCheck.setEnabled(true);
+                    closeGuardRadio.setEnabled(true);
+                    closeToGuardRadio.setEnabled(true);
+                } else if (button == checkBoxListenerSettings) {
+                    try {
+                        // isNotyPriority is raised before leaving for the notification listener
+                        // settings screen. The flags keep that screen out of recents and off the
+                        // back stack. If no activity handles the intent, the exception is
+                        // swallowed and nothing else happens.
+                        isNotyPriority = true;
+                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        startActivity(intent);
+                    } catch(Exception e) {
+                        // settings screen not available
+                    }
+                }
+        }
+    }
+
+
+
+
+
+    /**
+     * These flags gate the setup steps: step 2 needs step 1 and step 3 needs step 2 within this
+     * instance.
+     */
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+
+        if (id == R.id.done) {
+            saveSettings(false, true);
+        }
+
+        else if (id == R.id.step1) {
+            // The cast only holds while the app bar's parent is a CoordinatorLayout; any other
+            // parent throws a ClassCastException here.
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+
+            params.height = 3;
+
+            // The new height takes effect only once the params are set back on the view, which
+            // requests a relayout.
+            appBar.setLayoutParams(params);
+            appBar.setExpanded(false, false);
+            findViewById(R.id.quick_preview).setVisibility(View.VISIBLE);
+            LinearLayout theLayout = findViewById(R.id.setting_content);
+
+            // findViewWithTag returns null for a missing tag, so all four tagged views must exist
+            // inside setting_content.
+            theLayout
+                    .findViewWithTag("corners_head")
+                    .setVisibility(View.VISIBLE);
+            theLayout
+                    .findViewWithTag("notch_head")
+                    .setVisibility(View.VISIBLE);
+            theLayout
+                    .findViewWithTag("corners_card")
+                    .setVisibility(View.VISIBLE);
+            theLayout
+                    .findViewWithTag("notch_card")
+                    .setVisibility(View.VISIBLE);
+
+            previewPanel.setVisibility(View.GONE);
+            applyButton.setVisibility(View.VISIBLE);
+
+            step1Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green,0,0,0);
+
+            primaryShaken=true;
+
+            // apply() writes in the background, so these flags may not be on disk yet when the
+            // next step runs.
+            PreferenceManager.getDefaultSharedPreferences(this)
+                    .edit()
+                    .putBoolean("step1clicked", true)
+                    .apply();
+        } else if (id == R.id.step2) {
+            if (primaryShaken) {
+
+                step2Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green,0,0,0);
+                secondaryShaken = true;
+                PreferenceManager.getDefaultSharedPreferences(this)
+                        .edit()
+                        .putBoolean("step2clicked", true)
+                        .apply();
+
+                Intent intent = new Intent(com.zenravia.aoelite.ui.SettingsActivity.this, AppColorsActivity.class);
+                intent.putExtra("initialSetup", true);
+                startActivity(intent);
+
+            } else {
+                // Shake the previous step to show it has to be done first
+                ObjectAnimator oa = ObjectAnimator.ofFloat(step1Button, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0);
+                oa.setDuration(1000);
+                oa.start();
+            }
+        } else if (id == R.id.step3) {
+            if (secondaryShaken) {
+                // Setup is marked as seen before the relaunch.
+                preferences.edit().putBoolean("initialsetup_seen",true).apply();
+                step3Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green,0,0,0 );
+                // Relaunches this screen on the permission category, then finishes so the setup
+                // instance leaves the back stack.
+                Intent intent = new Intent(this, SettingsActivity.class);
+                intent.putExtra("cat", "cat_permission");
+                startActivity(intent);
+
+                finish();
+            } else {
+                // Shake the previous step to show it has to be done first
+                ObjectAnimator oa = ObjectAnimator.ofFloat(step2Button, "translationX", 0, 25, -25, 25, -25, 15, -15, 6, -6, 0);
+                oa.setDuration(1000);
+                oa.start();
+            }
+        } else if (id == R.id.preview_notch || id == R.id.preview_corners) {
+            toggleBackgroundColor();
+        } else if (id == R.id.appps_colors) {
+            startActivity(new Intent(this, AppColorsActivity.class));
+        } else if (id == R.id.choose_color1) {
+            showColorPicker(1, color1Key);
+        } else if (id == R.id.choose_color2) {
+            showColorPicker(2, color2Key);
+        } else if (id == R.id.choose_color3) {
+            showColorPicker(3, backgroundName);
+        } else if (id == R.id.sleep_start_btn) {
+            showTimePicker(true);
+        } else if (id == R.id.sleep_end_btn) {
+            showTimePicker(false);
+        }else if (id ==  R.id.choose_reminder_sound){
+            Intent i = new Intent(this, ReminderSoundActivity.class);
+            i.putExtra("picker","1");
+            i.putExtra("prefex" ,"reminder");
+            startActivity(i);
+        }
+
+    }
+
+
+  private static final int NotificationPermission = 4532;
+
+  public AOESeekBar reminderFirstSeekBar;
+  public AOESeekBar lengthSeekBar;
+  public AOESeekBar positionSeekBar;
+  public AOESeekBar chargeLevelSeekBar;
+  public int positionOffset;
+  public LinearLayout optionsLayout;
+  public boolean dimBrightness;
+  public RadioButton reverseRadio;
+  public NegativeSeekBar offsetSeekBar;
+  public int positionMax;
+  public TextView infoText;
+  public TextView summaryText;
+  public CheckBox chargeFullCheckBox;
+  public boolean effectSettingsChanged;
+  public CheckBox notificationCheckBox;
+  public boolean settingsLoaded;
+  public boolean initialized;
+  public int positionMode;
+  public AOESeekBar widthSeekBar;
+  public CheckBox chargingCheckBox;
+  public int reminderSecondValue;
+  public AOESeekBar speedSeekBar;
+  public CheckBox batteryCheckBox;
+  public int reminderFirstValue;
+  public CheckBox screenOffCheckBox;
+  public BillingClient billingClient;
+  public CheckBox repeatCheckBox;
+  public AOESeekBar reminderSecondSeekBar;
+
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (autoRotate && dimBrightness) {
+      dimBrightness = false;
+    }
+    loadSettings(true);
+  }
+
+  @Override
+  public void onStop() {
+    if (foregroundView != null) {
+      foregroundView.releaseResources();
+    }
+
+    if (findViewById(R.id.foreground_setting) != null) {
+      ViewGroup parent = (ViewGroup) findViewById(R.id.foreground_setting).getParent();
+      if (parent != null) parent.removeView(findViewById(R.id.foreground_setting));
+    }
+    super.onStop();
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar seekBar) {
+    // Nothing is saved until settingsLoaded is true, so progress changes made before the settings
+    // have loaded are never written back.
+    if (settingsLoaded) {
+      // Every seek bar routed here needs a tag holding its preference key; a null tag throws.
+      String key = seekBar.getTag().toString();
+      Integer progress = seekBar.getProgress();
+      // Only these five bars mark the effect settings as changed; reminder and charge-level bars
+      // save without setting the flag.
+      if (seekBar == widthSeekBar
+          || seekBar == speedSeekBar
+          || seekBar == offsetSeekBar
+          || seekBar == positionSeekBar
+          || seekBar == lengthSeekBar) {
+        effectSettingsChanged = true;
+      }
+      // The position value is stored mirrored when the reverse option is checked
+      saveSetting(
+          key,
+          seekBar == positionSeekBar && positionMode != 0 && seekBar.getProgress() != 0
+              ? Integer.valueOf(
+                  reverseRadio.isChecked()
+                      ? positionMax - seekBar.getProgress() - positionOffset
+                      : seekBar.getProgress())
+              : progress);
+
+      // Mirroring applies only when positionMode is not 0 and progress is not 0, so 0 is always
+      // stored unchanged. Example: positionMax 100, positionOffset 10, progress 30 with reverse
+      // checked stores 100 - 30 - 10 = 60.
+      if (seekBar == reminderSecondSeekBar) {
+        String text =
+            getString(
+                R.string.noty_reminder,
+                Integer.valueOf(reminderFirstValue),
+                Integer.valueOf(seekBar.getProgress()));
+        reminderCheckBox.setText(text);
+      } else if (seekBar == reminderFirstSeekBar) {
+        String text =
+            getString(
+                R.string.noty_reminder,
+                Integer.valueOf(seekBar.getProgress()),
+                Integer.valueOf(reminderSecondValue));
+        reminderCheckBox.setText(text);
+      } else if (seekBar == reminderLimitSeekBar) {
+        String text =
+            new StringBuilder()
+                .append(getString(R.string.noty_reminder_limit))
+                .append(" ")
+                .append(
+                    seekBar.getProgress() == 0
+                        ? (Object) getString(R.string.emoji_always)
+                        : (Object) Integer.valueOf(seekBar.getProgress()))
+                .toString();
+        reminderLimitText.setText(text);
+      } else if (seekBar == chargeLevelSeekBar) {
+        String text = getString(R.string.run_charge_full, Integer.valueOf(seekBar.getProgress()));
+        chargeFullCheckBox.setText(text);
+      }
+    }
+  }
+
+  /**
+   * The button tag is the seek bar's id name plus "_A" (step up) or "_M" (step down). With neither
+   * suffix the whole tag is used as the id name and the bar steps down. replace() removes every
+   * "_A" or "_M", so the id name must not contain either.
+   */
+  public void seekbarAdjust(View v) {
+    String buttonTag = v.getTag().toString();
+    AOESeekBar seekbar;
+    boolean positive = false;
+    if (buttonTag.endsWith("_A")) {
+      // Plus mode
+      positive = true;
+      buttonTag = buttonTag.replace("_A", "");
+
+    } else if (buttonTag.endsWith("_M")) {
+      // Minus mode
+      buttonTag = buttonTag.replace("_M", "");
+
+    }
+    // getIdentifier returns 0 for an unknown name, which makes the lookup below null and the
+    // progress read throw.
+    int seekbarId =
+        getResources()
+            .getIdentifier(
+                buttonTag,
+                "id",
+                getPackageName()); // Get id and find that seekbar base on tag of the clicked button
+    seekbar = (AOESeekBar) findViewById(seekbarId);
+    int newProgress = seekbar.getProgress();
+    if (positive) {
+      // SeekBar clamps out-of-range progress, so stepping past either end leaves the value at the
+      // limit.
+      seekbar.setProgress(newProgress + 1);
+    } else {
+      seekbar.setProgress(newProgress - 1);
+    }
+    // Goes through the same path as a finished drag so the step is saved and the labels are
+    // refreshed.
+    this.onStopTrackingTouch(seekbar);
+  }
+
+  public void quickPreview(View v) {
+
+    // Preview is for premium users only; everyone else gets the purchase screen. lightingReset is
+    // cleared the next time the window regains focus.
+    if (isPremium) {
+
+      lightingReset = true;
+      Intent intent = new Intent(SettingsActivity.this, ScreenGuardActivity.class);
+      intent.putExtra("quickPreview", "ss");
+      startActivity(intent);
+    }
+    else
+    {
+      openPurchaseScreen(false, false);
+
+    }
+  }
+
+  /**
+   * The header's tag is "<name>_head". The title TextView inside it is tagged "<name>", and the
+   * content under setting_content is tagged "<name>_card". The start drawable is kept and only the
+   * end arrow is swapped.
+   */
+  public void toggleCard(View v) {
+
+    String tag =
+        v.getTag().toString().replace("_head", ""); // remove the "_head" suffix
+    // Get the child view within the card base on tag name we got
+    LinearLayout card = ((LinearLayout) findViewById(R.id.setting_content).findViewWithTag(tag + "_card"));
+
+    // Toggle icon
+    TextView titleText = ((TextView) v.findViewWithTag(tag));
+
+    if (card.getVisibility() == View.VISIBLE) {
+      card.setVisibility(View.GONE);
+      titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(
+          titleText.getCompoundDrawablesRelative()[0],
+          null,
+          ContextCompat.getDrawable(this, R.drawable.ic_arrow_down),
+          null);
+
+    } else {
+      card.setVisibility(View.VISIBLE);
+      titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(
+          titleText.getCompoundDrawablesRelative()[0],
+          null,
+          ContextCompat.getDrawable(this, R.drawable.ic_arrow_up),
+          null);
+    }
+  }
+
+  public final void toggleBackgroundColor() {
+    isPermissionChecked = true;
+    // themeChanged receives the new darkTheme value, so it becomes false when switching back to
+    // light.
+    themeChanged = darkTheme = !darkTheme; // Toggle darkmode boolean;
+
+    int backgroundColor = ContextCompat.getColor(this, R.color.backgroundLight); // default light
+
+    if(darkTheme)
+    {
+      backgroundColor = Color.parseColor("#dd7070");
+
+    }
+
+    rootLayout.setBackgroundColor(backgroundColor);
+    scrollView.setBackgroundColor(backgroundColor);
+    getWindow().setNavigationBarColor(backgroundColor);
+    getWindow().setStatusBarColor(backgroundColor);
+
+    collapsingToolbar.setContentScrimColor(backgroundColor);
+    collapsingToolbar.setStatusBarScrimColor(backgroundColor);
+    appBar.setBackgroundColor(backgroundColor);
+
+  }
+
+  @Override
+  public void onPause() {
+    // The flag is stored per category, under a key such as "ChangesSaved_" plus the category.
+    PreferenceManager.getDefaultSharedPreferences(this)
+        .edit()
+        .putBoolean("ChangesSaved_" + category, changesSaved)
+        .apply();
+    // The helper is stopped only if it was started and the charging reminder is enabled.
+    if (helperStarted
+        && helper != null
+        && chargingReminderEnabled) {
+      helper.stop();
+    }
+
+    super.onPause();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (billingClient.isReady()) {
+      billingClient.endConnection();
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!isPremium && billingClient != null) {
+      // State 2 is BillingClient's CONNECTED state. Purchases are re-queried only for non-premium
+      // users, and the results arrive in this activity's purchases listener.
+      if (billingClient.getConnectionState() == 2) {
+        queryInAppProducts();
+      }
+    }
+    if (muted && previewMode) {
+      previewMode = false;
+      if (fingerprintMode) {
+        Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
+      }
+    }
+
+    // The check marks on the step buttons are restored from the "step1clicked" and "step2clicked"
+    // preferences.
+    if(exitRequested)
+    {
+      primaryShaken = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("step1clicked", false);
+      secondaryShaken = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("step2clicked", false);
+
+      if(primaryShaken)
+        step1Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green, 0,0,0);
+      if(secondaryShaken)
+        step2Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green, 0,0,0);
+
+    }
+  }
+
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus) {
+    if (hasFocus && autoRotate && dimBrightness) {
+      dimBrightness = false;
+    }
+
+    if (lightingReset && hasFocus) {
+      lightingReset = false;
+    }
+
+    // After returning, the radio buttons show whether the service is actually enabled.
+    if (serviceCheckPending && hasFocus) {
+      serviceCheckPending = false;
+      if (ServiceHelper.isEnabled(getApplication(), "com.zenravia.aoelite")) {
+        effectRadio2.setChecked(true);
+      } else {
+        freeRadio.setChecked(true);
+      }
+    }
+
+    // Update notification access
+
+
+    if(hasFocus
+        && !autoRotate
+            && !exitRequested)
+    {
+      if (enabledOptions != null) {
+        // The set comparison ignores order and matches only the exact sets {"manually"} and {""};
+        // for those, no permissions are requested.
+        if (!enabledOptions.equals(new HashSet<>(Arrays.asList("manually")))
+                && !enabledOptions.equals(new HashSet<>(Arrays.asList("")))) {
+          // Each focus gain advances this chain by one step: notification access first, then
+          // overlay permission, then a one-time service refresh.
+          if (!checkNotificationAccess("notifications", true)) {
+            // If has not enabled yet, ask system to request access notification
+            checkNotificationAccess("notifications", false);
+          }
+          // Update overlay permission
+          else if (!hasOverlayPermission(SettingsActivity.this)) {
+            requestOverlayPermission(false);
+          } else {
+            // migrated limits the refresh to once per activity instance.
+            if (!ServiceHelper.isEnabled(this, this.getPackageName()) && !migrated) {
+              ServiceHelper.refresh(this, "com.zenravia.aoelite", false);
+              migrated = true;
+            }
+          }
+
+          // Requested at most once per instance, independent of the chain above.
+          if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                  && !permissionRequested) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS}, NotificationPermission);
+            permissionRequested = true;
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onBillingSetupFinished(BillingResult billingResult) {
+    // Response code 0 is BillingResponseCode.OK; on any other result no purchase query is made.
+    if (billingResult.getResponseCode() == 0) {
+      queryInAppProducts();
+    }
+  }
+
+
+  public void queryInAppProducts() {
+    // "inapp" is the one-time product type, so subscriptions are not included.
+    QueryPurchasesParams queryPurchasesParams =
+            QueryPurchasesParams.newBuilder()
+                    .setProductType("inapp")
+                    .build();
+
+    billingClient.queryPurchasesAsync(queryPurchasesParams, this);
+
+  }
+
+  public final void closeWithResult() {
+    animationsOnFlag = true;
+    // mainHandler is static, so this clears callbacks posted by any instance, not only this one.
+    mainHandler.removeCallbacksAndMessages(null);
+    setResult(RESULT_OK, new Intent());
+    finish();
+  }
+
+    public int lepType;
+    public boolean booleanSetting1;
+    public RadioButton radioButton1;
+    public int intSetting1;
+    public boolean booleanSetting2;
+    public RadioButton radioButton2;
+    public int intSetting2;
+    public boolean booleanSetting3;
+    public RadioButton radioButton3;
+    public CheckBox checkBox1;
+    public int intSetting3;
+    public boolean booleanSetting4;
+    public RadioButton radioButton4;
+    public int intSetting4;
+    public boolean booleanSetting5;
+    public RadioButton radioButton5;
+    public int intSetting5;
+    public boolean booleanSetting6;
+    public RadioButton radioButton6;
+    public int intSetting6;
+    public boolean booleanSetting7;
+    public RadioButton radioButton7;
+    public int intSetting7;
+    public boolean booleanSetting8;
+    public RadioButton radioButton8;
+    public LinearLayout secondaryLayout;
+    public int intSetting8;
+    public boolean booleanSetting9;
+    public RadioButton radioButton9;
+    public int intSetting9;
+    public boolean booleanSetting10;
+    public RadioButton radioButton10;
+    /**
+     * Keys, and run option values, that are refused while isPremium is false.
+     */
+    public boolean pudsRestrict;
+    public NegativeSeekBar negativeSeekBar;
+    public LinearLayout loadingLayout;
+    /**
+     * Keys whose integer values are also stored converted by toDp under a "_dp" suffix.
+     */
+    public RadioButton radioButton11;
+    public int intSetting10;
+    public boolean ringerRestrict;
+    public TextView textView1;
+    public RadioButton radioButton12;
+    public RadioButton radioButton13;
+    public TextView textView2;
+    public RadioButton radioButton14;
+    public int intSetting11;
+    /**
+     * Raised by one on every permitted save and stored as "howManySaved".
+     */
+    public int saveCount;
+    public RadioButton radioButton15;
+    public RadioButton radioButton16;
+    public int lightingCanceling;
+    public boolean booleanSetting11;
+    public RadioButton radioButton17;
+    public RadioButton radioButton18;
+    public boolean booleanSetting12;
+    public boolean booleanSetting13;
+    public RadioButton radioButton19;
+    public RadioButton radioButton20;
+    public boolean booleanSetting14;
+    public boolean booleanSetting15;
+    public RadioButton radioButton21;
+    public RadioButton radioButton22;
+    public boolean booleanSetting16;
+    public SwitchCompat mainSwitch;
+    public String lightingType;
+    public boolean booleanSetting17;
+    public RadioButton radioButton23;
+    public RadioButton radioButton24;
+    public boolean booleanSetting18;
+    public RadioButton radioButton25;
+    public boolean booleanSetting19;
+    public RadioButton radioButton26;
+    public boolean booleanSetting20;
+    public boolean booleanSetting21;
+    public RadioButton radioButton27;
+    public RadioButton radioButton28;
+    public boolean booleanSetting22;
+    public String stringSetting;
+    public boolean booleanSetting23;
+    public RadioButton radioButton29;
+    public RadioButton radioButton30;
+    public CheckBox checkBox2;
+    public boolean batteryRestrict;
+    public boolean booleanSetting24;
+    public RadioButton radioButton31;
+    public RadioButton radioButton32;
+    /**
+     * Cleared by every setting change. It is set true again only when a save is recorded as
+     * successful.
+     */
+    public boolean saved;
+    public boolean runChargeFull;
+    public RadioButton radioButton33;
+    public RadioButton radioButton34;
+    public boolean chargingReminder;
+    public int intSetting12;
+    public boolean runChargeWireless;
+    public RadioButton radioButton35;
+    public int thickness;
+    public RadioButton radioButton36;
+    public boolean booleanSetting25;
+    public RadioButton radioButton37;
+    public int radius;
+    public RadioButton radioButton38;
+    public CheckBox checkBox3;
+    public boolean booleanSetting26;
+    public RadioButton radioButton39;
+    public CheckBox checkBox4;
+    public RadioButton radioButton40;
+    public CheckBox checkBox5;
+    public int intSetting13;
+    public boolean booleanSetting27;
+    public AOESeekBar seekBar11;
+    public CheckBox checkBox6;
+    public RadioButton radioButton41;
+    public CheckBox checkBox7;
+    public int intSetting14;
+    public boolean booleanSetting28;
+    public AOESeekBar seekBar12;
+    public boolean booleanSetting29;
+    public RadioButton radioButton42;
+    public AOESeekBar seekBar13;
+    public boolean booleanSetting30;
+    public RadioButton radioButton43;
+    public CheckBox checkBox8;
+    public boolean powerButton;
+    public CheckBox checkBox9;
+    public RadioButton radioButton44;
+    public AOESeekBar seekBar14;
+    public CheckBox checkBox10;
+
+    // Writes the changed settings in the background, then updates the screen and reports the result.
+    public final void saveSettings(boolean silent, boolean force) {
+        loadingLayout.setVisibility(View.VISIBLE);
+        loadingLayout.bringToFront();
+        o4.f_2.c(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                // The save goes ahead if it is forced, if isSaveAllowed is true, or if the stored
+                // "p" flag is true (false when absent). Otherwise nothing is written and TRUE is
+                // still returned. The outcome shown later comes from isSaveSucceeded, not from
+                // this return value, which d() ignores.
+                if (force || isSaveAllowed(SettingsActivity.this) || getPrefs(SettingsActivity.this).c("p", false)) {
+                    h_2.b_2 editor = getPrefs(SettingsActivity.this).b();
+                    // incrementSaveCount returns the old count, but "howManySaved" is read
+                    // afterward. A saveCount of 3 therefore stores 4.
+                    incrementSaveCount(SettingsActivity.this);
+                    // Stored as the negation of isSaveAdsShown.
+                    editor.c("noSaveAds", !isSaveAdsShown(SettingsActivity.this));
+                    // The key strings in this method are the stored names and must stay exactly as
+                    // spelled, including "recevied", "notchhight", "sidesOnlyy" and the "Resteict"
+                    // keys. A changed spelling writes the value under a different key.
+                    editor.e("recevied", 0);
+                    editor.e("howManySaved", getSaveCount(SettingsActivity.this));
+                    // When the save is skipped, only the three bookkeeping keys above go through
+                    // editor.a(), and its result is still recorded as the save outcome.
+                    if (!isSaveSkipped(SettingsActivity.this)) {
+                        // Lighting keys are written only when no run, notification or reminder
+                        // page has changed and the lighting has changed. If any of those pages
+                        // changed, only the run and notification block below is written, and
+                        // pending lighting values wait for a later save.
+                        if (!isRunPageChanged(SettingsActivity.this) && !isNotificationPageChanged(SettingsActivity.this)
+                                && !isReminderPageChanged(SettingsActivity.this)) {
+                            if (isLightingChanged(SettingsActivity.this)) {
+                                editor.f("type", getLightingType(SettingsActivity.this));
+                                editor.e("colornum", getColorCount(SettingsActivity.this));
+                                editor.f("color1", getColor1(SettingsActivity.this));
+                                editor.f("color2", getColor2(SettingsActivity.this));
+                                editor.f("color3", getColor3(SettingsActivity.this));
+                                // Stored in thousandths of the held value: 3000 is stored as 3.
+                                editor.e("speed", getSpeed(SettingsActivity.this) / 1000);
+                                editor.e("notchwidth", getNotchWidth(SettingsActivity.this));
+                                editor.e("notchAuto", getNotchAuto(SettingsActivity.this));
+                                editor.e("lightingEffect", getLightingEffect(SettingsActivity.this));
+                                editor.e("lightingMode", getLightingMode(SettingsActivity.this));
+                                editor.e("lightingRepeatMode", getLightingRepeatMode(SettingsActivity.this));
+                                editor.e("notchRadius", getNotchRadius(SettingsActivity.this));
+                                editor.e("notchTop", getNotchTop(SettingsActivity.this));
+                                editor.e("lepSize", getLepSize(SettingsActivity.this));
+                                editor.e("lepTop", getLepTop(SettingsActivity.this));
+                                editor.e("lepLeft", getLepLeft(SettingsActivity.this));
+                                editor.e("textSize", getTextSize(SettingsActivity.this));
+                                editor.e("textTop", getTextTop(SettingsActivity.this));
+                                editor.e("textLeft", getTextLeft(SettingsActivity.this));
+                                editor.e("notchLeft", getNotchLeft(SettingsActivity.this));
+                                editor.e("notchhight", getNotchHeight(SettingsActivity.this));
+                                editor.e("thickness", getThickness(SettingsActivity.this));
+                                editor.e("radius", getRadius(SettingsActivity.this));
+                                editor.e("top_radius", getTopRadius(SettingsActivity.this));
+                                editor.e("bot_radius", getBottomRadius(SettingsActivity.this));
+                                editor.e("lep_type", getLepType(SettingsActivity.this));
+                                editor.c("isnotch", isNotch(SettingsActivity.this));
+                                editor.f("notchType", getNotchType(SettingsActivity.this));
+                                editor.e("sidesOnlyy", getSidesOnly(SettingsActivity.this));
+                                editor.c("sidesOnlyAppName", isSidesOnlyAppName(SettingsActivity.this));
+                                editor.c("isedge", isEdge(SettingsActivity.this));
+                                editor.c("wavesonly", isWavesOnly(SettingsActivity.this));
+                            }
+                        } else {
+                            // getRunSet is read twice, once for its elements and once for the
+                            // array size. Both reads must return the same set.
+                            String[] runOptions = (String[]) getRunSet(SettingsActivity.this).toArray(new String[getRunSet(SettingsActivity.this).size()]);
+                            StringBuilder builder = new StringBuilder();
+                            for (String option : runOptions) {
+                                builder.append(",");
+                                builder.append(option.trim());
+                            }
+                            String runString = "manually,notifications,";
+                            try {
+                                // An empty run set leaves the builder empty, so deleteCharAt(0)
+                                // throws and the default "manually,notifications," is kept.
+                                // Otherwise the leading comma is dropped: {"a","b"} gives ",a,b"
+                                // and then "a,b". The order follows HashSet iteration and can vary
+                                // between saves.
+                                runString = builder.deleteCharAt(0).toString().trim();
+                            } catch (StringIndexOutOfBoundsException ignored) {}
+                            // The run string is written here without the "st_" prefix.
+                            // onRunOptionChanged only ever writes "st_run_string".
+                            editor.f("run_string", runString);
+                            editor.f("RunOntificationWhen", getRunNotificationWhen(SettingsActivity.this));
+                            editor.f("RunChargeWhen", getRunChargeWhen(SettingsActivity.this));
+                            editor.e("batteryabove", getBatteryAbove(SettingsActivity.this));
+                            editor.e("fingerBottom", getFingerBottom(SettingsActivity.this));
+                            editor.e("reminderTime", getReminderTime(SettingsActivity.this));
+                            editor.e("reminderLightingTime", getReminderLightingTime(SettingsActivity.this));
+                            editor.e("reminderLimit", getReminderLimit(SettingsActivity.this));
+                            editor.e("runChargeFullTime", getRunChargeFullTime(SettingsActivity.this));
+                            editor.c("powerBotton", isPowerButton(SettingsActivity.this));
+                            editor.c("runChargeWireless", isRunChargeWireless(SettingsActivity.this));
+                            editor.c("runChargeFull", isRunChargeFull(SettingsActivity.this));
+                            editor.c("chargingReminder", isChargingReminder(SettingsActivity.this));
+                            editor.e("lightingCancling", getLightingCanceling(SettingsActivity.this));
+                            editor.c("notyMixer", isNotyMixer(SettingsActivity.this));
+                            editor.c("notyPriority", isNotyPriority(SettingsActivity.this));
+                            editor.c("notyReminder", isNotyReminder(SettingsActivity.this));
+                            editor.c("isReminderSound", isReminderSound(SettingsActivity.this));
+                            editor.c("justReminder", isJustReminder(SettingsActivity.this));
+                            editor.c("chargetoclose", isChargeToClose(SettingsActivity.this));
+                            editor.c("chargetorun", isChargeToRun(SettingsActivity.this));
+                            editor.c("dndtoclose", isDndToClose(SettingsActivity.this));
+                            editor.c("fullscreenOnly", isFullscreenOnly(SettingsActivity.this));
+                            editor.c("isFullBrightness", isFullBrightness(SettingsActivity.this));
+                            editor.c("portraitOnly", isPortraitOnly(SettingsActivity.this));
+                            editor.c("dontFilterOngoing", isDontFilterOngoing(SettingsActivity.this));
+                            editor.c("fingerprinticon", isFingerprintIcon(SettingsActivity.this));
+                            editor.c("fingericondark", isFingerIconDark(SettingsActivity.this));
+                            editor.c("slidetoclose", isSlideToClose(SettingsActivity.this));
+                            editor.c("fingerprint_fix", isFingerprintFix(SettingsActivity.this));
+                            editor.c("longtaptoclose", isLongTapToClose(SettingsActivity.this));
+                            editor.c("doubletoclose", isDoubleToClose(SettingsActivity.this));
+                            editor.c("closeToGuard", isCloseToGuard(SettingsActivity.this));
+                            editor.c("issleep", isSleep(SettingsActivity.this));
+                            editor.c("batteryResteict", isBatteryRestrict(SettingsActivity.this));
+                            editor.c("pudsResteict", isPudsRestrict(SettingsActivity.this));
+                            editor.c("ringerResteict", isRingerRestrict(SettingsActivity.this));
+                            editor.f("sleep_start", getSleepStart(SettingsActivity.this));
+                            editor.f("sleep_end", getSleepEnd(SettingsActivity.this));
+                        }
+                    }
+                    setSaveSucceeded(SettingsActivity.this, editor.a());
+                }
+                return Boolean.TRUE;
+            }
+        }).j(40L, TimeUnit.SECONDS).i(c5.a_2.b()).d(n4.b_2.c()).a(new o4.h_2<Boolean>() {
+            @Override
+            public void b(Throwable error) {
+                // This path only reports failure. The saved flag, the unsaved label and the save
+                // bar are left as they were.
+                Toast.makeText(SettingsActivity.this,
+                        h0.b_2.a("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
+                        + "</b></font>", 0), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void c() {
+                // Only a save whose editor.a() result was recorded as success clears the unsaved
+                // label and marks the screen saved.
+                if (isSaveSucceeded(SettingsActivity.this)) {
+                    setSaved(SettingsActivity.this, true);
+                    getUnsavedLabel(SettingsActivity.this).setVisibility(View.GONE);
+                }
+                // The change timestamp goes to the separate "settingsPref" file (mode 0, private).
+                // It is written even when isSaveSucceeded is false.
+                SettingsActivity.this.getSharedPreferences("settingsPref", 0).edit()
+                        .putLong("settingschanged", System.currentTimeMillis()).apply();
+                setChangesSaved(SettingsActivity.this, true);
+                getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
+                // The preview is refreshed only outside simple mode. Simple mode hides the preview
+                // below instead.
+                if (!isSimpleMode(SettingsActivity.this)) {
+                    refreshPreview(SettingsActivity.this);
+                }
+                if (!silent) {
+                    if (isSaveSucceeded(SettingsActivity.this)) {
+                        // The toast text is HTML markup: the message in bold, green for success
+                        // and red for failure.
+                        Toast.makeText(SettingsActivity.this,
+                                h0.b_2.a("<font color='#6BDB79' ><b>"
+                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(SettingsActivity.this,
+                                h0.b_2.a("<font color='#dd7070' ><b>"
+                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                    }
+                }
+                if (isSimpleMode(SettingsActivity.this)) {
+                    setChangesSaved(SettingsActivity.this, true);
+                    SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
+                    LinearLayout layout = (LinearLayout) SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.setting_content);
+                    // Each tag must exist inside setting_content. Otherwise findViewWithTag
+                    // returns null and the call throws.
+                    layout.findViewWithTag("corners_head").setVisibility(View.GONE);
+                    layout.findViewWithTag("notch_head").setVisibility(View.GONE);
+                    layout.findViewWithTag("corners_card").setVisibility(View.GONE);
+                    layout.findViewWithTag("notch_card").setVisibility(View.GONE);
+                    getSimpleLayout(SettingsActivity.this).setVisibility(View.VISIBLE);
+                    getPreviewButton(SettingsActivity.this).setVisibility(View.GONE);
+                    // The division is on ints before the float conversion, so the remainder is
+                    // dropped. 2400 px gives 24 * 39 + 30 = 966, and 2340 px gives 23 * 39 + 30 =
+                    // 927.
+                    float height = SettingsActivity.this.getResources().getDisplayMetrics().heightPixels / 100 * 39 + 30;
+                    // The app bar's layout params must be CoordinatorLayout.LayoutParams, or the
+                    // cast throws.
+                    ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) getAppBar(SettingsActivity.this).getLayoutParams();
+                    layoutParams.height = (int) height;
+                    getAppBar(SettingsActivity.this).setLayoutParams(layoutParams);
+                    getAppBar(SettingsActivity.this).setExpanded(true, false);
+                }
+            }
+
+            @Override
+            public void a(p4.b_2 disposable) {}
+
+            @Override
+            public void d(Boolean result) {}
+        });
+    }
+
+    // Stores a single changed setting; size values are also stored converted to dp.
+    public final void onSettingChanged(String key, Object value) {
+        // The unsaved mark is set before any branch, so a change refused by the premium lock also
+        // counts as unsaved.
+        saved = false;
+        // Size keys are checked before the premium lock, so a key in notchKeys is stored even when
+        // isPremium is false. The value must be an Integer, or the cast throws inside the callable.
+        if (notchKeys.contains(key)) {
+            SettingsActivity activity = this;
+            o4.f_2.c(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    h_2.b_2 editor = getPrefs(SettingsActivity.this).b();
+                    editor.e("st_" + key, (Integer) value);
+                    // Unlike the other branches, this one writes the live unprefixed key and its
+                    // "_dp" twin as well as the "st_" copy. A size change therefore takes effect
+                    // without saveSettings.
+                    editor.e(key, (Integer) value);
+                    editor.d("st_" + key + "_dp", toDp(SettingsActivity.this, (Integer) value));
+                    editor.d(key + "_dp", toDp(SettingsActivity.this, (Integer) value));
+                    editor.a();
+                    return Boolean.TRUE;
+                }
+            }).i(c5.a_2.b()).d(n4.b_2.c()).f(result -> activity.onSeekValueSaved(result), error -> onSeekValueSaveFailed(error));
+        } else if (!isPremium && changedKeys.contains(key)) {
+            // The change is not stored. currentKey keeps the refused key for applyLockedChange and
+            // the later purchase flow.
+            onLockedSettingChanged();
+            currentKey = key;
+            if (!key.equals("reminderLimit") && !key.equals("notyMixer") && !key.equals("notyPriority")
+                    && !key.equals("chargingReminder") && !key.equals("aoddimSeekBar")) {
+                boolean flag = this.booleanSetting20;
+            }
+            applyLockedChange(false, false);
+        } else {
+            SettingsActivity activity = this;
+            o4.f_2.c(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    // Only String, Integer, Float and Boolean values are stored. Any other type is
+                    // skipped silently and TRUE is still returned.
+                    Object current = value;
+                    if (current instanceof String) {
+                        getPrefs(SettingsActivity.this).b().f("st_" + key, (String) value).a();
+                    } else if (current instanceof Integer) {
+                        getPrefs(SettingsActivity.this).b().e("st_" + key, (Integer) value).a();
+                    } else if (current instanceof Float) {
+                        getPrefs(SettingsActivity.this).b().d("st_" + key, (Float) value).a();
+                    } else if (current instanceof Boolean) {
+                        getPrefs(SettingsActivity.this).b().c("st_" + key, (Boolean) value).a();
+                    }
+                    return Boolean.TRUE;
+                }
+            }).i(c5.a_2.b()).d(n4.b_2.c()).f(result -> activity.onStateValueSaved(result), error -> onStateValueSaveFailed(error));
+        }
+    }
+
+    // Adds or removes one option in the stored comma-separated run string.
+    public final void onRunOptionChanged(String key, Object option, boolean enabled) {
+        saved = false;
+        // The lock is checked against the option value, but currentKey records the preference key.
+        if (!isPremium && changedKeys.contains(option)) {
+            onLockedSettingChanged();
+            this.lockedKey = key;
+            applyLockedChange(false, false);
+            return;
+        }
+        SettingsActivity activity = this;
+        o4.f_2.c(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                h_2.c_2 prefs = getPrefs(SettingsActivity.this);
+                String runString = "manually,notifications,";
+                // String.split drops trailing empty strings, so the default
+                // "manually,notifications," splits to ["manually","notifications"].
+                String[] parts = prefs.f("st_run_string", "manually,notifications,").split(",");
+                // The activity's run set is first reset from the stored string. The edit below
+                // goes to a copy, so the activity keeps the stored set from before this change.
+                setRunSet(SettingsActivity.this, new HashSet<>(Arrays.asList(parts)));
+                Set options = new HashSet<>(getRunSet(SettingsActivity.this));
+                // Adding an option already present, or removing one that is absent, leaves the set
+                // and the stored string unchanged apart from ordering.
+                if (enabled) {
+                    options.add((String) option);
+                } else if (options.contains((String) option)) {
+                    options.remove((String) option);
+                }
+                String[] optionArray = (String[]) options.toArray(new String[options.size()]);
+                StringBuilder builder = new StringBuilder();
+                for (String item : optionArray) {
+                    builder.append(",");
+                    builder.append(item.trim());
+                }
+                // Turning off the last remaining option leaves the builder empty, and the default
+                // pair "manually,notifications," is stored. The stored run string is therefore
+                // never empty.
+                try {
+                    runString = builder.deleteCharAt(0).toString().trim();
+                } catch (StringIndexOutOfBoundsException ignored) {}
+                // Only the staged key is written here. saveSettings builds "run_string" from the
+                // activity's run set, not from this value.
+                getPrefs(SettingsActivity.this).b().f("st_run_string", runString).a();
+                return Boolean.TRUE;
+            }
+        }).i(c5.a_2.b()).d(n4.b_2.c()).f(result -> activity.onRunStringSaved(result), error -> onRunStringSaveFailed(error));
+    }
+
+    /**
+     * Setters in this group assign the field and return the value they were given.
+     */
+    public static boolean setBooleanSetting20(SettingsActivity activity, boolean value) {
+        activity.booleanSetting20 = value;
+        return value;
+    }
+
+    public static boolean setPowerButton(SettingsActivity activity, boolean value) {
+        activity.powerButton = value;
+        return value;
+    }
+
+    public static boolean setBatteryRestrict(SettingsActivity activity, boolean value) {
+        activity.batteryRestrict = value;
+        return value;
+    }
+
+    public static int setThickness(SettingsActivity activity, int value) {
+        activity.thickness = value;
+        return value;
+    }
+
+    /**
+     * Read after incrementSaveCount, so the result already includes the current save.
+     */
+    public static int getSaveCount(SettingsActivity activity) {
+        return activity.saveCount;
+    }
+
+    public static boolean isRunChargeWireless(SettingsActivity activity) {
+        return activity.runChargeWireless;
+    }
+
+    public static boolean isPudsRestrict(SettingsActivity activity) {
+        return activity.pudsRestrict;
+    }
+
+    public static int getRadius(SettingsActivity activity) {
+        return activity.radius;
+    }
+
+    public static int setSaveCount(SettingsActivity activity, int value) {
+        activity.saveCount = value;
+        return value;
+    }
+
+    public static boolean setRunChargeWireless(SettingsActivity activity, boolean value) {
+        activity.runChargeWireless = value;
+        return value;
+    }
+
+    public static boolean setPudsRestrict(SettingsActivity activity, boolean value) {
+        activity.pudsRestrict = value;
+        return value;
+    }
+
+    public static int setRadius(SettingsActivity activity, int value) {
+        activity.radius = value;
+        return value;
+    }
+
+    // Returns the count before incrementing it.
+    public static int incrementSaveCount(SettingsActivity activity) {
+        return activity.saveCount++;
+    }
+
+    public static boolean isRunChargeFull(SettingsActivity activity) {
+        return activity.runChargeFull;
+    }
+
+    public static boolean isRingerRestrict(SettingsActivity activity) {
+        return activity.ringerRestrict;
+    }
+
+    public static int getTopRadius(SettingsActivity activity) {
+        return activity.topRadius;
+    }
+
+    public static boolean setBooleanSetting8(SettingsActivity activity, boolean value) {
+        activity.booleanSetting8 = value;
+        return value;
+    }
+
+    public static boolean setRunChargeFull(SettingsActivity activity, boolean value) {
+        activity.runChargeFull = value;
+        return value;
+    }
+
+    public static boolean setRingerRestrict(SettingsActivity activity, boolean value) {
+        activity.ringerRestrict = value;
+        return value;
+    }
+
+    public static int setTopRadius(SettingsActivity activity, int value) {
+        activity.topRadius = value;
+        return value;
+    }
+
+    public static SwitchCompat getMainSwitch(SettingsActivity activity) {
+        return activity.mainSwitch;
+    }
+
+    public static boolean isChargingReminder(SettingsActivity activity) {
+        return activity.chargingReminder;
+    }
+
+    public static String getLightingType(SettingsActivity activity) {
+        return activity.lightingType;
+    }
+
+    public static int getBottomRadius(SettingsActivity activity) {
+        return activity.bottomRadius;
+    }
+
+    /**
+     * Forwards the purchase to handlePurchase on the given activity.
+     */
+    public static void callHandlePurchase(SettingsActivity activity, Purchase purchase) {
+        activity.handlePurchase(purchase);
+    }
+
+    public static boolean setChargingReminder(SettingsActivity activity, boolean value) {
+        activity.chargingReminder = value;
+        return value;
+    }
+
+    public static String setLightingType(SettingsActivity activity, String value) {
+        activity.lightingType = value;
+        return value;
+    }
+
+    public static int setBottomRadius(SettingsActivity activity, int value) {
+        activity.bottomRadius = value;
+        return value;
+    }
+
+    public static boolean setSaved(SettingsActivity activity, boolean value) {
+        activity.saved = value;
+        return value;
+    }
+
+    public static int getLightingCanceling(SettingsActivity activity) {
+        return activity.lightingCanceling;
+    }
+
+    public static boolean setBooleanSetting12(SettingsActivity activity, boolean value) {
+        activity.booleanSetting12 = value;
+        return value;
+    }
+
+    public static int getLepType(SettingsActivity activity) {
+        return activity.lepType;
+    }
+
+    public static String getStringSetting(SettingsActivity activity) {
+        return activity.stringSetting;
+    }
+
+    public static int setLightingCanceling(SettingsActivity activity, int value) {
+        activity.lightingCanceling = value;
+        return value;
+    }
+
+    public static int getColorCount(SettingsActivity activity) {
+        return activity.colorCount;
+    }
+
+    public static int setLepType(SettingsActivity activity, int value) {
+        activity.lepType = value;
+        return value;
+    }
+
+    public static String getSleepStart(SettingsActivity activity) {
+        return activity.sleepStart;
+    }
+
+    public static boolean isNotyMixer(SettingsActivity activity) {
+        return activity.notyMixer;
     }
 }
