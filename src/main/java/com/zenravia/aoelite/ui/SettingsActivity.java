@@ -25,18 +25,18 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
-import graphics.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragment;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zenravia.aoelite.R;
-import com.zenravia.aoelite.ui.overlay.EdgeLightView;
+import com.zenravia.aoelite.ui.overlay.Eo2;
 import com.zenravia.aoelite.utils.AOESeekBar;
 import com.zenravia.aoelite.utils.NegativeSeekBar;
 import java.util.List;
@@ -68,15 +68,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import applist.FingerprintHelper;
 import applist.LanguageCodes;
-import bidi.LocaleDirection;
-import compat.ContextResources;
-import mainthread.MainThreadSchedulers;
-import schedulers.IoSchedulers;
-import tasks.BackgroundTask;
+import androidx.core.text.TextUtilsCompat;
+import androidx.core.content.ContextCompat;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Completable;
 import android.app.DialogFragment;
 import android.content.pm.PackageManager;
 import applist.AppList;
-import compat.PermissionCompat;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.SuppressLint;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -93,23 +93,21 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.PurchasesUpdatedListener;
-import x.l_2;
+import androidx.core.app.NotificationManagerCompat;
 import android.animation.ObjectAnimator;
 import android.widget.Toast;
 import androidx.core.text.HtmlCompat;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import applist.PackageHelper;
 import android.Manifest;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
 import applist.EffectHelper;
 import applist.ServiceHelper;
-import applist.h_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Settings screen; the "cat" extra picks which category of settings it shows.
@@ -124,8 +122,8 @@ import applist.h_2;
  * Settings screen. Single edits are written at once under keys with an "st_" prefix. saveSettings
  * writes the unprefixed keys from the values this activity holds.
  */
-public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogFragment.ColorPickerDialogListener, f_2,
-        o_2 {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogFragment.ColorPickerDialogListener, BillingClientStateListener,
+        PurchasesResponseListener {
 
     /**
      * This handler is tied to the main looper, so anything posted to it runs on the UI thread
@@ -179,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton notchWidthRadio;
     public AOESeekBar durationBar;
     public LinearLayout effectLayout;
-    public EdgeLightView foregroundView;
+    public Eo2 foregroundView;
     public int alphaValue;
     public boolean chargeFullEnabled;
     public RadioButton notchStyleRadio;
@@ -438,8 +436,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final int stepOne;
     public final int stepTwo;
     public final int stepThree;
-    public p_2 purchaseListener;
-    public b_2 billingResponseListener;
+    public PurchasesUpdatedListener purchaseListener;
+    public AcknowledgePurchaseResponseListener billingResponseListener;
 
     /**
      * The step constants are fixed at 1, 2 and 3. Both billing listeners are built here so they
@@ -449,27 +447,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         stepOne = 1;
         stepTwo = 2;
         stepThree = 3;
-        purchaseListener = new p_2() {
+        purchaseListener = new PurchasesUpdatedListener() {
             @Override
-            public void l(com.android.billingclient.api.h_2 billingResult, List<Purchase> purchases) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 // Purchases are handled only when b() returns 0 and the list is not null. An empty
                 // list does nothing, and each purchase in the list is passed to handlePurchase in
                 // order.
-                if (billingResult.b() == 0 && purchases != null) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
                     for (Purchase purchase : purchases) {
-                        SettingsActivity.handlePurchase(SettingsActivity.this, purchase);
+                        SettingsActivity.callHandlePurchase(SettingsActivity.this, purchase);
                     }
                 } else {
-                    billingResult.b();
+                    billingResult.getResponseCode();
                 }
             }
         };
-        billingResponseListener = new b_2() {
+        billingResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.h_2 billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 // onPurchaseNotOwned runs only when b() returns 8. Every other result is ignored
                 // here.
-                if (billingResult.b() != 0 && billingResult.b() == 8) {
+                if (billingResult.getResponseCode() != 0 && billingResult.getResponseCode() == 8) {
                     SettingsActivity.this.onPurchaseNotOwned();
                 }
             }
@@ -553,7 +551,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // value a setting of 0 gives, not 255.
             if (colorAlpha > 255)
                 colorAlpha = 240;
-            int color = ColorTools.setAlpha(Color.BLACK, colorAlpha);
+            int color = ColorUtils.setAlphaComponent(Color.BLACK, colorAlpha);
             foregroundView.setBackgroundColor(color);
             // This forces the window to maximum brightness while the dark overlay above dims what
             // is shown.
@@ -717,14 +715,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
          // Set layout direction based on locale language
         final int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.O)
-            getWindow().getDecorView().setLayoutDirection(LocaleDirection.getLayoutDirection(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == 1 ?
+            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == 1 ?
                     View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
-        billingClient = com.android.billingclient.api.d_2.f(this)
-                .d(purchaseListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchaseListener)
+                .enablePendingPurchases()
+                .build();
 
-        billingClient.i(this);
+        billingClient.startConnection(this);
         // The lighting screen is laid out edge to edge with the status bar hidden. On API 30 and
         // above this uses the insets controller, where the bar can be swiped back in briefly;
         // older versions use hideSystemUi instead.
@@ -761,14 +759,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Toolbar toolbar = (Toolbar) findViewById(com.zenravia.aoelite.R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(currentTheme);
+            getSupportActionBar().setTitle(currentTheme);
             // Only screens outside the lighting category get the ic_back drawable on the action
             // bar. The lighting screen passes false instead.
             if (!boldText) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().u(com.zenravia.aoelite.R.drawable.ic_back);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(com.zenravia.aoelite.R.drawable.ic_back);
             } else {
-                getSupportActionBar().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
 
         }
@@ -799,9 +797,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // expanded title also gets the greeting drawable at its start edge.
             if (exitRequested) {
                 AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-                toolbarLayoutParams.g(0);
+                toolbarLayoutParams.setScrollFlags(0);
                 collapsingToolbar.setLayoutParams(toolbarLayoutParams);
-                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.human_greeting), null, null, null);
+                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.human_greeting), null, null, null);
             }
         }
         // set title for collapsing layout toolbar
@@ -854,14 +852,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         if (isShow) {
                             getCollapsingToolbar(SettingsActivity.this).setTitle(" ");
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().x(" ");
+                                getSupportActionBar().setTitle(" ");
                             }
                             isShow = false;
                         }
                     } else if (!isShow) {
                         getCollapsingToolbar(SettingsActivity.this).setTitle(getCurrentTheme(SettingsActivity.this));
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().x(getCurrentTheme(SettingsActivity.this));
+                            getSupportActionBar().setTitle(getCurrentTheme(SettingsActivity.this));
                         }
                         isShow = true;
                     }
@@ -1323,11 +1321,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (!changedKeys.isEmpty()) {
 
                     if (changedKeys.contains("textSize")) {
-                        textSizeSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                        textSizeSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                     }
 
                     if (changedKeys.contains("lepSize")) {
-                        lepSizeSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                        lepSizeSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                     }
 
                 }
@@ -1596,25 +1594,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("reminderLightingTime")) {
-                    notyIntervalBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                 }
 
                 if (changedKeys.contains("reminderTime")) {
-                    reminderSeekBar1.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                 }
 
 
                 if (changedKeys.contains("reminderLimit")) {
-                    reminderLimitSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    reminderLimitSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                 }
 
                 if (changedKeys.contains("runChargeFullTime")) {
-                    chargeFullSeekBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    chargeFullSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                 }
 
 
                 if (changedKeys.contains("batteryabove")) {
-                    bubbleBar.setThumb(ContextResources.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    bubbleBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
                 }
 
                 if (changedKeys.contains("RunCharge")) {
@@ -1635,7 +1633,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The edge light view exists only on the lighting screen. It is neither clickable nor
         // focusable, so it does not take clicks or focus itself.
         if (boldText) {
-            foregroundView = new EdgeLightView(this);
+            foregroundView = new Eo2(this);
             foregroundView.setTag("null");
             foregroundView.setId(com.zenravia.aoelite.R.id.foreground_setting);
 
@@ -1648,7 +1646,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Preference reads run off the main thread with a 10 second timeout. updateStatusText runs
         // on the main thread only after the callable completes. Any failure, including the
         // timeout, goes to swallowErrorA instead of reaching updateStatusText.
-        BackgroundTask.fromCallable(new Callable<Boolean>() {
+        Completable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
 
@@ -1707,7 +1705,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 return true;
             }
-        }).timeout(10L, TimeUnit.SECONDS).subscribeOn(IoSchedulers.io()).observeOn(MainThreadSchedulers.mainThread())
+        }).timeout(10L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         () -> activity.updateStatusText(), this::swallowErrorA);
 
@@ -1751,8 +1749,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (autoRotate) {
             // The permission boxes show the grants as they are now, so they are refreshed on every
             // call rather than read from saved fields.
-            final int permissionState = PermissionCompat.check(this, "android.permission.READ_PHONE_STATE");
-            final int notifPermissionState = PermissionCompat.check(this, "android.permission.POST_NOTIFICATIONS");
+            final int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
+            final int notifPermissionState = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
             checkBoxPostNotifications.setChecked(notifPermissionState == PackageManager.PERMISSION_GRANTED);
             checkBoxListenerSettings.setChecked(checkNotificationAccess("", true));
             checkBoxOptionQ.setChecked(hasOverlayPermission(this));
@@ -2415,7 +2413,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     collapsingToolbar.setContentScrimColor(backgroundColor);
                     collapsingToolbar.setStatusBarScrimColor(backgroundColor);
                 } else {
-                    int backgroundColor = z.a_2.b(this, com.zenravia.aoelite.R.color.backgroundLight);
+                    int backgroundColor = ContextCompat.getColor(this, com.zenravia.aoelite.R.color.backgroundLight);
                     rootLayout.setBackgroundColor(backgroundColor);
                     scrollView.setBackgroundColor(backgroundColor);
                     getWindow().setNavigationBarColor(backgroundColor);
@@ -2469,7 +2467,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final AlertDialog buildAdminDialog(final String source) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new h.d_2(this, com.zenravia.aoelite.R.style.AlertDialogCustom));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, com.zenravia.aoelite.R.style.AlertDialogCustom));
         builder.setTitle(getString(com.zenravia.aoelite.R.string.admin_noty));
         builder.setMessage(getString(com.zenravia.aoelite.R.string.give_admin_noty));
         // Not cancelable, so the user must choose a button and the cancel handler always runs on
@@ -2926,7 +2924,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     // Reads the stored settings in the background, then applies them on the main thread
     public final void loadSettings(boolean refresh) {
         SettingsActivity activity = this;
-        o4.a_2.b(new Callable<Boolean>() {
+        Completable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 SettingsActivity self = SettingsActivity.this;
@@ -3024,16 +3022,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return Boolean.TRUE;
             }
-        }).h(30L, TimeUnit.SECONDS).g(c5.a_2.b()).c(n4.b_2.c()).d(() -> activity.applyPendingChanges(refresh));
+        }).timeout(30L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> activity.applyPendingChanges(refresh));
     }
 
     public final void handlePurchase(Purchase purchase) {
         // 1: the purchase is completed
-        if (purchase.b() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (purchase.e().contains("premium_aoe_lite")) {
+                    if (purchase.getProducts().contains("premium_aoe_lite")) {
                         setPremium(SettingsActivity.this, true);
                         PrefsHelper.PrefsEditor editor = getPrefs(SettingsActivity.this).edit();
                         editor.putBoolean("p", true);
@@ -3041,15 +3039,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
             });
-            if (!purchase.f()) {
-                com.android.billingclient.api.a_2 acknowledgeParams = com.android.billingclient.api.a_2.b().b(purchase.c()).a();
-                billingClient.a(acknowledgeParams, billingResponseListener);
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(acknowledgeParams, billingResponseListener);
             }
         }
     }
 
     public final boolean isNotificationListenerEnabled(String className) {
-        if (l_2.a(this).contains(getPackageName())) {
+        if (NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
             return true;
         }
         return false;
@@ -3068,7 +3066,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         if (list == null) {
             return;
         }
@@ -3101,9 +3099,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     try {
-                        Window window = ((androidx.appcompat.app.b_2) dialogInterface).getWindow();
+                        Window window = ((AlertDialog) dialogInterface).getWindow();
                         View decorView = window.getDecorView();
-                        decorView.setBackground(z.a_2.d(SettingsActivity.this, com.zenravia.aoelite.R.drawable.border_one_card));
+                        decorView.setBackground(ContextCompat.getDrawable(SettingsActivity.this, com.zenravia.aoelite.R.drawable.border_one_card));
                         decorView.setPadding(0, 0, 0, 0);
                         decorView.setMinimumWidth(getScreenWidth(SettingsActivity.this));
                         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -4199,7 +4197,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         .putBoolean("step2clicked", true)
                         .apply();
 
-                Intent intent = new Intent(com.zenravia.aoelite.ui.SettingsActivity.this, AppColorsActivity.class);
+                Intent intent = new Intent(com.zenravia.aoelite.ui.SettingsActivity.this, Ac.class);
                 intent.putExtra("initialSetup", true);
                 startActivity(intent);
 
@@ -4230,7 +4228,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.preview_notch || id == R.id.preview_corners) {
             toggleBackgroundColor();
         } else if (id == R.id.appps_colors) {
-            startActivity(new Intent(this, AppColorsActivity.class));
+            startActivity(new Intent(this, Ac.class));
         } else if (id == R.id.choose_color1) {
             showColorPicker(1, color1Key);
         } else if (id == R.id.choose_color2) {
@@ -4242,7 +4240,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.sleep_end_btn) {
             showTimePicker(false);
         }else if (id ==  R.id.choose_reminder_sound){
-            Intent i = new Intent(this, ReminderSoundActivity.class);
+            Intent i = new Intent(this, Sv.class);
             i.putExtra("picker","1");
             i.putExtra("prefex" ,"reminder");
             startActivity(i);
@@ -4415,7 +4413,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     if (isPremium) {
 
       lightingReset = true;
-      Intent intent = new Intent(SettingsActivity.this, ScreenGuardActivity.class);
+      Intent intent = new Intent(SettingsActivity.this, Ma.class);
       intent.putExtra("quickPreview", "ss");
       startActivity(intent);
     }
@@ -4770,27 +4768,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final void saveSettings(boolean silent, boolean force) {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.bringToFront();
-        o4.f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // The save goes ahead if it is forced, if isSaveAllowed is true, or if the stored
                 // "p" flag is true (false when absent). Otherwise nothing is written and TRUE is
                 // still returned. The outcome shown later comes from isSaveSucceeded, not from
-                // this return value, which d() ignores.
-                if (force || isSaveAllowed(SettingsActivity.this) || getPrefs(SettingsActivity.this).c("p", false)) {
-                    h_2.b_2 editor = getPrefs(SettingsActivity.this).b();
+                // this return value, which onNext() ignores.
+                if (force || isSaveAllowed(SettingsActivity.this) || getPrefs(SettingsActivity.this).getBoolean("p", false)) {
+                    PrefsHelper.PrefsEditor editor = getPrefs(SettingsActivity.this).edit();
                     // incrementSaveCount returns the old count, but "howManySaved" is read
                     // afterward. A saveCount of 3 therefore stores 4.
                     incrementSaveCount(SettingsActivity.this);
                     // Stored as the negation of isSaveAdsShown.
-                    editor.c("noSaveAds", !isSaveAdsShown(SettingsActivity.this));
+                    editor.putBoolean("noSaveAds", !isSaveAdsShown(SettingsActivity.this));
                     // The key strings in this method are the stored names and must stay exactly as
                     // spelled, including "recevied", "notchhight", "sidesOnlyy" and the "Resteict"
                     // keys. A changed spelling writes the value under a different key.
-                    editor.e("recevied", 0);
-                    editor.e("howManySaved", getSaveCount(SettingsActivity.this));
+                    editor.putInt("recevied", 0);
+                    editor.putInt("howManySaved", getSaveCount(SettingsActivity.this));
                     // When the save is skipped, only the three bookkeeping keys above go through
-                    // editor.a(), and its result is still recorded as the save outcome.
+                    // editor.commit(), and its result is still recorded as the save outcome.
                     if (!isSaveSkipped(SettingsActivity.this)) {
                         // Lighting keys are written only when no run, notification or reminder
                         // page has changed and the lighting has changed. If any of those pages
@@ -4799,39 +4797,39 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         if (!isRunPageChanged(SettingsActivity.this) && !isNotificationPageChanged(SettingsActivity.this)
                                 && !isReminderPageChanged(SettingsActivity.this)) {
                             if (isLightingChanged(SettingsActivity.this)) {
-                                editor.f("type", getLightingType(SettingsActivity.this));
-                                editor.e("colornum", getColorCount(SettingsActivity.this));
-                                editor.f("color1", getColor1(SettingsActivity.this));
-                                editor.f("color2", getColor2(SettingsActivity.this));
-                                editor.f("color3", getColor3(SettingsActivity.this));
+                                editor.putString("type", getLightingType(SettingsActivity.this));
+                                editor.putInt("colornum", getColorCount(SettingsActivity.this));
+                                editor.putString("color1", getColor1(SettingsActivity.this));
+                                editor.putString("color2", getColor2(SettingsActivity.this));
+                                editor.putString("color3", getColor3(SettingsActivity.this));
                                 // Stored in thousandths of the held value: 3000 is stored as 3.
-                                editor.e("speed", getSpeed(SettingsActivity.this) / 1000);
-                                editor.e("notchwidth", getNotchWidth(SettingsActivity.this));
-                                editor.e("notchAuto", getNotchAuto(SettingsActivity.this));
-                                editor.e("lightingEffect", getLightingEffect(SettingsActivity.this));
-                                editor.e("lightingMode", getLightingMode(SettingsActivity.this));
-                                editor.e("lightingRepeatMode", getLightingRepeatMode(SettingsActivity.this));
-                                editor.e("notchRadius", getNotchRadius(SettingsActivity.this));
-                                editor.e("notchTop", getNotchTop(SettingsActivity.this));
-                                editor.e("lepSize", getLepSize(SettingsActivity.this));
-                                editor.e("lepTop", getLepTop(SettingsActivity.this));
-                                editor.e("lepLeft", getLepLeft(SettingsActivity.this));
-                                editor.e("textSize", getTextSize(SettingsActivity.this));
-                                editor.e("textTop", getTextTop(SettingsActivity.this));
-                                editor.e("textLeft", getTextLeft(SettingsActivity.this));
-                                editor.e("notchLeft", getNotchLeft(SettingsActivity.this));
-                                editor.e("notchhight", getNotchHeight(SettingsActivity.this));
-                                editor.e("thickness", getThickness(SettingsActivity.this));
-                                editor.e("radius", getRadius(SettingsActivity.this));
-                                editor.e("top_radius", getTopRadius(SettingsActivity.this));
-                                editor.e("bot_radius", getBottomRadius(SettingsActivity.this));
-                                editor.e("lep_type", getLepType(SettingsActivity.this));
-                                editor.c("isnotch", isNotch(SettingsActivity.this));
-                                editor.f("notchType", getNotchType(SettingsActivity.this));
-                                editor.e("sidesOnlyy", getSidesOnly(SettingsActivity.this));
-                                editor.c("sidesOnlyAppName", isSidesOnlyAppName(SettingsActivity.this));
-                                editor.c("isedge", isEdge(SettingsActivity.this));
-                                editor.c("wavesonly", isWavesOnly(SettingsActivity.this));
+                                editor.putInt("speed", getSpeed(SettingsActivity.this) / 1000);
+                                editor.putInt("notchwidth", getNotchWidth(SettingsActivity.this));
+                                editor.putInt("notchAuto", getNotchAuto(SettingsActivity.this));
+                                editor.putInt("lightingEffect", getLightingEffect(SettingsActivity.this));
+                                editor.putInt("lightingMode", getLightingMode(SettingsActivity.this));
+                                editor.putInt("lightingRepeatMode", getLightingRepeatMode(SettingsActivity.this));
+                                editor.putInt("notchRadius", getNotchRadius(SettingsActivity.this));
+                                editor.putInt("notchTop", getNotchTop(SettingsActivity.this));
+                                editor.putInt("lepSize", getLepSize(SettingsActivity.this));
+                                editor.putInt("lepTop", getLepTop(SettingsActivity.this));
+                                editor.putInt("lepLeft", getLepLeft(SettingsActivity.this));
+                                editor.putInt("textSize", getTextSize(SettingsActivity.this));
+                                editor.putInt("textTop", getTextTop(SettingsActivity.this));
+                                editor.putInt("textLeft", getTextLeft(SettingsActivity.this));
+                                editor.putInt("notchLeft", getNotchLeft(SettingsActivity.this));
+                                editor.putInt("notchhight", getNotchHeight(SettingsActivity.this));
+                                editor.putInt("thickness", getThickness(SettingsActivity.this));
+                                editor.putInt("radius", getRadius(SettingsActivity.this));
+                                editor.putInt("top_radius", getTopRadius(SettingsActivity.this));
+                                editor.putInt("bot_radius", getBottomRadius(SettingsActivity.this));
+                                editor.putInt("lep_type", getLepType(SettingsActivity.this));
+                                editor.putBoolean("isnotch", isNotch(SettingsActivity.this));
+                                editor.putString("notchType", getNotchType(SettingsActivity.this));
+                                editor.putInt("sidesOnlyy", getSidesOnly(SettingsActivity.this));
+                                editor.putBoolean("sidesOnlyAppName", isSidesOnlyAppName(SettingsActivity.this));
+                                editor.putBoolean("isedge", isEdge(SettingsActivity.this));
+                                editor.putBoolean("wavesonly", isWavesOnly(SettingsActivity.this));
                             }
                         } else {
                             // getRunSet is read twice, once for its elements and once for the
@@ -4853,64 +4851,64 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             } catch (StringIndexOutOfBoundsException ignored) {}
                             // The run string is written here without the "st_" prefix.
                             // onRunOptionChanged only ever writes "st_run_string".
-                            editor.f("run_string", runString);
-                            editor.f("RunOntificationWhen", getRunNotificationWhen(SettingsActivity.this));
-                            editor.f("RunChargeWhen", getRunChargeWhen(SettingsActivity.this));
-                            editor.e("batteryabove", getBatteryAbove(SettingsActivity.this));
-                            editor.e("fingerBottom", getFingerBottom(SettingsActivity.this));
-                            editor.e("reminderTime", getReminderTime(SettingsActivity.this));
-                            editor.e("reminderLightingTime", getReminderLightingTime(SettingsActivity.this));
-                            editor.e("reminderLimit", getReminderLimit(SettingsActivity.this));
-                            editor.e("runChargeFullTime", getRunChargeFullTime(SettingsActivity.this));
-                            editor.c("powerBotton", isPowerButton(SettingsActivity.this));
-                            editor.c("runChargeWireless", isRunChargeWireless(SettingsActivity.this));
-                            editor.c("runChargeFull", isRunChargeFull(SettingsActivity.this));
-                            editor.c("chargingReminder", isChargingReminder(SettingsActivity.this));
-                            editor.e("lightingCancling", getLightingCanceling(SettingsActivity.this));
-                            editor.c("notyMixer", isNotyMixer(SettingsActivity.this));
-                            editor.c("notyPriority", isNotyPriority(SettingsActivity.this));
-                            editor.c("notyReminder", isNotyReminder(SettingsActivity.this));
-                            editor.c("isReminderSound", isReminderSound(SettingsActivity.this));
-                            editor.c("justReminder", isJustReminder(SettingsActivity.this));
-                            editor.c("chargetoclose", isChargeToClose(SettingsActivity.this));
-                            editor.c("chargetorun", isChargeToRun(SettingsActivity.this));
-                            editor.c("dndtoclose", isDndToClose(SettingsActivity.this));
-                            editor.c("fullscreenOnly", isFullscreenOnly(SettingsActivity.this));
-                            editor.c("isFullBrightness", isFullBrightness(SettingsActivity.this));
-                            editor.c("portraitOnly", isPortraitOnly(SettingsActivity.this));
-                            editor.c("dontFilterOngoing", isDontFilterOngoing(SettingsActivity.this));
-                            editor.c("fingerprinticon", isFingerprintIcon(SettingsActivity.this));
-                            editor.c("fingericondark", isFingerIconDark(SettingsActivity.this));
-                            editor.c("slidetoclose", isSlideToClose(SettingsActivity.this));
-                            editor.c("fingerprint_fix", isFingerprintFix(SettingsActivity.this));
-                            editor.c("longtaptoclose", isLongTapToClose(SettingsActivity.this));
-                            editor.c("doubletoclose", isDoubleToClose(SettingsActivity.this));
-                            editor.c("closeToGuard", isCloseToGuard(SettingsActivity.this));
-                            editor.c("issleep", isSleep(SettingsActivity.this));
-                            editor.c("batteryResteict", isBatteryRestrict(SettingsActivity.this));
-                            editor.c("pudsResteict", isPudsRestrict(SettingsActivity.this));
-                            editor.c("ringerResteict", isRingerRestrict(SettingsActivity.this));
-                            editor.f("sleep_start", getSleepStart(SettingsActivity.this));
-                            editor.f("sleep_end", getSleepEnd(SettingsActivity.this));
+                            editor.putString("run_string", runString);
+                            editor.putString("RunOntificationWhen", getRunNotificationWhen(SettingsActivity.this));
+                            editor.putString("RunChargeWhen", getRunChargeWhen(SettingsActivity.this));
+                            editor.putInt("batteryabove", getBatteryAbove(SettingsActivity.this));
+                            editor.putInt("fingerBottom", getFingerBottom(SettingsActivity.this));
+                            editor.putInt("reminderTime", getReminderTime(SettingsActivity.this));
+                            editor.putInt("reminderLightingTime", getReminderLightingTime(SettingsActivity.this));
+                            editor.putInt("reminderLimit", getReminderLimit(SettingsActivity.this));
+                            editor.putInt("runChargeFullTime", getRunChargeFullTime(SettingsActivity.this));
+                            editor.putBoolean("powerBotton", isPowerButton(SettingsActivity.this));
+                            editor.putBoolean("runChargeWireless", isRunChargeWireless(SettingsActivity.this));
+                            editor.putBoolean("runChargeFull", isRunChargeFull(SettingsActivity.this));
+                            editor.putBoolean("chargingReminder", isChargingReminder(SettingsActivity.this));
+                            editor.putInt("lightingCancling", getLightingCanceling(SettingsActivity.this));
+                            editor.putBoolean("notyMixer", isNotyMixer(SettingsActivity.this));
+                            editor.putBoolean("notyPriority", isNotyPriority(SettingsActivity.this));
+                            editor.putBoolean("notyReminder", isNotyReminder(SettingsActivity.this));
+                            editor.putBoolean("isReminderSound", isReminderSound(SettingsActivity.this));
+                            editor.putBoolean("justReminder", isJustReminder(SettingsActivity.this));
+                            editor.putBoolean("chargetoclose", isChargeToClose(SettingsActivity.this));
+                            editor.putBoolean("chargetorun", isChargeToRun(SettingsActivity.this));
+                            editor.putBoolean("dndtoclose", isDndToClose(SettingsActivity.this));
+                            editor.putBoolean("fullscreenOnly", isFullscreenOnly(SettingsActivity.this));
+                            editor.putBoolean("isFullBrightness", isFullBrightness(SettingsActivity.this));
+                            editor.putBoolean("portraitOnly", isPortraitOnly(SettingsActivity.this));
+                            editor.putBoolean("dontFilterOngoing", isDontFilterOngoing(SettingsActivity.this));
+                            editor.putBoolean("fingerprinticon", isFingerprintIcon(SettingsActivity.this));
+                            editor.putBoolean("fingericondark", isFingerIconDark(SettingsActivity.this));
+                            editor.putBoolean("slidetoclose", isSlideToClose(SettingsActivity.this));
+                            editor.putBoolean("fingerprint_fix", isFingerprintFix(SettingsActivity.this));
+                            editor.putBoolean("longtaptoclose", isLongTapToClose(SettingsActivity.this));
+                            editor.putBoolean("doubletoclose", isDoubleToClose(SettingsActivity.this));
+                            editor.putBoolean("closeToGuard", isCloseToGuard(SettingsActivity.this));
+                            editor.putBoolean("issleep", isSleep(SettingsActivity.this));
+                            editor.putBoolean("batteryResteict", isBatteryRestrict(SettingsActivity.this));
+                            editor.putBoolean("pudsResteict", isPudsRestrict(SettingsActivity.this));
+                            editor.putBoolean("ringerResteict", isRingerRestrict(SettingsActivity.this));
+                            editor.putString("sleep_start", getSleepStart(SettingsActivity.this));
+                            editor.putString("sleep_end", getSleepEnd(SettingsActivity.this));
                         }
                     }
-                    setSaveSucceeded(SettingsActivity.this, editor.a());
+                    setSaveSucceeded(SettingsActivity.this, editor.commit());
                 }
                 return Boolean.TRUE;
             }
-        }).j(40L, TimeUnit.SECONDS).i(c5.a_2.b()).d(n4.b_2.c()).a(new o4.h_2<Boolean>() {
+        }).timeout(40L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void b(Throwable error) {
+            public void onError(Throwable error) {
                 // This path only reports failure. The saved flag, the unsaved label and the save
                 // bar are left as they were.
                 Toast.makeText(SettingsActivity.this,
-                        h0.b_2.a("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
+                        HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
                         + "</b></font>", 0), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c() {
-                // Only a save whose editor.a() result was recorded as success clears the unsaved
+            public void onComplete() {
+                // Only a save whose editor.commit() result was recorded as success clears the unsaved
                 // label and marks the screen saved.
                 if (isSaveSucceeded(SettingsActivity.this)) {
                     setSaved(SettingsActivity.this, true);
@@ -4932,11 +4930,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // The toast text is HTML markup: the message in bold, green for success
                         // and red for failure.
                         Toast.makeText(SettingsActivity.this,
-                                h0.b_2.a("<font color='#6BDB79' ><b>"
+                                HtmlCompat.fromHtml("<font color='#6BDB79' ><b>"
                                 + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(SettingsActivity.this,
-                                h0.b_2.a("<font color='#dd7070' ><b>"
+                                HtmlCompat.fromHtml("<font color='#dd7070' ><b>"
                                 + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -4966,10 +4964,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void a(p4.b_2 disposable) {}
+            public void onSubscribe(Disposable disposable) {}
 
             @Override
-            public void d(Boolean result) {}
+            public void onNext(Boolean result) {}
         });
     }
 
@@ -4982,21 +4980,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // isPremium is false. The value must be an Integer, or the cast throws inside the callable.
         if (notchKeys.contains(key)) {
             SettingsActivity activity = this;
-            o4.f_2.c(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    h_2.b_2 editor = getPrefs(SettingsActivity.this).b();
-                    editor.e("st_" + key, (Integer) value);
+                    PrefsHelper.PrefsEditor editor = getPrefs(SettingsActivity.this).edit();
+                    editor.putInt("st_" + key, (Integer) value);
                     // Unlike the other branches, this one writes the live unprefixed key and its
                     // "_dp" twin as well as the "st_" copy. A size change therefore takes effect
                     // without saveSettings.
-                    editor.e(key, (Integer) value);
-                    editor.d("st_" + key + "_dp", toDp(SettingsActivity.this, (Integer) value));
-                    editor.d(key + "_dp", toDp(SettingsActivity.this, (Integer) value));
-                    editor.a();
+                    editor.putInt(key, (Integer) value);
+                    editor.putFloat("st_" + key + "_dp", toDp(SettingsActivity.this, (Integer) value));
+                    editor.putFloat(key + "_dp", toDp(SettingsActivity.this, (Integer) value));
+                    editor.commit();
                     return Boolean.TRUE;
                 }
-            }).i(c5.a_2.b()).d(n4.b_2.c()).f(result -> activity.onSeekValueSaved(result), error -> onSeekValueSaveFailed(error));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onSeekValueSaved(result), error -> onSeekValueSaveFailed(error));
         } else if (!isPremium && changedKeys.contains(key)) {
             // The change is not stored. currentKey keeps the refused key for applyLockedChange and
             // the later purchase flow.
@@ -5009,24 +5007,24 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             applyLockedChange(false, false);
         } else {
             SettingsActivity activity = this;
-            o4.f_2.c(new Callable<Boolean>() {
+            Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     // Only String, Integer, Float and Boolean values are stored. Any other type is
                     // skipped silently and TRUE is still returned.
                     Object current = value;
                     if (current instanceof String) {
-                        getPrefs(SettingsActivity.this).b().f("st_" + key, (String) value).a();
+                        getPrefs(SettingsActivity.this).edit().putString("st_" + key, (String) value).commit();
                     } else if (current instanceof Integer) {
-                        getPrefs(SettingsActivity.this).b().e("st_" + key, (Integer) value).a();
+                        getPrefs(SettingsActivity.this).edit().putInt("st_" + key, (Integer) value).commit();
                     } else if (current instanceof Float) {
-                        getPrefs(SettingsActivity.this).b().d("st_" + key, (Float) value).a();
+                        getPrefs(SettingsActivity.this).edit().putFloat("st_" + key, (Float) value).commit();
                     } else if (current instanceof Boolean) {
-                        getPrefs(SettingsActivity.this).b().c("st_" + key, (Boolean) value).a();
+                        getPrefs(SettingsActivity.this).edit().putBoolean("st_" + key, (Boolean) value).commit();
                     }
                     return Boolean.TRUE;
                 }
-            }).i(c5.a_2.b()).d(n4.b_2.c()).f(result -> activity.onStateValueSaved(result), error -> onStateValueSaveFailed(error));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onStateValueSaved(result), error -> onStateValueSaveFailed(error));
         }
     }
 
@@ -5041,14 +5039,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         SettingsActivity activity = this;
-        o4.f_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                h_2.c_2 prefs = getPrefs(SettingsActivity.this);
+                PrefsHelper.PrefsReader prefs = getPrefs(SettingsActivity.this);
                 String runString = "manually,notifications,";
                 // String.split drops trailing empty strings, so the default
                 // "manually,notifications," splits to ["manually","notifications"].
-                String[] parts = prefs.f("st_run_string", "manually,notifications,").split(",");
+                String[] parts = prefs.getString("st_run_string", "manually,notifications,").split(",");
                 // The activity's run set is first reset from the stored string. The edit below
                 // goes to a copy, so the activity keeps the stored set from before this change.
                 setRunSet(SettingsActivity.this, new HashSet<>(Arrays.asList(parts)));
@@ -5074,10 +5072,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } catch (StringIndexOutOfBoundsException ignored) {}
                 // Only the staged key is written here. saveSettings builds "run_string" from the
                 // activity's run set, not from this value.
-                getPrefs(SettingsActivity.this).b().f("st_run_string", runString).a();
+                getPrefs(SettingsActivity.this).edit().putString("st_run_string", runString).commit();
                 return Boolean.TRUE;
             }
-        }).i(c5.a_2.b()).d(n4.b_2.c()).f(result -> activity.onRunStringSaved(result), error -> onRunStringSaveFailed(error));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onRunStringSaved(result), error -> onRunStringSaveFailed(error));
     }
 
     /**
