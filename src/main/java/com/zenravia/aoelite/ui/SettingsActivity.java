@@ -481,10 +481,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void applyChanges(boolean save) throws Throwable {
         if (save) {
-            saveSettings();
+            saveSettings(true, false);
             changed = false;
         }
-        refreshViews();
+        updateAllControls();
     }
 
     private void updateStatusText() throws Throwable {
@@ -1623,7 +1623,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
 
         }
-        overlayLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.saving_progress);
+        loadingLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.saving_progress);
         // The done button can be absent from the inflated layout, so it is null-checked before a
         // click listener is set.
         if (applyButton != null) applyButton.setOnClickListener(this);
@@ -1650,15 +1650,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public Boolean call() throws Exception {
 
-                setShowHints(activity, getPendingCallback(activity).getBoolean("user_rated", false));
-                setSelectedIndex(activity, getPendingCallback(activity).getInt("user_rstr", 0));
-                setDarkMode(activity, getPendingCallback(activity).getBoolean("user_saw_light", false) || PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getBoolean("user_saw_lightbolean", false));
-                setPreviewShown(activity, getPendingCallback(activity).getBoolean("toldFriend", false));
+                setShowHints(activity, getPrefs(activity).getBoolean("user_rated", false));
+                setSelectedIndex(activity, getPrefs(activity).getInt("user_rstr", 0));
+                setDarkMode(activity, getPrefs(activity).getBoolean("user_saw_light", false) || PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getBoolean("user_saw_lightbolean", false));
+                setPreviewShown(activity, getPrefs(activity).getBoolean("toldFriend", false));
 
-                setAdsDisabled(activity, getPendingCallback(activity).getBoolean("noSaveAds", true));
+                setAdsDisabled(activity, getPrefs(activity).getBoolean("noSaveAds", true));
 
-                int ReceivedTrial = getPendingCallback(activity).getInt("recevied_trial", 25);
-                int ReceivedCash = getPendingCallback(activity).getInt("recevied", 0);
+                int ReceivedTrial = getPrefs(activity).getInt("recevied_trial", 25);
+                int ReceivedCash = getPrefs(activity).getInt("recevied", 0);
                 // Premium here means the received count has reached the trial threshold, which
                 // defaults to 25 when unset. For example, a received count of 30 against the
                 // default gives true, and 24 gives false.
@@ -1672,7 +1672,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // the date pattern reads the same whatever the device language is. The string
                 // "null" is the stored default and means no install date was ever saved, so the
                 // day count is skipped entirely.
-                String installDateStr = getPendingCallback(activity).getString("installDate", "null");
+                String installDateStr = getPrefs(activity).getString("installDate", "null");
                 if (!getTrialActive(activity) && !installDateStr.equals("null")) {
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -1696,12 +1696,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
 
-                setHowManySaved(activity, getPendingCallback(activity).getInt("howManySaved", 0));
+                setSaveCount(activity, getPrefs(activity).getInt("howManySaved", 0));
 
                 // The saved-changes flag is keyed per value of getSleepEndTime, for example
                 // "ChangesSaved_" followed by that value. A key that was never written counts as
                 // saved (true).
-                setPendingSave(activity, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ChangesSaved_" + getSleepEndTime(SettingsActivity.this), true));
+                setChangesSaved(activity, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ChangesSaved_" + getSleepEndTime(SettingsActivity.this), true));
 
                 return true;
             }
@@ -1843,12 +1843,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     checkBoxCharging.setEnabled(true);
                     panelCharge.setVisibility(View.VISIBLE);
                 }
-                bootCheck.setChecked(doubleTapOn);
-                chargeFullCheck.setChecked(cacheEnabled);
-                checkBoxFlashAlt.setChecked(chargeBoostEnabled);
+                bootCheck.setChecked(runChargeWireless);
+                chargeFullCheck.setChecked(runChargeFull);
+                checkBoxFlashAlt.setChecked(chargingReminder);
                 // The full-charge slider and its alternate box are shown only while the feature is
                 // on, and the advanced button takes their place when it is off.
-                if (cacheEnabled) {
+                if (runChargeFull) {
                     chargeFullSeekBar.setVisibility(View.VISIBLE);
                     checkBoxFlashAlt.setVisibility(View.VISIBLE);
                     buttonAdvanced.setVisibility(View.GONE);
@@ -1858,7 +1858,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     buttonAdvanced.setVisibility(View.VISIBLE);
                 }
             }
-            (defaultOnEnabled ? defaultOnRadio : defaultOffRadio).setChecked(true);
+            (powerButton ? defaultOnRadio : defaultOffRadio).setChecked(true);
             if (guardClose) {
                 checkBoxCircle.setChecked(true);
                 lightLayout.setVisibility(View.VISIBLE);
@@ -1866,15 +1866,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 checkBoxCircle.setChecked(false);
                 lightLayout.setVisibility(View.GONE);
             }
-            if (runSetLoaded) {
+            if (batteryRestrict) {
                 blurCheck.setChecked(true);
                 notifyRelative.setVisibility(View.VISIBLE);
             } else {
                 blurCheck.setChecked(false);
                 notifyRelative.setVisibility(View.GONE);
             }
-            bubbleCheck.setChecked(boostEnabled);
-            chargeCheckBox.setChecked(dirty);
+            bubbleCheck.setChecked(pudsRestrict);
+            chargeCheckBox.setChecked(ringerRestrict);
             checkBoxOptionG.setChecked(fingerBottomEnabled);
             boostCheck.setChecked(expansionEnabled);
             chargeAlertCheck.setChecked(flickerEnabled);
@@ -1889,8 +1889,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             checkBoxVisibilityA.setChecked(autoStart);
             checkBoxVisibilityB.setChecked(notificationsEnabled);
             checkBoxOptionI.setChecked(chargeAlertsEnabled);
-            ledOffRadio.setChecked(durationMs == 0);
-            textSizeRadio.setChecked(durationMs == 1);
+            ledOffRadio.setChecked(lightingCanceling == 0);
+            textSizeRadio.setChecked(lightingCanceling == 1);
             // The three radios cover priority on, mixer on, and neither; the third is checked only
             // when both flags are false.
             lepTextTopRadio.setChecked(!priorityNotifyEnabled && !notyMixer);
@@ -1960,21 +1960,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 panelUPattern.setVisibility(View.GONE);
             }
             contrastSeekBar.setProgress(cutoutTop);
-            textLeftSeekBar.setProgress(defaultMargin);
-            blurSeekBar.setProgress(batteryAboveThreshold);
+            textLeftSeekBar.setProgress(thickness);
+            blurSeekBar.setProgress(topRadius);
             notchHeightSeekBar.setProgress(bottomRadius);
             // Only 32, 20, 0 and -1 are mapped. Any other width leaves the radios and the minus
             // panel as they were. Only -1 shows the minus panel.
-            if (columnWidth == 32) {
+            if (radius == 32) {
                 chargeToRunRadio.setChecked(true);
                 panelMinus.setVisibility(View.GONE);
-            } else if (columnWidth == 20) {
+            } else if (radius == 20) {
                 chargeToRunRadio2.setChecked(true);
                 panelMinus.setVisibility(View.GONE);
-            } else if (columnWidth == 0) {
+            } else if (radius == 0) {
                 chargeToCloseRadio.setChecked(true);
                 panelMinus.setVisibility(View.GONE);
-            } else if (columnWidth == -1) {
+            } else if (radius == -1) {
                 dndRadio.setChecked(true);
                 panelMinus.setVisibility(View.VISIBLE);
             }
@@ -2306,13 +2306,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // Locale.ENGLISH keeps the digits ASCII and zero-padded. Example: 7:05
                         // becomes "07:05". The value is read back through the getter before being
                         // shown and saved.
-                        setIconName(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
+                        setSleepStart(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
                         getSaveButton(this).setText(getSleepStart(this));
-                        savePreference(this, "sleep_start", getSleepStart(this));
+                        saveSetting("sleep_start", getSleepStart(this));
                     } else {
-                        setSortOrder(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
-                        getResetButton(this).setText(getSortOrder(this));
-                        savePreference(this, "sleep_end", getSortOrder(this));
+                        setSleepEnd(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
+                        getResetButton(this).setText(getSleepEnd(this));
+                        saveSetting("sleep_end", getSleepEnd(this));
                     }
                 }, hour1, minute1, false);
         // Showing a dialog for a finishing activity can fail, so the picker is skipped then.
@@ -2929,11 +2929,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             public Boolean call() throws Exception {
                 SettingsActivity self = SettingsActivity.this;
                 String[] runOptions = getPrefs(self).getString("st_run_string", "manually,notifications,").split(",");
-                setSelectedItems(self, new HashSet<>(Arrays.asList(runOptions)));
+                setRunSet(self, new HashSet<>(Arrays.asList(runOptions)));
                 if (!getAutoRotate(self)) {
                     if (!getShadowEnabled(self) && !getRtlLayout(self) && !getHapticEnabled(self)) {
                         if (getBoldText(self)) {
-                            setEffectType(self, getPrefs(self).getString("st_type", "follow"));
+                            setLightingType(self, getPrefs(self).getString("st_type", "follow"));
                             setColorCount(self, getPrefs(self).getInt("st_colornum", 1));
                             setColor1(self, getPrefs(self).getString("st_color1", "#42a5f5"));
                             setColor2(self, getPrefs(self).getString("st_color2", "#00BCD4"));
@@ -2941,7 +2941,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             setSpeed(self, getPrefs(self).getInt("st_speed", 3) * 1000);
                             setNotchWidth(self, getPrefs(self).getInt("st_notchwidth", 150));
                             setNotchHeight(self, getPrefs(self).getInt("st_notchhight", 75));
-                            setThickness(self, getPrefs(self).getInt("st_thickness", dpToPx(self, 4)));
+                            setThickness(self, getPrefs(self).getInt("st_thickness", self.dpToPx(4)));
                             setLightingEffect(self, getPrefs(self).getInt("st_lightingEffect", 0));
                             setLightingMode(self, getPrefs(self).getInt("st_lightingMode", 0));
                             setLightingRepeatMode(self, getPrefs(self).getInt("st_lightingRepeatMode", 1));
@@ -2968,15 +2968,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             setLepTop(self, getPrefs(self).getInt("st_lepTop", 15));
                             setLepLeft(self, getPrefs(self).getInt("st_lepLeft", getScreenWidth(self) / 5));
                             // The dp values, when stored, take precedence over the pixel values read above
-                            setLepSize(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepSize_dp", pxToDpFor(self, getLepSize(self)))));
-                            setLepTop(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepTop_dp", pxToDpFor(self, getLepTop(self)))));
-                            setLepLeft(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepLeft_dp", pxToDpFor(self, getLepLeft(self)))));
+                            setLepSize(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepSize_dp", self.convertPxToDp(getLepSize(self)))));
+                            setLepTop(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepTop_dp", self.convertPxToDp(getLepTop(self)))));
+                            setLepLeft(self, dpToPxFor(self, getPrefs(self).getFloat("st_lepLeft_dp", self.convertPxToDp(getLepLeft(self)))));
                             setTextSize(self, getPrefs(self).getInt("st_textSize", 14));
                             setTextTop(self, getPrefs(self).getInt("st_textTop", 15));
                             setTextLeft(self, getPrefs(self).getInt("st_textLeft", getScreenWidth(self) / 5));
-                            setTextSize(self, dpToPxFor(self, getPrefs(self).getFloat("st_textSize_dp", pxToDpFor(self, getTextSize(self)))));
-                            setTextTop(self, dpToPxFor(self, getPrefs(self).getFloat("st_textTop_dp", pxToDpFor(self, getTextTop(self)))));
-                            setTextLeft(self, dpToPxFor(self, getPrefs(self).getFloat("st_textLeft_dp", pxToDpFor(self, getTextLeft(self)))));
+                            setTextSize(self, dpToPxFor(self, getPrefs(self).getFloat("st_textSize_dp", self.convertPxToDp(getTextSize(self)))));
+                            setTextTop(self, dpToPxFor(self, getPrefs(self).getFloat("st_textTop_dp", self.convertPxToDp(getTextTop(self)))));
+                            setTextLeft(self, dpToPxFor(self, getPrefs(self).getFloat("st_textLeft_dp", self.convertPxToDp(getTextLeft(self)))));
                         }
                     } else {
                         setRunNotificationWhen(self, getPrefs(self).getString("st_RunOntificationWhen", "on"));
@@ -2991,12 +2991,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         setRunChargeWireless(self, getPrefs(self).getBoolean("st_runChargeWireless", false));
                         setRunChargeFull(self, getPrefs(self).getBoolean("st_runChargeFull", true));
                         setChargingReminder(self, getPrefs(self).getBoolean("st_chargingReminder", true));
-                        setLightingCancling(self, getPrefs(self).getInt("st_lightingCancling", 0));
+                        setLightingCanceling(self, getPrefs(self).getInt("st_lightingCancling", 0));
                         setChargeToClose(self, getPrefs(self).getBoolean("st_chargetoclose", false));
                         setChargeToRun(self, getPrefs(self).getBoolean("st_chargetorun", false));
                         setDndToClose(self, getPrefs(self).getBoolean("st_dndtoclose", false));
                         setFullscreenOnly(self, getPrefs(self).getBoolean("st_fullscreenOnly", false));
-                        setSaving(self, getPrefs(self).getBoolean("st_v", false));
+                        setSaving(self, getPrefs(self).getBoolean("st_isFullBrightness", false));
                         setPortraitOnly(self, getPrefs(self).getBoolean("st_portraitOnly", false));
                         setDontFilterOngoing(self, getPrefs(self).getBoolean("st_dontFilterOngoing", false));
                         setFingerprintIcon(self, getPrefs(self).getBoolean("st_fingerprinticon", false));
@@ -3022,7 +3022,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return Boolean.TRUE;
             }
-        }).timeout(30L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> activity.applyPendingChanges(refresh));
+        }).timeout(30L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> activity.applyChanges(refresh));
     }
 
     public final void handlePurchase(Purchase purchase) {
@@ -3093,7 +3093,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (listenerEnabled || serviceRunning) {
             return true;
         }
-        Dialog dialog = buildPermissionDialog(message);
+        Dialog dialog = buildAdminDialog(message);
         if (!silent && !isFinishing() && !dialog.isShowing()) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -3166,7 +3166,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (requestCode == 11 && resultCode == RESULT_OK) {
             isPremium = true;
             changedKeys.clear();
-            this.prefs.edit().putBoolean("p", true).apply();
+            this.preferences.edit().putBoolean("p", true).apply();
             // Remove the lock icons from premium controls
             if (chk_kk || o_put || alert_put || k_put) {
                 this.radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -3189,13 +3189,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
         }
         if (!exitRequested) {
-            finishSettings();
+            closeWithResult();
         } else if (!primaryShaken) {
             ObjectAnimator.ofFloat(step1Button, "translationX", 0.0F, 25.0F, -25.0F, 25.0F, -25.0F, 15.0F, -15.0F, 6.0F, -6.0F, 0.0F).setDuration(1000).start();
         } else if (!secondaryShaken) {
             ObjectAnimator.ofFloat(step2Button, "translationX", 0.0F, 25.0F, -25.0F, 25.0F, -25.0F, 15.0F, -15.0F, 6.0F, -6.0F, 0.0F).setDuration(1000).start();
         } else if (primaryShaken && secondaryShaken) {
-            finishSettings();
+            closeWithResult();
         } else {
             findViewById(R.id.quick_preview).setVisibility(View.GONE);
             LinearLayout lLayout = (LinearLayout) findViewById(R.id.setting_content);
@@ -3207,14 +3207,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             cat_head.setVisibility(View.GONE);
             cat_head = lLayout.findViewWithTag("notch_card");
             cat_head.setVisibility(View.GONE);
-            this.mSettingPreview.setVisibility(View.VISIBLE);
+            this.previewPanel.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.GONE);
             int phoneHeight = getResources().getDisplayMetrics().heightPixels;
             float height = (phoneHeight / 100 * 39) + 30;
-            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.appbar_layout.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.appBar.getLayoutParams();
             layoutParams.height = (int) height;
-            this.appbar_layout.setLayoutParams(layoutParams);
-            this.appbar_layout.setExpanded(true, false);
+            this.appBar.setLayoutParams(layoutParams);
+            this.appBar.setExpanded(true, false);
         }
     }
 
@@ -3231,7 +3231,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton notchURadio;
     public TextView exampleText4;
     public Button chargeFullButton;
-    public SwitchCompat notyServSwitch;
     // the currently selected radio of the numbered value group
     public boolean localWork;
     public RadioButton fingerprintFixRadio2;
@@ -3279,10 +3278,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 handled = true;
             } else if (button == checkBoxOptionS) {
                 handled = true;
-            } else if (button == notyServSwitch) {
+            } else if (button == notchSwitch) {
                 // The service switch stores "notifications" through toggleRunSetItem right away,
                 // so it is marked handled rather than using the shared save step.
-                toggleRunSetItem(pKey, "notifications", true);
+                onRunOptionChanged(pKey, "notifications", true);
                 bothButton.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.VISIBLE);
                 labelNotifications.setVisibility(View.VISIBLE);
@@ -3989,7 +3988,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // saveSetting. Only the charge switch takes that route.
             if (!handled) {
                     if(!runSetItem) saveSetting(pKey, pVal);
-                    else toggleRunSetItem(pKey, pVal, true);
+                    else onRunOptionChanged(pKey, pVal, true);
 
             }
         } else if (!onoff && listening){
@@ -4030,13 +4029,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // nothing to undo when unchecked
                 } else if (button == checkBoxOptionQ) {
                     requestOverlayPermission(true);
-                } else if (button == notyServSwitch) {
+                } else if (button == notchSwitch) {
                     // Only contentLayout is hidden. The notification rows shown when the switch
                     // was turned on keep their visibility.
-                    toggleRunSetItem(pKey, "notifications", false);
+                    onRunOptionChanged(pKey, "notifications", false);
                     contentLayout.setVisibility(View.GONE);
                 } else if (button == chargeSwitch) {
-                    toggleRunSetItem(pKey, "charge", false);
+                    onRunOptionChanged(pKey, "charge", false);
                     // This undoes the lock on checkBoxCharging. The box stays unchecked.
                     checkBoxCharging.setEnabled(true);
                     checkBoxCharging.setTextColor(Color.WHITE);
@@ -4063,7 +4062,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == color1Radio) {
                     // The left position is saved from the current seekbar progress, and the left
                     // panels are shown again.
-                    int leftProgress = notchLeftSeekBar.getProgress();
+                    int leftProgress = bottomRadiusSeekBar.getProgress();
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     saveSetting("notchLeft", leftProgress);
@@ -4789,14 +4788,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putInt("howManySaved", getSaveCount(SettingsActivity.this));
                     // When the save is skipped, only the three bookkeeping keys above go through
                     // editor.commit(), and its result is still recorded as the save outcome.
-                    if (!isSaveSkipped(SettingsActivity.this)) {
+                    if (!getAutoRotate(SettingsActivity.this)) {
                         // Lighting keys are written only when no run, notification or reminder
                         // page has changed and the lighting has changed. If any of those pages
                         // changed, only the run and notification block below is written, and
                         // pending lighting values wait for a later save.
-                        if (!isRunPageChanged(SettingsActivity.this) && !isNotificationPageChanged(SettingsActivity.this)
-                                && !isReminderPageChanged(SettingsActivity.this)) {
-                            if (isLightingChanged(SettingsActivity.this)) {
+                        if (!getShadowEnabled(SettingsActivity.this) && !getRtlLayout(SettingsActivity.this)
+                                && !getHapticEnabled(SettingsActivity.this)) {
+                            if (getBoldText(SettingsActivity.this)) {
                                 editor.putString("type", getLightingType(SettingsActivity.this));
                                 editor.putInt("colornum", getColorCount(SettingsActivity.this));
                                 editor.putString("color1", getColor1(SettingsActivity.this));
@@ -4892,7 +4891,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             editor.putString("sleep_end", getSleepEnd(SettingsActivity.this));
                         }
                     }
-                    setSaveSucceeded(SettingsActivity.this, editor.commit());
+                    setSaved(SettingsActivity.this, editor.commit());
                 }
                 return Boolean.TRUE;
             }
@@ -4923,7 +4922,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // The preview is refreshed only outside simple mode. Simple mode hides the preview
                 // below instead.
                 if (!isSimpleMode(SettingsActivity.this)) {
-                    refreshPreview(SettingsActivity.this);
+                    refreshForeground();
                 }
                 if (!silent) {
                     if (isSaveSucceeded(SettingsActivity.this)) {
@@ -4989,8 +4988,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // "_dp" twin as well as the "st_" copy. A size change therefore takes effect
                     // without saveSettings.
                     editor.putInt(key, (Integer) value);
-                    editor.putFloat("st_" + key + "_dp", toDp(SettingsActivity.this, (Integer) value));
-                    editor.putFloat(key + "_dp", toDp(SettingsActivity.this, (Integer) value));
+                    editor.putFloat("st_" + key + "_dp", convertPxToDp((Integer) value));
+                    editor.putFloat(key + "_dp", convertPxToDp((Integer) value));
                     editor.commit();
                     return Boolean.TRUE;
                 }
@@ -4998,13 +4997,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (!isPremium && changedKeys.contains(key)) {
             // The change is not stored. currentKey keeps the refused key for applyLockedChange and
             // the later purchase flow.
-            onLockedSettingChanged();
+            updateAllControls();
             currentKey = key;
             if (!key.equals("reminderLimit") && !key.equals("notyMixer") && !key.equals("notyPriority")
                     && !key.equals("chargingReminder") && !key.equals("aoddimSeekBar")) {
                 boolean flag = this.booleanSetting20;
             }
-            applyLockedChange(false, false);
+            openPurchaseScreen(false, false);
         } else {
             SettingsActivity activity = this;
             Observable.fromCallable(new Callable<Boolean>() {
@@ -5033,9 +5032,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         saved = false;
         // The lock is checked against the option value, but currentKey records the preference key.
         if (!isPremium && changedKeys.contains(option)) {
-            onLockedSettingChanged();
-            this.lockedKey = key;
-            applyLockedChange(false, false);
+            updateAllControls();
+            this.currentKey = key;
+            openPurchaseScreen(false, false);
             return;
         }
         SettingsActivity activity = this;
@@ -5243,7 +5242,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int getColorCount(SettingsActivity activity) {
-        return activity.colorCount;
+        return activity.colorNum;
     }
 
     public static int setLepType(SettingsActivity activity, int value) {
@@ -5257,5 +5256,671 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public static boolean isNotyMixer(SettingsActivity activity) {
         return activity.notyMixer;
+    }
+
+    public static PrefsHelper.PrefsReader getPrefs(SettingsActivity activity) {
+        return activity.preferences;
+    }
+
+    public static Set<String> setRunSet(SettingsActivity activity, Set<String> value) {
+        activity.enabledOptions = value;
+        return value;
+    }
+
+    public static Set<String> getRunSet(SettingsActivity activity) {
+        return activity.enabledOptions;
+    }
+
+    public static boolean getAutoRotate(SettingsActivity activity) {
+        return activity.autoRotate;
+    }
+
+    public static boolean getShadowEnabled(SettingsActivity activity) {
+        return activity.hasNotchOption;
+    }
+
+    public static boolean getRtlLayout(SettingsActivity activity) {
+        return activity.ambientEnabled;
+    }
+
+    public static boolean getHapticEnabled(SettingsActivity activity) {
+        return activity.alertEnabled;
+    }
+
+    public static boolean getBoldText(SettingsActivity activity) {
+        return activity.boldText;
+    }
+
+    public static int setColorCount(SettingsActivity activity, int value) {
+        activity.colorNum = value;
+        return value;
+    }
+
+    public static String setColor1(SettingsActivity activity, String value) {
+        activity.color1Key = value;
+        return value;
+    }
+
+    public static String getColor1(SettingsActivity activity) {
+        return activity.color1Key;
+    }
+
+    public static String setColor2(SettingsActivity activity, String value) {
+        activity.color2Key = value;
+        return value;
+    }
+
+    public static String getColor2(SettingsActivity activity) {
+        return activity.color2Key;
+    }
+
+    public static String setColor3(SettingsActivity activity, String value) {
+        activity.backgroundName = value;
+        return value;
+    }
+
+    public static String getColor3(SettingsActivity activity) {
+        return activity.backgroundName;
+    }
+
+    public static int setSpeed(SettingsActivity activity, int value) {
+        activity.fontWeight = value;
+        return value;
+    }
+
+    public static int getSpeed(SettingsActivity activity) {
+        return activity.fontWeight;
+    }
+
+    public static int setNotchWidth(SettingsActivity activity, int value) {
+        activity.colorCount = value;
+        return value;
+    }
+
+    public static int getNotchWidth(SettingsActivity activity) {
+        return activity.colorCount;
+    }
+
+    public static int setNotchHeight(SettingsActivity activity, int value) {
+        activity.cutoutTop = value;
+        return value;
+    }
+
+    public static int getNotchHeight(SettingsActivity activity) {
+        return activity.cutoutTop;
+    }
+
+    public static int setLightingEffect(SettingsActivity activity, int value) {
+        activity.pulseModeValue = value;
+        return value;
+    }
+
+    public static int getLightingEffect(SettingsActivity activity) {
+        return activity.pulseModeValue;
+    }
+
+    public static int setLightingMode(SettingsActivity activity, int value) {
+        activity.alphaValue = value;
+        return value;
+    }
+
+    public static int getLightingMode(SettingsActivity activity) {
+        return activity.alphaValue;
+    }
+
+    public static int setLightingRepeatMode(SettingsActivity activity, int value) {
+        activity.ledModeValue = value;
+        return value;
+    }
+
+    public static int getLightingRepeatMode(SettingsActivity activity) {
+        return activity.ledModeValue;
+    }
+
+    public static int setSidesOnly(SettingsActivity activity, int value) {
+        activity.gravityValue = value;
+        return value;
+    }
+
+    public static int getSidesOnly(SettingsActivity activity) {
+        return activity.gravityValue;
+    }
+
+    public static boolean setNotchEnabled(SettingsActivity activity, boolean value) {
+        activity.flashEnabled = value;
+        return value;
+    }
+
+    public static boolean isNotch(SettingsActivity activity) {
+        return activity.flashEnabled;
+    }
+
+    public static boolean setSidesOnlyAppName(SettingsActivity activity, boolean value) {
+        activity.confirmed = value;
+        return value;
+    }
+
+    public static boolean isSidesOnlyAppName(SettingsActivity activity) {
+        return activity.confirmed;
+    }
+
+    public static boolean setEdgeEnabled(SettingsActivity activity, boolean value) {
+        activity.loggingEnabled = value;
+        return value;
+    }
+
+    public static boolean isEdge(SettingsActivity activity) {
+        return activity.loggingEnabled;
+    }
+
+    public static boolean setWavesOnly(SettingsActivity activity, boolean value) {
+        activity.dimmed = value;
+        return value;
+    }
+
+    public static boolean isWavesOnly(SettingsActivity activity) {
+        return activity.dimmed;
+    }
+
+    public static String setNotchType(SettingsActivity activity, String value) {
+        activity.dateFormat = value;
+        return value;
+    }
+
+    public static String getNotchType(SettingsActivity activity) {
+        return activity.dateFormat;
+    }
+
+    public static int setNotchAuto(SettingsActivity activity, int value) {
+        activity.invertValue = value;
+        return value;
+    }
+
+    public static int getNotchAuto(SettingsActivity activity) {
+        return activity.invertValue;
+    }
+
+    public static int setNotchRadius(SettingsActivity activity, int value) {
+        activity.hueValue = value;
+        return value;
+    }
+
+    public static int getNotchRadius(SettingsActivity activity) {
+        return activity.hueValue;
+    }
+
+    public static int setNotchTop(SettingsActivity activity, int value) {
+        activity.colorPreset = value;
+        return value;
+    }
+
+    public static int getNotchTop(SettingsActivity activity) {
+        return activity.colorPreset;
+    }
+
+    public static int setNotchLeft(SettingsActivity activity, int value) {
+        activity.columnCount = value;
+        return value;
+    }
+
+    public static int getNotchLeft(SettingsActivity activity) {
+        return activity.columnCount;
+    }
+
+    public static int setNotchPosition(SettingsActivity activity, int value) {
+        activity.notchPosition = value;
+        return value;
+    }
+
+    public static int setLepSize(SettingsActivity activity, int value) {
+        activity.brightnessLevel = value;
+        return value;
+    }
+
+    public static int getLepSize(SettingsActivity activity) {
+        return activity.brightnessLevel;
+    }
+
+    public static int setLepTop(SettingsActivity activity, int value) {
+        activity.colorGreenValue = value;
+        return value;
+    }
+
+    public static int getLepTop(SettingsActivity activity) {
+        return activity.colorGreenValue;
+    }
+
+    public static int setLepLeft(SettingsActivity activity, int value) {
+        activity.colorBlueValue = value;
+        return value;
+    }
+
+    public static int getLepLeft(SettingsActivity activity) {
+        return activity.colorBlueValue;
+    }
+
+    public static int setTextSize(SettingsActivity activity, int value) {
+        activity.bottomBarSize = value;
+        return value;
+    }
+
+    public static int getTextSize(SettingsActivity activity) {
+        return activity.bottomBarSize;
+    }
+
+    public static int setTextTop(SettingsActivity activity, int value) {
+        activity.offsetX = value;
+        return value;
+    }
+
+    public static int getTextTop(SettingsActivity activity) {
+        return activity.offsetX;
+    }
+
+    public static int setTextLeft(SettingsActivity activity, int value) {
+        activity.lightLevelValue = value;
+        return value;
+    }
+
+    public static int getTextLeft(SettingsActivity activity) {
+        return activity.lightLevelValue;
+    }
+
+    public static String setRunNotificationWhen(SettingsActivity activity, String value) {
+        activity.currentSkin = value;
+        return value;
+    }
+
+    public static String getRunNotificationWhen(SettingsActivity activity) {
+        return activity.currentSkin;
+    }
+
+    public static String setRunChargeWhen(SettingsActivity activity, String value) {
+        activity.notifyLabel = value;
+        return value;
+    }
+
+    public static String getRunChargeWhen(SettingsActivity activity) {
+        return activity.notifyLabel;
+    }
+
+    public static int setBatteryAbove(SettingsActivity activity, int value) {
+        activity.iconSize = value;
+        return value;
+    }
+
+    public static int getBatteryAbove(SettingsActivity activity) {
+        return activity.iconSize;
+    }
+
+    public static int setFingerBottom(SettingsActivity activity, int value) {
+        activity.flickerValue = value;
+        return value;
+    }
+
+    public static int getFingerBottom(SettingsActivity activity) {
+        return activity.flickerValue;
+    }
+
+    public static int setReminderTime(SettingsActivity activity, int value) {
+        activity.chargeFullTimeMinutes = value;
+        return value;
+    }
+
+    public static int getReminderTime(SettingsActivity activity) {
+        return activity.chargeFullTimeMinutes;
+    }
+
+    public static int setReminderLightingTime(SettingsActivity activity, int value) {
+        activity.blurRadius = value;
+        return value;
+    }
+
+    public static int getReminderLightingTime(SettingsActivity activity) {
+        return activity.blurRadius;
+    }
+
+    public static int setReminderLimit(SettingsActivity activity, int value) {
+        activity.bubbleValue = value;
+        return value;
+    }
+
+    public static int getReminderLimit(SettingsActivity activity) {
+        return activity.bubbleValue;
+    }
+
+    public static int setRunChargeFullTime(SettingsActivity activity, int value) {
+        activity.dpPixels = value;
+        return value;
+    }
+
+    public static int getRunChargeFullTime(SettingsActivity activity) {
+        return activity.dpPixels;
+    }
+
+    public static boolean setChargeToClose(SettingsActivity activity, boolean value) {
+        activity.lightingRepeatEnabled = value;
+        return value;
+    }
+
+    public static boolean isChargeToClose(SettingsActivity activity) {
+        return activity.lightingRepeatEnabled;
+    }
+
+    public static boolean setChargeToRun(SettingsActivity activity, boolean value) {
+        activity.autoSave = value;
+        return value;
+    }
+
+    public static boolean isChargeToRun(SettingsActivity activity) {
+        return activity.autoSave;
+    }
+
+    public static boolean setDndToClose(SettingsActivity activity, boolean value) {
+        activity.bannerShown = value;
+        return value;
+    }
+
+    public static boolean isDndToClose(SettingsActivity activity) {
+        return activity.bannerShown;
+    }
+
+    public static boolean setFullscreenOnly(SettingsActivity activity, boolean value) {
+        activity.animating = value;
+        return value;
+    }
+
+    public static boolean isFullscreenOnly(SettingsActivity activity) {
+        return activity.animating;
+    }
+
+    public static boolean setSaving(SettingsActivity activity, boolean value) {
+        activity.notyReminderEnabled = value;
+        return value;
+    }
+
+    public static boolean isFullBrightness(SettingsActivity activity) {
+        return activity.notyReminderEnabled;
+    }
+
+    public static boolean setPortraitOnly(SettingsActivity activity, boolean value) {
+        activity.fullChargeEnabled = value;
+        return value;
+    }
+
+    public static boolean isPortraitOnly(SettingsActivity activity) {
+        return activity.fullChargeEnabled;
+    }
+
+    public static boolean setDontFilterOngoing(SettingsActivity activity, boolean value) {
+        activity.hasOverlay = value;
+        return value;
+    }
+
+    public static boolean isDontFilterOngoing(SettingsActivity activity) {
+        return activity.hasOverlay;
+    }
+
+    public static boolean setFingerprintIcon(SettingsActivity activity, boolean value) {
+        activity.guardClose = value;
+        return value;
+    }
+
+    public static boolean isFingerprintIcon(SettingsActivity activity) {
+        return activity.guardClose;
+    }
+
+    public static boolean setFingerIconDark(SettingsActivity activity, boolean value) {
+        activity.darkIconEnabled = value;
+        return value;
+    }
+
+    public static boolean isFingerIconDark(SettingsActivity activity) {
+        return activity.darkIconEnabled;
+    }
+
+    public static boolean setNotyReminder(SettingsActivity activity, boolean value) {
+        activity.autoStart = value;
+        return value;
+    }
+
+    public static boolean isNotyReminder(SettingsActivity activity) {
+        return activity.autoStart;
+    }
+
+    public static boolean setReminderSound(SettingsActivity activity, boolean value) {
+        activity.notificationsEnabled = value;
+        return value;
+    }
+
+    public static boolean isReminderSound(SettingsActivity activity) {
+        return activity.notificationsEnabled;
+    }
+
+    public static boolean setJustReminder(SettingsActivity activity, boolean value) {
+        activity.chargeAlertsEnabled = value;
+        return value;
+    }
+
+    public static boolean isJustReminder(SettingsActivity activity) {
+        return activity.chargeAlertsEnabled;
+    }
+
+    public static boolean setNotyMixer(SettingsActivity activity, boolean value) {
+        activity.notyMixer = value;
+        return value;
+    }
+
+    public static boolean setNotyPriority(SettingsActivity activity, boolean value) {
+        activity.priorityNotifyEnabled = value;
+        return value;
+    }
+
+    public static boolean isNotyPriority(SettingsActivity activity) {
+        return activity.priorityNotifyEnabled;
+    }
+
+    public static boolean setSlideToClose(SettingsActivity activity, boolean value) {
+        activity.fingerBottomEnabled = value;
+        return value;
+    }
+
+    public static boolean isSlideToClose(SettingsActivity activity) {
+        return activity.fingerBottomEnabled;
+    }
+
+    public static boolean setFingerprintDialog(SettingsActivity activity, boolean value) {
+        activity.fingerprintMode = value;
+        return value;
+    }
+
+    public static boolean setFingerprintFix(SettingsActivity activity, boolean value) {
+        activity.expansionEnabled = value;
+        return value;
+    }
+
+    public static boolean isFingerprintFix(SettingsActivity activity) {
+        return activity.expansionEnabled;
+    }
+
+    public static boolean setDoubleTapToClose(SettingsActivity activity, boolean value) {
+        activity.flickerEnabled = value;
+        return value;
+    }
+
+    public static boolean isDoubleToClose(SettingsActivity activity) {
+        return activity.flickerEnabled;
+    }
+
+    public static boolean setLongTapToClose(SettingsActivity activity, boolean value) {
+        activity.glareEnabled = value;
+        return value;
+    }
+
+    public static boolean isLongTapToClose(SettingsActivity activity) {
+        return activity.glareEnabled;
+    }
+
+    public static boolean setSleepEnabled(SettingsActivity activity, boolean value) {
+        activity.chargeFullTimeEnabled = value;
+        return value;
+    }
+
+    public static boolean isSleep(SettingsActivity activity) {
+        return activity.chargeFullTimeEnabled;
+    }
+
+    public static boolean setCloseToGuard(SettingsActivity activity, boolean value) {
+        activity.celebrateEnabled = value;
+        return value;
+    }
+
+    public static boolean isCloseToGuard(SettingsActivity activity) {
+        return activity.celebrateEnabled;
+    }
+
+    public static boolean isBatteryRestrict(SettingsActivity activity) {
+        return activity.batteryRestrict;
+    }
+
+    public static boolean isPowerButton(SettingsActivity activity) {
+        return activity.powerButton;
+    }
+
+    public static String setSleepStart(SettingsActivity activity, String value) {
+        activity.sleepStart = value;
+        return value;
+    }
+
+    public static String setSleepEnd(SettingsActivity activity, String value) {
+        activity.sleepEnd = value;
+        return value;
+    }
+
+    public static String getSleepEnd(SettingsActivity activity) {
+        return activity.sleepEnd;
+    }
+
+    public static Button getSaveButton(SettingsActivity activity) {
+        return activity.chargeTextButton;
+    }
+
+    public static Button getResetButton(SettingsActivity activity) {
+        return activity.notifyTextButton;
+    }
+
+    public static boolean setPremium(SettingsActivity activity, boolean value) {
+        activity.isPremium = value;
+        return value;
+    }
+
+    public static boolean isSaveAllowed(SettingsActivity activity) {
+        return activity.isPremium;
+    }
+
+    public static boolean isSaveSucceeded(SettingsActivity activity) {
+        return activity.saved;
+    }
+
+    public static boolean setChangesSaved(SettingsActivity activity, boolean value) {
+        activity.changesSaved = value;
+        return value;
+    }
+
+    public static boolean isSimpleMode(SettingsActivity activity) {
+        return activity.exitRequested;
+    }
+
+    public static LinearLayout getSimpleLayout(SettingsActivity activity) {
+        return activity.previewPanel;
+    }
+
+    public static Button getPreviewButton(SettingsActivity activity) {
+        return activity.applyButton;
+    }
+
+    public static AppBarLayout getAppBar(SettingsActivity activity) {
+        return activity.appBar;
+    }
+
+    public static TextView getUnsavedLabel(SettingsActivity activity) {
+        return activity.statusText;
+    }
+
+    public static LinearLayout getSaveBar(SettingsActivity activity) {
+        return activity.loadingLayout;
+    }
+
+    public static boolean setLightingReset(SettingsActivity activity, boolean value) {
+        activity.lightingReset = value;
+        return value;
+    }
+
+    public static SwitchCompat getNotchSwitch(SettingsActivity activity) {
+        return activity.notchSwitch;
+    }
+
+    public static CollapsingToolbarLayout getCollapsingToolbar(SettingsActivity activity) {
+        return activity.collapsingToolbar;
+    }
+
+    public static String getCurrentTheme(SettingsActivity activity) {
+        return activity.currentTheme;
+    }
+
+    public static boolean setShowHints(SettingsActivity activity, boolean value) {
+        activity.showHints = value;
+        return value;
+    }
+
+    public static int setSelectedIndex(SettingsActivity activity, int value) {
+        activity.selectedIndex = value;
+        return value;
+    }
+
+    public static boolean setDarkMode(SettingsActivity activity, boolean value) {
+        activity.darkMode = value;
+        return value;
+    }
+
+    public static boolean setPreviewShown(SettingsActivity activity, boolean value) {
+        activity.shownFlag = value;
+        return value;
+    }
+
+    public static boolean setAdsDisabled(SettingsActivity activity, boolean value) {
+        activity.adsDisabled = value;
+        return value;
+    }
+
+    public static boolean setPremiumUnlocked(SettingsActivity activity, boolean value) {
+        activity.premiumUnlocked = value;
+        return value;
+    }
+
+    public static boolean getTrialActive(SettingsActivity activity) {
+        return activity.premiumUnlocked;
+    }
+
+    public static boolean setDimmingEnabled(SettingsActivity activity, boolean value) {
+        activity.dimBrightness = value;
+        return value;
+    }
+
+    public static String getSleepEndTime(SettingsActivity activity) {
+        return activity.category;
+    }
+
+    // Stored negated, as "noSaveAds".
+    public static boolean isSaveAdsShown(SettingsActivity activity) {
+        return !activity.adsDisabled;
+    }
+
+    public static int dpToPxFor(SettingsActivity activity, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
+    }
+
+    public static int getScreenWidth(SettingsActivity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels;
     }
 }
