@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -1707,7 +1708,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         }).timeout(10L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        () -> activity.updateStatusText(), this::swallowErrorA);
+                        () -> activity.updateStatusText(), this::onStateValueSaveFailed);
 
         installIdleHandler();
     }
@@ -4993,7 +4994,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     return Boolean.TRUE;
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onSeekValueSaved(result), error -> onSeekValueSaveFailed(error));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onStateValueSaved(result), error -> onStateValueSaveFailed(error));
         } else if (!isPremium && changedKeys.contains(key)) {
             // The change is not stored. currentKey keeps the refused key for applyLockedChange and
             // the later purchase flow.
@@ -5074,7 +5075,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 getPrefs(SettingsActivity.this).edit().putString("st_run_string", runString).commit();
                 return Boolean.TRUE;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onRunStringSaved(result), error -> onRunStringSaveFailed(error));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onStateValueSaved(result), error -> onStateValueSaveFailed(error));
     }
 
     /**
@@ -5922,5 +5923,68 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public static int getScreenWidth(SettingsActivity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    // The single edits go through onSettingChanged.
+    public final void saveSetting(String key, Object value) {
+        onSettingChanged(key, value);
+    }
+
+    // A staged setting was stored: the screen now holds unsaved changes, and the preview shows them.
+    public final void onStateValueSaved(Boolean result) throws Throwable {
+        changesSaved = false;
+        updateStatusText();
+        refreshForeground();
+    }
+
+    public final void onStateValueSaveFailed(Throwable error) {
+        error.printStackTrace();
+    }
+
+    public final float convertPxToDp(int px) {
+        return px / getResources().getDisplayMetrics().density;
+    }
+
+    public final String formatColorHex(int color) {
+        return String.format("#%06X", 0xFFFFFF & color);
+    }
+
+    public static boolean hasOverlayPermission(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
+    }
+
+    public final void installIdleHandler() {
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                return false;
+            }
+        });
+    }
+
+    // The purchase to acknowledge is not owned: ask the billing client again what is owned.
+    public final void onPurchaseNotOwned() {
+        queryInAppProducts();
+    }
+
+    // Values are saved when the user lets go of the bar (onStopTrackingTouch).
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void t(int dialogId) {
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
+    }
+
+    public static int getThickness(SettingsActivity activity) {
+        return activity.thickness;
     }
 }
