@@ -43,8 +43,6 @@ import com.zenravia.aoelite.utils.NegativeSeekBar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import applist.AccessChecker;
-import applist.AppHelper;
 import applist.PrefsHelper;
 import android.net.Uri;
 import android.os.Build;
@@ -105,8 +103,6 @@ import applist.PackageHelper;
 import android.Manifest;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.QueryPurchasesParams;
-import applist.EffectHelper;
-import applist.ServiceHelper;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -160,7 +156,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton longTapRadio;
     public AOESeekBar chargeSeekBar;
     public CheckBox powerSavingCheckBox;
-    public AppHelper appHelper;
     public int notchPosition;
     public boolean expansionEnabled;
     public RadioButton textSizeRadio;
@@ -506,7 +501,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             boolean notificationAccess = checkNotificationAccess("", true);
             boolean overlayPermission = hasOverlayPermission(this);
-            boolean accessEnabled = AccessChecker.isEnabled(getApplication(), "com.zenravia.aoelite");
+            boolean accessEnabled = AppList.contains(getApplication(), "com.zenravia.aoelite");
             // The prompt appears if any one of the three checks fails: notification access, the
             // access check for this package, or overlay permission. All three must pass for it to
             // stay hidden.
@@ -4552,7 +4547,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     // After returning, the radio buttons show whether the service is actually enabled.
     if (serviceCheckPending && hasFocus) {
       serviceCheckPending = false;
-      if (ServiceHelper.isEnabled(getApplication(), "com.zenravia.aoelite")) {
+      if (AppList.contains(getApplication(), "com.zenravia.aoelite")) {
         effectRadio2.setChecked(true);
       } else {
         freeRadio.setChecked(true);
@@ -4582,8 +4577,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             requestOverlayPermission(false);
           } else {
             // migrated limits the refresh to once per activity instance.
-            if (!ServiceHelper.isEnabled(this, this.getPackageName()) && !migrated) {
-              ServiceHelper.refresh(this, "com.zenravia.aoelite", false);
+            if (!AppList.contains(this, this.getPackageName()) && !migrated) {
+              PackageHelper.open(this, "com.zenravia.aoelite", false);
               migrated = true;
             }
           }
