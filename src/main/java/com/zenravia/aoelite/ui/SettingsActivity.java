@@ -382,7 +382,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean listening;
     public RadioButton boostRadio;
     public RadioButton bubbleRadio;
-    public CheckBox reminderCheckBox;
     public boolean runSetLoaded;
     public RadioButton colorPortraitRadio;
     public AOESeekBar colorGreenBar;
@@ -481,6 +480,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             changed = false;
         }
         updateAllControls();
+        settingsLoaded = true;
     }
 
     private void updateStatusText() throws Throwable {
@@ -4246,10 +4246,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
   private static final int NotificationPermission = 4532;
 
-  public AOESeekBar reminderFirstSeekBar;
   public AOESeekBar lengthSeekBar;
   public AOESeekBar positionSeekBar;
-  public AOESeekBar chargeLevelSeekBar;
   public int positionOffset;
   public LinearLayout optionsLayout;
   public boolean dimBrightness;
@@ -4258,7 +4256,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
   public int positionMax;
   public TextView infoText;
   public TextView summaryText;
-  public CheckBox chargeFullCheckBox;
   public boolean effectSettingsChanged;
   public CheckBox notificationCheckBox;
   public boolean settingsLoaded;
@@ -4266,14 +4263,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
   public int positionMode;
   public AOESeekBar widthSeekBar;
   public CheckBox chargingCheckBox;
-  public int reminderSecondValue;
   public AOESeekBar speedSeekBar;
   public CheckBox batteryCheckBox;
-  public int reminderFirstValue;
   public CheckBox screenOffCheckBox;
   public BillingClient billingClient;
   public CheckBox repeatCheckBox;
-  public AOESeekBar reminderSecondSeekBar;
 
 
   @Override
@@ -4328,20 +4322,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
       // Mirroring applies only when positionMode is not 0 and progress is not 0, so 0 is always
       // stored unchanged. Example: positionMax 100, positionOffset 10, progress 30 with reverse
       // checked stores 100 - 30 - 10 = 60.
-      if (seekBar == reminderSecondSeekBar) {
+      if (seekBar == reminderSeekBar1) {
         String text =
             getString(
                 R.string.noty_reminder,
-                Integer.valueOf(reminderFirstValue),
+                Integer.valueOf(blurRadius),
                 Integer.valueOf(seekBar.getProgress()));
-        reminderCheckBox.setText(text);
-      } else if (seekBar == reminderFirstSeekBar) {
+        checkBoxVisibilityA.setText(text);
+      } else if (seekBar == notyIntervalBar) {
         String text =
             getString(
                 R.string.noty_reminder,
                 Integer.valueOf(seekBar.getProgress()),
-                Integer.valueOf(reminderSecondValue));
-        reminderCheckBox.setText(text);
+                Integer.valueOf(chargeFullTimeMinutes));
+        checkBoxVisibilityA.setText(text);
       } else if (seekBar == reminderLimitSeekBar) {
         String text =
             new StringBuilder()
@@ -4353,9 +4347,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         : (Object) Integer.valueOf(seekBar.getProgress()))
                 .toString();
         reminderLimitText.setText(text);
-      } else if (seekBar == chargeLevelSeekBar) {
+      } else if (seekBar == chargeFullSeekBar) {
         String text = getString(R.string.run_charge_full, Integer.valueOf(seekBar.getProgress()));
-        chargeFullCheckBox.setText(text);
+        chargeFullCheck.setText(text);
       }
     }
   }
