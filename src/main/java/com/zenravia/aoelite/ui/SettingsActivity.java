@@ -3897,10 +3897,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     // The left offset defaults to 100 px converted to dp. colorRadio1 stores
                     // notch_position 2 and colorNumRadio stores 1, against 0 for color1Radio.
+                    editor.putInt("st_notchLeft", 100);
                     editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
-                    editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
-                    editor.putFloat("notchLeft", convertPxToDp(100));
+                    editor.putInt("notchLeft", 100);
                     editor.putFloat("notchLeft_dp", convertPxToDp(100));
+                    editor.putInt("notch_position", 2);
                     editor.commit();
                     saveSetting("notch_position", 2);
                     handled = true;
@@ -3909,10 +3910,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
+                    editor.putInt("st_notchLeft", 100);
                     editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
-                    editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
-                    editor.putFloat("notchLeft", convertPxToDp(100));
+                    editor.putInt("notchLeft", 100);
                     editor.putFloat("notchLeft_dp", convertPxToDp(100));
+                    editor.putInt("notch_position", 1);
                     editor.commit();
                     saveSetting("notch_position", 1);
                     handled = true;
