@@ -3291,7 +3291,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
-                    lepSizeSeekBar.setVisibility(View.VISIBLE);
+                    reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
                     checkBoxOptionI.setVisibility(View.VISIBLE);
@@ -3307,7 +3307,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notyIntervalBar.setVisibility(View.GONE);
                 reminderSeekBar1.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
-                lepSizeSeekBar.setVisibility(View.GONE);
+                reminderLimitSeekBar.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
                 checkBoxOptionI.setVisibility(View.GONE);
                 labelSpeed.setVisibility(View.GONE);
@@ -3332,7 +3332,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
-                    lepSizeSeekBar.setVisibility(View.VISIBLE);
+                    reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
                     checkBoxOptionI.setVisibility(View.VISIBLE);
@@ -3356,7 +3356,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
-                    lepSizeSeekBar.setVisibility(View.VISIBLE);
+                    reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
                     checkBoxOptionI.setVisibility(View.VISIBLE);
