@@ -445,7 +445,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         purchaseListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                // Purchases are handled only when b() returns 0 and the list is not null. An empty
+                // Purchases are handled only when getResponseCode() returns 0 and the list is not null. An empty
                 // list does nothing, and each purchase in the list is passed to handlePurchase in
                 // order.
                 if (billingResult.getResponseCode() == 0 && purchases != null) {
@@ -460,7 +460,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         billingResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                // onPurchaseNotOwned runs only when b() returns 8. Every other result is ignored
+                // onPurchaseNotOwned runs only when getResponseCode() returns 8. Every other result is ignored
                 // here.
                 if (billingResult.getResponseCode() != 0 && billingResult.getResponseCode() == 8) {
                     SettingsActivity.this.onPurchaseNotOwned();
@@ -471,7 +471,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * When save is true, the changed flag is cleared only after saveSettings returns. If
-     * saveSettings throws, the flag stays set and refreshViews is not called. The views are
+     * saveSettings throws, the flag stays set and updateAllControls is not called. The views are
      * refreshed whether or not a save was asked for.
      */
     private void applyChanges(boolean save) throws Throwable {
@@ -1641,7 +1641,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // Preference reads run off the main thread with a 10 second timeout. updateStatusText runs
         // on the main thread only after the callable completes. Any failure, including the
-        // timeout, goes to swallowErrorA instead of reaching updateStatusText.
+        // timeout, goes to onStateValueSaveFailed instead of reaching updateStatusText.
         Completable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1694,10 +1694,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 setSaveCount(activity, getPrefs(activity).getInt("howManySaved", 0));
 
-                // The saved-changes flag is keyed per value of getSleepEndTime, for example
+                // The saved-changes flag is keyed per category, for example
                 // "ChangesSaved_" followed by that value. A key that was never written counts as
                 // saved (true).
-                setChangesSaved(activity, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ChangesSaved_" + getSleepEndTime(SettingsActivity.this), true));
+                setChangesSaved(activity, PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("ChangesSaved_" + category, true));
 
                 return true;
             }
@@ -3247,7 +3247,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             Object pVal = null;
             // true when the branch already stored its value or stores nothing
             boolean handled = false;
-            // true when the value is stored through toggleRunSetItem instead of saveSetting
+            // true when the value is stored through onRunOptionChanged instead of saveSetting
             boolean runSetItem = false;
             if (button == checkBoxListenerSettings) {
                 checkNotificationAccess("", false);
@@ -3275,7 +3275,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == checkBoxOptionS) {
                 handled = true;
             } else if (button == notchSwitch) {
-                // The service switch stores "notifications" through toggleRunSetItem right away,
+                // The service switch stores "notifications" through onRunOptionChanged right away,
                 // so it is marked handled rather than using the shared save step.
                 onRunOptionChanged(pKey, "notifications", true);
                 bothButton.setVisibility(View.VISIBLE);
@@ -3373,7 +3373,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 checkBoxCharging.setEnabled(false);
                 checkBoxCharging.setTextColor(Color.GRAY);
                 checkNotificationAccess("notifications", false);
-                // "charge" reaches toggleRunSetItem through the shared step at the end, because
+                // "charge" reaches onRunOptionChanged through the shared step at the end, because
                 // runSetItem is set.
                 pVal = "charge";
                 runSetItem = true;
@@ -3982,7 +3982,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
             // This is the shared persistence step for every branch that set pVal and did not mark
-            // itself handled. runSetItem sends the value through toggleRunSetItem instead of
+            // itself handled. runSetItem sends the value through onRunOptionChanged instead of
             // saveSetting. Only the charge switch takes that route.
             if (!handled) {
                     if(!runSetItem) saveSetting(pKey, pVal);
@@ -4987,7 +4987,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> activity.onStateValueSaved(result), error -> onStateValueSaveFailed(error));
         } else if (!isPremium && changedKeys.contains(key)) {
-            // The change is not stored. currentKey keeps the refused key for applyLockedChange and
+            // The change is not stored. currentKey keeps the refused key for openPurchaseScreen and
             // the later purchase flow.
             updateAllControls();
             currentKey = key;
@@ -5897,10 +5897,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public static boolean setDimmingEnabled(SettingsActivity activity, boolean value) {
         activity.dimBrightness = value;
         return value;
-    }
-
-    public static String getSleepEndTime(SettingsActivity activity) {
-        return activity.category;
     }
 
     // Stored negated, as "noSaveAds".
