@@ -3220,13 +3220,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean isNotyPriority;
     public int cutoutWidth;
     public int cutoutHeight;
-    public RadioButton notchStyleRadio2;
-    public TextView displayNotyExample;
-    public TextView notificationCount;
-    public TextView exampleText3;
-    public RadioButton notchURadio;
-    public TextView exampleText4;
-    public Button chargeFullButton;
     // the currently selected radio of the numbered value group
     public boolean localWork;
     public RadioButton fingerprintFixRadio2;
@@ -3406,7 +3399,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                pVal = true;
                chargeFullSeekBar.setVisibility(View.VISIBLE);
                checkBoxFlashAlt.setVisibility(View.VISIBLE);
-               chargeFullButton.setVisibility(View.GONE);
+               buttonAdvanced.setVisibility(View.GONE);
             } else if (button == checkBoxFlashAlt) pVal = true;
             else if (button == checkBoxExpansion) {
                 effectLayout.setVisibility(View.VISIBLE);
@@ -3835,7 +3828,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeLayout.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
                     handled = true;
-                } else if (button == notchStyleRadio) {
+                } else if (button == color2Radio) {
                     //vn
                     notchChanged = true;
                     brightnessOffsetBar.setProgress(0);
@@ -3855,7 +3848,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
-                } else if (button == notchStyleRadio2) {
+                } else if (button == colorRadio3) {
                     //vw
                     notchChanged = true;
                     brightnessOffsetBar.setProgress(0);
@@ -3872,7 +3865,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
-                } else if (button == notchURadio) {
+                } else if (button == notchStyleRadio) {
                     //U
                     panelUPattern.setVisibility(View.VISIBLE);
                     notchChanged = true;
@@ -3947,37 +3940,37 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // three further example views in turn. Modes 5 and 0 hide all four.
                     durationBar.setEnabled(true);
                     pVal = 5;
-                    displayNotyExample.setVisibility(View.GONE);
-                    notificationCount.setVisibility(View.GONE);
-                    exampleText3.setVisibility(View.GONE);
-                    exampleText4.setVisibility(View.GONE);
+                    labelOne.setVisibility(View.GONE);
+                    appNameLabel.setVisibility(View.GONE);
+                    colorBox2.setVisibility(View.GONE);
+                    colorBox3.setVisibility(View.GONE);
                 } else if (button == flickerOffRadio) {
-                    displayNotyExample.setVisibility(View.GONE);
-                    notificationCount.setVisibility(View.GONE);
-                    exampleText3.setVisibility(View.GONE);
-                    exampleText4.setVisibility(View.GONE);
+                    labelOne.setVisibility(View.GONE);
+                    appNameLabel.setVisibility(View.GONE);
+                    colorBox2.setVisibility(View.GONE);
+                    colorBox3.setVisibility(View.GONE);
                     // animateCheck stays hidden only while this mode is checked. The off branch
                     // shows it again.
                     animateCheck.setVisibility(View.GONE);
                     pVal = 0;
                 } else if (button == doubleTapRadio2) {
-                    displayNotyExample.setVisibility(View.VISIBLE);
-                    notificationCount.setVisibility(View.VISIBLE);
-                    exampleText3.setVisibility(View.GONE);
-                    exampleText4.setVisibility(View.GONE);
+                    labelOne.setVisibility(View.VISIBLE);
+                    appNameLabel.setVisibility(View.VISIBLE);
+                    colorBox2.setVisibility(View.GONE);
+                    colorBox3.setVisibility(View.GONE);
                     pVal = 1;
                 } else if (button == closeGuardRadio) {
                     pVal = 2;
-                    displayNotyExample.setVisibility(View.VISIBLE);
-                    notificationCount.setVisibility(View.VISIBLE);
-                    exampleText3.setVisibility(View.VISIBLE);
-                    exampleText4.setVisibility(View.GONE);
+                    labelOne.setVisibility(View.VISIBLE);
+                    appNameLabel.setVisibility(View.VISIBLE);
+                    colorBox2.setVisibility(View.VISIBLE);
+                    colorBox3.setVisibility(View.GONE);
                 } else if (button == closeToGuardRadio) {
                     pVal = 3;
-                    displayNotyExample.setVisibility(View.VISIBLE);
-                    notificationCount.setVisibility(View.VISIBLE);
-                    exampleText3.setVisibility(View.VISIBLE);
-                    exampleText4.setVisibility(View.VISIBLE);
+                    labelOne.setVisibility(View.VISIBLE);
+                    appNameLabel.setVisibility(View.VISIBLE);
+                    colorBox2.setVisibility(View.VISIBLE);
+                    colorBox3.setVisibility(View.VISIBLE);
                 }
                 }
 
@@ -4040,12 +4033,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 else if (button == bootCheck) saveSetting(pKey, false);
-                else if (button == notchURadio) panelUPattern.setVisibility(View.GONE);
+                else if (button == notchStyleRadio) panelUPattern.setVisibility(View.GONE);
                 else if (button == chargeFullCheck) {
                     saveSetting(pKey, false);
                     chargeFullSeekBar.setVisibility(View.GONE);
                     checkBoxFlashAlt.setVisibility(View.GONE);
-                    chargeFullButton.setVisibility(View.VISIBLE);
+                    buttonAdvanced.setVisibility(View.VISIBLE);
                 } else if (button == checkBoxFlashAlt) saveSetting(pKey, false);
                 else if (button == checkBoxExpansion) {
                     // The margin goes back before the layout is hidden, mirroring the order of the
