@@ -58,7 +58,7 @@ import com.airbnb.lottie.value.LottieValueCallback;
 import com.zenravia.aoelite.R;
 import com.zenravia.aoelite.ui.As;
 import com.zenravia.aoelite.ui.Ma;
-import com.zenravia.aoelite.ui.Sa;
+import com.zenravia.aoelite.ui.SettingsActivity;
 import com.zenravia.aoelite.ui.SaCat;
 import com.zenravia.aoelite.utils.LottieAnimationViewVis;
 
@@ -233,7 +233,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
     /**
      * The AttributeSet constructors leave settingsPrefixMode false, so they read unprefixed keys
-     * unless the context is Sa.
+     * unless the context is SettingsActivity.
      */
     public Eo2(Context context) {
         super(context);
@@ -668,7 +668,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 isTextMode = true;
 
                 appName = getAppLabel(context, this.sourcePackage, true);
-                if (context instanceof Sa) {
+                if (context instanceof SettingsActivity) {
                     // Sample values for the settings screen
                     appName = "WhatsApp";
                     this.appLabel = "Sender Name";
@@ -2241,12 +2241,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // unavailable and switches the time key from "_time_on" to "_time".
         onLockForPreview =  context instanceof Ma
                 || context instanceof As
-                || context instanceof Sa
+                || context instanceof SettingsActivity
                 || context instanceof SaCat;
 
 
         // The "st_" prefix points every prefix key at a separate set of values.
-        if (context instanceof Sa || settingsPrefixMode) {
+        if (context instanceof SettingsActivity || settingsPrefixMode) {
           prefix = "st_";
         } else {
             prefix = "";
