@@ -33,8 +33,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements SeekBar
         void e(String key, int dialogId, int color);
 
         /** The dialog dialogId was closed without a pick. */
-        default void t(int dialogId) {
-        }
+        void t(int dialogId);
     }
 
     private static final int[] SWATCHES = {

@@ -141,8 +141,8 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     public int pendingState;
     /**
      * The message codes are: -1 routes the package in obj, -2 toggles delivering, -3 enables
-     * closeApp, -4 launches the Intent in obj behind an overlay, and -6 runs the charge check on
-     * screen on. Everything runs on the main looper, so these fields are not touched concurrently
+     * closeApp, -4 launches the Intent in obj behind an overlay, -6 runs the charge check on
+     * screen on, and 1 shows postGroupNotification's grouped screen. Everything runs on the main looper, so these fields are not touched concurrently
      * by the handler.
      */
     public final Handler handler = new Handler(Looper.getMainLooper(), msg -> {

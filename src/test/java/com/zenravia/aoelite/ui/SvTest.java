@@ -107,17 +107,6 @@ public class SvTest {
     }
 
     @Test
-    public void saveWithoutTheFullVersionOpensThePurchaseScreen() {
-        Sv activity = startAndPick();
-        activity.findViewById(R.id.save).performClick();
-        ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SaPur.class.getName(), purchase.intent.getComponent().getClassName());
-        assertEquals(11, purchase.requestCode);
-        assertFalse(activity.isFinishing());
-        assertNull(prefs().getString("pkg_soundPath", null));
-    }
-
-    @Test
     public void saveWithTheFullVersionStoresThePickedSoundForThePrefix() {
         prefs().edit().putBoolean("p", true).apply();
         Sv activity = startAndPick();
@@ -152,6 +141,9 @@ public class SvTest {
         Sv activity = startAndPick();
         activity.findViewById(R.id.save).performClick();
         ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SaPur.class.getName(), purchase.intent.getComponent().getClassName());
+        assertEquals(11, purchase.requestCode);
+        assertNull(prefs().getString("pkg_soundPath", null));
         shadowOf(activity).receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);
         activity.findViewById(R.id.save).performClick();
         purchase = shadowOf(activity).getNextStartedActivityForResult();
