@@ -14,16 +14,4 @@ public class CustomUser {
         this.key = key;
         this.enabled = enabled;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 }
