@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,10 +14,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenravia.aoelite.R;
+import com.zenravia.aoelite.ui.overlay.Eo2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,5 +224,82 @@ public class SettingsActivityTest {
         click(activity, R.id.type_tides);
         assertEquals("tides", prefs.getString("st_on_type", ""));
         assertEquals("follow", prefs.getString("st_type", "follow"));
+    }
+
+    /**
+     * Per category, the controls of its jobs: "id=value" stores value under "st_" + the control's
+     * tag, "id=key=value" under "st_" + key; a bare "id" is only clicked. A bar is moved to value.
+     */
+    private static final String[] CONTROLS = {
+        "cat_lighting type_stable=stable type_led5=5 colors_3=3 wavesonly_mode=true thicknessSeekBar=2"
+            + " lighting_mode_intermittent=1 lighting_repeat_mode_reverse=2 lighting_effect_dashed=2"
+            + " sides_only_hor=2 corners_simi=20 topCornerSeekBar=3 botCornerSeekBar=4 enable_edge=false"
+            + " notchtype_oo=oo notch_manual=1 notch_right=2 notchWidthSeekBar=90 notchHightSeekBar=40"
+            + " notchTopSeekBar=5 notchRadiusSeekBar=6 lepSizeSeekBar=7 lepTopSeekBar=8 lepLeftSeekBar=9"
+            + " sides_only_text_appname=true textSizeSeekBar=10 textTopSeekBar=11 textLeftSeekBar=12"
+            + " enable_notch=false sides_only_on sides_only_ver=on_sidesOnlyy=1 sides_only_off type_worm=worm",
+        "cat_noti run_notifications=run_string=manually run_notifications_off=off noty_reminder=false"
+            + " reminderSeekBar=5 reminderLimitSeekBar=3 reminderLightingTimeSeekBar=4 lighting_cancling_clicked=1"
+            + " noty_mixer=true multi_noty_priority=true reminder_sound=true just_reminder=true",
+        "cat_charge run_charge=run_string=manually,charge run_charge_both=both"
+            + " runChargeFullSeekBar=3 run_charge_full_reminder=false run_charge_full=false",
+        "cat_app battery_resteict=true batterySeekBar=30 puds_resteict=true ringer_restrice=true"
+            + " enable_dndtoclose=true fullscreen_only=true portrait_only=true dont_filter_ongoing=true"
+            + " enable_chargetorun=true sleep_time=true enable_slidetoclose=false enable_doubletoclose=false"
+            + " enable_longtaptoclose=false enable_fingerprint=true enable_chargetoclose=true close_to_guard=true"
+            + " enable_autodim=true enable_fingerprinticon=true fingericon_dark=true fingerBottomSeekBar=9"
+            + " power_botton_off=false",
+    };
+
+    @Test
+    public void eachControlOfEachCategoryStoresItsKey() {
+        prefs.edit().putBoolean("p", true).commit();
+        for (String category : CONTROLS) {
+            String[] controls = category.split(" ");
+            SettingsActivity activity = open(controls[0], false);
+            for (int i = 1; i < controls.length; i++) {
+                String[] control = controls[i].split("=");
+                View view = activity.findViewById(context.getResources().getIdentifier(control[0], "id", context.getPackageName()));
+                String value = control[control.length - 1];
+                if (view instanceof SeekBar) {
+                    ((SeekBar) view).setProgress(Integer.parseInt(value));
+                    activity.onStopTrackingTouch((SeekBar) view);
+                } else {
+                    view.performClick();
+                }
+                idle();
+                if (control.length > 1) {
+                    String key = control.length > 2 ? control[1] : view.getTag().toString();
+                    assertEquals(controls[i], value, prefs.getString("st_" + key, ""));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theSleepWindowPickersStoreTheTimes() {
+        SettingsActivity activity = open("cat_app", false);
+        int[] buttons = {R.id.sleep_start_btn, R.id.sleep_end_btn};
+        for (int i = 0; i < 2; i++) {
+            click(activity, buttons[i]);
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(7 + i, 5);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("0" + (7 + i) + ":05", ((TextView) activity.findViewById(buttons[i])).getText().toString());
+            assertEquals("0" + (7 + i) + ":05", prefs.getString(i == 0 ? "st_sleep_start" : "st_sleep_end", ""));
+        }
+    }
+
+    @Test
+    public void thePreviewFollowsAChangeAndPaidQuickPreviewOpensTheLockScreen() {
+        prefs.edit().putBoolean("p", true).commit();
+        SettingsActivity activity = open("cat_lighting", false);
+        click(activity, R.id.lighting_effect_dashed);
+        assertEquals(2, ((Eo2) activity.findViewById(R.id.foreground_setting)).lightingEffect);
+        click(activity, R.id.quick_preview);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Ma.class.getName(), preview.getComponent().getClassName());
+        assertEquals("ss", preview.getStringExtra("quickPreview"));
     }
 }
