@@ -74,6 +74,10 @@ public class MaTest {
         assertFalse(ma.isFinishing());
         idle(200);
         assertTrue(ma.isFinishing());
+        // Unread, the lighting asks Nlil for the reminder after the reminder time.
+        Intent reminder = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.zenravia.aoelite.SET_REMINDER", reminder.getAction());
+        assertEquals(15000, reminder.getIntExtra("remindAfter", 0));
     }
 
     @Test
