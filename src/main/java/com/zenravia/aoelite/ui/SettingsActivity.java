@@ -5032,7 +5032,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // "manually,notifications," splits to ["manually","notifications"].
                 String[] parts = prefs.getString("st_run_string", "manually,notifications,").split(",");
                 // The activity's run set is first reset from the stored string. The edit below
-                // goes to a copy, so the activity keeps the stored set from before this change.
+                // goes to a copy; onStateValueSaved then reloads the set with this change.
                 setRunSet(SettingsActivity.this, new HashSet<>(Arrays.asList(parts)));
                 Set options = new HashSet<>(getRunSet(SettingsActivity.this));
                 // Adding an option already present, or removing one that is absent, leaves the set
@@ -5910,8 +5910,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         onSettingChanged(key, value);
     }
 
-    // A staged setting was stored: the screen now holds unsaved changes, and the preview shows them.
+    // A staged setting was stored: the screen's fields take it up for Save, the screen now holds
+    // unsaved changes, and the preview shows them.
     public final void onStateValueSaved(Boolean result) throws Throwable {
+        loadSettings(false);
         changesSaved = false;
         updateStatusText();
         refreshForeground();

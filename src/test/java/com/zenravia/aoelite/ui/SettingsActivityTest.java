@@ -135,6 +135,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void saveStoresTheValuesChosenOnTheScreen() {
+        prefs.edit().putBoolean("p", true).commit();
+        SettingsActivity activity = open("cat_noti", false);
+        click(activity, R.id.run_notifications_both);
+        SeekBar reminder = activity.findViewById(R.id.reminderSeekBar);
+        reminder.setProgress(40);
+        activity.onStopTrackingTouch(reminder);
+        idle();
+        click(activity, R.id.done);
+        assertEquals("both", prefs.getString("RunOntificationWhen", ""));
+        assertEquals(40, prefs.getInt("reminderTime", 0));
+    }
+
+    @Test
     public void backWithUnsavedChangesWarns() {
         SettingsActivity activity = open("cat_charge", false);
         click(activity, R.id.run_charge_wireless);
