@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.zenravia.aoelite.ui.overlay.Eo2Test;
 
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -96,5 +103,59 @@ public class MaTest {
         }
         assertFalse(start(fromNlil()).pause().stop().get().isFinishing());
         assertTrue(start(fromNlil().putExtra("kill", "true")).pause().stop().get().isFinishing());
+    }
+
+    private static void touch(Ma ma, int action, long downTime, long at, float y) {
+        ma.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + at, action, 100, y, 0));
+    }
+
+    private boolean askedForReminder() {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.zenravia.aoelite.SET_REMINDER".equals(sent.getAction())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theAppSettingsGesturesCloseItAsReadAndTheIconShowsWhereTheySay() {
+        PrefsHelper.getPrefs(app).edit().putInt(PKG + "_time", 60).putBoolean("doubletoclose", false)
+                .putBoolean("fingerprinticon", true).putInt("fingerBottom", 20).commit();
+        Ma ma = start(fromNlil()).get();
+        assertEquals(View.VISIBLE, ma.fingerprintIcon.getVisibility());
+        assertEquals((int) (20 * app.getResources().getDisplayMetrics().density),
+                ((FrameLayout.LayoutParams) ma.fingerprintIcon.getLayoutParams()).bottomMargin);
+        // A double tap is off: Ma stays.
+        long t = SystemClock.uptimeMillis();
+        touch(ma, MotionEvent.ACTION_DOWN, t, 0, 500);
+        touch(ma, MotionEvent.ACTION_UP, t, 50, 500);
+        touch(ma, MotionEvent.ACTION_DOWN, t + 150, 0, 500);
+        touch(ma, MotionEvent.ACTION_UP, t + 150, 50, 500);
+        idle(10);
+        assertFalse(ma.isFinishing());
+        // A swipe is on: Ma closes, and nothing asks for the reminder.
+        t = SystemClock.uptimeMillis();
+        touch(ma, MotionEvent.ACTION_DOWN, t, 0, 500);
+        touch(ma, MotionEvent.ACTION_MOVE, t, 20, 300);
+        touch(ma, MotionEvent.ACTION_UP, t, 40, 100);
+        assertTrue(ma.isFinishing());
+        idle(60000);
+        assertFalse(askedForReminder());
+    }
+
+    @Test
+    public void eachShowPlaysItsSound() {
+        String sound = "content://media/external/audio/media/7";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PrefsHelper.getPrefs(app).edit().putBoolean(PKG + "_isReminderSound", true).putString(PKG + "_soundPath", sound).commit();
+        ActivityController<Ma> controller = start(fromNlil().putExtra("reminder", "true"));
+        MediaPlayer first = controller.get().overlay.mediaPlayer;
+        assertTrue(first.isPlaying());
+        // As on a device, a released player throws on any further call.
+        shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        idle(61000);
+        // Nlil brings the screen up again for the same lighting: the sound plays again.
+        controller.newIntent(fromNlil().putExtra("reminder", "true"));
+        idle(10);
+        assertTrue(controller.get().overlay.mediaPlayer.isPlaying());
     }
 }

@@ -1314,20 +1314,22 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
             if (isReminderSound && shouldPlaySound) {
                 try {
+                    // The player is dropped once released, so a later show makes a new one.
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setOnCompletionListener(mp -> {
+                            isSoundPlaying = false;
+                            mp.reset();
+                            mp.release();
+                            mediaPlayer = null;
+                        });
+                        mediaPlayer.setOnPreparedListener(mp -> {
+                            isSoundPlaying = true;
+                            mp.start();
+                        });
+                    }
                     // "0" is the marker for the bundled beep.
                     if (soundPath.equals("0")) {
-                        if (mediaPlayer == null) {
-                            mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setOnCompletionListener(mp -> {
-                                isSoundPlaying = false;
-                                mp.reset();
-                                mp.release();
-                            });
-                            mediaPlayer.setOnPreparedListener(mp -> {
-                                isSoundPlaying = true;
-                                mp.start();
-                            });
-                        }
 
                         // Load the default sound from raw resources
                         AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.beep);
@@ -2197,6 +2199,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 } catch (Exception e) {
 
@@ -2581,11 +2584,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             canPee = prefs.getBoolean("userCanPee", true);
         }
         try {
-            // After a sound completes, the player is reset and released.
+            // After a sound completes, the player is reset, released and dropped.
             mediaPlayer.setOnCompletionListener(mp -> {
                 isSoundPlaying = false;
                 mp.reset();
                 mp.release();
+                mediaPlayer = null;
             });
             mediaPlayer.setOnPreparedListener(mp -> {
                 isSoundPlaying = true;
