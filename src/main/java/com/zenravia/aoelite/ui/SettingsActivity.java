@@ -2269,7 +2269,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean animationsOnFlag, vibrationOnFlag;
     public boolean themeChanged;
 
-    public final Intent createOverviewIntent() {
+    @Override
+    public final Intent getSupportParentActivityIntent() {
         Intent intent;
         if (autoRotate) {
             intent = new Intent(this, SaCat.class);
