@@ -642,7 +642,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             public int compare(String lhs, String rhs) {
                                    
                 int a = prefs.getInt(lhs + "_priority", 1000);
-                int b = prefs.getInt(rhs + "_priority", 1100);
+                int b = prefs.getInt(rhs + "_priority", 1000);
                 return a - b;
             }
         });
@@ -1001,6 +1001,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             overlayView.addToWindow();
         } else {
             overlayShowing = false;
+            launchPending = false;
         }
     }
 
@@ -1520,7 +1521,8 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     public boolean isBluetoothConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         int hasPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-        if (hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        // BLUETOOTH_CONNECT only exists from Android 12; below that it always reads as denied.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -1750,7 +1752,6 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                         if (isUserActive(true)) {
                             reminderPending = false;
                             showReminder(node);
-                            sendBroadcast(new Intent("com.zenravia.aoelite.REMINDER_POSTED").setPackage("com.zenravia.aoelite"));
                         }
                     }
                     if(!isAppInForeground()){

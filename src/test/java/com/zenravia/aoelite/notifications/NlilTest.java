@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.NotificationListenerService;
@@ -288,6 +291,18 @@ public class NlilTest {
         connect();
         post("com.chat", "Ann", "hello");
         assertFalse(lit());
+        // A headset connected, with pudsResteict, on Android 11, which has no BLUETOOTH_CONNECT.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter())
+                .setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        prefs().putBoolean("ringerResteict", false).putBoolean("pudsResteict", true).commit();
+        connect();
+        post("com.chat", "Ann", "hello");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertFalse(lit());
+        prefs().putBoolean("pudsResteict", false).commit();
 
         prefs().putBoolean("ringerResteict", false).commit();
         connect();
