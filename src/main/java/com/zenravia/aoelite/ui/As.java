@@ -807,6 +807,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         ledType13Radio.setChecked(lepType == 13);
 
         // Scans the three groups in order and keeps the first checked radio found.
+        selectedLepRadio = null;
         for (int i = 0; i < typeGroup1.getChildCount(); i++) {
             if (selectedLepRadio != null) {
                 return;

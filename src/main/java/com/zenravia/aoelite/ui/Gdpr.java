@@ -99,12 +99,11 @@ public class Gdpr extends Activity {
     iagr.setVisibility(View.VISIBLE);
     String s = getString(R.string.iagr)+ " " + getString(R.string.policy);
     int start = 0;
-    // If nothing matches, the link covers from the start up to just before the last character.
-    int end = s.length()-1;
-    // The policy text is compiled as a regular expression, so regex metacharacters in a
-    // translation change what matches. The first match is used, which may fall inside the
+    // If nothing matches, the link covers the whole text.
+    int end = s.length();
+    // The policy text is matched literally. The first match is used, which may fall inside the
     // agreement text rather than the appended policy text.
-    Pattern pattern = Pattern.compile(getString(R.string.policy));
+    Pattern pattern = Pattern.compile(Pattern.quote(getString(R.string.policy)));
     Matcher matcher  = pattern.matcher(s);
     if(matcher.find()) {
       start = matcher.start();

@@ -237,6 +237,8 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
     @Override
     public void onPause() {
         soundIcon.setImageBitmap(null);
+        // Unchecking pauses a playing sound, so play starts it again after onResume prepares it.
+        playToggle.setChecked(false);
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
         } catch (Exception e) {
@@ -252,7 +254,7 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
         try {
             // "0" stands for the bundled default beep
             if (soundUri.equals("0")) {
-                AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.beep);
+                try (AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.beep)) {
                 FileDescriptor fd = afd.getFileDescriptor();
                 mediaPlayer.reset();
                 preparedState = 0;
@@ -261,7 +263,7 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
                 mediaPlayer.setDataSource(fd, afd.getStartOffset(), afd.getLength());
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
-                afd.close();
+                }
             } else {
                 mediaPlayer.reset();
                 preparedState = 0;
@@ -278,6 +280,8 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = null;
         super.onDestroy();
     }
 

@@ -187,6 +187,7 @@ public class AsTest {
 
     @Test
     public void ledTypeTakesTheLedSideAndOneStyleAcrossItsGroups() {
+        put(PKG + "st_on_lep_type", 8);
         As as = startEnabled();
         clickRedrawn(as, R.id.type_led);
         assertEquals("shine_led", prefs.getString(PKG + "_type", ""));
@@ -198,6 +199,11 @@ public class AsTest {
         clickRedrawn(as, R.id.type_led12);
         assertEquals(12, prefs.getInt(PKG + "_lep_type", 0));
         assertFalse(checked(as, R.id.type_led5));
+        // The screen-on state loads its own led type, 8, and a pick in another group clears it.
+        click(as, R.id.type_on);
+        assertTrue(checked(as, R.id.type_led8));
+        clickRedrawn(as, R.id.type_led1);
+        assertFalse(checked(as, R.id.type_led8));
     }
 
     @Test

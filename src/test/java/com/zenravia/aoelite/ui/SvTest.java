@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zenravia.aoelite.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,10 +44,14 @@ public class SvTest {
         return PrefsHelper.getPrefs(RuntimeEnvironment.getApplication());
     }
 
-    private Sv start() {
+    private ActivityController<Sv> controller() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sv.class)
                 .putExtra("picker", "1").putExtra("prefex", "pkg");
-        return Robolectric.buildActivity(Sv.class, intent).setup().get();
+        return Robolectric.buildActivity(Sv.class, intent).setup();
+    }
+
+    private Sv start() {
+        return controller().get();
     }
 
     private Sv startAndPick() {
@@ -90,6 +97,18 @@ public class SvTest {
         assertEquals(150, activity.mediaPlayer.getCurrentPosition());
         activity.findViewById(R.id.sound_play).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(activity.mediaPlayer).getState());
+    }
+
+    @Test
+    public void leavingWhilePlayingUnchecksPlayAndClosingReleasesThePlayer() {
+        ActivityController<Sv> controller = controller();
+        Sv activity = controller.get();
+        activity.findViewById(R.id.sound_play).performClick();
+        controller.pause().resume();
+        assertFalse(((CompoundButton) activity.findViewById(R.id.sound_play)).isChecked());
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
