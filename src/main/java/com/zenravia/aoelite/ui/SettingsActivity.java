@@ -2163,6 +2163,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         lightingModeRadio2.setChecked(lepType == 13);
 
         // Remember the first checked button of the three effect groups
+        fullBrightRadio = null;
         for (int i = 0; i < typeGroup1.getChildCount(); i++) {
             if (fullBrightRadio != null) break;
             RadioButton rb = (RadioButton) typeGroup1.getChildAt(i);
@@ -2958,7 +2959,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             setNotchLeft(self, getPrefs(self).getInt("st_notchLeft", 0));
                             setNotchPosition(self, getPrefs(self).getInt("notch_position", 1));
                             // The notch may not be wider than it is high in "o" mode or when it is more than twice as high as wide
-                            if (getNotchType(self).equals("o") || getNotchHeight(self) * 2 > getNotchWidth(self)) {
+                            if (getNotchType(self).equals("o") || getNotchHeight(self) > getNotchWidth(self) * 2) {
                                 setNotchWidth(self, getNotchHeight(self));
                             }
                             setLepSize(self, getPrefs(self).getInt("st_lepSize", 15));
@@ -3861,7 +3862,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notchType", "vw");
                     color1Radio.setChecked(true);
-                    if (fullscreenRadio.isChecked()) {
+                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
@@ -4884,8 +4885,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }).timeout(40L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onError(Throwable error) {
-                // This path only reports failure. The saved flag, the unsaved label and the save
-                // bar are left as they were.
+                // This path only reports failure and hides the save bar. The saved flag and the
+                // unsaved label are left as they were.
+                getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
                 Toast.makeText(SettingsActivity.this,
                         HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
                         + "</b></font>", 0), Toast.LENGTH_LONG).show();

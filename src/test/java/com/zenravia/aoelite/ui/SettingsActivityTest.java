@@ -201,7 +201,7 @@ public class SettingsActivityTest {
         assertFalse(prefs.getBoolean("powerBotton", true));
 
         prefs.edit().putInt("st_colornum", 2).putInt("st_speed", 4).putInt("st_top_radius", 20)
-                .putInt("st_notchwidth", 200).commit();
+                .putInt("st_notchwidth", 200).putInt("st_notchhight", 120).commit();
         click(open("cat_lighting", false), R.id.done);
         assertEquals(2, prefs.getInt("colornum", 0));
         assertEquals(4, prefs.getInt("speed", 0));
