@@ -1332,7 +1332,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     if (soundPath.equals("0")) {
 
                         // Load the default sound from raw resources
-                        AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.beep);
+                        try (AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.beep)) {
                         FileDescriptor fd = afd.getFileDescriptor();
                         long startOffset = afd.getStartOffset();
                         long length = afd.getLength();
@@ -1345,7 +1345,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         // prepare() is synchronous; the prepared listener set in loadPreferences
                         // then starts playback.
                         mediaPlayer.prepare();
-                        afd.close();
+                        }
                     } else {
                         // Load a custom sound from a URI
                         mediaPlayer.reset();
