@@ -32,6 +32,9 @@ public class PrefsHelperTest {
         assertEquals(1.5f, prefs.getFloat("ratio", 0), 0);
         assertTrue(prefs.getBoolean("p", false));
         assertEquals("x", prefs.getString("missing", "x"));
+        // A null value removes the key.
+        PrefsHelper.getPrefs(context).edit().putString("count", null).commit();
+        assertEquals("x", prefs.getString("count", "x"));
     }
 
     @Test

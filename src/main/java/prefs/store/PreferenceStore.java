@@ -49,31 +49,33 @@ public abstract class PreferenceStore {
     public boolean putValues(Context context, ContentValues values){
         boolean success=false;
         if (db!=null) {
+            // The write lock is taken before the transaction takes the connection and released
+            // after it ends, so it is held for the whole transaction and getValue can't read a
+            // half-replaced key. Taken inside the transaction, it would wait on a reader that
+            // holds the read lock and waits for the same connection.
+            writeLock.lock();
             try {
-                // The write lock is taken in onBegin and released on commit or rollback, so it is
-                // held for the whole transaction. getValue can't read a half-replaced key.
                 db.beginTransactionWithListenerNonExclusive(new SQLiteTransactionListener() {
                     @Override
                     public void onBegin() {
-                        writeLock.lock();
                     }
 
                     @Override
                     public void onCommit() {
-                        writeLock.unlock();
                     }
 
                     @Override
                     public void onRollback() {
-                        writeLock.unlock();
                     }
                 });
                 String insertSql;
                 // Each key is deleted and then inserted, because the unique index on prefKey
-                // rejects a second row. Every value is stored as its String.valueOf text.
+                // rejects a second row. Every value is stored as its String.valueOf text, and a
+                // null value only deletes the key.
                 for (Map.Entry<String, Object> k:values.valueSet()) {
                     insertSql="DELETE FROM pref WHERE prefKey = ?;";
                     db.execSQL(insertSql, new Object[]{String.valueOf(k.getKey())});
+                    if (k.getValue() == null) continue;
 
                     insertSql="INSERT INTO pref ('prefKey','prefValue') VALUES (?,?)";
                     db.execSQL(insertSql, new Object[]{String.valueOf(k.getKey()), String.valueOf(k.getValue())});
@@ -85,6 +87,7 @@ public abstract class PreferenceStore {
             }catch(Exception ignored){
             }finally {
                 db.endTransaction();
+                writeLock.unlock();
             }
         }
         // The shared preferences are updated even when there is no table or the transaction

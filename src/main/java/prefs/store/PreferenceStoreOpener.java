@@ -40,6 +40,8 @@ public class PreferenceStoreOpener {
 	}
 	public PreferenceStoreOpener open(boolean readwrite){
 		SQLiteDatabase db=null;
+		// A second open first closes what the earlier one opened.
+		if (helper != null) close();
 		try {
 			helper = new SettingsDbHelper(context);
 			if (readwrite) {
@@ -68,7 +70,9 @@ public class PreferenceStoreOpener {
 		return this;
 	}
 	public void close(){
-		// open() must have run first, because helper is null until then.
+		// open() must have run first, because helper is null until then. A read-only database
+		// is opened outside the helper, so it is closed here too.
+		if (instance != null && instance.db != null) instance.db.close();
 		helper.close();
 	}
 }
