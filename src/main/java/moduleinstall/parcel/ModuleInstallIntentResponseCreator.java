@@ -14,7 +14,7 @@ public final class ModuleInstallIntentResponseCreator
   public final Object createFromParcel(Parcel parcel) {
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // Stays null when field 1 is absent, and the response is then built with null. Every other id
-    // goes to F with its header.
+    // goes to skipUnknownField with its header.
     PendingIntent pendingIntent = null;
     while (parcel.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(parcel);

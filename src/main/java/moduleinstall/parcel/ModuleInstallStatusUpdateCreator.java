@@ -12,7 +12,7 @@ public final class ModuleInstallStatusUpdateCreator
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // Ids 1 to 5 map to sessionId, installState, downloadedBytes, totalBytes and errorCode in that
-    // order. Any other id goes to F, and a repeated id keeps the last value.
+    // order. Any other id goes to skipUnknownField, and a repeated id keeps the last value.
     int end = SafeParcelReader.validateObjectHeader(parcel);
     // The byte counts are boxed and start null. An absent count therefore reaches the constructor
     // as null rather than 0, while the int fields default to 0.

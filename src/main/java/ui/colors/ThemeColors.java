@@ -138,7 +138,8 @@ public class ThemeColors {
 
     public static boolean isLight(int color) {
 
-        // Color.TRANSPARENT (0) is never counted as light, whatever d returns for it.
+        // Color.TRANSPARENT (0) is never counted as light, whatever calculateLuminance returns
+        // for it.
         return color != Color.TRANSPARENT &&
 
                 ColorUtils.calculateLuminance(color) > 0.5;
@@ -146,7 +147,7 @@ public class ThemeColors {
 
     public static int overlayColor(int baseColor, int overlayColor) {
 
-        // g receives the overlay first and the base second.
+        // compositeColors receives the overlay first and the base second.
         return ColorUtils.compositeColors(overlayColor, baseColor);
     }
 }
