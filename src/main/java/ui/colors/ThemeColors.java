@@ -42,22 +42,13 @@ public class ThemeColors {
     public static int resolveColorByName(Context context, int attribute,
                                   String fallbackAttrName) {
 
-        TypedValue value =
-
-                ThemeAttributes
-                        .resolveWithName(context, attribute, fallbackAttrName);
-
-        return resolveTypedColor(context, value);
+        return resolveTypedColor(context,
+                ThemeAttributes.resolveWithName(context, attribute, fallbackAttrName));
     }
 
     public static int resolveViewColor(View view, int attribute) {
 
-        TypedValue value =
-
-                ThemeAttributes
-                        .resolveForView(view, attribute);
-
-        return resolveTypedColor(view.getContext(), value);
+        return resolveTypedColor(view.getContext(), ThemeAttributes.resolveForView(view, attribute));
     }
 
     /**
@@ -93,28 +84,16 @@ public class ThemeColors {
 
         // overlayAlpha scales the overlay's existing alpha, with rounding: 255 * 0.5 = 127.5
         // becomes 128.
-        int overlayWithAlpha =
-
-                ColorUtils.setAlphaComponent(
-                        overlayColor,
-
-                        Math.round(Color.alpha(overlayColor) * overlayAlpha));
-
-        return overlayColor(baseColor, overlayWithAlpha);
+        return overlayColor(baseColor,
+                ColorUtils.setAlphaComponent(overlayColor,
+                        Math.round(Color.alpha(overlayColor) * overlayAlpha)));
     }
 
     public static int blendViewColors(View view, int baseAttribute, int overlayAttribute,
                                       float overlayAlpha) {
 
-        int base =
-
-                resolveViewColor(view, baseAttribute);
-
-        int overlay =
-
-                resolveViewColor(view, overlayAttribute);
-
-        return blendColors(base, overlay, overlayAlpha);
+        return blendColors(resolveViewColor(view, baseAttribute),
+                resolveViewColor(view, overlayAttribute), overlayAlpha);
     }
 
     /**
