@@ -40,10 +40,10 @@ public class ThemeColors {
     }
 
     public static int resolveColorByName(Context context, int attribute,
-                                  String fallbackAttrName) {
+                                  String attrName) {
 
         return resolveTypedColor(context,
-                ThemeAttributes.resolveWithName(context, attribute, fallbackAttrName));
+                ThemeAttributes.resolveWithName(context, attribute, attrName));
     }
 
     public static int resolveViewColor(View view, int attribute) {
