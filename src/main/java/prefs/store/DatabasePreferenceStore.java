@@ -9,7 +9,7 @@ public class DatabasePreferenceStore extends PreferenceStore {
     public DatabasePreferenceStore(SQLiteDatabase db){
         super(db);
     }
-    public void clear2(Context context){
+    public void clearValues(Context context){
         try {
             // If the delete throws SQLiteConstraintException, the shared preferences are not
             // cleared.

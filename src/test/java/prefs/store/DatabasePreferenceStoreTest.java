@@ -37,7 +37,7 @@ public class DatabasePreferenceStoreTest {
         assertTrue(shared.getBoolean("enabled", false));
         assertEquals("abc", shared.getString("name", null));
 
-        store.clear2(context);
+        store.clearValues(context);
         assertNull(store.readValue(context, "name", "string"));
         assertFalse(shared.contains("name"));
     }
