@@ -68,17 +68,17 @@ public abstract class PreferenceStore {
                     public void onRollback() {
                     }
                 });
-                String insertSql;
+                String sql;
                 // Each key is deleted and then inserted, because the unique index on prefKey
                 // rejects a second row. Every value is stored as its String.valueOf text, and a
                 // null value only deletes the key.
-                for (Map.Entry<String, Object> k:values.valueSet()) {
-                    insertSql="DELETE FROM pref WHERE prefKey = ?;";
-                    db.execSQL(insertSql, new Object[]{String.valueOf(k.getKey())});
-                    if (k.getValue() == null) continue;
+                for (Map.Entry<String, Object> entry:values.valueSet()) {
+                    sql="DELETE FROM pref WHERE prefKey = ?;";
+                    db.execSQL(sql, new Object[]{String.valueOf(entry.getKey())});
+                    if (entry.getValue() == null) continue;
 
-                    insertSql="INSERT INTO pref ('prefKey','prefValue') VALUES (?,?)";
-                    db.execSQL(insertSql, new Object[]{String.valueOf(k.getKey()), String.valueOf(k.getValue())});
+                    sql="INSERT INTO pref ('prefKey','prefValue') VALUES (?,?)";
+                    db.execSQL(sql, new Object[]{String.valueOf(entry.getKey()), String.valueOf(entry.getValue())});
                 }
                 // success becomes true only if every statement ran. Any exception rolls the
                 // transaction back and is swallowed.
@@ -95,9 +95,9 @@ public abstract class PreferenceStore {
         try {
             SharedPreferences.Editor sharePrefEditor = PreferenceManager
                     .getDefaultSharedPreferences(context.getApplicationContext()).edit();
-            for(Map.Entry<String, Object> entrySet : values.valueSet()) {
-                Object val=entrySet.getValue();
-                String key=entrySet.getKey();
+            for(Map.Entry<String, Object> entry : values.valueSet()) {
+                Object val=entry.getValue();
+                String key=entry.getKey();
                 // A null value removes the key. Values of types other than these five are ignored
                 // here.
                 if(val==null)
