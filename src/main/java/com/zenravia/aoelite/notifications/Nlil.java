@@ -871,7 +871,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                                                           "lock_screen_allow_private_notifications", -1) == 0);
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 ringerNormal = (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL);
-                prefs.prepare();
+                prefs.close();
             return true;
         }
        })
@@ -1923,7 +1923,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     @Override
     public void onSharedPreferenceChanged(SharedPreferences p, String key) {
         // Each marker key reloads only its own list. A null reader makes the loader open and
-        // prepare its own.
+        // close its own.
         if (key.equals("settingschanged")) loadSettings();
         else if (key.equals("apps_settingschanged")) loadEnabledApps(null);
         else if (key.equals("apps_partially_settingschanged")) loadPartialApps(null);
@@ -1944,9 +1944,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         // "dumy09," splits to the single entry "dumy09". A set equal to that sentinel means the
         // feature is off.
         blockedUsersEnabled = !blockedPackages.equals(dumy);
-        // prepare() is called here only when the reader was opened here. Otherwise loadSettings
+        // close() is called here only when the reader was opened here. Otherwise loadSettings
         // calls it after all loads.
-        if (c) prefs.prepare();
+        if (c) prefs.close();
     }
 
     public final void loadCustomUsers(PrefsReader prefs) {
@@ -1961,7 +1961,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         Set<String> dumy = new HashSet<>(Arrays.asList("dumy09"));
         customUsersEnabled = !blockedPackages.equals(dumy);
         blockedPackages.clear();
-        if (c) prefs.prepare();
+        if (c) prefs.close();
     }
 
     public final void loadEnabledApps(PrefsReader prefs) {
@@ -1977,7 +1977,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         
         // This app itself is never watched
         enabledPackages.remove("com.zenravia.aoelite");
-        if (c) prefs.prepare();
+        if (c) prefs.close();
     }
 
     public final void loadPartialApps(PrefsReader prefs) {
@@ -1989,7 +1989,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         String enabledApps = prefs.getString("enabledAppsPartialy_string", "dumy09,");
         String[] enabledAppsList = enabledApps.split(",");
         partialPackages = new HashSet<>(Arrays.asList(enabledAppsList));
-        if (c) prefs.prepare();
+        if (c) prefs.close();
     }
 
     public final boolean containsPackage(Set<String> set, String pack) {

@@ -515,7 +515,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             soundPath = prefs.getString(packageName + "_soundPath", defaultSoundPath);
         }
 
-        prefs.prepare();
+        prefs.close();
 
         noSoundPackages.clear();
     }
