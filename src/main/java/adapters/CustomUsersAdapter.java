@@ -97,7 +97,7 @@ public class CustomUsersAdapter extends RecyclerView.Adapter<CustomUsersAdapter.
         holder.handle.setVisibility(binder == null ? View.GONE : View.VISIBLE);
         holder.handle.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                binder.bindViewHolder(holder);
+                binder.onStartDrag(holder);
             }
             return false;
         });

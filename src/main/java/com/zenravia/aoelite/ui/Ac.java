@@ -384,7 +384,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
 
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder rows) {
+    public void onStartDrag(RecyclerView.ViewHolder rows) {
         itemTouchHelper.startDrag(rows);
     }
 
