@@ -533,11 +533,11 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
      * any other type.
      */
     public static String getBundleString(Bundle extras, String key) {
-        Object obj = extras.get(key);
-        if (obj == null) return null;
-        else if (obj instanceof String) return (String) obj;
-        else if (obj instanceof SpannableString) return obj.toString();
-        else if (obj instanceof CharSequence) return obj.toString();
+        Object value = extras.get(key);
+        if (value == null) return null;
+        else if (value instanceof String) return (String) value;
+        else if (value instanceof SpannableString) return value.toString();
+        else if (value instanceof CharSequence) return value.toString();
         return null;
     }
 
@@ -641,9 +641,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             @Override
             public int compare(String lhs, String rhs) {
                                    
-                int a = prefs.getInt(lhs + "_priority", 1000);
-                int b = prefs.getInt(rhs + "_priority", 1000);
-                return a - b;
+                int lhsPriority = prefs.getInt(lhs + "_priority", 1000);
+                int rhsPriority = prefs.getInt(rhs + "_priority", 1000);
+                return lhsPriority - rhsPriority;
             }
         });
         
@@ -1353,13 +1353,13 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             }
             
         }
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this,"aoe_noti");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"aoe_noti");
         // PendingIntent requires an explicit mutability flag from Android 12.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag |= PendingIntent.FLAG_IMMUTABLE;
         // The action is the current time, so each reminder gets its own PendingIntent instead of
         // updating a previous one.
-        b.setSmallIcon(R.drawable.repete)
+        builder.setSmallIcon(R.drawable.repete)
                 .setContentTitle(name)
                 .setContentText(pack)
                 .setContentInfo(notificationTexts.get(pack))
@@ -1371,7 +1371,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                         new Intent().setAction(Long.toString(System.currentTimeMillis())), flag))
                 .setOngoing(false)
                 .setPriority(1);
-        mNotificationManager.notify(999713095, b.build());
+        mNotificationManager.notify(999713095, builder.build());
     }
 
     public void postReminderIfEnabled(String pack, boolean fromNoty) {
@@ -1386,9 +1386,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
     }
 
-    public final void updatePaused(boolean p) {
-        paused = p;
-        if(!p){
+    public final void updatePaused(boolean pause) {
+        paused = pause;
+        if(!pause){
             skipNextCheck = false;
         }
     }
@@ -1402,9 +1402,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             for (StatusBarNotification statusBarNotification : mNotificationManager.getActiveNotifications()) {
                 if (statusBarNotification.getId() == 999713095) {
                     Notification notification = statusBarNotification.getNotification();
-                    CharSequence p = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-                    if (p != null) {
-                        if (p.toString().equals(pack)) {
+                    CharSequence reminderPack = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+                    if (reminderPack != null) {
+                        if (reminderPack.toString().equals(pack)) {
                             mNotificationManager.cancel(statusBarNotification.getId());
                             snoozeCount = 0;
                             reminderPending = false;
@@ -1487,10 +1487,10 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
         
          if (dndToClose) {
-            int i = getCurrentInterruptionFilter();
+            int filter = getCurrentInterruptionFilter();
             // Only "all" or an unknown interruption filter lets the overlay show; any Do Not
             // Disturb mode blocks it.
-            if (i != INTERRUPTION_FILTER_ALL && i != INTERRUPTION_FILTER_UNKNOWN) {
+            if (filter != INTERRUPTION_FILTER_ALL && filter != INTERRUPTION_FILTER_UNKNOWN) {
                 return false;
             }
           }
@@ -1581,16 +1581,16 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         return true;
     }
 
-    public final void closeApp(boolean c, boolean s) {
+    public final void closeApp(boolean lockScreen, boolean force) {
         if (!overlayAttached && !isAppInForeground()) {
             // Drops a queued route when nothing is on screen, so a closed session does not reopen.
             if (handler != null) handler.removeMessages(-1);
         }
         // CLOSE_APP is sent only while the app reported itself started. It also needs either the
-        // lock state from the last check or a forced close through s.
-        if (closeAppEnabled && (keyguardLocked || s)) {
+        // lock state from the last check or a forced close.
+        if (closeAppEnabled && (keyguardLocked || force)) {
             Intent closeIntent = new Intent("com.zenravia.aoelite.CLOSE_APP");
-            closeIntent.putExtra("lockScreen", c);
+            closeIntent.putExtra("lockScreen", lockScreen);
             sendBroadcast(closeIntent.setPackage("com.zenravia.aoelite"));
         }
     }
@@ -1800,7 +1800,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         .timeout(10, TimeUnit.SECONDS)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(r -> { nlil.onReminderDecision(pkg, r) ;}, k -> { ignoreFilterError( k);});
+        .subscribe(exclude -> { nlil.onReminderDecision(pkg, exclude) ;}, e -> { ignoreFilterError( e);});
 
             
                     
@@ -1921,7 +1921,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Each marker key reloads only its own list. A null reader makes the loader open and
         // prepare its own.
         if (key.equals("settingschanged")) loadSettings();
@@ -1932,10 +1932,10 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     }
 
     public final void loadBlockedUsers(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
         String blocked = prefs.getString("blockedUsers_string", "dumy09,");
         String[] blockedArr = blocked.split(",");
@@ -1946,14 +1946,14 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         blockedUsersEnabled = !blockedPackages.equals(dumy);
         // prepare() is called here only when the reader was opened here. Otherwise loadSettings
         // calls it after all loads.
-        if (c) prefs.prepare();
+        if (openedHere) prefs.prepare();
     }
 
     public final void loadCustomUsers(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
         String blocked = prefs.getString("customUsers_string", "dumy09,");
         customUsers = blocked.split(",");
@@ -1961,14 +1961,14 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         Set<String> dumy = new HashSet<>(Arrays.asList("dumy09"));
         customUsersEnabled = !blockedPackages.equals(dumy);
         blockedPackages.clear();
-        if (c) prefs.prepare();
+        if (openedHere) prefs.prepare();
     }
 
     public final void loadEnabledApps(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
         String enabledApps = prefs.getString("enabledApps_string", "dumy09,");
 
@@ -1977,19 +1977,19 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         
         // This app itself is never watched
         enabledPackages.remove("com.zenravia.aoelite");
-        if (c) prefs.prepare();
+        if (openedHere) prefs.prepare();
     }
 
     public final void loadPartialApps(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
         String enabledApps = prefs.getString("enabledAppsPartialy_string", "dumy09,");
         String[] enabledAppsList = enabledApps.split(",");
         partialPackages = new HashSet<>(Arrays.asList(enabledAppsList));
-        if (c) prefs.prepare();
+        if (openedHere) prefs.prepare();
     }
 
     public final boolean containsPackage(Set<String> set, String pack) {
