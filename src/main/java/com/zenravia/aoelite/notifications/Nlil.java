@@ -588,22 +588,22 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
      */
     private void launchGroupedNotification(ArrayList<String> groupPackages, HashMap<String, String> groupTexts) throws Throwable {
         if(overlayAttached && isAppInForeground()){
-        Intent scren = new Intent(getApplicationContext(), Ma.class);
-        scren.putExtra("com.zenravia.aoelite.NEW_NOTIFICATION", "true");
-        scren.putExtra("kill", "true");
-        scren.putExtra("fromNoty", "true");
-        scren.putExtra("fromService", "true");
+        Intent screen = new Intent(getApplicationContext(), Ma.class);
+        screen.putExtra("com.zenravia.aoelite.NEW_NOTIFICATION", "true");
+        screen.putExtra("kill", "true");
+        screen.putExtra("fromNoty", "true");
+        screen.putExtra("fromService", "true");
         // The first package in the list is the one shown, so list order decides the headline.
-        scren.putExtra("pkg", groupPackages.get(0));
-        scren.putExtra("title", groupTexts.get(groupPackages.get(0)));
-        scren.putExtra("mixer", "true");
-        scren.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        scren.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        scren.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        scren.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        scren.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        scren.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(scren);
+        screen.putExtra("pkg", groupPackages.get(0));
+        screen.putExtra("title", groupTexts.get(groupPackages.get(0)));
+        screen.putExtra("mixer", "true");
+        screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        screen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        screen.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        screen.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        screen.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(screen);
         }
         groupPackages.clear();
         groupTexts.clear();
@@ -1167,18 +1167,18 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 pack = "truecharge";
             }
             
-            Intent scren = new Intent(context, Ma.class);
-            scren.putExtra("pkg", pack);
-            scren.putExtra("fromCharge", "true");
-            if (charged) scren.putExtra("connected", "true");
-            launchActivity(context, scren, pack, fromReminder, false);
+            Intent screen = new Intent(context, Ma.class);
+            screen.putExtra("pkg", pack);
+            screen.putExtra("fromCharge", "true");
+            if (charged) screen.putExtra("connected", "true");
+            launchActivity(context, screen, pack, fromReminder, false);
         }
     }
 
     public final void launchRunCharge(Context context, String pack) {
         if ( canShowNotification()) {
-            Intent scren = new Intent(context, Ma.class);
-            launchActivity(context, scren, pack, false, false);
+            Intent screen = new Intent(context, Ma.class);
+            launchActivity(context, screen, pack, false, false);
         }
     }
 
@@ -1219,9 +1219,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
         String pack = noty.getPackageName();
         if (overlayAttached) {
-            Intent posIntent = new Intent("com.zenravia.aoelite.NOTIFICATION_LISTENER_REMOVED");
-            posIntent.putExtra("pack", pack);
-            sendBroadcast(posIntent.setPackage("com.zenravia.aoelite"));
+            Intent removedIntent = new Intent("com.zenravia.aoelite.NOTIFICATION_LISTENER_REMOVED");
+            removedIntent.putExtra("pack", pack);
+            sendBroadcast(removedIntent.setPackage("com.zenravia.aoelite"));
         }
         // overlayShowing means a route is in flight, so closing the package's screen is skipped
         // then.
@@ -1520,9 +1520,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public boolean isBluetoothConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        int hasPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
+        int bluetoothPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
         // BLUETOOTH_CONNECT only exists from Android 12; below that it always reads as denied.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && bluetoothPermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -1534,16 +1534,16 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     /**
      * Returns true when the screen is off or dozing, when the app is in the foreground, or (with
-     * isCharged) when the keyguard is locked. It returns false only for a screen that is on, with
-     * the app in the background and, for isCharged, unlocked. A missing KeyguardManager also gives
-     * false.
+     * checkKeyguard) when the keyguard is locked. It returns false only for a screen that is on,
+     * with the app in the background and, for checkKeyguard, unlocked. A missing KeyguardManager
+     * also gives false.
      */
-    public final boolean isUserActive(boolean isCharged) {
+    public final boolean isUserActive(boolean checkKeyguard) {
         if(!DisplayStateHelper.isScreenOffOrDoze(this, true)){
             if (isAppInForeground()) {
                 return true;
             } else {
-                if (!isCharged) {
+                if (!checkKeyguard) {
                     return false;
                 } else {
                     KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
@@ -1653,9 +1653,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public final void launchActivity(Context context, Intent intent, String packageName, boolean fromReminder, boolean fromNoty) {
         if (hideBeforeLaunch) {
-            Intent closeIntent = new Intent("com.zenravia.aoelite.HIDE");
-            closeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            sendBroadcast(closeIntent.setPackage("com.zenravia.aoelite"));
+            Intent hideIntent = new Intent("com.zenravia.aoelite.HIDE");
+            hideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendBroadcast(hideIntent.setPackage("com.zenravia.aoelite"));
         }
         intent.putExtra("fromService", "true");
         intent.putExtra("pkg", packageName);
@@ -1698,13 +1698,13 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public void launchReminderActivity(Context context, String packageName, boolean fromReminder, boolean fromNoty) {
 
-        Intent secondIntent = new Intent();
+        Intent screen = new Intent();
         if (fromNoty) {
 
-            secondIntent.putExtra("title", notificationTexts.get(packageName));
+            screen.putExtra("title", notificationTexts.get(packageName));
         }
-        secondIntent.setClass(context, Ma.class);
-        launchActivity(context, secondIntent, packageName, fromReminder, fromNoty);
+        screen.setClass(context, Ma.class);
+        launchActivity(context, screen, packageName, fromReminder, fromNoty);
     }
 
 
@@ -1955,12 +1955,12 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             prefs = PrefsHelper.getPrefs(getApplicationContext());
             openedHere = true;
         }
-        String blocked = prefs.getString("customUsers_string", "dumy09,");
-        customUsers = blocked.split(",");
-        Set<String> blockedPackages = new HashSet<>(Arrays.asList(customUsers));
+        String custom = prefs.getString("customUsers_string", "dumy09,");
+        customUsers = custom.split(",");
+        Set<String> customSet = new HashSet<>(Arrays.asList(customUsers));
         Set<String> dumy = new HashSet<>(Arrays.asList("dumy09"));
-        customUsersEnabled = !blockedPackages.equals(dumy);
-        blockedPackages.clear();
+        customUsersEnabled = !customSet.equals(dumy);
+        customSet.clear();
         if (openedHere) prefs.prepare();
     }
 
@@ -1986,9 +1986,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             prefs = PrefsHelper.getPrefs(getApplicationContext());
             openedHere = true;
         }
-        String enabledApps = prefs.getString("enabledAppsPartialy_string", "dumy09,");
-        String[] enabledAppsList = enabledApps.split(",");
-        partialPackages = new HashSet<>(Arrays.asList(enabledAppsList));
+        String partialApps = prefs.getString("enabledAppsPartialy_string", "dumy09,");
+        String[] partialArr = partialApps.split(",");
+        partialPackages = new HashSet<>(Arrays.asList(partialArr));
         if (openedHere) prefs.prepare();
     }
 
