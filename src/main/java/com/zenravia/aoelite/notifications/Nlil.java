@@ -192,8 +192,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 // The -6 check only runs when unlocked with the app in the background, matching
                 // the screen-on, unlocked case that the overlay modes need.
                 if (!isAppInForeground()) {
-                    boolean locked = isKeyguardLocked();
-                    if (!locked) {
+                    if (!isKeyguardLocked()) {
                         checkChargeRun();
                         return true;
                     }
@@ -399,8 +398,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                                 showPendingOverlay("runCharge");
                                 }
                         } else if (runChargeWireless && runChargeFull) {
-                            boolean isWireless = isWirelessCharging(context);
-                            if (isWireless) {
+                            if (isWirelessCharging(context)) {
                                 if (chargeRunMode == 2) {
                                     if(isUserActive(true))
                                     launchChargeActivity(context, false, true);
@@ -413,8 +411,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                                 }
                             }
                         } else if (runChargeWireless) {
-                            boolean isWireless = isWirelessCharging(context);
-                            if (isWireless) {
+                            if (isWirelessCharging(context)) {
                                 if (chargeRunMode == 2)  {
 
                                     if(isUserActive(true))
@@ -630,8 +627,6 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
         if (!batchPackages.isEmpty()) {
   
-        final Nlil nlil = Nlil.this;
-        
         Completable.fromCallable(new Callable<Boolean>() {
          @Override
          public Boolean call() throws Exception {
@@ -653,7 +648,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
    .timeout(10, TimeUnit.SECONDS)
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
-    .subscribe(() -> nlil.launchGroupedNotification(batchPackages, batchTexts), e -> ignoreCallError(e));
+    .subscribe(() -> launchGroupedNotification(batchPackages, batchTexts), e -> ignoreCallError(e));
 
 
             return true;
@@ -1120,11 +1115,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         if (runOnCharge && charging && !skipNextCheck) {
             if (chargeRunMode == 0 || chargeRunMode == 2) {
                 if (runChargeWireless && runChargeFull) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) launchChargeActivity(this, false, !fullyCharged);
+                    if (isWirelessCharging(this)) launchChargeActivity(this, false, !fullyCharged);
                 } else if (runChargeWireless) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) launchRunCharge(this, "runCharge");
+                    if (isWirelessCharging(this)) launchRunCharge(this, "runCharge");
                 } else if (runChargeFull) {
                     launchChargeActivity(this, false, !fullyCharged);
                 } else {
@@ -1143,11 +1136,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 // This is the screen-on counterpart of onScreenOff. It only shows the overlay, and
                 // only for modes 1 and 2.
                 if (runChargeWireless && runChargeFull) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) showPendingOverlay("truecharge");
+                    if (isWirelessCharging(this)) showPendingOverlay("truecharge");
                 } else if (runChargeWireless) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) showPendingOverlay("runCharge");
+                    if (isWirelessCharging(this)) showPendingOverlay("runCharge");
                 } else if (runChargeFull) {
 
                     showPendingOverlay("truecharge");
@@ -1788,7 +1779,6 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 keyguardLocked = isKeyguardLocked();
                 if (reminderEnabled && justReminder) {
             
-        final Nlil nlil = Nlil.this;
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1800,7 +1790,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         .timeout(10, TimeUnit.SECONDS)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(exclude -> { nlil.onReminderDecision(pkg, exclude) ;}, e -> { ignoreFilterError( e);});
+        .subscribe(exclude -> { onReminderDecision(pkg, exclude) ;}, e -> { ignoreFilterError( e);});
 
             
                     
