@@ -1354,7 +1354,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 .setContentTitle(name)
                 .setContentText(pack)
                 .setContentInfo(notificationTexts.get(pack))
-                .setSound((android.net.Uri) null)
+                .setSound(null)
                 .setVibrate( new long[]{0})
                 .setAutoCancel(true)
                 .setCategory("msg")
