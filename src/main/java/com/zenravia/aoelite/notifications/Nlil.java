@@ -848,7 +848,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                         // Passing a null receiver only reads the sticky battery intent; nothing
                         // stays registered.
-                        batteryStatus = Nlil.this.registerReceiver(null,  new IntentFilter(Intent.ACTION_BATTERY_CHANGED) , 2);
+                        batteryStatus = Nlil.this.registerReceiver(null,  new IntentFilter(Intent.ACTION_BATTERY_CHANGED) , Context.RECEIVER_EXPORTED);
                     }else{
                         batteryStatus = Nlil.this.registerReceiver(null,  new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                     }
@@ -948,7 +948,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         filter.addAction("com.zenravia.aoelite.CLEAR_REMINDER");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                registerReceiver(screenReceiver, filter, 2);
+                registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(screenReceiver, filter);
             }
@@ -1361,7 +1361,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 .setContentIntent(PendingIntent.getActivity(this, 0,
                         new Intent().setAction(Long.toString(System.currentTimeMillis())), flag))
                 .setOngoing(false)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         mNotificationManager.notify(999713095, builder.build());
     }
 
@@ -1552,7 +1552,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus ;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            batteryStatus = context.registerReceiver(null,  ifilter , 2);
+            batteryStatus = context.registerReceiver(null,  ifilter , Context.RECEIVER_EXPORTED);
         }else{
             batteryStatus = context.registerReceiver(null,  ifilter);
         }
