@@ -192,8 +192,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 // The -6 check only runs when unlocked with the app in the background, matching
                 // the screen-on, unlocked case that the overlay modes need.
                 if (!isAppInForeground()) {
-                    boolean locked = isKeyguardLocked();
-                    if (!locked) {
+                    if (!isKeyguardLocked()) {
                         checkChargeRun();
                         return true;
                     }
@@ -399,8 +398,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                                 showPendingOverlay("runCharge");
                                 }
                         } else if (runChargeWireless && runChargeFull) {
-                            boolean isWireless = isWirelessCharging(context);
-                            if (isWireless) {
+                            if (isWirelessCharging(context)) {
                                 if (chargeRunMode == 2) {
                                     if(isUserActive(true))
                                     launchChargeActivity(context, false, true);
@@ -413,8 +411,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                                 }
                             }
                         } else if (runChargeWireless) {
-                            boolean isWireless = isWirelessCharging(context);
-                            if (isWireless) {
+                            if (isWirelessCharging(context)) {
                                 if (chargeRunMode == 2)  {
 
                                     if(isUserActive(true))
@@ -533,11 +530,11 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
      * any other type.
      */
     public static String getBundleString(Bundle extras, String key) {
-        Object obj = extras.get(key);
-        if (obj == null) return null;
-        else if (obj instanceof String) return (String) obj;
-        else if (obj instanceof SpannableString) return obj.toString();
-        else if (obj instanceof CharSequence) return obj.toString();
+        Object value = extras.get(key);
+        if (value == null) return null;
+        else if (value instanceof String) return (String) value;
+        else if (value instanceof SpannableString) return value.toString();
+        else if (value instanceof CharSequence) return value.toString();
         return null;
     }
 
@@ -588,22 +585,22 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
      */
     private void launchGroupedNotification(ArrayList<String> groupPackages, HashMap<String, String> groupTexts) throws Throwable {
         if(overlayAttached && isAppInForeground()){
-        Intent scren = new Intent(getApplicationContext(), Ma.class);
-        scren.putExtra("com.zenravia.aoelite.NEW_NOTIFICATION", "true");
-        scren.putExtra("kill", "true");
-        scren.putExtra("fromNoty", "true");
-        scren.putExtra("fromService", "true");
+        Intent screen = new Intent(getApplicationContext(), Ma.class);
+        screen.putExtra("com.zenravia.aoelite.NEW_NOTIFICATION", "true");
+        screen.putExtra("kill", "true");
+        screen.putExtra("fromNoty", "true");
+        screen.putExtra("fromService", "true");
         // The first package in the list is the one shown, so list order decides the headline.
-        scren.putExtra("pkg", groupPackages.get(0));
-        scren.putExtra("title", groupTexts.get(groupPackages.get(0)));
-        scren.putExtra("mixer", "true");
-        scren.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        scren.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        scren.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        scren.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        scren.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        scren.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(scren);
+        screen.putExtra("pkg", groupPackages.get(0));
+        screen.putExtra("title", groupTexts.get(groupPackages.get(0)));
+        screen.putExtra("mixer", "true");
+        screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        screen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        screen.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        screen.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        screen.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(screen);
         }
         groupPackages.clear();
         groupTexts.clear();
@@ -630,8 +627,6 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
         if (!batchPackages.isEmpty()) {
   
-        final Nlil nlil = Nlil.this;
-        
         Completable.fromCallable(new Callable<Boolean>() {
          @Override
          public Boolean call() throws Exception {
@@ -641,9 +636,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             @Override
             public int compare(String lhs, String rhs) {
                                    
-                int a = prefs.getInt(lhs + "_priority", 1000);
-                int b = prefs.getInt(rhs + "_priority", 1000);
-                return a - b;
+                int lhsPriority = prefs.getInt(lhs + "_priority", 1000);
+                int rhsPriority = prefs.getInt(rhs + "_priority", 1000);
+                return lhsPriority - rhsPriority;
             }
         });
         
@@ -653,7 +648,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
    .timeout(10, TimeUnit.SECONDS)
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
-    .subscribe(() -> nlil.launchGroupedNotification(batchPackages, batchTexts), e -> ignoreCallError(e));
+    .subscribe(() -> launchGroupedNotification(batchPackages, batchTexts), e -> ignoreCallError(e));
 
 
             return true;
@@ -853,7 +848,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                         // Passing a null receiver only reads the sticky battery intent; nothing
                         // stays registered.
-                        batteryStatus = Nlil.this.registerReceiver(null,  new IntentFilter(Intent.ACTION_BATTERY_CHANGED) , 2);
+                        batteryStatus = Nlil.this.registerReceiver(null,  new IntentFilter(Intent.ACTION_BATTERY_CHANGED) , Context.RECEIVER_EXPORTED);
                     }else{
                         batteryStatus = Nlil.this.registerReceiver(null,  new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                     }
@@ -953,7 +948,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         filter.addAction("com.zenravia.aoelite.CLEAR_REMINDER");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                registerReceiver(screenReceiver, filter, 2);
+                registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(screenReceiver, filter);
             }
@@ -1120,11 +1115,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         if (runOnCharge && charging && !skipNextCheck) {
             if (chargeRunMode == 0 || chargeRunMode == 2) {
                 if (runChargeWireless && runChargeFull) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) launchChargeActivity(this, false, !fullyCharged);
+                    if (isWirelessCharging(this)) launchChargeActivity(this, false, !fullyCharged);
                 } else if (runChargeWireless) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) launchRunCharge(this, "runCharge");
+                    if (isWirelessCharging(this)) launchRunCharge(this, "runCharge");
                 } else if (runChargeFull) {
                     launchChargeActivity(this, false, !fullyCharged);
                 } else {
@@ -1143,11 +1136,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 // This is the screen-on counterpart of onScreenOff. It only shows the overlay, and
                 // only for modes 1 and 2.
                 if (runChargeWireless && runChargeFull) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) showPendingOverlay("truecharge");
+                    if (isWirelessCharging(this)) showPendingOverlay("truecharge");
                 } else if (runChargeWireless) {
-                    boolean isWireless = isWirelessCharging(this);
-                    if (isWireless) showPendingOverlay("runCharge");
+                    if (isWirelessCharging(this)) showPendingOverlay("runCharge");
                 } else if (runChargeFull) {
 
                     showPendingOverlay("truecharge");
@@ -1167,18 +1158,18 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 pack = "truecharge";
             }
             
-            Intent scren = new Intent(context, Ma.class);
-            scren.putExtra("pkg", pack);
-            scren.putExtra("fromCharge", "true");
-            if (charged) scren.putExtra("connected", "true");
-            launchActivity(context, scren, pack, fromReminder, false);
+            Intent screen = new Intent(context, Ma.class);
+            screen.putExtra("pkg", pack);
+            screen.putExtra("fromCharge", "true");
+            if (charged) screen.putExtra("connected", "true");
+            launchActivity(context, screen, pack, fromReminder, false);
         }
     }
 
     public final void launchRunCharge(Context context, String pack) {
         if ( canShowNotification()) {
-            Intent scren = new Intent(context, Ma.class);
-            launchActivity(context, scren, pack, false, false);
+            Intent screen = new Intent(context, Ma.class);
+            launchActivity(context, screen, pack, false, false);
         }
     }
 
@@ -1219,9 +1210,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
         String pack = noty.getPackageName();
         if (overlayAttached) {
-            Intent posIntent = new Intent("com.zenravia.aoelite.NOTIFICATION_LISTENER_REMOVED");
-            posIntent.putExtra("pack", pack);
-            sendBroadcast(posIntent.setPackage("com.zenravia.aoelite"));
+            Intent removedIntent = new Intent("com.zenravia.aoelite.NOTIFICATION_LISTENER_REMOVED");
+            removedIntent.putExtra("pack", pack);
+            sendBroadcast(removedIntent.setPackage("com.zenravia.aoelite"));
         }
         // overlayShowing means a route is in flight, so closing the package's screen is skipped
         // then.
@@ -1353,25 +1344,25 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             }
             
         }
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this,"aoe_noti");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"aoe_noti");
         // PendingIntent requires an explicit mutability flag from Android 12.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag |= PendingIntent.FLAG_IMMUTABLE;
         // The action is the current time, so each reminder gets its own PendingIntent instead of
         // updating a previous one.
-        b.setSmallIcon(R.drawable.repete)
+        builder.setSmallIcon(R.drawable.repete)
                 .setContentTitle(name)
                 .setContentText(pack)
                 .setContentInfo(notificationTexts.get(pack))
-                .setSound((android.net.Uri) null)
+                .setSound(null)
                 .setVibrate( new long[]{0})
                 .setAutoCancel(true)
                 .setCategory("msg")
                 .setContentIntent(PendingIntent.getActivity(this, 0,
                         new Intent().setAction(Long.toString(System.currentTimeMillis())), flag))
                 .setOngoing(false)
-                .setPriority(1);
-        mNotificationManager.notify(999713095, b.build());
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
+        mNotificationManager.notify(999713095, builder.build());
     }
 
     public void postReminderIfEnabled(String pack, boolean fromNoty) {
@@ -1386,9 +1377,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
     }
 
-    public final void updatePaused(boolean p) {
-        paused = p;
-        if(!p){
+    public final void updatePaused(boolean pause) {
+        paused = pause;
+        if(!pause){
             skipNextCheck = false;
         }
     }
@@ -1402,9 +1393,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
             for (StatusBarNotification statusBarNotification : mNotificationManager.getActiveNotifications()) {
                 if (statusBarNotification.getId() == 999713095) {
                     Notification notification = statusBarNotification.getNotification();
-                    CharSequence p = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-                    if (p != null) {
-                        if (p.toString().equals(pack)) {
+                    CharSequence reminderPack = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+                    if (reminderPack != null) {
+                        if (reminderPack.toString().equals(pack)) {
                             mNotificationManager.cancel(statusBarNotification.getId());
                             snoozeCount = 0;
                             reminderPending = false;
@@ -1487,10 +1478,10 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         }
         
          if (dndToClose) {
-            int i = getCurrentInterruptionFilter();
+            int filter = getCurrentInterruptionFilter();
             // Only "all" or an unknown interruption filter lets the overlay show; any Do Not
             // Disturb mode blocks it.
-            if (i != INTERRUPTION_FILTER_ALL && i != INTERRUPTION_FILTER_UNKNOWN) {
+            if (filter != INTERRUPTION_FILTER_ALL && filter != INTERRUPTION_FILTER_UNKNOWN) {
                 return false;
             }
           }
@@ -1520,9 +1511,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public boolean isBluetoothConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        int hasPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
+        int bluetoothPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
         // BLUETOOTH_CONNECT only exists from Android 12; below that it always reads as denied.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && hasPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && bluetoothPermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -1534,16 +1525,16 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     /**
      * Returns true when the screen is off or dozing, when the app is in the foreground, or (with
-     * isCharged) when the keyguard is locked. It returns false only for a screen that is on, with
-     * the app in the background and, for isCharged, unlocked. A missing KeyguardManager also gives
-     * false.
+     * checkKeyguard) when the keyguard is locked. It returns false only for a screen that is on,
+     * with the app in the background and, for checkKeyguard, unlocked. A missing KeyguardManager
+     * also gives false.
      */
-    public final boolean isUserActive(boolean isCharged) {
+    public final boolean isUserActive(boolean checkKeyguard) {
         if(!DisplayStateHelper.isScreenOffOrDoze(this, true)){
             if (isAppInForeground()) {
                 return true;
             } else {
-                if (!isCharged) {
+                if (!checkKeyguard) {
                     return false;
                 } else {
                     KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
@@ -1561,7 +1552,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryStatus ;
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            batteryStatus = context.registerReceiver(null,  ifilter , 2);
+            batteryStatus = context.registerReceiver(null,  ifilter , Context.RECEIVER_EXPORTED);
         }else{
             batteryStatus = context.registerReceiver(null,  ifilter);
         }
@@ -1581,16 +1572,16 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         return true;
     }
 
-    public final void closeApp(boolean c, boolean s) {
+    public final void closeApp(boolean lockScreen, boolean force) {
         if (!overlayAttached && !isAppInForeground()) {
             // Drops a queued route when nothing is on screen, so a closed session does not reopen.
             if (handler != null) handler.removeMessages(-1);
         }
         // CLOSE_APP is sent only while the app reported itself started. It also needs either the
-        // lock state from the last check or a forced close through s.
-        if (closeAppEnabled && (keyguardLocked || s)) {
+        // lock state from the last check or a forced close.
+        if (closeAppEnabled && (keyguardLocked || force)) {
             Intent closeIntent = new Intent("com.zenravia.aoelite.CLOSE_APP");
-            closeIntent.putExtra("lockScreen", c);
+            closeIntent.putExtra("lockScreen", lockScreen);
             sendBroadcast(closeIntent.setPackage("com.zenravia.aoelite"));
         }
     }
@@ -1653,9 +1644,9 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public final void launchActivity(Context context, Intent intent, String packageName, boolean fromReminder, boolean fromNoty) {
         if (hideBeforeLaunch) {
-            Intent closeIntent = new Intent("com.zenravia.aoelite.HIDE");
-            closeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            sendBroadcast(closeIntent.setPackage("com.zenravia.aoelite"));
+            Intent hideIntent = new Intent("com.zenravia.aoelite.HIDE");
+            hideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendBroadcast(hideIntent.setPackage("com.zenravia.aoelite"));
         }
         intent.putExtra("fromService", "true");
         intent.putExtra("pkg", packageName);
@@ -1698,13 +1689,13 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
 
     public void launchReminderActivity(Context context, String packageName, boolean fromReminder, boolean fromNoty) {
 
-        Intent secondIntent = new Intent();
+        Intent screen = new Intent();
         if (fromNoty) {
 
-            secondIntent.putExtra("title", notificationTexts.get(packageName));
+            screen.putExtra("title", notificationTexts.get(packageName));
         }
-        secondIntent.setClass(context, Ma.class);
-        launchActivity(context, secondIntent, packageName, fromReminder, fromNoty);
+        screen.setClass(context, Ma.class);
+        launchActivity(context, screen, packageName, fromReminder, fromNoty);
     }
 
 
@@ -1788,7 +1779,6 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
                 keyguardLocked = isKeyguardLocked();
                 if (reminderEnabled && justReminder) {
             
-        final Nlil nlil = Nlil.this;
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -1800,7 +1790,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         .timeout(10, TimeUnit.SECONDS)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(r -> { nlil.onReminderDecision(pkg, r) ;}, k -> { ignoreFilterError( k);});
+        .subscribe(exclude -> { onReminderDecision(pkg, exclude) ;}, e -> { ignoreFilterError( e);});
 
             
                     
@@ -1921,7 +1911,7 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Each marker key reloads only its own list. A null reader makes the loader open and
         // close its own.
         if (key.equals("settingschanged")) loadSettings();
@@ -1932,10 +1922,10 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
     }
 
     public final void loadBlockedUsers(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
         String blocked = prefs.getString("blockedUsers_string", "dumy09,");
         String[] blockedArr = blocked.split(",");
@@ -1946,29 +1936,29 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         blockedUsersEnabled = !blockedPackages.equals(dumy);
         // close() is called here only when the reader was opened here. Otherwise loadSettings
         // calls it after all loads.
-        if (c) prefs.close();
+        if (openedHere) prefs.close();
     }
 
     public final void loadCustomUsers(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
-        String blocked = prefs.getString("customUsers_string", "dumy09,");
-        customUsers = blocked.split(",");
-        Set<String> blockedPackages = new HashSet<>(Arrays.asList(customUsers));
+        String custom = prefs.getString("customUsers_string", "dumy09,");
+        customUsers = custom.split(",");
+        Set<String> customSet = new HashSet<>(Arrays.asList(customUsers));
         Set<String> dumy = new HashSet<>(Arrays.asList("dumy09"));
-        customUsersEnabled = !blockedPackages.equals(dumy);
-        blockedPackages.clear();
-        if (c) prefs.close();
+        customUsersEnabled = !customSet.equals(dumy);
+        customSet.clear();
+        if (openedHere) prefs.close();
     }
 
     public final void loadEnabledApps(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
         String enabledApps = prefs.getString("enabledApps_string", "dumy09,");
 
@@ -1977,19 +1967,19 @@ public class Nlil extends NotificationListenerService implements SharedPreferenc
         
         // This app itself is never watched
         enabledPackages.remove("com.zenravia.aoelite");
-        if (c) prefs.close();
+        if (openedHere) prefs.close();
     }
 
     public final void loadPartialApps(PrefsReader prefs) {
-        boolean c = false;
+        boolean openedHere = false;
         if (prefs == null) {
             prefs = PrefsHelper.getPrefs(getApplicationContext());
-            c = true;
+            openedHere = true;
         }
-        String enabledApps = prefs.getString("enabledAppsPartialy_string", "dumy09,");
-        String[] enabledAppsList = enabledApps.split(",");
-        partialPackages = new HashSet<>(Arrays.asList(enabledAppsList));
-        if (c) prefs.close();
+        String partialApps = prefs.getString("enabledAppsPartialy_string", "dumy09,");
+        String[] partialArr = partialApps.split(",");
+        partialPackages = new HashSet<>(Arrays.asList(partialArr));
+        if (openedHere) prefs.close();
     }
 
     public final boolean containsPackage(Set<String> set, String pack) {
