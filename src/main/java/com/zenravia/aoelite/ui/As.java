@@ -1577,8 +1577,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
                 window.setAttributes(params);
             }
         }
-        Toolbar t = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(t);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(" ");
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
