@@ -324,13 +324,13 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         // Position 0 in the dialog is 5 seconds, so position and value differ by 5. The click
         // handler maps back through the label text, not the position.
         for (int i = 5; i <= max; i++) {
-            String v;
+            String label;
             if (i == seekBar.getMax()) {
-                v = getString(R.string.emoji_always);
+                label = getString(R.string.emoji_always);
             } else {
-                v = stringify(i);
+                label = stringify(i);
             }
-            items.add(v);
+            items.add(label);
         }
 
         list = items.toArray(new String[items.size()]);
@@ -410,7 +410,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
                 }
                 return true;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b1 -> onPrefSaved(b1), e1 -> onPrefSaveFailure(e1));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(b -> onPrefSaved(b), e -> onPrefSaveFailure(e));
     }
 
     /**
@@ -426,14 +426,14 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
 
         // split drops trailing empty strings, so the default "dumy09," yields the single token
         // "dumy09".
-        String[] a = enabledApps.split(",");
-        HashSet<String> hs = new HashSet<>(Arrays.asList(a));
+        String[] names = enabledApps.split(",");
+        HashSet<String> nameSet = new HashSet<>(Arrays.asList(names));
         // Built-in entries and custom users count as enabled whether or not they are in the list.
-        appEnabled = hs.contains(packageName) || isBuiltInEntry || customUsers;
+        appEnabled = nameSet.contains(packageName) || isBuiltInEntry || customUsers;
 
-        a = enabledAppsPartial.split(",");
-        hs = new HashSet<>(Arrays.asList(a));
-        partialEnabled = hs.contains(packageName);
+        names = enabledAppsPartial.split(",");
+        nameSet = new HashSet<>(Arrays.asList(names));
+        partialEnabled = nameSet.contains(packageName);
 
         premium = prefs.getBoolean("p", false);
         excludeFromReminder = prefs.getBoolean(packageName + "_excludeFromReminder", false);
@@ -466,8 +466,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         appNameView.setText(appName);
 
         // The text-side radio carries the short display name, e.g. "Music" for the "music" entry.
-        String textSpinnerItem = getString(R.string.sides_only_text) + ": " + getDisplayName(packageName, true);
-        sidesTextRadio.setText(textSpinnerItem);
+        String textRadioLabel = getString(R.string.sides_only_text) + ": " + getDisplayName(packageName, true);
+        sidesTextRadio.setText(textRadioLabel);
 
         if (colorNum == 4) {
             colorsDefaultRadio.setChecked(true);
@@ -1891,8 +1891,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         lightingDashedRadio.setOnCheckedChangeListener(this);
         defaultLightingTimeOnRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     timeSuffix = "_on";
                 } else {
                     timeSuffix = "";
@@ -1936,8 +1936,8 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
      * to 2. The key is packageName + "_time" + timeSuffix, e.g. "com.x_time_on" in the on state.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-        if (b || suppressProgress) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser || suppressProgress) {
             suppressProgress = false;
 
             if (!premium) {
@@ -2058,16 +2058,16 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
                 // one. An empty set leaves the builder empty, so deleteCharAt throws and
                 // packageNamesString keeps its initial value.
                 StringBuilder str = new StringBuilder();
-                String[] a = set.toArray(new String[set.size()]);
-                for (String ai : a) {
-                    str.append(",").append(ai.trim());
+                String[] names = set.toArray(new String[set.size()]);
+                for (String name : names) {
+                    str.append(",").append(name.trim());
                 }
 
                 String packageNamesString = "";
 
                 try {
                     packageNamesString = str.deleteCharAt(0).toString().trim();
-                } catch (StringIndexOutOfBoundsException i) {
+                } catch (StringIndexOutOfBoundsException e) {
                 }
 
                 prefs.edit().putString("enabledApps_string", packageNamesString).apply();
@@ -2105,16 +2105,16 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
                 }
 
                 StringBuilder str = new StringBuilder();
-                String[] a = set.toArray(new String[set.size()]);
-                for (String ai : a) {
-                    str.append(",").append(ai.trim());
+                String[] names = set.toArray(new String[set.size()]);
+                for (String name : names) {
+                    str.append(",").append(name.trim());
                 }
 
                 String packageNamesString = "";
 
                 try {
                     packageNamesString = str.deleteCharAt(0).toString().trim();
-                } catch (StringIndexOutOfBoundsException i) {
+                } catch (StringIndexOutOfBoundsException e) {
                 }
 
                 prefs.edit().putString("enabledAppsPartialy_string", packageNamesString).apply();
