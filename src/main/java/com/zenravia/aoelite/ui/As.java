@@ -1536,7 +1536,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Locale locale = new Locale(LanguageCodes.toLanguageCode(lang));
 
-            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(locale) == 1 ?
+            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL ?
                     View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
 
@@ -1570,7 +1570,7 @@ public class As extends AppCompatActivity implements View.OnClickListener, Color
 
             // From API 28, short-edges cutout mode lets the window draw into the display cutout
             // area.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
