@@ -136,7 +136,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         title = getString(R.string.cat_appslist);
 
         // action bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
@@ -144,8 +144,8 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        final LinearLayout fontCont = (LinearLayout) this.findViewById(R.id.expanded_layout);
-        final AppBarLayout appBarLayout = (AppBarLayout) this.findViewById(R.id.appBarlayout);
+        final LinearLayout fontCont = this.findViewById(R.id.expanded_layout);
+        final AppBarLayout appBarLayout = this.findViewById(R.id.appBarlayout);
         final int height = ((getResources().getDisplayMetrics().heightPixels / 100) * 39) + dpToPx(75);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -153,7 +153,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         appBarLayout.setLayoutParams(params);
 
 
-        final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) this.findViewById(R.id.collapsingToolbarLayout);
+        final CollapsingToolbarLayout collapsingToolbar = this.findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbar.setTitle(title);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
@@ -190,12 +190,12 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         premium = prefs.getBoolean("p",false);
 
         savingProgress = this.findViewById(R.id.saving_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        timeSeekBar= (SeekBar) findViewById(R.id.defaultTimeSeekBar);
-        final RadioButton onRadioButton= (RadioButton) findViewById(R.id.default_lighting_time_on);
-        final RadioButton offRadioButton= (RadioButton) findViewById(R.id.default_lighting_time_off);
-        lightingTimeText= (TextView) findViewById(R.id.default_lighting_time);
-        ImageButton seekbarZoom = (ImageButton) findViewById(R.id.defaultTimeSeekBarZoom);
+        recyclerView = findViewById(R.id.rv);
+        timeSeekBar= findViewById(R.id.defaultTimeSeekBar);
+        final RadioButton onRadioButton= findViewById(R.id.default_lighting_time_on);
+        final RadioButton offRadioButton= findViewById(R.id.default_lighting_time_off);
+        lightingTimeText= findViewById(R.id.default_lighting_time);
+        ImageButton seekbarZoom = findViewById(R.id.defaultTimeSeekBarZoom);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
