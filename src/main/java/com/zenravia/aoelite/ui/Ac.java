@@ -64,7 +64,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, ViewHolderBinder,
         ColorPickerDialogFragment.ColorPickerDialogListener {
 
-    public Locale aLocale;
+    public Locale currentLocale;
     public boolean premium;
     public List<CustomUser> apps = new ArrayList<>();
     public CustomUsersAdapter adapter;
@@ -91,7 +91,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
     }
 
     @Override
-    public void t(int p) {
+    public void t(int dialogId) {
 
     }
 
@@ -113,24 +113,24 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         super.onCreate(savedInstanceState);
         prefs = PrefsHelper.getPrefs(this.getApplicationContext());
 
-        String value = prefs.getString("local", "Default");
+        String lang = prefs.getString("local", "Default");
 
-        if(!value.equals("Default")) {
+        if(!lang.equals("Default")) {
             //change global page dirs and lang
-            setAppLocale(LanguageCodes.toLanguageCode(value),false);
+            setAppLocale(LanguageCodes.toLanguageCode(lang),false);
         }
 
         setContentView(R.layout.ac);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Window window = getWindow();
-            View v = window.getDecorView();
-            Locale locale = new Locale(LanguageCodes.toLanguageCode(value));
+            View decorView = window.getDecorView();
+            Locale locale = new Locale(LanguageCodes.toLanguageCode(lang));
             int dir = TextUtilsCompat.getLayoutDirectionFromLocale(locale);
             if(dir == 1)
-                v.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                decorView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             else
-                v.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
         title = getString(R.string.cat_appslist);
@@ -144,7 +144,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
-        final LinearLayout fontCont = this.findViewById(R.id.expanded_layout);
+        final LinearLayout expandedLayout = this.findViewById(R.id.expanded_layout);
         final AppBarLayout appBarLayout = this.findViewById(R.id.appBarlayout);
         final int height = ((getResources().getDisplayMetrics().heightPixels / 100) * 39) + dpToPx(75);
 
@@ -164,7 +164,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
 
             @Override
             public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
-                fontCont.setAlpha(1-(Math.abs((float)verticalOffset/appBarLayout.getTotalScrollRange())));
+                expandedLayout.setAlpha(1-(Math.abs((float)verticalOffset/appBarLayout.getTotalScrollRange())));
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -235,8 +235,8 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         timeSeekBar.setOnSeekBarChangeListener(this);
         onRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     timeKeySuffix = "_on";
 
                 }else{
@@ -360,11 +360,11 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
                     int dialogWidth = getResources().getDisplayMetrics().widthPixels;
 
                     Window window = ((AlertDialog) d).getWindow();
-                    View v = window.getDecorView();
+                    View decorView = window.getDecorView();
 
-                    v.setBackground(ContextCompat.getDrawable(Ac.this, R.drawable.border_one_card));
-                    v.setPadding(0, 0, 0, 0);
-                    v.setMinimumWidth(dialogWidth);
+                    decorView.setBackground(ContextCompat.getDrawable(Ac.this, R.drawable.border_one_card));
+                    decorView.setPadding(0, 0, 0, 0);
+                    decorView.setMinimumWidth(dialogWidth);
 
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.gravity = Gravity.BOTTOM;
@@ -384,8 +384,8 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
 
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder rows) {
-        itemTouchHelper.startDrag(rows);
+    public void bindViewHolder(RecyclerView.ViewHolder holder) {
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             }
 
             @Override
-            public void onLoaderReset(Loader<List<CustomUser>> arg0) {
+            public void onLoaderReset(Loader<List<CustomUser>> loader) {
             }
         });
     }
@@ -537,11 +537,11 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
                     int dialogWidth = getResources().getDisplayMetrics().widthPixels;
 
                     Window window = ((AlertDialog) d).getWindow();
-                    View v = window.getDecorView();
+                    View decorView = window.getDecorView();
 
-                    v.setBackground(ContextCompat.getDrawable(Ac.this, R.drawable.border_one_card));
-                    v.setPadding(0, 0, 0, 0);
-                    v.setMinimumWidth(dialogWidth);
+                    decorView.setBackground(ContextCompat.getDrawable(Ac.this, R.drawable.border_one_card));
+                    decorView.setPadding(0, 0, 0, 0);
+                    decorView.setMinimumWidth(dialogWidth);
 
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.gravity = Gravity.BOTTOM;
@@ -559,8 +559,8 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
     }
     public final void loadDefaultTime(boolean refresh){
         if(!timeKeySuffix.equals("")) {
-            int destTime = prefs.getInt(("default_time"), 8);
-            defaultTime = prefs.getInt(("default_time_on"), destTime);
+            int offTime = prefs.getInt(("default_time"), 8);
+            defaultTime = prefs.getInt(("default_time_on"), offTime);
 
         }else{
             defaultTime = prefs.getInt(("default_time"), 8);
@@ -614,8 +614,8 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             Resources res = this.getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
-            aLocale = new Locale(localeCode.toLowerCase());
-            conf.setLocale(aLocale);
+            currentLocale = new Locale(localeCode.toLowerCase());
+            conf.setLocale(currentLocale);
             res.updateConfiguration(conf, dm);
             if (reload)
                 this.recreate();
@@ -660,8 +660,8 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
     public static void reloadApps(Ac appsListActivity) {
         appsListActivity.loadApps();
     }
-    public static int parseDurationFor(Ac appsListActivity, String upperCase) {
-        return appsListActivity.parseDurationSeconds(upperCase);
+    public static int parseDurationFor(Ac appsListActivity, String durationText) {
+        return appsListActivity.parseDurationSeconds(durationText);
     }
 
 }
