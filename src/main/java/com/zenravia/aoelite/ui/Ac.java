@@ -127,7 +127,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
             View decorView = window.getDecorView();
             Locale locale = new Locale(LanguageCodes.toLanguageCode(lang));
             int dir = TextUtilsCompat.getLayoutDirectionFromLocale(locale);
-            if(dir == 1)
+            if(dir == View.LAYOUT_DIRECTION_RTL)
                 decorView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             else
                 decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -477,7 +477,7 @@ public class Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeList
         DialogFragment dialog = ColorPickerDialogFragment.j(
                 dialogId, position,getString(R.string.choose_color),getString(R.string.choose),getString(R.string.cancel), oldColor,false,!premium
         );
-        dialog.setStyle( 0, R.style.AlertDialogCustom);
+        dialog.setStyle( DialogFragment.STYLE_NORMAL, R.style.AlertDialogCustom);
         if (!isFinishing())
             dialog.show(getFragmentManager(),"0");
     }
