@@ -94,7 +94,7 @@ public class Bl extends AppCompatActivity {
                   // An empty set leaves the builder empty, so deleteCharAt(0) throws and the empty
                   // string is stored.
                   newBlockedUsersString = sb.deleteCharAt(0).toString().trim();
-                } catch (StringIndexOutOfBoundsException xx) {
+                } catch (StringIndexOutOfBoundsException e) {
                   // Nothing left to store
                 }
                 prefs
@@ -287,11 +287,11 @@ public class Bl extends AppCompatActivity {
               DisplayMetrics displaymetrics = Bl.this.getResources().getDisplayMetrics();
               int screenwidth = displaymetrics.widthPixels;
               Window window = ((AlertDialog) dialog).getWindow();
-              View vd = window.getDecorView();
+              View decorView = window.getDecorView();
 
-              vd.setBackground(ContextCompat.getDrawable(Bl.this, R.drawable.border_one_card));
-              vd.setPadding(0, 0, 0, 0);
-              vd.setMinimumWidth(screenwidth);
+              decorView.setBackground(ContextCompat.getDrawable(Bl.this, R.drawable.border_one_card));
+              decorView.setPadding(0, 0, 0, 0);
+              decorView.setMinimumWidth(screenwidth);
               WindowManager.LayoutParams wmlp = window.getAttributes();
               wmlp.gravity = Gravity.BOTTOM;
               window.setAttributes(wmlp);

@@ -242,7 +242,7 @@ public class Bu extends AppCompatActivity
                   // An empty set leaves the builder empty, so deleteCharAt(0) throws and the empty
                   // string is stored.
                   newCustomUsersString = sb.deleteCharAt(0).toString().trim();
-                } catch (StringIndexOutOfBoundsException xx) {
+                } catch (StringIndexOutOfBoundsException e) {
                   // Nothing left to store
                 }
                 prefs
@@ -331,11 +331,11 @@ public class Bu extends AppCompatActivity
               DisplayMetrics displaymetrics = Bu.this.getResources().getDisplayMetrics();
               int screenwidth = displaymetrics.widthPixels;
               Window window = ((AlertDialog) dialog).getWindow();
-              View vd = window.getDecorView();
+              View decorView = window.getDecorView();
 
-              vd.setBackground(ContextCompat.getDrawable(Bu.this, R.drawable.border_one_card));
-              vd.setPadding(0, 0, 0, 0);
-              vd.setMinimumWidth(screenwidth);
+              decorView.setBackground(ContextCompat.getDrawable(Bu.this, R.drawable.border_one_card));
+              decorView.setPadding(0, 0, 0, 0);
+              decorView.setMinimumWidth(screenwidth);
               WindowManager.LayoutParams wmlp = window.getAttributes();
               wmlp.gravity = Gravity.BOTTOM;
               window.setAttributes(wmlp);
