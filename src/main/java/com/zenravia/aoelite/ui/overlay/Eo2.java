@@ -1410,38 +1410,38 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 // halfThickness.
                 if (!notchType.equals("o") && notchHeight * 2 <= notchWidth) {
                     // Pill-shaped cutout
-                    if (rotation == 0) {
+                    if (rotation == Surface.ROTATION_0) {
                         // Both cutout shapes grow by halfThickness on every side, so the stroke
                         // sits around the cutout and not over it.
                         notchPath.addRoundRect(notchLeft - halfThickness, notchTop - halfThickness,
                                 notchLeft + notchWidth + halfThickness, notchTop + notchHeight + halfThickness,
                                 notchWidth / 2, notchWidth / 2, Path.Direction.CW);
-                    } else if (rotation == 1) {
+                    } else if (rotation == Surface.ROTATION_90) {
                         // In rotation 1 and 3 the portrait notch coordinates swap axes: notchTop
                         // becomes the distance from the left or right edge, and notchLeft is
                         // measured from the bottom or the top.
                         notchPath.addRoundRect(notchTop - halfThickness, height - notchLeft - notchWidth - halfThickness,
                                 notchTop + notchHeight + halfThickness, height - notchLeft + halfThickness,
                                 notchWidth / 2, notchWidth / 2, Path.Direction.CW);
-                    } else if (rotation == 3) {
+                    } else if (rotation == Surface.ROTATION_270) {
                         notchPath.addRoundRect(width - notchTop - notchHeight - halfThickness, notchLeft - halfThickness,
                                 width - notchTop + halfThickness, notchLeft + notchWidth + halfThickness,
                                 notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     }
                 } else {
                     // Round punch-hole cutout
-                    if (rotation == 0) {
+                    if (rotation == Surface.ROTATION_0) {
                         notchPath.addCircle(notchLeft + notchHeight / 2, notchTop + notchHeight / 2,
                                 notchHeight / 2 + halfThickness, Path.Direction.CW);
-                    } else if (rotation == 1) {
+                    } else if (rotation == Surface.ROTATION_90) {
                         notchPath.addCircle(notchTop + notchHeight / 2, height - notchLeft - notchHeight / 2,
                                 notchHeight / 2 + halfThickness, Path.Direction.CW);
-                    } else if (rotation == 3) {
+                    } else if (rotation == Surface.ROTATION_270) {
                         notchPath.addCircle(width - notchTop - notchHeight / 2, notchLeft + notchHeight / 2,
                                 notchHeight / 2 + halfThickness, Path.Direction.CW);
                     }
                 }
-            } else if (rotation == 0) {
+            } else if (rotation == Surface.ROTATION_0) {
             // With notchTop 0 the notch hangs from the top edge, centered horizontally in
             // portrait; the sideways branches below center it on height / 2 instead.
             if (notchType.equals("u")) {
@@ -1494,8 +1494,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
             // For rotation 3 the notch hangs from the right edge, so x runs inward from width; for
             // rotation 1 it runs inward from 0.
-            int leftNotch = rotation == 3 ? width : 0;
-            int rightNotchRight = rotation == 3 ? width - notchHeight : notchHeight;
+            int leftNotch = rotation == Surface.ROTATION_270 ? width : 0;
+            int rightNotchRight = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
             notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2 + notchRadius);
             notchPath.cubicTo(
                     leftNotch, height / 2 - notchWidth / 4 + notchRadius,
@@ -1508,9 +1508,9 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     leftNotch, height / 2 + notchWidth / 2 - notchRadius);        }
         else  if (notchType.equals("vn")) {
 
-            int leftNotch = rotation == 3 ? width : 0;
-            int rightNotchRight = rotation == 3 ? width - notchHeight : notchHeight;
-            int controlX = rotation == 3 ? width - notchHeight / 4 : notchHeight / 4;
+            int leftNotch = rotation == Surface.ROTATION_270 ? width : 0;
+            int rightNotchRight = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            int controlX = rotation == Surface.ROTATION_270 ? width - notchHeight / 4 : notchHeight / 4;
             notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2);
             notchPath.cubicTo(
                     controlX, height / 2 - notchWidth / 6,
@@ -1524,9 +1524,9 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         }
         else  if (notchType.equals("vw")) {
 
-            int leftNotch = rotation == 3 ? width : 0;
-            int rightNotchRight = rotation == 3 ? width - notchHeight : notchHeight;
-            int controlX = rotation == 3 ? width - notchHeight / 4 : notchHeight / 4;
+            int leftNotch = rotation == Surface.ROTATION_270 ? width : 0;
+            int rightNotchRight = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            int controlX = rotation == Surface.ROTATION_270 ? width - notchHeight / 4 : notchHeight / 4;
             notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2);
             notchPath.cubicTo(
                     controlX, height / 2 - notchWidth / 4,
@@ -1537,7 +1537,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     rightNotchRight, height / 2 + notchWidth / 4,
                     controlX, height / 2 + notchWidth / 4,
                     leftNotch, height / 2 + notchWidth / 2);
-        } else if (rotation == 1) {
+        } else if (rotation == Surface.ROTATION_90) {
 
                 notchPath.moveTo(0, height / 2 - notchWidth / 2 - notchRadius / 2);
                 notchPath.cubicTo(0, height / 2 - notchWidth / 2 - notchRadius / 2, thickness, screenHeight / 2 - notchWidth / 2, notchHeight / 2, screenHeight / 2 - notchWidth / 2);
@@ -1547,7 +1547,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 notchPath.cubicTo(notchHeight / 2, height / 2 + notchWidth / 2, 0, screenHeight / 2 + notchWidth / 2, 0, screenHeight / 2 + notchWidth / 2 + notchRadius / 2);
 
 
-        }else if (rotation == 3) {
+        }else if (rotation == Surface.ROTATION_270) {
             notchPath.moveTo(width, height / 2 - notchWidth / 2 - notchRadius / 2);
             notchPath.cubicTo(width, height / 2 - notchWidth / 2 - notchRadius / 2, width - thickness, height / 2 - notchWidth / 2, width - notchHeight / 2, height / 2 - notchWidth / 2);
             notchPath.cubicTo(width - notchHeight / 2, height / 2 - notchWidth / 2, width - notchHeight, height / 2 - notchWidth / 2, width - notchHeight, height / 2 - notchWidth / 2 + notchRadius / 2);
@@ -1814,7 +1814,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 }
                 else {
                     // If rotation is 0 or 180 degrees, set gravity to top-left
-                    rotation = 0; // Reset rotation to 0
+                    rotation = Surface.ROTATION_0; // Reset rotation to 0
                     if (layoutParams != null) {
                         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                         layoutParams.width = size.x; // Set width to physical display width
@@ -1939,11 +1939,11 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 v.setX(lepLeft);
                 v.setY(lepTop);
             }
-            else if (rotation == 0) {
+            else if (rotation == Surface.ROTATION_0) {
                 v.setRotation(0);
                 v.setX(notchLeft - lottieOffset / 2);
                 v.setY(notchTop - lottieOffset / 2);
-            } else if (rotation == 1) {
+            } else if (rotation == Surface.ROTATION_90) {
                 // 258 and 358 are turned 90 degrees around their center in landscape; the other
                 // animations keep their orientation and are only moved.
                 if (lottieType != 258 && lottieType != 358) {
@@ -1968,7 +1968,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
                 }
 
-            } else if (rotation == 3) {
+            } else if (rotation == Surface.ROTATION_270) {
                 if (lottieType == 258 || lottieType == 358) {
                     v.setX(screenWidth - notchTop - v.getHeight() - lottieOffset);
                     v.setY(notchLeft + lottieOffset);
