@@ -1560,20 +1560,20 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             // Skip updating paths for text mode
         } else if (isFullScreen) {
             // Full screen mode: draw a single line on top
-            outlinePath.moveTo((float) halfThickness, statusBarHeight - halfThickness);
+            outlinePath.moveTo(halfThickness, statusBarHeight - halfThickness);
             // The full-screen outline runs up the left of the status-bar strip, across the top and
             // down the right, and close() then joins it along the bottom.
             outlinePath.cubicTo(
-                    (float) halfThickness, statusBarHeight - halfThickness,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
+                    halfThickness, statusBarHeight - halfThickness,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
 
-            outlinePath.lineTo(screenWidth - topRadius, (float) halfThickness);
+            outlinePath.lineTo(screenWidth - topRadius, halfThickness);
 
 
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, statusBarHeight - halfThickness);
             // Close the outline path for full screen mode
             outlinePath.close();
@@ -1585,15 +1585,15 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             // Sides 2 is two separate contours: the top edge with both top corners, and the bottom
             // edge with both bottom corners. Each stays inset by halfThickness, because a stroke
             // is centered on its path and would otherwise be half off-screen.
-            outlinePath.moveTo((float) halfThickness, topRadius);
+            outlinePath.moveTo(halfThickness, topRadius);
             outlinePath.cubicTo(
-                    (float) halfThickness, topRadius,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
-            outlinePath.lineTo(screenWidth - topRadius, (float) halfThickness);
+                    halfThickness, topRadius,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
+            outlinePath.lineTo(screenWidth - topRadius, halfThickness);
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, topRadius);
 
 
@@ -1605,8 +1605,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             outlinePath.lineTo(bottomRadius, screenHeight - halfThickness);
             outlinePath.cubicTo(
                     bottomRadius, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - bottomRadius);
+                    halfThickness, screenHeight - halfThickness,
+                    halfThickness, screenHeight - bottomRadius);
         } else if (sides == 1) {
 
             // Sides 1 is two separate contours: the right edge with its corners, and the left edge
@@ -1615,10 +1615,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
 
             // Draw top-right rounded corner as a separate path
-            outlinePath.moveTo(screenWidth - topRadius, (float) halfThickness);
+            outlinePath.moveTo(screenWidth - topRadius, halfThickness);
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, topRadius);
 
             outlinePath.lineTo(screenWidth - halfThickness, screenHeight - bottomRadius);
@@ -1632,15 +1632,15 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             outlinePath.moveTo(bottomRadius, screenHeight - halfThickness);
             outlinePath.cubicTo(
                     bottomRadius, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - bottomRadius);
+                    halfThickness, screenHeight - halfThickness,
+                    halfThickness, screenHeight - bottomRadius);
             // Connect to the left side line
 
-            outlinePath.lineTo((float) halfThickness, topRadius);
+            outlinePath.lineTo(halfThickness, topRadius);
             outlinePath.cubicTo(
-                    (float) halfThickness, topRadius,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
+                    halfThickness, topRadius,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
         } else if (sides == 0) {
             // Sides 0 is one contour all the way around. Each corner is a cubic whose first
             // control point equals its start point, giving a rounded corner of radius topRadius or
@@ -1651,7 +1651,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             outlinePath.lineTo(screenWidth - topRadius, halfThickness);
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, topRadius);
             // Right side line top rounded corner
 
@@ -1670,12 +1670,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     halfThickness, screenHeight - halfThickness,
                     halfThickness, screenHeight - bottomRadius);
             // Connect to the left side line
-            outlinePath.lineTo((float) halfThickness, topRadius);
+            outlinePath.lineTo(halfThickness, topRadius);
             // Top left rounded corner
             outlinePath.cubicTo(
-                    (float) halfThickness, topRadius,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
+                    halfThickness, topRadius,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
         }
 
     }
@@ -2371,7 +2371,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         float density = getResources().getDisplayMetrics().density;
 
         // Convert pixels to dp
-        return ((float) px) / density;
+        return px / density;
     }
 
     // Setters for properties used in ObjectAnimator
