@@ -463,14 +463,11 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         if (colornum != 4 && !isSpecialState) {
             // If a specific color mode is set, use it
             colorMode = colornum;
-            int col1 = prefs.getInt(packageName + "1", Color.parseColor(color1));
             // An opaque color keeps its alpha in the string: 0xFF42A5F5 becomes "#FF42A5F5", which
             // parseColor reads as #AARRGGBB.
-            color1 = toHexColor(col1);
-            int col2 = prefs.getInt(packageName + "2", Color.parseColor(color2));
-            color2 = toHexColor(col2);
-            int col3 = prefs.getInt(packageName + "3", Color.parseColor(color3));
-            color3 = toHexColor(col3);
+            color1 = toHexColor(prefs.getInt(packageName + "1", Color.parseColor(color1)));
+            color2 = toHexColor(prefs.getInt(packageName + "2", Color.parseColor(color2)));
+            color3 = toHexColor(prefs.getInt(packageName + "3", Color.parseColor(color3)));
         }
 
 
@@ -625,8 +622,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         centerY = screenHeight / 2 ;
         if (isFullScreen) {
             // Full screen mode
-            int statusBarHeight = getStatusBarHeight(context);
-            this.statusBarHeight = statusBarHeight;
+            statusBarHeight = getStatusBarHeight(context);
              // Full-screen mode shrinks the window itself to the status-bar height, and the
              // gradient and center follow that strip.
              layoutParams.height = statusBarHeight;
@@ -680,8 +676,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 paint.setTextSize(textSize * 2);
                 paint.setStyle(Paint.Style.FILL); // Fill style for text rendering
                 paint.setStrokeWidth(0.0f);
-                Typeface typeface = ResourcesCompat.getFont(context, R.font.roboto_regular);
-                paint.setTypeface(typeface);
+                paint.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_regular));
 
 
                 if (!showAppName && this.appLabel != null && !this.appLabel.equals("")) {
@@ -737,15 +732,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 int[] colors = {};
                 if (type.equals("flicker") || type.equals("stable") || type.equals("expansion") || type.equals("glare") || type.equals("pulse")) {
 
-                    int numberOfDevices = colorMode;
-
                     // The color count picks a flat color, a 2-stop or 4-stop horizontal gradient,
                     // or a repeating rainbow. Any other count, such as 4, leaves the paint white
                     // from the reset above.
-                    if (numberOfDevices == 1) {
+                    if (colorMode == 1) {
                         paint.setColor(Color.parseColor(color1));
                         paint.setShader(null);
-                    } else if (numberOfDevices == 2) {
+                    } else if (colorMode == 2) {
                         int[] colors1 = new int[]{
                                 Color.parseColor(color1),
                                 Color.parseColor(color2)
@@ -755,7 +748,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         gradient = new LinearGradient(colorLeftScreen, 0, colorRightScreen, 0,
                                 colors1, positions, Shader.TileMode.CLAMP);
                         paint.setShader(gradient);
-                    } else if (numberOfDevices == 3) {
+                    } else if (colorMode == 3) {
                         int[] colors2 = new int[]{
                                 Color.parseColor(color1),
                                 Color.parseColor(color2),
@@ -769,7 +762,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         gradient = new LinearGradient(colorLeftScreen, 0, colorRightScreen, 0,
                                 colors2, positions, Shader.TileMode.CLAMP);
                         paint.setShader(gradient);
-                    } else if (numberOfDevices == 5) {
+                    } else if (colorMode == 5) {
                         // Nineteen evenly spaced stops run diagonally across the drawn area and
                         // repeat beyond it.
                         int[] colors2 = new int[]{
@@ -1787,10 +1780,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 int currentRotation = windowManager.getDefaultDisplay().getRotation();
                 // Set sizes to physical display size
                 Point size = new Point();
-                Point appSize = new Point();
                 Display display = windowManager.getDefaultDisplay();
                 display.getRealSize(size);
-                display.getSize(appSize);
                 if (currentRotation == Surface.ROTATION_90 || currentRotation == Surface.ROTATION_270) {
                     rotation = currentRotation;
                     if (layoutParams != null) {
@@ -2113,10 +2104,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         applySettings(context, packageName, appLabel, isPreviewMode);
 
         // Apply layout settings
-          boolean apply = applyLayout(context, packageName, appLabel, isPreviewMode);
-
-
-        return apply;
+        return applyLayout(context, packageName, appLabel, isPreviewMode);
     }
     /**
      * Leaves the view reusable: paths are emptied, children removed, messages dropped and
@@ -2278,10 +2266,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         wm.getDefaultDisplay().getMetrics(dm);
         // Set sizes to physical display size
         Point size = new Point();
-        Point appSize = new Point();
         Display display = wm.getDefaultDisplay();
         display.getRealSize(size);
-        display.getSize(appSize);
 
 
         screenWidth = size.x;
@@ -2377,12 +2363,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
     // Setters for properties used in ObjectAnimator
     public void setGlare(float glare) {
         // Create a blur filter based on the glare value
-        float filterReading = 0f;
-
         // BlurMaskFilter needs a radius above 0, so a zero or negative glare leaves the previous
         // mask filter in place.
         if (glare > 0) {
-            paint.setMaskFilter(createBlurFilter(pathLength, glare, filterReading));
+            paint.setMaskFilter(createBlurFilter(pathLength, glare, 0f));
             invalidate();
         }
     }
