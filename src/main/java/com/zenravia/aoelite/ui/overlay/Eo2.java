@@ -328,9 +328,9 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
            boolean sawLight = prefs.getBoolean("user_saw_light", false);
            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-           boolean reminderSound = sharedPreferences.getBoolean("user_saw_lightbolean", false);
-           boolean finalValue = sawLight || reminderSound;
-           if (!finalValue) {
+           boolean sawLightStored = sharedPreferences.getBoolean("user_saw_lightbolean", false);
+           boolean sawBefore = sawLight || sawLightStored;
+           if (!sawBefore) {
                sharedPreferences.edit().putBoolean("user_saw_lightbolean", true).apply();
            }
        }
@@ -398,10 +398,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         }
         lightingEffect = prefs.getInt(prefix + "lightingEffect", 0);
 
-        int isLep =  prefs.getInt(prefix + "lep_type", 0);
-                lepType = isLep;
+        int baseLepType =  prefs.getInt(prefix + "lep_type", 0);
+                lepType = baseLepType;
         if (!onLockForPreview) {
-            lepType = prefs.getInt("st_on_lep_type", isLep);
+            lepType = prefs.getInt("st_on_lep_type", baseLepType);
         }
 
         color1 = prefs.getString(prefix + "color1", "#42a5f5"); // Default color 1
@@ -739,17 +739,17 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         paint.setColor(Color.parseColor(color1));
                         paint.setShader(null);
                     } else if (colorMode == 2) {
-                        int[] colors1 = new int[]{
+                        int[] twoColors = new int[]{
                                 Color.parseColor(color1),
                                 Color.parseColor(color2)
                         };
                         float[] positions = new float[]{0f, 1f}; // Two positions only
 
                         gradient = new LinearGradient(colorLeftScreen, 0, colorRightScreen, 0,
-                                colors1, positions, Shader.TileMode.CLAMP);
+                                twoColors, positions, Shader.TileMode.CLAMP);
                         paint.setShader(gradient);
                     } else if (colorMode == 3) {
-                        int[] colors2 = new int[]{
+                        int[] threeColors = new int[]{
                                 Color.parseColor(color1),
                                 Color.parseColor(color2),
                                 Color.parseColor(color2),
@@ -760,12 +760,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         float[] positions = new float[]{0f, 0.25f, 0.75f, 1f};
 
                         gradient = new LinearGradient(colorLeftScreen, 0, colorRightScreen, 0,
-                                colors2, positions, Shader.TileMode.CLAMP);
+                                threeColors, positions, Shader.TileMode.CLAMP);
                         paint.setShader(gradient);
                     } else if (colorMode == 5) {
                         // Nineteen evenly spaced stops run diagonally across the drawn area and
                         // repeat beyond it.
-                        int[] colors2 = new int[]{
+                        int[] rainbow = new int[]{
                                 Color.RED,
                                 Color.MAGENTA,
                                 Color.BLUE,
@@ -790,7 +790,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
                         // Create a diagonal gradient for flicker, stable, and expansion types
                         gradient = new LinearGradient(0, 0, colorRightScreen, gradientHeight,
-                                colors2, null, Shader.TileMode.REPEAT);
+                                rainbow, null, Shader.TileMode.REPEAT);
                         paint.setShader(gradient);
 
                     }
@@ -843,7 +843,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 } else if (isShine) {
                     isLed = false;
                     lottieType = 0;
-                    String model = Build.DEVICE;
+                    String device = Build.DEVICE;
                     // Types ending in "_led" use the chosen LED animation 1 to 13; any other value
                     // falls back to 0.
                     if (type.contains("_led")) {
@@ -882,16 +882,16 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     } else {
                         // Without an LED type, the animation is picked first by device-name prefix
                         // and then by notch type, with 138 as the fallback.
-                        if (model.startsWith("beyond0")) {
+                        if (device.startsWith("beyond0")) {
                             lottieType = 132;
 
-                        } else if (model.startsWith("beyond1") || notchType.equals("o")) {
+                        } else if (device.startsWith("beyond1") || notchType.equals("o")) {
                             lottieType = 138;
 
-                        } else if (model.startsWith("beyond2") || notchType.equals("oo")) {
+                        } else if (device.startsWith("beyond2") || notchType.equals("oo")) {
                             lottieType = 258;
 
-                        } else if (model.startsWith("beyondX")) {
+                        } else if (device.startsWith("beyondX")) {
                             lottieType = 358;
 
                         } else {
@@ -921,8 +921,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         // notch by half the offset on each side. 258 and 358 use notchHeight plus
                         // the offset for the height; LED mode uses ten times lepSize on both
                         // sides, e.g. 15 px gives 150.
-                        int margin = notchWidth + lottieOffset;
-                        int width = margin, height = margin;
+                        int side = notchWidth + lottieOffset;
+                        int width = side, height = side;
 
 
                         if (lottieType == 258 || lottieType == 358) {
@@ -934,13 +934,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         }
 
 
-                        KeyPath feature = new KeyPath("**");
+                        KeyPath keyPath = new KeyPath("**");
                         int lottieId;
                         if (lottieType == 0) {
                             lottieId = R.raw.j0;
                         } else if (lottieType == 1) {
                             lottieId = R.raw.em;
-                            feature = new KeyPath("em", "**");
+                            keyPath = new KeyPath("em", "**");
                         } else if (lottieType == 2) {
                             lottieId = R.raw.fl;
                         } else if (lottieType == 3) {
@@ -986,7 +986,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         // alpha. Type 1 tints only the "em" subtree.
                         LottieValueCallback<ColorFilter> valueCallback = new LottieValueCallback<>(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 
-                        lottieView.addValueCallback(feature, LottieProperty.COLOR_FILTER, valueCallback);
+                        lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, valueCallback);
                         // Position depends on the view's measured size, so onLayoutChange places
                         // it once layout has run.
                         lottieView.addOnLayoutChangeListener(this);
@@ -1487,49 +1487,49 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
             // For rotation 3 the notch hangs from the right edge, so x runs inward from width; for
             // rotation 1 it runs inward from 0.
-            int leftNotch = rotation == Surface.ROTATION_270 ? width : 0;
-            int rightNotchRight = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
-            notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2 + notchRadius);
+            int edgeX = rotation == Surface.ROTATION_270 ? width : 0;
+            int innerX = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            notchPath.moveTo(edgeX, height / 2 - notchWidth / 2 + notchRadius);
             notchPath.cubicTo(
-                    leftNotch, height / 2 - notchWidth / 4 + notchRadius,
-                    rightNotchRight, height / 2 - notchWidth / 3 - notchRadius,
-                    rightNotchRight, height / 2);
+                    edgeX, height / 2 - notchWidth / 4 + notchRadius,
+                    innerX, height / 2 - notchWidth / 3 - notchRadius,
+                    innerX, height / 2);
 
             notchPath.cubicTo(
-                    rightNotchRight, height / 2 + notchWidth / 3 + notchRadius,
-                    leftNotch, height / 2 + notchWidth / 4 - notchRadius,
-                    leftNotch, height / 2 + notchWidth / 2 - notchRadius);        }
+                    innerX, height / 2 + notchWidth / 3 + notchRadius,
+                    edgeX, height / 2 + notchWidth / 4 - notchRadius,
+                    edgeX, height / 2 + notchWidth / 2 - notchRadius);        }
         else  if (notchType.equals("vn")) {
 
-            int leftNotch = rotation == Surface.ROTATION_270 ? width : 0;
-            int rightNotchRight = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            int edgeX = rotation == Surface.ROTATION_270 ? width : 0;
+            int innerX = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
             int controlX = rotation == Surface.ROTATION_270 ? width - notchHeight / 4 : notchHeight / 4;
-            notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2);
+            notchPath.moveTo(edgeX, height / 2 - notchWidth / 2);
             notchPath.cubicTo(
                     controlX, height / 2 - notchWidth / 6,
-                    rightNotchRight, height / 2 - notchWidth / 3,
-                    rightNotchRight, height / 2 );
+                    innerX, height / 2 - notchWidth / 3,
+                    innerX, height / 2 );
 
             notchPath.cubicTo(
-                     rightNotchRight, height / 2 + notchWidth / 3,
+                     innerX, height / 2 + notchWidth / 3,
                      controlX, height / 2 + notchWidth / 6,
-                    leftNotch, height / 2 + notchWidth / 2);
+                    edgeX, height / 2 + notchWidth / 2);
         }
         else  if (notchType.equals("vw")) {
 
-            int leftNotch = rotation == Surface.ROTATION_270 ? width : 0;
-            int rightNotchRight = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            int edgeX = rotation == Surface.ROTATION_270 ? width : 0;
+            int innerX = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
             int controlX = rotation == Surface.ROTATION_270 ? width - notchHeight / 4 : notchHeight / 4;
-            notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2);
+            notchPath.moveTo(edgeX, height / 2 - notchWidth / 2);
             notchPath.cubicTo(
                     controlX, height / 2 - notchWidth / 4,
-                    rightNotchRight, height / 2 - notchWidth / 4,
-                    rightNotchRight, height / 2 );
+                    innerX, height / 2 - notchWidth / 4,
+                    innerX, height / 2 );
 
             notchPath.cubicTo(
-                    rightNotchRight, height / 2 + notchWidth / 4,
+                    innerX, height / 2 + notchWidth / 4,
                     controlX, height / 2 + notchWidth / 4,
-                    leftNotch, height / 2 + notchWidth / 2);
+                    edgeX, height / 2 + notchWidth / 2);
         } else if (rotation == Surface.ROTATION_90) {
 
                 notchPath.moveTo(0, height / 2 - notchWidth / 2 - notchRadius / 2);
@@ -2005,13 +2005,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             // Detaching cut the repeat count to 1, so reattaching restores the infinite repeat and
             // the color filter before playing again.
             if (lottieView != null && !lottieView.isAnimating()) {
-                KeyPath feature = new KeyPath("**");
+                KeyPath keyPath = new KeyPath("**");
                 if (lottieType == 1) {
-                    feature = new KeyPath("em", "**");
+                    keyPath = new KeyPath("em", "**");
                 }
                 int color = Color.parseColor(color1);
                 LottieValueCallback<ColorFilter> valueCallback = new LottieValueCallback<>(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-                lottieView.addValueCallback(feature, LottieProperty.COLOR_FILTER, valueCallback);
+                lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, valueCallback);
                 lottieView.setRepeatCount(ValueAnimator.INFINITE);
                 lottieView.playAnimation();
             }
@@ -2076,8 +2076,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         this.initer = initer;
     }
 
-    public void setIsOnLockForPreview(boolean b) {
-        this.onLockForPreview = b;
+    public void setIsOnLockForPreview(boolean onLockForPreview) {
+        this.onLockForPreview = onLockForPreview;
     }
 
     /**
@@ -2304,10 +2304,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         PixelFormat.TRANSLUCENT);
         // Half the gap between the real and the reported height. Example: 2400 real and 2274
         // reported give 63.
-        int i = size.y - dm.heightPixels;
-        if (i > 0) {
+        int heightGap = size.y - dm.heightPixels;
+        if (heightGap > 0) {
             // If the actual screen height is greater than the display height, adjust statusBarHeight
-            statusBarHeight = i / 2;
+            statusBarHeight = heightGap / 2;
 
         } else {
             // If the actual screen height is equal to or less than the display height, reset statusBarHeight
@@ -2389,9 +2389,9 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
      * px are drawn. Phase 1 draws nothing and phase 0 draws the whole path, which is why the
      * expansion animator runs from 1 to 0.
      */
-    public static PathEffect createDashEffect(float pathLength, float phase, float gap) {
+    public static PathEffect createDashEffect(float pathLength, float phase, float minOffset) {
         // Dash and gap both span the whole path; the phase shifts the visible part
-        return new DashPathEffect(new float[]{pathLength, pathLength}, Math.max(phase * pathLength, gap));
+        return new DashPathEffect(new float[]{pathLength, pathLength}, Math.max(phase * pathLength, minOffset));
     }
 
 
