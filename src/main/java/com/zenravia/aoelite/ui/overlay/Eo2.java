@@ -273,7 +273,6 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // A view whose paths or window parameters were never created is initialized first, so the
         // reads below have a paint, paths and preferences to work with.
         if (outlinePath == null || notchPath == null || layoutParams == null) {
-            // Re-initialize if paths or layout params are null to prevent crashes.
             initialize(context);
         }
         this.sourcePackage = packageName; // Store the source package for later use
@@ -2422,7 +2421,6 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // Charge markers get fixed labels. Otherwise the result is the app label, or the package
         // name when the lookup fails.
         if (fallbackToPackage) {
-            // Charge states get fixed labels
             Set<String> charge = new HashSet<>(Arrays.asList("truecharge", "falsecharge", "runCharge", "null"));
             if (charge.contains(packageName)) {
                 switch (packageName) {
@@ -2438,12 +2436,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
             }
             charge.clear();
-                // existing behavior for apps
                 return ai != null ? (String) pm.getApplicationLabel(ai) : packageName;
 
 
         } else {
-            // existing behavior for apps
             return (String) (ai != null ? pm.getApplicationLabel(ai) : "AOE");
         }
     }
