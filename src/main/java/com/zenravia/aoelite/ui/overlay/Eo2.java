@@ -224,7 +224,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
     public boolean isAttached;
 
-    public Gv gradientView;
+    public Gv galaxyView;
     public boolean wavesOnly;
 
     public boolean settingsPrefixMode;
@@ -643,17 +643,17 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // again.
         if (sides == 6 && !isFullScreen) {
 
-            gradientView = new Gv(context, Color.parseColor(color1), true);
-            gradientView.setVisibility(VISIBLE);
-            gradientView.setBackgroundColor(Color.TRANSPARENT);
-            gradientView.setClickable(false);
-            gradientView.setFocusable(false);
+            galaxyView = new Gv(context, Color.parseColor(color1), true);
+            galaxyView.setVisibility(VISIBLE);
+            galaxyView.setBackgroundColor(Color.TRANSPARENT);
+            galaxyView.setClickable(false);
+            galaxyView.setFocusable(false);
             LayoutParams params = new LayoutParams(screenWidth, screenHeight);
-            gradientView.setLayoutParams(params);
+            galaxyView.setLayoutParams(params);
 
 
             try {
-                addView(gradientView);
+                addView(galaxyView);
             } catch (Exception e) {
             }
 
@@ -1713,7 +1713,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             lottieView.resumeAnimation();
         }
         if (hideOnPause) {
-            if (gradientView != null) gradientView.setVisibility(VISIBLE);
+            if (galaxyView != null) galaxyView.setVisibility(VISIBLE);
 
             if (paint != null) paint.setAlpha(255);
             invalidate();
@@ -1746,7 +1746,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // freeze. For them a pause hides the view completely, through zero paint alpha and
         // INVISIBLE.
         if (hideOnPause) {
-            if (gradientView != null) gradientView.setVisibility(GONE);
+            if (galaxyView != null) galaxyView.setVisibility(GONE);
 
             if (paint != null) paint.setAlpha(0);
             invalidate();
@@ -2157,12 +2157,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             lottieView = null;
 
         }
-        if (gradientView != null) {
-            gradientView.setVisibility(VISIBLE);
-            gradientView.release();
+        if (galaxyView != null) {
+            galaxyView.setVisibility(VISIBLE);
+            galaxyView.release();
 
-            removeView(gradientView);
-            gradientView = null;
+            removeView(galaxyView);
+            galaxyView = null;
         }
 
         removeAllViews();
