@@ -224,7 +224,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
     public boolean isAttached;
 
-    public Gv gradientView;
+    public Gv galaxyView;
     public boolean wavesOnly;
 
     public boolean settingsPrefixMode;
@@ -273,7 +273,6 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // A view whose paths or window parameters were never created is initialized first, so the
         // reads below have a paint, paths and preferences to work with.
         if (outlinePath == null || notchPath == null || layoutParams == null) {
-            // Re-initialize if paths or layout params are null to prevent crashes.
             initialize(context);
         }
         this.sourcePackage = packageName; // Store the source package for later use
@@ -328,9 +327,9 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
            boolean sawLight = prefs.getBoolean("user_saw_light", false);
            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-           boolean reminderSound = sharedPreferences.getBoolean("user_saw_lightbolean", false);
-           boolean finalValue = sawLight || reminderSound;
-           if (!finalValue) {
+           boolean sawLightStored = sharedPreferences.getBoolean("user_saw_lightbolean", false);
+           boolean sawBefore = sawLight || sawLightStored;
+           if (!sawBefore) {
                sharedPreferences.edit().putBoolean("user_saw_lightbolean", true).apply();
            }
        }
@@ -398,10 +397,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         }
         lightingEffect = prefs.getInt(prefix + "lightingEffect", 0);
 
-        int isLep =  prefs.getInt(prefix + "lep_type", 0);
-                lepType = isLep;
+        int baseLepType =  prefs.getInt(prefix + "lep_type", 0);
+                lepType = baseLepType;
         if (!onLockForPreview) {
-            lepType = prefs.getInt("st_on_lep_type", isLep);
+            lepType = prefs.getInt("st_on_lep_type", baseLepType);
         }
 
         color1 = prefs.getString(prefix + "color1", "#42a5f5"); // Default color 1
@@ -463,14 +462,11 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         if (colornum != 4 && !isSpecialState) {
             // If a specific color mode is set, use it
             colorMode = colornum;
-            int col1 = prefs.getInt(packageName + "1", Color.parseColor(color1));
             // An opaque color keeps its alpha in the string: 0xFF42A5F5 becomes "#FF42A5F5", which
             // parseColor reads as #AARRGGBB.
-            color1 = toHexColor(col1);
-            int col2 = prefs.getInt(packageName + "2", Color.parseColor(color2));
-            color2 = toHexColor(col2);
-            int col3 = prefs.getInt(packageName + "3", Color.parseColor(color3));
-            color3 = toHexColor(col3);
+            color1 = toHexColor(prefs.getInt(packageName + "1", Color.parseColor(color1)));
+            color2 = toHexColor(prefs.getInt(packageName + "2", Color.parseColor(color2)));
+            color3 = toHexColor(prefs.getInt(packageName + "3", Color.parseColor(color3)));
         }
 
 
@@ -625,8 +621,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         centerY = screenHeight / 2 ;
         if (isFullScreen) {
             // Full screen mode
-            int statusBarHeight = getStatusBarHeight(context);
-            this.statusBarHeight = statusBarHeight;
+            statusBarHeight = getStatusBarHeight(context);
              // Full-screen mode shrinks the window itself to the status-bar height, and the
              // gradient and center follow that strip.
              layoutParams.height = statusBarHeight;
@@ -648,17 +643,17 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // again.
         if (sides == 6 && !isFullScreen) {
 
-            gradientView = new Gv(context, Color.parseColor(color1), true);
-            gradientView.setVisibility(VISIBLE);
-            gradientView.setBackgroundColor(Color.TRANSPARENT);
-            gradientView.setClickable(false);
-            gradientView.setFocusable(false);
+            galaxyView = new Gv(context, Color.parseColor(color1), true);
+            galaxyView.setVisibility(VISIBLE);
+            galaxyView.setBackgroundColor(Color.TRANSPARENT);
+            galaxyView.setClickable(false);
+            galaxyView.setFocusable(false);
             LayoutParams params = new LayoutParams(screenWidth, screenHeight);
-            gradientView.setLayoutParams(params);
+            galaxyView.setLayoutParams(params);
 
 
             try {
-                addView(gradientView);
+                addView(galaxyView);
             } catch (Exception e) {
             }
 
@@ -680,8 +675,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 paint.setTextSize(textSize * 2);
                 paint.setStyle(Paint.Style.FILL); // Fill style for text rendering
                 paint.setStrokeWidth(0.0f);
-                Typeface typeface = ResourcesCompat.getFont(context, R.font.roboto_regular);
-                paint.setTypeface(typeface);
+                paint.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_regular));
 
 
                 if (!showAppName && this.appLabel != null && !this.appLabel.equals("")) {
@@ -737,26 +731,24 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 int[] colors = {};
                 if (type.equals("flicker") || type.equals("stable") || type.equals("expansion") || type.equals("glare") || type.equals("pulse")) {
 
-                    int numberOfDevices = colorMode;
-
                     // The color count picks a flat color, a 2-stop or 4-stop horizontal gradient,
                     // or a repeating rainbow. Any other count, such as 4, leaves the paint white
                     // from the reset above.
-                    if (numberOfDevices == 1) {
+                    if (colorMode == 1) {
                         paint.setColor(Color.parseColor(color1));
                         paint.setShader(null);
-                    } else if (numberOfDevices == 2) {
-                        int[] colors1 = new int[]{
+                    } else if (colorMode == 2) {
+                        int[] twoColors = new int[]{
                                 Color.parseColor(color1),
                                 Color.parseColor(color2)
                         };
                         float[] positions = new float[]{0f, 1f}; // Two positions only
 
                         gradient = new LinearGradient(colorLeftScreen, 0, colorRightScreen, 0,
-                                colors1, positions, Shader.TileMode.CLAMP);
+                                twoColors, positions, Shader.TileMode.CLAMP);
                         paint.setShader(gradient);
-                    } else if (numberOfDevices == 3) {
-                        int[] colors2 = new int[]{
+                    } else if (colorMode == 3) {
+                        int[] threeColors = new int[]{
                                 Color.parseColor(color1),
                                 Color.parseColor(color2),
                                 Color.parseColor(color2),
@@ -767,12 +759,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         float[] positions = new float[]{0f, 0.25f, 0.75f, 1f};
 
                         gradient = new LinearGradient(colorLeftScreen, 0, colorRightScreen, 0,
-                                colors2, positions, Shader.TileMode.CLAMP);
+                                threeColors, positions, Shader.TileMode.CLAMP);
                         paint.setShader(gradient);
-                    } else if (numberOfDevices == 5) {
+                    } else if (colorMode == 5) {
                         // Nineteen evenly spaced stops run diagonally across the drawn area and
                         // repeat beyond it.
-                        int[] colors2 = new int[]{
+                        int[] rainbow = new int[]{
                                 Color.RED,
                                 Color.MAGENTA,
                                 Color.BLUE,
@@ -797,7 +789,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
                         // Create a diagonal gradient for flicker, stable, and expansion types
                         gradient = new LinearGradient(0, 0, colorRightScreen, gradientHeight,
-                                colors2, null, Shader.TileMode.REPEAT);
+                                rainbow, null, Shader.TileMode.REPEAT);
                         paint.setShader(gradient);
 
                     }
@@ -850,7 +842,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 } else if (isShine) {
                     isLed = false;
                     lottieType = 0;
-                    String model = Build.DEVICE;
+                    String device = Build.DEVICE;
                     // Types ending in "_led" use the chosen LED animation 1 to 13; any other value
                     // falls back to 0.
                     if (type.contains("_led")) {
@@ -889,16 +881,16 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     } else {
                         // Without an LED type, the animation is picked first by device-name prefix
                         // and then by notch type, with 138 as the fallback.
-                        if (model.startsWith("beyond0")) {
+                        if (device.startsWith("beyond0")) {
                             lottieType = 132;
 
-                        } else if (model.startsWith("beyond1") || notchType.equals("o")) {
+                        } else if (device.startsWith("beyond1") || notchType.equals("o")) {
                             lottieType = 138;
 
-                        } else if (model.startsWith("beyond2") || notchType.equals("oo")) {
+                        } else if (device.startsWith("beyond2") || notchType.equals("oo")) {
                             lottieType = 258;
 
-                        } else if (model.startsWith("beyondX")) {
+                        } else if (device.startsWith("beyondX")) {
                             lottieType = 358;
 
                         } else {
@@ -928,8 +920,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         // notch by half the offset on each side. 258 and 358 use notchHeight plus
                         // the offset for the height; LED mode uses ten times lepSize on both
                         // sides, e.g. 15 px gives 150.
-                        int margin = notchWidth + lottieOffset;
-                        int width = margin, height = margin;
+                        int side = notchWidth + lottieOffset;
+                        int width = side, height = side;
 
 
                         if (lottieType == 258 || lottieType == 358) {
@@ -941,13 +933,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         }
 
 
-                        KeyPath feature = new KeyPath("**");
+                        KeyPath keyPath = new KeyPath("**");
                         int lottieId;
                         if (lottieType == 0) {
                             lottieId = R.raw.j0;
                         } else if (lottieType == 1) {
                             lottieId = R.raw.em;
-                            feature = new KeyPath("em", "**");
+                            keyPath = new KeyPath("em", "**");
                         } else if (lottieType == 2) {
                             lottieId = R.raw.fl;
                         } else if (lottieType == 3) {
@@ -993,7 +985,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         // alpha. Type 1 tints only the "em" subtree.
                         LottieValueCallback<ColorFilter> valueCallback = new LottieValueCallback<>(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
 
-                        lottieView.addValueCallback(feature, LottieProperty.COLOR_FILTER, valueCallback);
+                        lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, valueCallback);
                         // Position depends on the view's measured size, so onLayoutChange places
                         // it once layout has run.
                         lottieView.addOnLayoutChangeListener(this);
@@ -1410,38 +1402,38 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 // halfThickness.
                 if (!notchType.equals("o") && notchHeight * 2 <= notchWidth) {
                     // Pill-shaped cutout
-                    if (rotation == 0) {
+                    if (rotation == Surface.ROTATION_0) {
                         // Both cutout shapes grow by halfThickness on every side, so the stroke
                         // sits around the cutout and not over it.
                         notchPath.addRoundRect(notchLeft - halfThickness, notchTop - halfThickness,
                                 notchLeft + notchWidth + halfThickness, notchTop + notchHeight + halfThickness,
                                 notchWidth / 2, notchWidth / 2, Path.Direction.CW);
-                    } else if (rotation == 1) {
+                    } else if (rotation == Surface.ROTATION_90) {
                         // In rotation 1 and 3 the portrait notch coordinates swap axes: notchTop
                         // becomes the distance from the left or right edge, and notchLeft is
                         // measured from the bottom or the top.
                         notchPath.addRoundRect(notchTop - halfThickness, height - notchLeft - notchWidth - halfThickness,
                                 notchTop + notchHeight + halfThickness, height - notchLeft + halfThickness,
                                 notchWidth / 2, notchWidth / 2, Path.Direction.CW);
-                    } else if (rotation == 3) {
+                    } else if (rotation == Surface.ROTATION_270) {
                         notchPath.addRoundRect(width - notchTop - notchHeight - halfThickness, notchLeft - halfThickness,
                                 width - notchTop + halfThickness, notchLeft + notchWidth + halfThickness,
                                 notchWidth / 2, notchWidth / 2, Path.Direction.CW);
                     }
                 } else {
                     // Round punch-hole cutout
-                    if (rotation == 0) {
+                    if (rotation == Surface.ROTATION_0) {
                         notchPath.addCircle(notchLeft + notchHeight / 2, notchTop + notchHeight / 2,
                                 notchHeight / 2 + halfThickness, Path.Direction.CW);
-                    } else if (rotation == 1) {
+                    } else if (rotation == Surface.ROTATION_90) {
                         notchPath.addCircle(notchTop + notchHeight / 2, height - notchLeft - notchHeight / 2,
                                 notchHeight / 2 + halfThickness, Path.Direction.CW);
-                    } else if (rotation == 3) {
+                    } else if (rotation == Surface.ROTATION_270) {
                         notchPath.addCircle(width - notchTop - notchHeight / 2, notchLeft + notchHeight / 2,
                                 notchHeight / 2 + halfThickness, Path.Direction.CW);
                     }
                 }
-            } else if (rotation == 0) {
+            } else if (rotation == Surface.ROTATION_0) {
             // With notchTop 0 the notch hangs from the top edge, centered horizontally in
             // portrait; the sideways branches below center it on height / 2 instead.
             if (notchType.equals("u")) {
@@ -1494,50 +1486,50 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
             // For rotation 3 the notch hangs from the right edge, so x runs inward from width; for
             // rotation 1 it runs inward from 0.
-            int leftNotch = rotation == 3 ? width : 0;
-            int rightNotchRight = rotation == 3 ? width - notchHeight : notchHeight;
-            notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2 + notchRadius);
+            int edgeX = rotation == Surface.ROTATION_270 ? width : 0;
+            int innerX = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            notchPath.moveTo(edgeX, height / 2 - notchWidth / 2 + notchRadius);
             notchPath.cubicTo(
-                    leftNotch, height / 2 - notchWidth / 4 + notchRadius,
-                    rightNotchRight, height / 2 - notchWidth / 3 - notchRadius,
-                    rightNotchRight, height / 2);
+                    edgeX, height / 2 - notchWidth / 4 + notchRadius,
+                    innerX, height / 2 - notchWidth / 3 - notchRadius,
+                    innerX, height / 2);
 
             notchPath.cubicTo(
-                    rightNotchRight, height / 2 + notchWidth / 3 + notchRadius,
-                    leftNotch, height / 2 + notchWidth / 4 - notchRadius,
-                    leftNotch, height / 2 + notchWidth / 2 - notchRadius);        }
+                    innerX, height / 2 + notchWidth / 3 + notchRadius,
+                    edgeX, height / 2 + notchWidth / 4 - notchRadius,
+                    edgeX, height / 2 + notchWidth / 2 - notchRadius);        }
         else  if (notchType.equals("vn")) {
 
-            int leftNotch = rotation == 3 ? width : 0;
-            int rightNotchRight = rotation == 3 ? width - notchHeight : notchHeight;
-            int controlX = rotation == 3 ? width - notchHeight / 4 : notchHeight / 4;
-            notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2);
+            int edgeX = rotation == Surface.ROTATION_270 ? width : 0;
+            int innerX = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            int controlX = rotation == Surface.ROTATION_270 ? width - notchHeight / 4 : notchHeight / 4;
+            notchPath.moveTo(edgeX, height / 2 - notchWidth / 2);
             notchPath.cubicTo(
                     controlX, height / 2 - notchWidth / 6,
-                    rightNotchRight, height / 2 - notchWidth / 3,
-                    rightNotchRight, height / 2 );
+                    innerX, height / 2 - notchWidth / 3,
+                    innerX, height / 2 );
 
             notchPath.cubicTo(
-                     rightNotchRight, height / 2 + notchWidth / 3,
+                     innerX, height / 2 + notchWidth / 3,
                      controlX, height / 2 + notchWidth / 6,
-                    leftNotch, height / 2 + notchWidth / 2);
+                    edgeX, height / 2 + notchWidth / 2);
         }
         else  if (notchType.equals("vw")) {
 
-            int leftNotch = rotation == 3 ? width : 0;
-            int rightNotchRight = rotation == 3 ? width - notchHeight : notchHeight;
-            int controlX = rotation == 3 ? width - notchHeight / 4 : notchHeight / 4;
-            notchPath.moveTo(leftNotch, height / 2 - notchWidth / 2);
+            int edgeX = rotation == Surface.ROTATION_270 ? width : 0;
+            int innerX = rotation == Surface.ROTATION_270 ? width - notchHeight : notchHeight;
+            int controlX = rotation == Surface.ROTATION_270 ? width - notchHeight / 4 : notchHeight / 4;
+            notchPath.moveTo(edgeX, height / 2 - notchWidth / 2);
             notchPath.cubicTo(
                     controlX, height / 2 - notchWidth / 4,
-                    rightNotchRight, height / 2 - notchWidth / 4,
-                    rightNotchRight, height / 2 );
+                    innerX, height / 2 - notchWidth / 4,
+                    innerX, height / 2 );
 
             notchPath.cubicTo(
-                    rightNotchRight, height / 2 + notchWidth / 4,
+                    innerX, height / 2 + notchWidth / 4,
                     controlX, height / 2 + notchWidth / 4,
-                    leftNotch, height / 2 + notchWidth / 2);
-        } else if (rotation == 1) {
+                    edgeX, height / 2 + notchWidth / 2);
+        } else if (rotation == Surface.ROTATION_90) {
 
                 notchPath.moveTo(0, height / 2 - notchWidth / 2 - notchRadius / 2);
                 notchPath.cubicTo(0, height / 2 - notchWidth / 2 - notchRadius / 2, thickness, screenHeight / 2 - notchWidth / 2, notchHeight / 2, screenHeight / 2 - notchWidth / 2);
@@ -1547,7 +1539,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 notchPath.cubicTo(notchHeight / 2, height / 2 + notchWidth / 2, 0, screenHeight / 2 + notchWidth / 2, 0, screenHeight / 2 + notchWidth / 2 + notchRadius / 2);
 
 
-        }else if (rotation == 3) {
+        }else if (rotation == Surface.ROTATION_270) {
             notchPath.moveTo(width, height / 2 - notchWidth / 2 - notchRadius / 2);
             notchPath.cubicTo(width, height / 2 - notchWidth / 2 - notchRadius / 2, width - thickness, height / 2 - notchWidth / 2, width - notchHeight / 2, height / 2 - notchWidth / 2);
             notchPath.cubicTo(width - notchHeight / 2, height / 2 - notchWidth / 2, width - notchHeight, height / 2 - notchWidth / 2, width - notchHeight, height / 2 - notchWidth / 2 + notchRadius / 2);
@@ -1560,20 +1552,20 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             // Skip updating paths for text mode
         } else if (isFullScreen) {
             // Full screen mode: draw a single line on top
-            outlinePath.moveTo((float) halfThickness, statusBarHeight - halfThickness);
+            outlinePath.moveTo(halfThickness, statusBarHeight - halfThickness);
             // The full-screen outline runs up the left of the status-bar strip, across the top and
             // down the right, and close() then joins it along the bottom.
             outlinePath.cubicTo(
-                    (float) halfThickness, statusBarHeight - halfThickness,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
+                    halfThickness, statusBarHeight - halfThickness,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
 
-            outlinePath.lineTo(screenWidth - topRadius, (float) halfThickness);
+            outlinePath.lineTo(screenWidth - topRadius, halfThickness);
 
 
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, statusBarHeight - halfThickness);
             // Close the outline path for full screen mode
             outlinePath.close();
@@ -1585,15 +1577,15 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             // Sides 2 is two separate contours: the top edge with both top corners, and the bottom
             // edge with both bottom corners. Each stays inset by halfThickness, because a stroke
             // is centered on its path and would otherwise be half off-screen.
-            outlinePath.moveTo((float) halfThickness, topRadius);
+            outlinePath.moveTo(halfThickness, topRadius);
             outlinePath.cubicTo(
-                    (float) halfThickness, topRadius,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
-            outlinePath.lineTo(screenWidth - topRadius, (float) halfThickness);
+                    halfThickness, topRadius,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
+            outlinePath.lineTo(screenWidth - topRadius, halfThickness);
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, topRadius);
 
 
@@ -1605,8 +1597,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             outlinePath.lineTo(bottomRadius, screenHeight - halfThickness);
             outlinePath.cubicTo(
                     bottomRadius, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - bottomRadius);
+                    halfThickness, screenHeight - halfThickness,
+                    halfThickness, screenHeight - bottomRadius);
         } else if (sides == 1) {
 
             // Sides 1 is two separate contours: the right edge with its corners, and the left edge
@@ -1615,10 +1607,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
 
             // Draw top-right rounded corner as a separate path
-            outlinePath.moveTo(screenWidth - topRadius, (float) halfThickness);
+            outlinePath.moveTo(screenWidth - topRadius, halfThickness);
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, topRadius);
 
             outlinePath.lineTo(screenWidth - halfThickness, screenHeight - bottomRadius);
@@ -1632,15 +1624,15 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             outlinePath.moveTo(bottomRadius, screenHeight - halfThickness);
             outlinePath.cubicTo(
                     bottomRadius, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - halfThickness,
-                    (float) halfThickness, screenHeight - bottomRadius);
+                    halfThickness, screenHeight - halfThickness,
+                    halfThickness, screenHeight - bottomRadius);
             // Connect to the left side line
 
-            outlinePath.lineTo((float) halfThickness, topRadius);
+            outlinePath.lineTo(halfThickness, topRadius);
             outlinePath.cubicTo(
-                    (float) halfThickness, topRadius,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
+                    halfThickness, topRadius,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
         } else if (sides == 0) {
             // Sides 0 is one contour all the way around. Each corner is a cubic whose first
             // control point equals its start point, giving a rounded corner of radius topRadius or
@@ -1651,7 +1643,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             outlinePath.lineTo(screenWidth - topRadius, halfThickness);
             outlinePath.cubicTo(
                     screenWidth - topRadius, halfThickness,
-                    screenWidth - halfThickness, (float) halfThickness,
+                    screenWidth - halfThickness, halfThickness,
                     screenWidth - halfThickness, topRadius);
             // Right side line top rounded corner
 
@@ -1670,12 +1662,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                     halfThickness, screenHeight - halfThickness,
                     halfThickness, screenHeight - bottomRadius);
             // Connect to the left side line
-            outlinePath.lineTo((float) halfThickness, topRadius);
+            outlinePath.lineTo(halfThickness, topRadius);
             // Top left rounded corner
             outlinePath.cubicTo(
-                    (float) halfThickness, topRadius,
-                    (float) halfThickness, (float) halfThickness,
-                    topRadius, (float) halfThickness);
+                    halfThickness, topRadius,
+                    halfThickness, halfThickness,
+                    topRadius, halfThickness);
         }
 
     }
@@ -1721,7 +1713,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             lottieView.resumeAnimation();
         }
         if (hideOnPause) {
-            if (gradientView != null) gradientView.setVisibility(VISIBLE);
+            if (galaxyView != null) galaxyView.setVisibility(VISIBLE);
 
             if (paint != null) paint.setAlpha(255);
             invalidate();
@@ -1754,7 +1746,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // freeze. For them a pause hides the view completely, through zero paint alpha and
         // INVISIBLE.
         if (hideOnPause) {
-            if (gradientView != null) gradientView.setVisibility(GONE);
+            if (galaxyView != null) galaxyView.setVisibility(GONE);
 
             if (paint != null) paint.setAlpha(0);
             invalidate();
@@ -1787,10 +1779,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 int currentRotation = windowManager.getDefaultDisplay().getRotation();
                 // Set sizes to physical display size
                 Point size = new Point();
-                Point appSize = new Point();
                 Display display = windowManager.getDefaultDisplay();
                 display.getRealSize(size);
-                display.getSize(appSize);
                 if (currentRotation == Surface.ROTATION_90 || currentRotation == Surface.ROTATION_270) {
                     rotation = currentRotation;
                     if (layoutParams != null) {
@@ -1814,7 +1804,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 }
                 else {
                     // If rotation is 0 or 180 degrees, set gravity to top-left
-                    rotation = 0; // Reset rotation to 0
+                    rotation = Surface.ROTATION_0; // Reset rotation to 0
                     if (layoutParams != null) {
                         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                         layoutParams.width = size.x; // Set width to physical display width
@@ -1939,11 +1929,11 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                 v.setX(lepLeft);
                 v.setY(lepTop);
             }
-            else if (rotation == 0) {
+            else if (rotation == Surface.ROTATION_0) {
                 v.setRotation(0);
                 v.setX(notchLeft - lottieOffset / 2);
                 v.setY(notchTop - lottieOffset / 2);
-            } else if (rotation == 1) {
+            } else if (rotation == Surface.ROTATION_90) {
                 // 258 and 358 are turned 90 degrees around their center in landscape; the other
                 // animations keep their orientation and are only moved.
                 if (lottieType != 258 && lottieType != 358) {
@@ -1968,7 +1958,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
                 }
 
-            } else if (rotation == 3) {
+            } else if (rotation == Surface.ROTATION_270) {
                 if (lottieType == 258 || lottieType == 358) {
                     v.setX(screenWidth - notchTop - v.getHeight() - lottieOffset);
                     v.setY(notchLeft + lottieOffset);
@@ -2014,13 +2004,13 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             // Detaching cut the repeat count to 1, so reattaching restores the infinite repeat and
             // the color filter before playing again.
             if (lottieView != null && !lottieView.isAnimating()) {
-                KeyPath feature = new KeyPath("**");
+                KeyPath keyPath = new KeyPath("**");
                 if (lottieType == 1) {
-                    feature = new KeyPath("em", "**");
+                    keyPath = new KeyPath("em", "**");
                 }
                 int color = Color.parseColor(color1);
                 LottieValueCallback<ColorFilter> valueCallback = new LottieValueCallback<>(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-                lottieView.addValueCallback(feature, LottieProperty.COLOR_FILTER, valueCallback);
+                lottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, valueCallback);
                 lottieView.setRepeatCount(ValueAnimator.INFINITE);
                 lottieView.playAnimation();
             }
@@ -2085,8 +2075,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         this.initer = initer;
     }
 
-    public void setIsOnLockForPreview(boolean b) {
-        this.onLockForPreview = b;
+    public void setIsOnLockForPreview(boolean onLockForPreview) {
+        this.onLockForPreview = onLockForPreview;
     }
 
     /**
@@ -2113,10 +2103,7 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         applySettings(context, packageName, appLabel, isPreviewMode);
 
         // Apply layout settings
-          boolean apply = applyLayout(context, packageName, appLabel, isPreviewMode);
-
-
-        return apply;
+        return applyLayout(context, packageName, appLabel, isPreviewMode);
     }
     /**
      * Leaves the view reusable: paths are emptied, children removed, messages dropped and
@@ -2170,12 +2157,12 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
             lottieView = null;
 
         }
-        if (gradientView != null) {
-            gradientView.setVisibility(VISIBLE);
-            gradientView.release();
+        if (galaxyView != null) {
+            galaxyView.setVisibility(VISIBLE);
+            galaxyView.release();
 
-            removeView(gradientView);
-            gradientView = null;
+            removeView(galaxyView);
+            galaxyView = null;
         }
 
         removeAllViews();
@@ -2278,10 +2265,8 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         wm.getDefaultDisplay().getMetrics(dm);
         // Set sizes to physical display size
         Point size = new Point();
-        Point appSize = new Point();
         Display display = wm.getDefaultDisplay();
         display.getRealSize(size);
-        display.getSize(appSize);
 
 
         screenWidth = size.x;
@@ -2318,10 +2303,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
                         PixelFormat.TRANSLUCENT);
         // Half the gap between the real and the reported height. Example: 2400 real and 2274
         // reported give 63.
-        int i = size.y - dm.heightPixels;
-        if (i > 0) {
+        int heightGap = size.y - dm.heightPixels;
+        if (heightGap > 0) {
             // If the actual screen height is greater than the display height, adjust statusBarHeight
-            statusBarHeight = i / 2;
+            statusBarHeight = heightGap / 2;
 
         } else {
             // If the actual screen height is equal to or less than the display height, reset statusBarHeight
@@ -2371,18 +2356,16 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         float density = getResources().getDisplayMetrics().density;
 
         // Convert pixels to dp
-        return ((float) px) / density;
+        return px / density;
     }
 
     // Setters for properties used in ObjectAnimator
     public void setGlare(float glare) {
         // Create a blur filter based on the glare value
-        float filterReading = 0f;
-
         // BlurMaskFilter needs a radius above 0, so a zero or negative glare leaves the previous
         // mask filter in place.
         if (glare > 0) {
-            paint.setMaskFilter(createBlurFilter(pathLength, glare, filterReading));
+            paint.setMaskFilter(createBlurFilter(pathLength, glare, 0f));
             invalidate();
         }
     }
@@ -2405,9 +2388,9 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
      * px are drawn. Phase 1 draws nothing and phase 0 draws the whole path, which is why the
      * expansion animator runs from 1 to 0.
      */
-    public static PathEffect createDashEffect(float pathLength, float phase, float gap) {
+    public static PathEffect createDashEffect(float pathLength, float phase, float minOffset) {
         // Dash and gap both span the whole path; the phase shifts the visible part
-        return new DashPathEffect(new float[]{pathLength, pathLength}, Math.max(phase * pathLength, gap));
+        return new DashPathEffect(new float[]{pathLength, pathLength}, Math.max(phase * pathLength, minOffset));
     }
 
 
@@ -2438,7 +2421,6 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
         // Charge markers get fixed labels. Otherwise the result is the app label, or the package
         // name when the lookup fails.
         if (fallbackToPackage) {
-            // Charge states get fixed labels
             Set<String> charge = new HashSet<>(Arrays.asList("truecharge", "falsecharge", "runCharge", "null"));
             if (charge.contains(packageName)) {
                 switch (packageName) {
@@ -2454,12 +2436,10 @@ public class Eo2 extends FrameLayout implements View.OnLayoutChangeListener, Vie
 
             }
             charge.clear();
-                // existing behavior for apps
                 return ai != null ? (String) pm.getApplicationLabel(ai) : packageName;
 
 
         } else {
-            // existing behavior for apps
             return (String) (ai != null ? pm.getApplicationLabel(ai) : "AOE");
         }
     }
