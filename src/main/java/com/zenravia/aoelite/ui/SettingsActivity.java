@@ -752,7 +752,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             setFullBrightness(false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(com.zenravia.aoelite.R.id.toolbar);
+        Toolbar toolbar = findViewById(com.zenravia.aoelite.R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(currentTheme);
@@ -769,11 +769,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         //Theme settings
         // set reference for expanded header //////////
-        LinearLayout expandedLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.expanded_layout);
-        TextView extendTitle = (TextView) findViewById(com.zenravia.aoelite.R.id.extend_title);
-        TextView extendSubtitle = (TextView) findViewById(com.zenravia.aoelite.R.id.extend_subtitle);
-        appBar = (AppBarLayout) findViewById(com.zenravia.aoelite.R.id.appBarlayout);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(com.zenravia.aoelite.R.id.collapsingToolbarLayout);
+        LinearLayout expandedLayout = findViewById(com.zenravia.aoelite.R.id.expanded_layout);
+        TextView extendTitle = findViewById(com.zenravia.aoelite.R.id.extend_title);
+        TextView extendSubtitle = findViewById(com.zenravia.aoelite.R.id.extend_subtitle);
+        appBar = findViewById(com.zenravia.aoelite.R.id.appBarlayout);
+        collapsingToolbar = findViewById(com.zenravia.aoelite.R.id.collapsingToolbarLayout);
 
         //Set custom height for ExpandedAppBar
         if (appBar != null) {
@@ -862,7 +862,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
         }
-        scrollView = (NestedScrollView) findViewById(com.zenravia.aoelite.R.id.setting_layout);
+        scrollView = findViewById(com.zenravia.aoelite.R.id.setting_layout);
         // The scroll view direction is overridden only when a language was chosen in the app. If
         // the locale field is still null, it falls back to the device default locale before the
         // direction is read.
@@ -877,15 +877,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         isPremium = preferences.getBoolean("p", false);
-        applyButton = (Button) findViewById(com.zenravia.aoelite.R.id.done);
+        applyButton = findViewById(com.zenravia.aoelite.R.id.done);
         // Handle initial setup visibility and listeners
         if (exitRequested) {
-            previewPanel = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.initial_steps);
-            step1Button = (Button) findViewById(com.zenravia.aoelite.R.id.step1);
-            step2Button = (Button) findViewById(com.zenravia.aoelite.R.id.step2);
-            step3Button = (Button) findViewById(com.zenravia.aoelite.R.id.step3);
+            previewPanel = findViewById(com.zenravia.aoelite.R.id.initial_steps);
+            step1Button = findViewById(com.zenravia.aoelite.R.id.step1);
+            step2Button = findViewById(com.zenravia.aoelite.R.id.step2);
+            step3Button = findViewById(com.zenravia.aoelite.R.id.step3);
             // Hide every tagged settings section during the initial setup
-            LinearLayout contentLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.setting_content);
+            LinearLayout contentLayout = findViewById(com.zenravia.aoelite.R.id.setting_content);
             final int childCount = contentLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = contentLayout.getChildAt(i);
@@ -937,9 +937,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 "textTop",
                 "textLeft"));
 
-        statusText = (TextView) findViewById(com.zenravia.aoelite.R.id.alertCard);
+        statusText = findViewById(com.zenravia.aoelite.R.id.alertCard);
 
-        rootLayout = (CoordinatorLayout) findViewById(com.zenravia.aoelite.R.id.container);
+        rootLayout = findViewById(com.zenravia.aoelite.R.id.container);
 
         // The category headers form an else-if chain, so exactly one group is made visible:
         // permission, notification, charge or app, in that order of precedence.
@@ -1033,95 +1033,95 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // else branch, all from the same sa_main_app layout.
         if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
             if (boldText) {
-                adminSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.enable_edge);
-                panelMinus = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.cornerSettings);
-                checkBoxExpansion = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_notch);
+                adminSwitch = findViewById(com.zenravia.aoelite.R.id.enable_edge);
+                panelMinus = findViewById(com.zenravia.aoelite.R.id.cornerSettings);
+                checkBoxExpansion = findViewById(com.zenravia.aoelite.R.id.enable_notch);
 
-                fullscreenRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_shine);
-                fullscreenOnlyRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led);
+                fullscreenRadio = findViewById(com.zenravia.aoelite.R.id.type_shine);
+                fullscreenOnlyRadio = findViewById(com.zenravia.aoelite.R.id.type_led);
 
-                typeGroup1 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group1);
-                typeGroup2 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group2);
-                typeGroup3 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group3);
-
-
-                radioEffectD = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led0);
-                portraitRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led1);
-                portraitOnlyRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led2);
-                dontFilterRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led3);
-                dontFilterRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led4);
-                fingerprintRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led5);
-                notchSpecificRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led6);
-                notchWidthRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led7);
-                notchAutoRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led8);
-                notchAutoRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led9);
-                lightingEffectRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led10);
-                lightingEffectRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led11);
-                lightingModeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led12);
-                lightingModeRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led13);
-
-                dndToCloseRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_tides);
-                fingerDarkRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_stable);
-                fingerprintDarkRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_sparkle);
-                radioCyan = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_flicker);
-                fingerprintIconRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_follow);
-                radioAmber = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_worm);
-                radioCelebrate = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_celebrate);
-                fingerprintFixRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_expansion);
-                fingerprintFixRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_glare);
-                longTapRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_pulse);
-
-                animateCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.wavesonly_mode);
-
-                chargeToRunRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_curved);
+                typeGroup1 = findViewById(com.zenravia.aoelite.R.id.type_group1);
+                typeGroup2 = findViewById(com.zenravia.aoelite.R.id.type_group2);
+                typeGroup3 = findViewById(com.zenravia.aoelite.R.id.type_group3);
 
 
-                radioIconB = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_on);
-                lightingRepeatRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_off);
-                lightingRepeatRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_on);
-                radioLockOffAlt = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_off);
-                radioEffectX = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_all);
-                notchTopRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_galaxy);
-                lepSizeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_statusbar);
-                radioEffectY = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_ver);
-                pudsRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_hor);
-                lightingTypeRadio3 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_notch);
-                batteryRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_led);
-                batteryRestrictRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_text);
-                checkBoxRunTwo = (CheckBox) findViewById(com.zenravia.aoelite.R.id.sides_only_text_appname);
+                radioEffectD = findViewById(com.zenravia.aoelite.R.id.type_led0);
+                portraitRadio = findViewById(com.zenravia.aoelite.R.id.type_led1);
+                portraitOnlyRadio = findViewById(com.zenravia.aoelite.R.id.type_led2);
+                dontFilterRadio = findViewById(com.zenravia.aoelite.R.id.type_led3);
+                dontFilterRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led4);
+                fingerprintRadio = findViewById(com.zenravia.aoelite.R.id.type_led5);
+                notchSpecificRadio = findViewById(com.zenravia.aoelite.R.id.type_led6);
+                notchWidthRadio = findViewById(com.zenravia.aoelite.R.id.type_led7);
+                notchAutoRadio = findViewById(com.zenravia.aoelite.R.id.type_led8);
+                notchAutoRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led9);
+                lightingEffectRadio = findViewById(com.zenravia.aoelite.R.id.type_led10);
+                lightingEffectRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led11);
+                lightingModeRadio = findViewById(com.zenravia.aoelite.R.id.type_led12);
+                lightingModeRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led13);
+
+                dndToCloseRadio = findViewById(com.zenravia.aoelite.R.id.type_tides);
+                fingerDarkRadio = findViewById(com.zenravia.aoelite.R.id.type_stable);
+                fingerprintDarkRadio = findViewById(com.zenravia.aoelite.R.id.type_sparkle);
+                radioCyan = findViewById(com.zenravia.aoelite.R.id.type_flicker);
+                fingerprintIconRadio = findViewById(com.zenravia.aoelite.R.id.type_follow);
+                radioAmber = findViewById(com.zenravia.aoelite.R.id.type_worm);
+                radioCelebrate = findViewById(com.zenravia.aoelite.R.id.type_celebrate);
+                fingerprintFixRadio = findViewById(com.zenravia.aoelite.R.id.type_expansion);
+                fingerprintFixRadio2 = findViewById(com.zenravia.aoelite.R.id.type_glare);
+                longTapRadio = findViewById(com.zenravia.aoelite.R.id.type_pulse);
+
+                animateCheck = findViewById(com.zenravia.aoelite.R.id.wavesonly_mode);
+
+                chargeToRunRadio = findViewById(com.zenravia.aoelite.R.id.corners_curved);
 
 
-                effectRadio5 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_auto);
-                effectRadio6 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_manual);
-
-                colorRadio1 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_right);
-                colorNumRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_left);
-                color1Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_center);
-                panelUPattern = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_radius_layout);
-                colorRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_others);
-                color3Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_o);
-                ooRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_oo);
-                color2Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_vnarrow);
-                colorRadio3 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_vwide);
-                notchStyleRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_u);
-
-                chargeToRunRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_simi);
-                fadeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_mode_continuous);
-
-                lepSizeRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_mode_intermittent);
-                lepLeftRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_reverse);
-                boostRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_restart);
-
-                flashOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_normal);
-                flashOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_blure);
-                flashBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_dashed);
+                radioIconB = findViewById(com.zenravia.aoelite.R.id.sides_only_on);
+                lightingRepeatRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_off);
+                lightingRepeatRadio2 = findViewById(com.zenravia.aoelite.R.id.type_on);
+                radioLockOffAlt = findViewById(com.zenravia.aoelite.R.id.type_off);
+                radioEffectX = findViewById(com.zenravia.aoelite.R.id.sides_only_all);
+                notchTopRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_galaxy);
+                lepSizeRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_statusbar);
+                radioEffectY = findViewById(com.zenravia.aoelite.R.id.sides_only_ver);
+                pudsRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_hor);
+                lightingTypeRadio3 = findViewById(com.zenravia.aoelite.R.id.sides_only_notch);
+                batteryRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_led);
+                batteryRestrictRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_text);
+                checkBoxRunTwo = findViewById(com.zenravia.aoelite.R.id.sides_only_text_appname);
 
 
-                chargeToCloseRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_regular);
-                dndRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_manual);
+                effectRadio5 = findViewById(com.zenravia.aoelite.R.id.notch_auto);
+                effectRadio6 = findViewById(com.zenravia.aoelite.R.id.notch_manual);
 
-                greenOffsetBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.lepTopSeekBar);
-                lepSizeSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.lepSizeSeekBar);
+                colorRadio1 = findViewById(com.zenravia.aoelite.R.id.notch_right);
+                colorNumRadio = findViewById(com.zenravia.aoelite.R.id.notch_left);
+                color1Radio = findViewById(com.zenravia.aoelite.R.id.notch_center);
+                panelUPattern = findViewById(com.zenravia.aoelite.R.id.notch_radius_layout);
+                colorRadio2 = findViewById(com.zenravia.aoelite.R.id.notchtype_others);
+                color3Radio = findViewById(com.zenravia.aoelite.R.id.notchtype_o);
+                ooRadio = findViewById(com.zenravia.aoelite.R.id.notchtype_oo);
+                color2Radio = findViewById(com.zenravia.aoelite.R.id.notchtype_vnarrow);
+                colorRadio3 = findViewById(com.zenravia.aoelite.R.id.notchtype_vwide);
+                notchStyleRadio = findViewById(com.zenravia.aoelite.R.id.notchtype_u);
+
+                chargeToRunRadio2 = findViewById(com.zenravia.aoelite.R.id.corners_simi);
+                fadeRadio = findViewById(com.zenravia.aoelite.R.id.lighting_mode_continuous);
+
+                lepSizeRadio2 = findViewById(com.zenravia.aoelite.R.id.lighting_mode_intermittent);
+                lepLeftRadio = findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_reverse);
+                boostRadio = findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_restart);
+
+                flashOffRadio = findViewById(com.zenravia.aoelite.R.id.lighting_effect_normal);
+                flashOnRadio = findViewById(com.zenravia.aoelite.R.id.lighting_effect_blure);
+                flashBothRadio = findViewById(com.zenravia.aoelite.R.id.lighting_effect_dashed);
+
+
+                chargeToCloseRadio = findViewById(com.zenravia.aoelite.R.id.corners_regular);
+                dndRadio = findViewById(com.zenravia.aoelite.R.id.corners_manual);
+
+                greenOffsetBar = findViewById(com.zenravia.aoelite.R.id.lepTopSeekBar);
+                lepSizeSeekBar = findViewById(com.zenravia.aoelite.R.id.lepSizeSeekBar);
 
                 // setMin exists only from API 26, so below that these bars keep the platform
                 // default minimum of 0. On 26 and above this bar spans -200 to 400, which is 601
@@ -1131,25 +1131,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     greenOffsetBar.setMax(100 * 4);
                 }
 
-                colorGreenBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.lepLeftSeekBar);
+                colorGreenBar = findViewById(com.zenravia.aoelite.R.id.lepLeftSeekBar);
 
-                textSizeSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.textSizeSeekBar);
-                notchOffsetSeekBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.textTopSeekBar);
+                textSizeSeekBar = findViewById(com.zenravia.aoelite.R.id.textSizeSeekBar);
+                notchOffsetSeekBar = findViewById(com.zenravia.aoelite.R.id.textTopSeekBar);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notchOffsetSeekBar.setMin(-(100 * 2));
                     notchOffsetSeekBar.setMax(100 * 4);
                 }
 
-                fadeBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.textLeftSeekBar);
+                fadeBar = findViewById(com.zenravia.aoelite.R.id.textLeftSeekBar);
 
-                durationBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.speedSeekBar);
+                durationBar = findViewById(com.zenravia.aoelite.R.id.speedSeekBar);
 
 
-                brightnessSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBar);
-                contrastSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchHightSeekBar);
-                colorBlueBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchRadiusSeekBar);
-                brightnessOffsetBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.notchTopSeekBar);
+                brightnessSeekBar = findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBar);
+                contrastSeekBar = findViewById(com.zenravia.aoelite.R.id.notchHightSeekBar);
+                colorBlueBar = findViewById(com.zenravia.aoelite.R.id.notchRadiusSeekBar);
+                brightnessOffsetBar = findViewById(com.zenravia.aoelite.R.id.notchTopSeekBar);
 
                 // This bar spans -100 to 200 on API 26 and above. Below that only the maximum set
                 // here and the default minimum of 0 apply.
@@ -1158,41 +1158,41 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     brightnessOffsetBar.setMax(100 * 2);
                 }
 
-                bottomRadiusSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBar);
+                bottomRadiusSeekBar = findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBar);
 
-                textLeftSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.thicknessSeekBar);
-                blurSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.topCornerSeekBar);
-                notchHeightSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.botCornerSeekBar);
+                textLeftSeekBar = findViewById(com.zenravia.aoelite.R.id.thicknessSeekBar);
+                blurSeekBar = findViewById(com.zenravia.aoelite.R.id.topCornerSeekBar);
+                notchHeightSeekBar = findViewById(com.zenravia.aoelite.R.id.botCornerSeekBar);
 
-                doubleTapRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_rainbow);
-                flickerOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_waves);
-                doubleTapRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_1);
-                closeGuardRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_2);
-                closeToGuardRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_3);
-
-
-                panelShineLed = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.type_led_settings);
-                panelTwoOptions = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.sides_only_led_settings);
-                panelFive = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.sides_only_text_settings);
-
-                effectLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_settings);
-                panelNotch = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_settings_manual);
-                panelNotchRelLeft = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBarLayout);
+                doubleTapRadio = findViewById(com.zenravia.aoelite.R.id.colors_rainbow);
+                flickerOffRadio = findViewById(com.zenravia.aoelite.R.id.colors_waves);
+                doubleTapRadio2 = findViewById(com.zenravia.aoelite.R.id.colors_1);
+                closeGuardRadio = findViewById(com.zenravia.aoelite.R.id.colors_2);
+                closeToGuardRadio = findViewById(com.zenravia.aoelite.R.id.colors_3);
 
 
-                chargeLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notchWidthSettings);
-                panelNotchDetails = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_side);
-                panelNotchLeft = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notchLeftSettings);
-                panelNotchRelTop = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBarLayout);
+                panelShineLed = findViewById(com.zenravia.aoelite.R.id.type_led_settings);
+                panelTwoOptions = findViewById(com.zenravia.aoelite.R.id.sides_only_led_settings);
+                panelFive = findViewById(com.zenravia.aoelite.R.id.sides_only_text_settings);
+
+                effectLayout = findViewById(com.zenravia.aoelite.R.id.notch_settings);
+                panelNotch = findViewById(com.zenravia.aoelite.R.id.notch_settings_manual);
+                panelNotchRelLeft = findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBarLayout);
 
 
-                labelOne = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color_text);
-                appNameLabel = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color1);
-                colorBox2 = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color2);
-                colorBox3 = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color3);
+                chargeLayout = findViewById(com.zenravia.aoelite.R.id.notchWidthSettings);
+                panelNotchDetails = findViewById(com.zenravia.aoelite.R.id.notch_side);
+                panelNotchLeft = findViewById(com.zenravia.aoelite.R.id.notchLeftSettings);
+                panelNotchRelTop = findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBarLayout);
 
-                Button previewNotch = (Button) findViewById(com.zenravia.aoelite.R.id.preview_notch);
-                Button previewCorners = (Button) findViewById(com.zenravia.aoelite.R.id.preview_corners);
+
+                labelOne = findViewById(com.zenravia.aoelite.R.id.choose_color_text);
+                appNameLabel = findViewById(com.zenravia.aoelite.R.id.choose_color1);
+                colorBox2 = findViewById(com.zenravia.aoelite.R.id.choose_color2);
+                colorBox3 = findViewById(com.zenravia.aoelite.R.id.choose_color3);
+
+                Button previewNotch = findViewById(com.zenravia.aoelite.R.id.preview_notch);
+                Button previewCorners = findViewById(com.zenravia.aoelite.R.id.preview_corners);
 
                 // hide the automatic notch option below API 28
                 if (sdk < Build.VERSION_CODES.P)
@@ -1330,105 +1330,105 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else {
 
 
-            checkBoxPostNotifications = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_noti);
-            checkBoxNotificationOff = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_lock);
-            checkBoxListenerSettings = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_access);
-            checkBoxOptionQ = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_over);
-            checkBoxReadPhone = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_phone);
-            checkBoxOptionS = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_system);
-            notchSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.run_notifications);
-            contentLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_noti_card);
-            notifyOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_on);
-            notifyOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_off);
-            notifyBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_both);
+            checkBoxPostNotifications = findViewById(com.zenravia.aoelite.R.id.grant_noti);
+            checkBoxNotificationOff = findViewById(com.zenravia.aoelite.R.id.grant_lock);
+            checkBoxListenerSettings = findViewById(com.zenravia.aoelite.R.id.grant_access);
+            checkBoxOptionQ = findViewById(com.zenravia.aoelite.R.id.grant_over);
+            checkBoxReadPhone = findViewById(com.zenravia.aoelite.R.id.grant_phone);
+            checkBoxOptionS = findViewById(com.zenravia.aoelite.R.id.grant_system);
+            notchSwitch = findViewById(com.zenravia.aoelite.R.id.run_notifications);
+            contentLayout = findViewById(com.zenravia.aoelite.R.id.run_noti_card);
+            notifyOnRadio = findViewById(com.zenravia.aoelite.R.id.run_notifications_on);
+            notifyOffRadio = findViewById(com.zenravia.aoelite.R.id.run_notifications_off);
+            notifyBothRadio = findViewById(com.zenravia.aoelite.R.id.run_notifications_both);
 
-            panelCharge = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_charge_card);
-
-
-            chargeOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_on);
-            chargeOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_off);
-            chargeBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_both);
-
-            chargeSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.run_charge);
-
-            bootCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_wireless);
-
-            chargeFullCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_full);
-            checkBoxFlashAlt = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_full_reminder);
-
-            checkBoxVisibilityA = (CheckBox) findViewById(com.zenravia.aoelite.R.id.noty_reminder);
-            checkBoxVisibilityB = (CheckBox) findViewById(com.zenravia.aoelite.R.id.reminder_sound);
-
-            labelSpeed = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_reminder_sound);
-
-            checkBoxOptionI = (CheckBox) findViewById(com.zenravia.aoelite.R.id.just_reminder);
-            labelNotifications = (TextView) findViewById(com.zenravia.aoelite.R.id.lighting_cancling);
-            chargeGroup = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_cases);
-            groupNotifications = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.multi_noty_cases);
-            ledOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_unlocked);
-            textSizeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_clicked);
-            radioColorRed = (RadioButton) findViewById(com.zenravia.aoelite.R.id.noty_mixer);
-            chargeSeparatorText = (TextView) findViewById(com.zenravia.aoelite.R.id.multi_noty);
-            lepTextTopRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.multi_noty_latest);
-            radioColorBlue = (RadioButton) findViewById(com.zenravia.aoelite.R.id.multi_noty_priority);
-
-            checkBoxCharging = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_chargetoclose);
-
-            checkBoxChargingAlt = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_chargetorun);
-
-            checkBoxOptionX = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_dndtoclose);
+            panelCharge = findViewById(com.zenravia.aoelite.R.id.run_charge_card);
 
 
-            checkBoxOptionP = (CheckBox) findViewById(com.zenravia.aoelite.R.id.dont_filter_ongoing);
-            boostCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_fingerprint);
-            checkBoxOptionG = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_slidetoclose);
-            chargeAlertCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_doubletoclose);
+            chargeOnRadio = findViewById(com.zenravia.aoelite.R.id.run_charge_on);
+            chargeOffRadio = findViewById(com.zenravia.aoelite.R.id.run_charge_off);
+            chargeBothRadio = findViewById(com.zenravia.aoelite.R.id.run_charge_both);
 
-            checkBoxOptionE = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_longtaptoclose);
+            chargeSwitch = findViewById(com.zenravia.aoelite.R.id.run_charge);
 
-            checkBoxCircle = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_fingerprinticon);
+            bootCheck = findViewById(com.zenravia.aoelite.R.id.run_charge_wireless);
 
-            checkBoxOptionK = (CheckBox) findViewById(com.zenravia.aoelite.R.id.fingericon_dark);
+            chargeFullCheck = findViewById(com.zenravia.aoelite.R.id.run_charge_full);
+            checkBoxFlashAlt = findViewById(com.zenravia.aoelite.R.id.run_charge_full_reminder);
 
-            lightLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.fingericon_settings);
+            checkBoxVisibilityA = findViewById(com.zenravia.aoelite.R.id.noty_reminder);
+            checkBoxVisibilityB = findViewById(com.zenravia.aoelite.R.id.reminder_sound);
 
-            panelColor = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.schedule);
+            labelSpeed = findViewById(com.zenravia.aoelite.R.id.choose_reminder_sound);
 
-            checkBoxOptionC = (CheckBox) findViewById(com.zenravia.aoelite.R.id.sleep_time);
-            blurCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.battery_resteict);
-            bubbleCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.puds_resteict);
-            chargeCheckBox = (CheckBox) findViewById(com.zenravia.aoelite.R.id.ringer_restrice);
-            autoStartCheckBox = (CheckBox) findViewById(com.zenravia.aoelite.R.id.close_to_guard);
+            checkBoxOptionI = findViewById(com.zenravia.aoelite.R.id.just_reminder);
+            labelNotifications = findViewById(com.zenravia.aoelite.R.id.lighting_cancling);
+            chargeGroup = findViewById(com.zenravia.aoelite.R.id.lighting_cancling_cases);
+            groupNotifications = findViewById(com.zenravia.aoelite.R.id.multi_noty_cases);
+            ledOffRadio = findViewById(com.zenravia.aoelite.R.id.lighting_cancling_unlocked);
+            textSizeRadio = findViewById(com.zenravia.aoelite.R.id.lighting_cancling_clicked);
+            radioColorRed = findViewById(com.zenravia.aoelite.R.id.noty_mixer);
+            chargeSeparatorText = findViewById(com.zenravia.aoelite.R.id.multi_noty);
+            lepTextTopRadio = findViewById(com.zenravia.aoelite.R.id.multi_noty_latest);
+            radioColorBlue = findViewById(com.zenravia.aoelite.R.id.multi_noty_priority);
 
-            labelTop = (TextView) findViewById(com.zenravia.aoelite.R.id.doze_mode);
-            freeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.doze_mode_on);
-            effectRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.doze_mode_off);
-            defaultOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.power_botton_on);
-            defaultOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.power_botton_off);
+            checkBoxCharging = findViewById(com.zenravia.aoelite.R.id.enable_chargetoclose);
 
-            chargeFullSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.runChargeFullSeekBar);
+            checkBoxChargingAlt = findViewById(com.zenravia.aoelite.R.id.enable_chargetorun);
 
-            reminderSeekBar1 = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderSeekBar);
-            notyIntervalBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderLightingTimeSeekBar);
-            notyVibrateBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.fingerBottomSeekBar);
-            reminderLimitSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderLimitSeekBar);
-            panelCharge = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_charge_card);
-
-            chargeTextButton = (Button) findViewById(com.zenravia.aoelite.R.id.sleep_start_btn);
-            notifyTextButton = (Button) findViewById(com.zenravia.aoelite.R.id.sleep_end_btn);
-            notifyRelative = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.batterySeekBarLayout);
-            bubbleBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.batterySeekBar);
-
-            bothButton = (Button) findViewById(com.zenravia.aoelite.R.id.appps_colors);
+            checkBoxOptionX = findViewById(com.zenravia.aoelite.R.id.enable_dndtoclose);
 
 
-            buttonAdvanced = (Button) findViewById(com.zenravia.aoelite.R.id.run_charge_customize);
+            checkBoxOptionP = findViewById(com.zenravia.aoelite.R.id.dont_filter_ongoing);
+            boostCheck = findViewById(com.zenravia.aoelite.R.id.enable_fingerprint);
+            checkBoxOptionG = findViewById(com.zenravia.aoelite.R.id.enable_slidetoclose);
+            chargeAlertCheck = findViewById(com.zenravia.aoelite.R.id.enable_doubletoclose);
 
-            reminderLimitText = (TextView) findViewById(com.zenravia.aoelite.R.id.noty_reminder_limit);
+            checkBoxOptionE = findViewById(com.zenravia.aoelite.R.id.enable_longtaptoclose);
 
-            autoSyncCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.fullscreen_only);
-            checkBoxOptionJ = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_autodim);
-            checkBoxRunOne = (CheckBox) findViewById(com.zenravia.aoelite.R.id.portrait_only);
+            checkBoxCircle = findViewById(com.zenravia.aoelite.R.id.enable_fingerprinticon);
+
+            checkBoxOptionK = findViewById(com.zenravia.aoelite.R.id.fingericon_dark);
+
+            lightLayout = findViewById(com.zenravia.aoelite.R.id.fingericon_settings);
+
+            panelColor = findViewById(com.zenravia.aoelite.R.id.schedule);
+
+            checkBoxOptionC = findViewById(com.zenravia.aoelite.R.id.sleep_time);
+            blurCheck = findViewById(com.zenravia.aoelite.R.id.battery_resteict);
+            bubbleCheck = findViewById(com.zenravia.aoelite.R.id.puds_resteict);
+            chargeCheckBox = findViewById(com.zenravia.aoelite.R.id.ringer_restrice);
+            autoStartCheckBox = findViewById(com.zenravia.aoelite.R.id.close_to_guard);
+
+            labelTop = findViewById(com.zenravia.aoelite.R.id.doze_mode);
+            freeRadio = findViewById(com.zenravia.aoelite.R.id.doze_mode_on);
+            effectRadio2 = findViewById(com.zenravia.aoelite.R.id.doze_mode_off);
+            defaultOnRadio = findViewById(com.zenravia.aoelite.R.id.power_botton_on);
+            defaultOffRadio = findViewById(com.zenravia.aoelite.R.id.power_botton_off);
+
+            chargeFullSeekBar = findViewById(com.zenravia.aoelite.R.id.runChargeFullSeekBar);
+
+            reminderSeekBar1 = findViewById(com.zenravia.aoelite.R.id.reminderSeekBar);
+            notyIntervalBar = findViewById(com.zenravia.aoelite.R.id.reminderLightingTimeSeekBar);
+            notyVibrateBar = findViewById(com.zenravia.aoelite.R.id.fingerBottomSeekBar);
+            reminderLimitSeekBar = findViewById(com.zenravia.aoelite.R.id.reminderLimitSeekBar);
+            panelCharge = findViewById(com.zenravia.aoelite.R.id.run_charge_card);
+
+            chargeTextButton = findViewById(com.zenravia.aoelite.R.id.sleep_start_btn);
+            notifyTextButton = findViewById(com.zenravia.aoelite.R.id.sleep_end_btn);
+            notifyRelative = findViewById(com.zenravia.aoelite.R.id.batterySeekBarLayout);
+            bubbleBar = findViewById(com.zenravia.aoelite.R.id.batterySeekBar);
+
+            bothButton = findViewById(com.zenravia.aoelite.R.id.appps_colors);
+
+
+            buttonAdvanced = findViewById(com.zenravia.aoelite.R.id.run_charge_customize);
+
+            reminderLimitText = findViewById(com.zenravia.aoelite.R.id.noty_reminder_limit);
+
+            autoSyncCheck = findViewById(com.zenravia.aoelite.R.id.fullscreen_only);
+            checkBoxOptionJ = findViewById(com.zenravia.aoelite.R.id.enable_autodim);
+            checkBoxRunOne = findViewById(com.zenravia.aoelite.R.id.portrait_only);
             bothButton.setText(getString(com.zenravia.aoelite.R.string.customize) + " " + getString(com.zenravia.aoelite.R.string.cat_appslist));
 
             // The fingerprint option is disabled only on the app screen, and only when the helper
@@ -1619,7 +1619,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
 
         }
-        loadingLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.saving_progress);
+        loadingLayout = findViewById(com.zenravia.aoelite.R.id.saving_progress);
         // The done button can be absent from the inflated layout, so it is null-checked before a
         // click listener is set.
         if (applyButton != null) applyButton.setOnClickListener(this);
@@ -3196,7 +3196,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             closeWithResult();
         } else {
             findViewById(R.id.quick_preview).setVisibility(View.GONE);
-            LinearLayout lLayout = (LinearLayout) findViewById(R.id.setting_content);
+            LinearLayout lLayout = findViewById(R.id.setting_content);
             View cat_head = lLayout.findViewWithTag("corners_head");
             cat_head.setVisibility(View.GONE);
             cat_head = lLayout.findViewWithTag("notch_head");
@@ -4378,7 +4378,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 buttonTag,
                 "id",
                 getPackageName()); // Get id and find that seekbar base on tag of the clicked button
-    seekbar = (AOESeekBar) findViewById(seekbarId);
+    seekbar = findViewById(seekbarId);
     int newProgress = seekbar.getProgress();
     if (positive) {
       // SeekBar clamps out-of-range progress, so stepping past either end leaves the value at the
@@ -4420,10 +4420,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     String tag =
         v.getTag().toString().replace("_head", ""); // remove the "_head" suffix
     // Get the child view within the card base on tag name we got
-    LinearLayout card = ((LinearLayout) findViewById(R.id.setting_content).findViewWithTag(tag + "_card"));
+    LinearLayout card = findViewById(R.id.setting_content).findViewWithTag(tag + "_card");
 
     // Toggle icon
-    TextView titleText = ((TextView) v.findViewWithTag(tag));
+    TextView titleText = v.findViewWithTag(tag);
 
     if (card.getVisibility() == View.VISIBLE) {
       card.setVisibility(View.GONE);
@@ -4928,7 +4928,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (isSimpleMode(SettingsActivity.this)) {
                     setChangesSaved(SettingsActivity.this, true);
                     SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
-                    LinearLayout layout = (LinearLayout) SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.setting_content);
+                    LinearLayout layout = SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.setting_content);
                     // Each tag must exist inside setting_content. Otherwise findViewWithTag
                     // returns null and the call throws.
                     layout.findViewWithTag("corners_head").setVisibility(View.GONE);
