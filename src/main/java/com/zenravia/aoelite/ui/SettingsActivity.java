@@ -107,17 +107,13 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * Settings screen; the "cat" extra picks which category of settings it shows.
- * Settings screen: the view fields and the methods that sync the settings controls with saved
- * values, pick the side and effect options, show the colour picker and open the purchase screen.
- * Settings screen that also receives seek bar, color picker, check change and click callbacks.
- * Settings screen: loads the stored preferences, handles purchases and checks
- * whether the notification listener has access.
- * This settings screen routes every checkbox, switch and radio through one onCheckedChanged. Each
- * control's tag names the preference it stores.
- * Settings screen that also drives a three-step initial setup through its click handlers.
- * Settings screen. Single edits are written at once under keys with an "st_" prefix. saveSettings
- * writes the unprefixed keys from the values this activity holds.
+ * Settings screen; the "cat" extra picks which category of settings it shows. It syncs the
+ * settings controls with the saved values, receives the seek bar, colour picker, check change and
+ * click callbacks, handles purchases, checks whether the notification listener has access and
+ * drives a three-step initial setup through its click handlers. Every checkbox, switch and radio
+ * goes through one onCheckedChanged, and each control's tag names the preference it stores.
+ * Single edits are written at once under keys with an "st_" prefix; saveSettings writes the
+ * unprefixed keys from the values this activity holds.
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogFragment.ColorPickerDialogListener, BillingClientStateListener,
         PurchasesResponseListener {
