@@ -49,6 +49,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -84,6 +85,7 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.DisplayCutout;
 import android.view.RoundedCorner;
 import android.view.ViewGroup;
@@ -547,12 +549,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             foregroundView.setBackgroundColor(color);
             // This forces the window to maximum brightness while the dark overlay above dims what
             // is shown.
-            layoutParams.screenBrightness = 1.0f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
             foregroundView.setBackground(null);
-            // A value of -1 gives up the window's brightness override, so the screen goes back to
-            // the system brightness.
-            layoutParams.screenBrightness = -1f;
+            // Giving up the window's brightness override lets the screen go back to the system
+            // brightness.
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         getWindow().setAttributes(layoutParams);
     }
@@ -707,7 +709,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
          // Set layout direction based on locale language
         final int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.O)
-            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == 1 ?
+            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == View.LAYOUT_DIRECTION_RTL ?
                     View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         billingClient = BillingClient.newBuilder(this)
                 .setListener(purchaseListener)
@@ -721,7 +723,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (boldText) {
             Window window = getWindow();
             if (window != null) {
-                if (sdk >= 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
                     window.setDecorFitsSystemWindows(false);
                     WindowInsetsController controller = window.getInsetsController();
                     if (controller != null) {
@@ -1001,10 +1003,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 };
 
                 try {
-                    ssb.setSpan(clickableSpan, start, end, 33);
+                    ssb.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     statusText.setText(ssb);
                 } catch (IndexOutOfBoundsException ignored) {
-                    ssb.setSpan(clickableSpan, 0, statusString.length() - 1, 33);
+                    ssb.setSpan(clickableSpan, 0, statusString.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     statusText.setText(ssb);
                 }
                 // A ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
@@ -3079,7 +3081,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final boolean checkNotificationAccess(String message, boolean silent) {
         boolean listenerEnabled = isNotificationListenerEnabled("com.zenravia.aoelite.notifications.Nlil");
         boolean serviceRunning = isServiceRunning("com.zenravia.aoelite.notifications.Nlil");
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             boolean accessGranted = isNotificationListenerAccessGranted("com.zenravia.aoelite.notifications.Nlil");
             if (listenerEnabled || accessGranted) {
                 return true;
@@ -3099,11 +3101,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         decorView.setPadding(0, 0, 0, 0);
                         decorView.setMinimumWidth(getScreenWidth(SettingsActivity.this));
                         WindowManager.LayoutParams attributes = window.getAttributes();
-                        // 80: Gravity.BOTTOM
-                        attributes.gravity = 80;
+                        attributes.gravity = Gravity.BOTTOM;
                         window.setAttributes(attributes);
-                        // 2: WindowManager.LayoutParams.FLAG_DIM_BEHIND
-                        window.addFlags(2);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     } catch (Exception ignored) {
                         // styling is optional; the dialog still shows without it
                     }
@@ -3253,7 +3253,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // arrives through the activity's permission callback with request code 4532.
                 // Nothing is stored for this box here.
                 if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, NotificationPermission);
                 }
                 handled = true;
             } else if (button == checkBoxReadPhone) {
@@ -4886,7 +4886,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
                 Toast.makeText(SettingsActivity.this,
                         HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
-                        + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                        + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -4897,9 +4897,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     setSaved(SettingsActivity.this, true);
                     getUnsavedLabel(SettingsActivity.this).setVisibility(View.GONE);
                 }
-                // The change timestamp goes to the separate "settingsPref" file (mode 0, private).
+                // The change timestamp goes to the separate "settingsPref" file (private mode).
                 // It is written even when isSaveSucceeded is false.
-                SettingsActivity.this.getSharedPreferences("settingsPref", 0).edit()
+                SettingsActivity.this.getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit()
                         .putLong("settingschanged", System.currentTimeMillis()).apply();
                 setChangesSaved(SettingsActivity.this, true);
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
@@ -4914,11 +4914,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // and red for failure.
                         Toast.makeText(SettingsActivity.this,
                                 HtmlCompat.fromHtml("<font color='#6BDB79' ><b>"
-                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(SettingsActivity.this,
                                 HtmlCompat.fromHtml("<font color='#dd7070' ><b>"
-                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     }
                 }
                 if (isSimpleMode(SettingsActivity.this)) {
