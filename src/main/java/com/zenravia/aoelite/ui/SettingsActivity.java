@@ -4336,8 +4336,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 .append(" ")
                 .append(
                     seekBar.getProgress() == 0
-                        ? (Object) getString(R.string.emoji_always)
-                        : (Object) Integer.valueOf(seekBar.getProgress()))
+                        ? getString(R.string.emoji_always)
+                        : Integer.valueOf(seekBar.getProgress()))
                 .toString();
         reminderLimitText.setText(text);
       } else if (seekBar == chargeFullSeekBar) {
@@ -4816,7 +4816,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             // getRunSet is read twice, once for its elements and once for the
                             // array size. Both reads must return the same set.
-                            String[] runOptions = (String[]) getRunSet(SettingsActivity.this).toArray(new String[getRunSet(SettingsActivity.this).size()]);
+                            String[] runOptions = getRunSet(SettingsActivity.this).toArray(new String[getRunSet(SettingsActivity.this).size()]);
                             StringBuilder builder = new StringBuilder();
                             for (String option : runOptions) {
                                 builder.append(",");
