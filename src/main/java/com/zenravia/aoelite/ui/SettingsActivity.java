@@ -625,8 +625,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         keyPrefix = "";
         isPremium = false;
         exitRequested = false;
-        currentTheme = getString(com.zenravia.aoelite.R.string.cat_tools);
-        subtitle = getString(com.zenravia.aoelite.R.string.cat_tools);
+        currentTheme = getString(R.string.cat_tools);
+        subtitle = getString(R.string.cat_tools);
         category = "";
         // Every branch must call setContentView, because all findViewById calls below depend on
         // one of these two layouts being set. Any unrecognised "cat" value falls through to the
@@ -643,25 +643,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     hasNotchOption = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_app);
-                    subtitle = getString(com.zenravia.aoelite.R.string.app_restrice) + ", " + getString(com.zenravia.aoelite.R.string.app_close) + ", " + getString(com.zenravia.aoelite.R.string.enable_dim) + ", " + getString(com.zenravia.aoelite.R.string.power_botton);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.cat_app);
+                    subtitle = getString(R.string.app_restrice) + ", " + getString(R.string.app_close) + ", " + getString(R.string.enable_dim) + ", " + getString(R.string.power_botton);
                     break;
                 case "cat_noti":
                     autoRotate = false;
                     hasNotchOption = false;
                     ambientEnabled = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.notifications_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.run) + " • " + getString(com.zenravia.aoelite.R.string.repeater) + " • " + getString(com.zenravia.aoelite.R.string.delay);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.notifications_lighting);
+                    subtitle = getString(R.string.run) + " • " + getString(R.string.repeater) + " • " + getString(R.string.delay);
                     break;
                 case "cat_charge":
                     autoRotate = false;
                     hasNotchOption = false;
                     alertEnabled = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.charge_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.run) + " • " + getString(com.zenravia.aoelite.R.string.repeater);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.charge_lighting);
+                    subtitle = getString(R.string.run) + " • " + getString(R.string.repeater);
                     break;
                 case "cat_lighting":
                     autoRotate = false;
@@ -669,14 +669,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     boldText = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_lighting);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.cat_lighting_des);
+                    setContentView(R.layout.sa_lighting);
+                    currentTheme = getString(R.string.cat_lighting);
+                    subtitle = getString(R.string.cat_lighting_des);
                     // Check if this is an initial setup launch
                     if (getIntent().hasExtra("initialSetup")) {
                         exitRequested = true;
-                        currentTheme = getString(com.zenravia.aoelite.R.string.initial_setup);
-                        subtitle = getString(com.zenravia.aoelite.R.string.initial_setup_des);
+                        currentTheme = getString(R.string.initial_setup);
+                        subtitle = getString(R.string.initial_setup_des);
 
                     }
                     break;
@@ -686,9 +686,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     hasNotchOption = false;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.app_permissions);
-                    subtitle = getString(com.zenravia.aoelite.R.string.app_permissions);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.app_permissions);
+                    subtitle = getString(R.string.app_permissions);
                     break;
 
 
@@ -698,9 +698,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     boldText = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_lighting);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.cat_lighting_des);
+                    setContentView(R.layout.sa_lighting);
+                    currentTheme = getString(R.string.cat_lighting);
+                    subtitle = getString(R.string.cat_lighting_des);
                     break;
             }
         }
@@ -750,7 +750,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             setFullBrightness(false);
         }
 
-        Toolbar toolbar = findViewById(com.zenravia.aoelite.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(currentTheme);
@@ -758,7 +758,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // bar. The lighting screen passes false instead.
             if (!boldText) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(com.zenravia.aoelite.R.drawable.ic_back);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
             } else {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
@@ -767,11 +767,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         //Theme settings
         // set reference for expanded header //////////
-        LinearLayout expandedLayout = findViewById(com.zenravia.aoelite.R.id.expanded_layout);
-        TextView extendTitle = findViewById(com.zenravia.aoelite.R.id.extend_title);
-        TextView extendSubtitle = findViewById(com.zenravia.aoelite.R.id.extend_subtitle);
-        appBar = findViewById(com.zenravia.aoelite.R.id.appBarlayout);
-        collapsingToolbar = findViewById(com.zenravia.aoelite.R.id.collapsingToolbarLayout);
+        LinearLayout expandedLayout = findViewById(R.id.expanded_layout);
+        TextView extendTitle = findViewById(R.id.extend_title);
+        TextView extendSubtitle = findViewById(R.id.extend_subtitle);
+        appBar = findViewById(R.id.appBarlayout);
+        collapsingToolbar = findViewById(R.id.collapsingToolbarLayout);
 
         //Set custom height for ExpandedAppBar
         if (appBar != null) {
@@ -793,7 +793,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
                 toolbarLayoutParams.setScrollFlags(0);
                 collapsingToolbar.setLayoutParams(toolbarLayoutParams);
-                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.human_greeting), null, null, null);
+                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.human_greeting), null, null, null);
             }
         }
         // set title for collapsing layout toolbar
@@ -806,8 +806,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 collapsingToolbar.setTitle(" ");
             }
             //set custom style for ExpandedAppBar and CollapsedAppBar
-            collapsingToolbar.setExpandedTitleTextAppearance(com.zenravia.aoelite.R.style.ExpandedAppBar);
-            collapsingToolbar.setCollapsedTitleTextAppearance(com.zenravia.aoelite.R.style.CollapsedAppBar);
+            collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
+            collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         }
 
         if (extendTitle != null) {
@@ -860,7 +860,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
         }
-        scrollView = findViewById(com.zenravia.aoelite.R.id.setting_layout);
+        scrollView = findViewById(R.id.setting_layout);
         // The scroll view direction is overridden only when a language was chosen in the app. If
         // the locale field is still null, it falls back to the device default locale before the
         // direction is read.
@@ -875,15 +875,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         isPremium = preferences.getBoolean("p", false);
-        applyButton = findViewById(com.zenravia.aoelite.R.id.done);
+        applyButton = findViewById(R.id.done);
         // Handle initial setup visibility and listeners
         if (exitRequested) {
-            previewPanel = findViewById(com.zenravia.aoelite.R.id.initial_steps);
-            step1Button = findViewById(com.zenravia.aoelite.R.id.step1);
-            step2Button = findViewById(com.zenravia.aoelite.R.id.step2);
-            step3Button = findViewById(com.zenravia.aoelite.R.id.step3);
+            previewPanel = findViewById(R.id.initial_steps);
+            step1Button = findViewById(R.id.step1);
+            step2Button = findViewById(R.id.step2);
+            step3Button = findViewById(R.id.step3);
             // Hide every tagged settings section during the initial setup
-            LinearLayout contentLayout = findViewById(com.zenravia.aoelite.R.id.setting_content);
+            LinearLayout contentLayout = findViewById(R.id.setting_content);
             final int childCount = contentLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = contentLayout.getChildAt(i);
@@ -892,7 +892,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             previewPanel.setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
+            findViewById(R.id.quick_preview).setVisibility(View.GONE);
             applyButton.setVisibility(View.GONE);
             step1Button.setOnClickListener(this);
             step2Button.setOnClickListener(this);
@@ -935,15 +935,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 "textTop",
                 "textLeft"));
 
-        statusText = findViewById(com.zenravia.aoelite.R.id.alertCard);
+        statusText = findViewById(R.id.alertCard);
 
-        rootLayout = findViewById(com.zenravia.aoelite.R.id.container);
+        rootLayout = findViewById(R.id.container);
 
         // The category headers form an else-if chain, so exactly one group is made visible:
         // permission, notification, charge or app, in that order of precedence.
         if (autoRotate) {
-            findViewById(com.zenravia.aoelite.R.id.app_permissions_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.app_opermissions_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_permissions_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_opermissions_head).setVisibility(View.VISIBLE);
 
             final String manufacturer = Build.MANUFACTURER;
             // The manufacturer checks are case-insensitive and compare only the leading
@@ -952,10 +952,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             final boolean isSamsung = manufacturer.regionMatches(true, 0, "samsung", 0, 7);
             final boolean isGoogle = manufacturer.regionMatches(true, 0, "google", 0, 6);
 
-            findViewById(com.zenravia.aoelite.R.id.widgets_info2).setVisibility(View.VISIBLE);
+            findViewById(R.id.widgets_info2).setVisibility(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                findViewById(com.zenravia.aoelite.R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
+                findViewById(R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
 
             // Handle non-Samsung/Google devices with compatibility warnings
             if (autoRotate && !isSamsung && !isGoogle) {
@@ -963,8 +963,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // The link target is built from the lowercased manufacturer name, followed by a
                 // query naming the app.
                 final String linkUrl = "https://" + link + "/" + Build.MANUFACTURER.toLowerCase() + "?app=Always%20On%20Edge";
-                final String statusString = "-" + getString(com.zenravia.aoelite.R.string.allowinback) + " \n" +
-                        getString(com.zenravia.aoelite.R.string.allowinback_des, link);
+                final String statusString = "-" + getString(R.string.allowinback) + " \n" +
+                        getString(R.string.allowinback_des, link);
 
                 // The clickable span covers the first place where the link text appears in the
                 // message. The message string is formatted with the link as its argument, so the
@@ -1013,17 +1013,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // The transparent highlight keeps a coloured block from appearing on press.
                 statusText.setMovementMethod(LinkMovementMethod.getInstance());
                 statusText.setHighlightColor(Color.TRANSPARENT);
-                statusText.setLinkTextColor(getColor(com.zenravia.aoelite.R.color.colorPrimary));
+                statusText.setLinkTextColor(getColor(R.color.colorPrimary));
             }
-        } else if (ambientEnabled) findViewById(com.zenravia.aoelite.R.id.run_noti_head).setVisibility(View.VISIBLE);
+        } else if (ambientEnabled) findViewById(R.id.run_noti_head).setVisibility(View.VISIBLE);
         else if (alertEnabled) {
-            findViewById(com.zenravia.aoelite.R.id.run_charge_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.run_charge_card).setVisibility(View.VISIBLE);
+            findViewById(R.id.run_charge_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.run_charge_card).setVisibility(View.VISIBLE);
         } else if (hasNotchOption) {
-            findViewById(com.zenravia.aoelite.R.id.app_restrice_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.app_dim_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.app_close_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.power_botton_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_restrice_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_dim_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_close_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.power_botton_head).setVisibility(View.VISIBLE);
             helper = new FingerprintHelper(this);
         }
         // The lighting controls are wired only when none of the four category flags is set, and
@@ -1031,95 +1031,95 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // else branch, all from the same sa_main_app layout.
         if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
             if (boldText) {
-                adminSwitch = findViewById(com.zenravia.aoelite.R.id.enable_edge);
-                panelMinus = findViewById(com.zenravia.aoelite.R.id.cornerSettings);
-                checkBoxExpansion = findViewById(com.zenravia.aoelite.R.id.enable_notch);
+                adminSwitch = findViewById(R.id.enable_edge);
+                panelMinus = findViewById(R.id.cornerSettings);
+                checkBoxExpansion = findViewById(R.id.enable_notch);
 
-                fullscreenRadio = findViewById(com.zenravia.aoelite.R.id.type_shine);
-                fullscreenOnlyRadio = findViewById(com.zenravia.aoelite.R.id.type_led);
+                fullscreenRadio = findViewById(R.id.type_shine);
+                fullscreenOnlyRadio = findViewById(R.id.type_led);
 
-                typeGroup1 = findViewById(com.zenravia.aoelite.R.id.type_group1);
-                typeGroup2 = findViewById(com.zenravia.aoelite.R.id.type_group2);
-                typeGroup3 = findViewById(com.zenravia.aoelite.R.id.type_group3);
-
-
-                radioEffectD = findViewById(com.zenravia.aoelite.R.id.type_led0);
-                portraitRadio = findViewById(com.zenravia.aoelite.R.id.type_led1);
-                portraitOnlyRadio = findViewById(com.zenravia.aoelite.R.id.type_led2);
-                dontFilterRadio = findViewById(com.zenravia.aoelite.R.id.type_led3);
-                dontFilterRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led4);
-                fingerprintRadio = findViewById(com.zenravia.aoelite.R.id.type_led5);
-                notchSpecificRadio = findViewById(com.zenravia.aoelite.R.id.type_led6);
-                notchWidthRadio = findViewById(com.zenravia.aoelite.R.id.type_led7);
-                notchAutoRadio = findViewById(com.zenravia.aoelite.R.id.type_led8);
-                notchAutoRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led9);
-                lightingEffectRadio = findViewById(com.zenravia.aoelite.R.id.type_led10);
-                lightingEffectRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led11);
-                lightingModeRadio = findViewById(com.zenravia.aoelite.R.id.type_led12);
-                lightingModeRadio2 = findViewById(com.zenravia.aoelite.R.id.type_led13);
-
-                dndToCloseRadio = findViewById(com.zenravia.aoelite.R.id.type_tides);
-                fingerDarkRadio = findViewById(com.zenravia.aoelite.R.id.type_stable);
-                fingerprintDarkRadio = findViewById(com.zenravia.aoelite.R.id.type_sparkle);
-                radioCyan = findViewById(com.zenravia.aoelite.R.id.type_flicker);
-                fingerprintIconRadio = findViewById(com.zenravia.aoelite.R.id.type_follow);
-                radioAmber = findViewById(com.zenravia.aoelite.R.id.type_worm);
-                radioCelebrate = findViewById(com.zenravia.aoelite.R.id.type_celebrate);
-                fingerprintFixRadio = findViewById(com.zenravia.aoelite.R.id.type_expansion);
-                fingerprintFixRadio2 = findViewById(com.zenravia.aoelite.R.id.type_glare);
-                longTapRadio = findViewById(com.zenravia.aoelite.R.id.type_pulse);
-
-                animateCheck = findViewById(com.zenravia.aoelite.R.id.wavesonly_mode);
-
-                chargeToRunRadio = findViewById(com.zenravia.aoelite.R.id.corners_curved);
+                typeGroup1 = findViewById(R.id.type_group1);
+                typeGroup2 = findViewById(R.id.type_group2);
+                typeGroup3 = findViewById(R.id.type_group3);
 
 
-                radioIconB = findViewById(com.zenravia.aoelite.R.id.sides_only_on);
-                lightingRepeatRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_off);
-                lightingRepeatRadio2 = findViewById(com.zenravia.aoelite.R.id.type_on);
-                radioLockOffAlt = findViewById(com.zenravia.aoelite.R.id.type_off);
-                radioEffectX = findViewById(com.zenravia.aoelite.R.id.sides_only_all);
-                notchTopRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_galaxy);
-                lepSizeRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_statusbar);
-                radioEffectY = findViewById(com.zenravia.aoelite.R.id.sides_only_ver);
-                pudsRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_hor);
-                lightingTypeRadio3 = findViewById(com.zenravia.aoelite.R.id.sides_only_notch);
-                batteryRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_led);
-                batteryRestrictRadio = findViewById(com.zenravia.aoelite.R.id.sides_only_text);
-                checkBoxRunTwo = findViewById(com.zenravia.aoelite.R.id.sides_only_text_appname);
+                radioEffectD = findViewById(R.id.type_led0);
+                portraitRadio = findViewById(R.id.type_led1);
+                portraitOnlyRadio = findViewById(R.id.type_led2);
+                dontFilterRadio = findViewById(R.id.type_led3);
+                dontFilterRadio2 = findViewById(R.id.type_led4);
+                fingerprintRadio = findViewById(R.id.type_led5);
+                notchSpecificRadio = findViewById(R.id.type_led6);
+                notchWidthRadio = findViewById(R.id.type_led7);
+                notchAutoRadio = findViewById(R.id.type_led8);
+                notchAutoRadio2 = findViewById(R.id.type_led9);
+                lightingEffectRadio = findViewById(R.id.type_led10);
+                lightingEffectRadio2 = findViewById(R.id.type_led11);
+                lightingModeRadio = findViewById(R.id.type_led12);
+                lightingModeRadio2 = findViewById(R.id.type_led13);
+
+                dndToCloseRadio = findViewById(R.id.type_tides);
+                fingerDarkRadio = findViewById(R.id.type_stable);
+                fingerprintDarkRadio = findViewById(R.id.type_sparkle);
+                radioCyan = findViewById(R.id.type_flicker);
+                fingerprintIconRadio = findViewById(R.id.type_follow);
+                radioAmber = findViewById(R.id.type_worm);
+                radioCelebrate = findViewById(R.id.type_celebrate);
+                fingerprintFixRadio = findViewById(R.id.type_expansion);
+                fingerprintFixRadio2 = findViewById(R.id.type_glare);
+                longTapRadio = findViewById(R.id.type_pulse);
+
+                animateCheck = findViewById(R.id.wavesonly_mode);
+
+                chargeToRunRadio = findViewById(R.id.corners_curved);
 
 
-                effectRadio5 = findViewById(com.zenravia.aoelite.R.id.notch_auto);
-                effectRadio6 = findViewById(com.zenravia.aoelite.R.id.notch_manual);
-
-                colorRadio1 = findViewById(com.zenravia.aoelite.R.id.notch_right);
-                colorNumRadio = findViewById(com.zenravia.aoelite.R.id.notch_left);
-                color1Radio = findViewById(com.zenravia.aoelite.R.id.notch_center);
-                panelUPattern = findViewById(com.zenravia.aoelite.R.id.notch_radius_layout);
-                colorRadio2 = findViewById(com.zenravia.aoelite.R.id.notchtype_others);
-                color3Radio = findViewById(com.zenravia.aoelite.R.id.notchtype_o);
-                ooRadio = findViewById(com.zenravia.aoelite.R.id.notchtype_oo);
-                color2Radio = findViewById(com.zenravia.aoelite.R.id.notchtype_vnarrow);
-                colorRadio3 = findViewById(com.zenravia.aoelite.R.id.notchtype_vwide);
-                notchStyleRadio = findViewById(com.zenravia.aoelite.R.id.notchtype_u);
-
-                chargeToRunRadio2 = findViewById(com.zenravia.aoelite.R.id.corners_simi);
-                fadeRadio = findViewById(com.zenravia.aoelite.R.id.lighting_mode_continuous);
-
-                lepSizeRadio2 = findViewById(com.zenravia.aoelite.R.id.lighting_mode_intermittent);
-                lepLeftRadio = findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_reverse);
-                boostRadio = findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_restart);
-
-                flashOffRadio = findViewById(com.zenravia.aoelite.R.id.lighting_effect_normal);
-                flashOnRadio = findViewById(com.zenravia.aoelite.R.id.lighting_effect_blure);
-                flashBothRadio = findViewById(com.zenravia.aoelite.R.id.lighting_effect_dashed);
+                radioIconB = findViewById(R.id.sides_only_on);
+                lightingRepeatRadio = findViewById(R.id.sides_only_off);
+                lightingRepeatRadio2 = findViewById(R.id.type_on);
+                radioLockOffAlt = findViewById(R.id.type_off);
+                radioEffectX = findViewById(R.id.sides_only_all);
+                notchTopRadio = findViewById(R.id.sides_only_galaxy);
+                lepSizeRadio = findViewById(R.id.sides_only_statusbar);
+                radioEffectY = findViewById(R.id.sides_only_ver);
+                pudsRadio = findViewById(R.id.sides_only_hor);
+                lightingTypeRadio3 = findViewById(R.id.sides_only_notch);
+                batteryRadio = findViewById(R.id.sides_only_led);
+                batteryRestrictRadio = findViewById(R.id.sides_only_text);
+                checkBoxRunTwo = findViewById(R.id.sides_only_text_appname);
 
 
-                chargeToCloseRadio = findViewById(com.zenravia.aoelite.R.id.corners_regular);
-                dndRadio = findViewById(com.zenravia.aoelite.R.id.corners_manual);
+                effectRadio5 = findViewById(R.id.notch_auto);
+                effectRadio6 = findViewById(R.id.notch_manual);
 
-                greenOffsetBar = findViewById(com.zenravia.aoelite.R.id.lepTopSeekBar);
-                lepSizeSeekBar = findViewById(com.zenravia.aoelite.R.id.lepSizeSeekBar);
+                colorRadio1 = findViewById(R.id.notch_right);
+                colorNumRadio = findViewById(R.id.notch_left);
+                color1Radio = findViewById(R.id.notch_center);
+                panelUPattern = findViewById(R.id.notch_radius_layout);
+                colorRadio2 = findViewById(R.id.notchtype_others);
+                color3Radio = findViewById(R.id.notchtype_o);
+                ooRadio = findViewById(R.id.notchtype_oo);
+                color2Radio = findViewById(R.id.notchtype_vnarrow);
+                colorRadio3 = findViewById(R.id.notchtype_vwide);
+                notchStyleRadio = findViewById(R.id.notchtype_u);
+
+                chargeToRunRadio2 = findViewById(R.id.corners_simi);
+                fadeRadio = findViewById(R.id.lighting_mode_continuous);
+
+                lepSizeRadio2 = findViewById(R.id.lighting_mode_intermittent);
+                lepLeftRadio = findViewById(R.id.lighting_repeat_mode_reverse);
+                boostRadio = findViewById(R.id.lighting_repeat_mode_restart);
+
+                flashOffRadio = findViewById(R.id.lighting_effect_normal);
+                flashOnRadio = findViewById(R.id.lighting_effect_blure);
+                flashBothRadio = findViewById(R.id.lighting_effect_dashed);
+
+
+                chargeToCloseRadio = findViewById(R.id.corners_regular);
+                dndRadio = findViewById(R.id.corners_manual);
+
+                greenOffsetBar = findViewById(R.id.lepTopSeekBar);
+                lepSizeSeekBar = findViewById(R.id.lepSizeSeekBar);
 
                 // setMin exists only from API 26, so below that these bars keep the platform
                 // default minimum of 0. On 26 and above this bar spans -200 to 400, which is 601
@@ -1129,25 +1129,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     greenOffsetBar.setMax(100 * 4);
                 }
 
-                colorGreenBar = findViewById(com.zenravia.aoelite.R.id.lepLeftSeekBar);
+                colorGreenBar = findViewById(R.id.lepLeftSeekBar);
 
-                textSizeSeekBar = findViewById(com.zenravia.aoelite.R.id.textSizeSeekBar);
-                notchOffsetSeekBar = findViewById(com.zenravia.aoelite.R.id.textTopSeekBar);
+                textSizeSeekBar = findViewById(R.id.textSizeSeekBar);
+                notchOffsetSeekBar = findViewById(R.id.textTopSeekBar);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notchOffsetSeekBar.setMin(-(100 * 2));
                     notchOffsetSeekBar.setMax(100 * 4);
                 }
 
-                fadeBar = findViewById(com.zenravia.aoelite.R.id.textLeftSeekBar);
+                fadeBar = findViewById(R.id.textLeftSeekBar);
 
-                durationBar = findViewById(com.zenravia.aoelite.R.id.speedSeekBar);
+                durationBar = findViewById(R.id.speedSeekBar);
 
 
-                brightnessSeekBar = findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBar);
-                contrastSeekBar = findViewById(com.zenravia.aoelite.R.id.notchHightSeekBar);
-                colorBlueBar = findViewById(com.zenravia.aoelite.R.id.notchRadiusSeekBar);
-                brightnessOffsetBar = findViewById(com.zenravia.aoelite.R.id.notchTopSeekBar);
+                brightnessSeekBar = findViewById(R.id.notchWidthSeekBar);
+                contrastSeekBar = findViewById(R.id.notchHightSeekBar);
+                colorBlueBar = findViewById(R.id.notchRadiusSeekBar);
+                brightnessOffsetBar = findViewById(R.id.notchTopSeekBar);
 
                 // This bar spans -100 to 200 on API 26 and above. Below that only the maximum set
                 // here and the default minimum of 0 apply.
@@ -1156,48 +1156,48 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     brightnessOffsetBar.setMax(100 * 2);
                 }
 
-                bottomRadiusSeekBar = findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBar);
+                bottomRadiusSeekBar = findViewById(R.id.notchLeftSeekBar);
 
-                textLeftSeekBar = findViewById(com.zenravia.aoelite.R.id.thicknessSeekBar);
-                blurSeekBar = findViewById(com.zenravia.aoelite.R.id.topCornerSeekBar);
-                notchHeightSeekBar = findViewById(com.zenravia.aoelite.R.id.botCornerSeekBar);
+                textLeftSeekBar = findViewById(R.id.thicknessSeekBar);
+                blurSeekBar = findViewById(R.id.topCornerSeekBar);
+                notchHeightSeekBar = findViewById(R.id.botCornerSeekBar);
 
-                doubleTapRadio = findViewById(com.zenravia.aoelite.R.id.colors_rainbow);
-                flickerOffRadio = findViewById(com.zenravia.aoelite.R.id.colors_waves);
-                doubleTapRadio2 = findViewById(com.zenravia.aoelite.R.id.colors_1);
-                closeGuardRadio = findViewById(com.zenravia.aoelite.R.id.colors_2);
-                closeToGuardRadio = findViewById(com.zenravia.aoelite.R.id.colors_3);
-
-
-                panelShineLed = findViewById(com.zenravia.aoelite.R.id.type_led_settings);
-                panelTwoOptions = findViewById(com.zenravia.aoelite.R.id.sides_only_led_settings);
-                panelFive = findViewById(com.zenravia.aoelite.R.id.sides_only_text_settings);
-
-                effectLayout = findViewById(com.zenravia.aoelite.R.id.notch_settings);
-                panelNotch = findViewById(com.zenravia.aoelite.R.id.notch_settings_manual);
-                panelNotchRelLeft = findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBarLayout);
+                doubleTapRadio = findViewById(R.id.colors_rainbow);
+                flickerOffRadio = findViewById(R.id.colors_waves);
+                doubleTapRadio2 = findViewById(R.id.colors_1);
+                closeGuardRadio = findViewById(R.id.colors_2);
+                closeToGuardRadio = findViewById(R.id.colors_3);
 
 
-                chargeLayout = findViewById(com.zenravia.aoelite.R.id.notchWidthSettings);
-                panelNotchDetails = findViewById(com.zenravia.aoelite.R.id.notch_side);
-                panelNotchLeft = findViewById(com.zenravia.aoelite.R.id.notchLeftSettings);
-                panelNotchRelTop = findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBarLayout);
+                panelShineLed = findViewById(R.id.type_led_settings);
+                panelTwoOptions = findViewById(R.id.sides_only_led_settings);
+                panelFive = findViewById(R.id.sides_only_text_settings);
+
+                effectLayout = findViewById(R.id.notch_settings);
+                panelNotch = findViewById(R.id.notch_settings_manual);
+                panelNotchRelLeft = findViewById(R.id.notchLeftSeekBarLayout);
 
 
-                labelOne = findViewById(com.zenravia.aoelite.R.id.choose_color_text);
-                appNameLabel = findViewById(com.zenravia.aoelite.R.id.choose_color1);
-                colorBox2 = findViewById(com.zenravia.aoelite.R.id.choose_color2);
-                colorBox3 = findViewById(com.zenravia.aoelite.R.id.choose_color3);
+                chargeLayout = findViewById(R.id.notchWidthSettings);
+                panelNotchDetails = findViewById(R.id.notch_side);
+                panelNotchLeft = findViewById(R.id.notchLeftSettings);
+                panelNotchRelTop = findViewById(R.id.notchWidthSeekBarLayout);
 
-                Button previewNotch = findViewById(com.zenravia.aoelite.R.id.preview_notch);
-                Button previewCorners = findViewById(com.zenravia.aoelite.R.id.preview_corners);
+
+                labelOne = findViewById(R.id.choose_color_text);
+                appNameLabel = findViewById(R.id.choose_color1);
+                colorBox2 = findViewById(R.id.choose_color2);
+                colorBox3 = findViewById(R.id.choose_color3);
+
+                Button previewNotch = findViewById(R.id.preview_notch);
+                Button previewCorners = findViewById(R.id.preview_corners);
 
                 // hide the automatic notch option below API 28
                 if (sdk < Build.VERSION_CODES.P)
                     effectRadio5.setVisibility(View.GONE);
                 // The info card appears only when areAnimationsEnabled returns false.
                 if (!areAnimationsEnabled()) {
-                    findViewById(com.zenravia.aoelite.R.id.lighting_info).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lighting_info).setVisibility(View.VISIBLE);
                 }
 
                 checkBoxExpansion.setOnCheckedChangeListener(this);
@@ -1315,11 +1315,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (!changedKeys.isEmpty()) {
 
                     if (changedKeys.contains("textSize")) {
-                        textSizeSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                        textSizeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                     }
 
                     if (changedKeys.contains("lepSize")) {
-                        lepSizeSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                        lepSizeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                     }
 
                 }
@@ -1328,106 +1328,106 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else {
 
 
-            checkBoxPostNotifications = findViewById(com.zenravia.aoelite.R.id.grant_noti);
-            checkBoxNotificationOff = findViewById(com.zenravia.aoelite.R.id.grant_lock);
-            checkBoxListenerSettings = findViewById(com.zenravia.aoelite.R.id.grant_access);
-            checkBoxOptionQ = findViewById(com.zenravia.aoelite.R.id.grant_over);
-            checkBoxReadPhone = findViewById(com.zenravia.aoelite.R.id.grant_phone);
-            checkBoxOptionS = findViewById(com.zenravia.aoelite.R.id.grant_system);
-            notchSwitch = findViewById(com.zenravia.aoelite.R.id.run_notifications);
-            contentLayout = findViewById(com.zenravia.aoelite.R.id.run_noti_card);
-            notifyOnRadio = findViewById(com.zenravia.aoelite.R.id.run_notifications_on);
-            notifyOffRadio = findViewById(com.zenravia.aoelite.R.id.run_notifications_off);
-            notifyBothRadio = findViewById(com.zenravia.aoelite.R.id.run_notifications_both);
+            checkBoxPostNotifications = findViewById(R.id.grant_noti);
+            checkBoxNotificationOff = findViewById(R.id.grant_lock);
+            checkBoxListenerSettings = findViewById(R.id.grant_access);
+            checkBoxOptionQ = findViewById(R.id.grant_over);
+            checkBoxReadPhone = findViewById(R.id.grant_phone);
+            checkBoxOptionS = findViewById(R.id.grant_system);
+            notchSwitch = findViewById(R.id.run_notifications);
+            contentLayout = findViewById(R.id.run_noti_card);
+            notifyOnRadio = findViewById(R.id.run_notifications_on);
+            notifyOffRadio = findViewById(R.id.run_notifications_off);
+            notifyBothRadio = findViewById(R.id.run_notifications_both);
 
-            panelCharge = findViewById(com.zenravia.aoelite.R.id.run_charge_card);
-
-
-            chargeOnRadio = findViewById(com.zenravia.aoelite.R.id.run_charge_on);
-            chargeOffRadio = findViewById(com.zenravia.aoelite.R.id.run_charge_off);
-            chargeBothRadio = findViewById(com.zenravia.aoelite.R.id.run_charge_both);
-
-            chargeSwitch = findViewById(com.zenravia.aoelite.R.id.run_charge);
-
-            bootCheck = findViewById(com.zenravia.aoelite.R.id.run_charge_wireless);
-
-            chargeFullCheck = findViewById(com.zenravia.aoelite.R.id.run_charge_full);
-            checkBoxFlashAlt = findViewById(com.zenravia.aoelite.R.id.run_charge_full_reminder);
-
-            checkBoxVisibilityA = findViewById(com.zenravia.aoelite.R.id.noty_reminder);
-            checkBoxVisibilityB = findViewById(com.zenravia.aoelite.R.id.reminder_sound);
-
-            labelSpeed = findViewById(com.zenravia.aoelite.R.id.choose_reminder_sound);
-
-            checkBoxOptionI = findViewById(com.zenravia.aoelite.R.id.just_reminder);
-            labelNotifications = findViewById(com.zenravia.aoelite.R.id.lighting_cancling);
-            chargeGroup = findViewById(com.zenravia.aoelite.R.id.lighting_cancling_cases);
-            groupNotifications = findViewById(com.zenravia.aoelite.R.id.multi_noty_cases);
-            ledOffRadio = findViewById(com.zenravia.aoelite.R.id.lighting_cancling_unlocked);
-            textSizeRadio = findViewById(com.zenravia.aoelite.R.id.lighting_cancling_clicked);
-            radioColorRed = findViewById(com.zenravia.aoelite.R.id.noty_mixer);
-            chargeSeparatorText = findViewById(com.zenravia.aoelite.R.id.multi_noty);
-            lepTextTopRadio = findViewById(com.zenravia.aoelite.R.id.multi_noty_latest);
-            radioColorBlue = findViewById(com.zenravia.aoelite.R.id.multi_noty_priority);
-
-            checkBoxCharging = findViewById(com.zenravia.aoelite.R.id.enable_chargetoclose);
-
-            checkBoxChargingAlt = findViewById(com.zenravia.aoelite.R.id.enable_chargetorun);
-
-            checkBoxOptionX = findViewById(com.zenravia.aoelite.R.id.enable_dndtoclose);
+            panelCharge = findViewById(R.id.run_charge_card);
 
 
-            checkBoxOptionP = findViewById(com.zenravia.aoelite.R.id.dont_filter_ongoing);
-            boostCheck = findViewById(com.zenravia.aoelite.R.id.enable_fingerprint);
-            checkBoxOptionG = findViewById(com.zenravia.aoelite.R.id.enable_slidetoclose);
-            chargeAlertCheck = findViewById(com.zenravia.aoelite.R.id.enable_doubletoclose);
+            chargeOnRadio = findViewById(R.id.run_charge_on);
+            chargeOffRadio = findViewById(R.id.run_charge_off);
+            chargeBothRadio = findViewById(R.id.run_charge_both);
 
-            checkBoxOptionE = findViewById(com.zenravia.aoelite.R.id.enable_longtaptoclose);
+            chargeSwitch = findViewById(R.id.run_charge);
 
-            checkBoxCircle = findViewById(com.zenravia.aoelite.R.id.enable_fingerprinticon);
+            bootCheck = findViewById(R.id.run_charge_wireless);
 
-            checkBoxOptionK = findViewById(com.zenravia.aoelite.R.id.fingericon_dark);
+            chargeFullCheck = findViewById(R.id.run_charge_full);
+            checkBoxFlashAlt = findViewById(R.id.run_charge_full_reminder);
 
-            lightLayout = findViewById(com.zenravia.aoelite.R.id.fingericon_settings);
+            checkBoxVisibilityA = findViewById(R.id.noty_reminder);
+            checkBoxVisibilityB = findViewById(R.id.reminder_sound);
 
-            panelColor = findViewById(com.zenravia.aoelite.R.id.schedule);
+            labelSpeed = findViewById(R.id.choose_reminder_sound);
 
-            checkBoxOptionC = findViewById(com.zenravia.aoelite.R.id.sleep_time);
-            blurCheck = findViewById(com.zenravia.aoelite.R.id.battery_resteict);
-            bubbleCheck = findViewById(com.zenravia.aoelite.R.id.puds_resteict);
-            chargeCheckBox = findViewById(com.zenravia.aoelite.R.id.ringer_restrice);
-            autoStartCheckBox = findViewById(com.zenravia.aoelite.R.id.close_to_guard);
+            checkBoxOptionI = findViewById(R.id.just_reminder);
+            labelNotifications = findViewById(R.id.lighting_cancling);
+            chargeGroup = findViewById(R.id.lighting_cancling_cases);
+            groupNotifications = findViewById(R.id.multi_noty_cases);
+            ledOffRadio = findViewById(R.id.lighting_cancling_unlocked);
+            textSizeRadio = findViewById(R.id.lighting_cancling_clicked);
+            radioColorRed = findViewById(R.id.noty_mixer);
+            chargeSeparatorText = findViewById(R.id.multi_noty);
+            lepTextTopRadio = findViewById(R.id.multi_noty_latest);
+            radioColorBlue = findViewById(R.id.multi_noty_priority);
 
-            labelTop = findViewById(com.zenravia.aoelite.R.id.doze_mode);
-            freeRadio = findViewById(com.zenravia.aoelite.R.id.doze_mode_on);
-            effectRadio2 = findViewById(com.zenravia.aoelite.R.id.doze_mode_off);
-            defaultOnRadio = findViewById(com.zenravia.aoelite.R.id.power_botton_on);
-            defaultOffRadio = findViewById(com.zenravia.aoelite.R.id.power_botton_off);
+            checkBoxCharging = findViewById(R.id.enable_chargetoclose);
 
-            chargeFullSeekBar = findViewById(com.zenravia.aoelite.R.id.runChargeFullSeekBar);
+            checkBoxChargingAlt = findViewById(R.id.enable_chargetorun);
 
-            reminderSeekBar1 = findViewById(com.zenravia.aoelite.R.id.reminderSeekBar);
-            notyIntervalBar = findViewById(com.zenravia.aoelite.R.id.reminderLightingTimeSeekBar);
-            notyVibrateBar = findViewById(com.zenravia.aoelite.R.id.fingerBottomSeekBar);
-            reminderLimitSeekBar = findViewById(com.zenravia.aoelite.R.id.reminderLimitSeekBar);
-            panelCharge = findViewById(com.zenravia.aoelite.R.id.run_charge_card);
-
-            chargeTextButton = findViewById(com.zenravia.aoelite.R.id.sleep_start_btn);
-            notifyTextButton = findViewById(com.zenravia.aoelite.R.id.sleep_end_btn);
-            notifyRelative = findViewById(com.zenravia.aoelite.R.id.batterySeekBarLayout);
-            bubbleBar = findViewById(com.zenravia.aoelite.R.id.batterySeekBar);
-
-            bothButton = findViewById(com.zenravia.aoelite.R.id.appps_colors);
+            checkBoxOptionX = findViewById(R.id.enable_dndtoclose);
 
 
-            buttonAdvanced = findViewById(com.zenravia.aoelite.R.id.run_charge_customize);
+            checkBoxOptionP = findViewById(R.id.dont_filter_ongoing);
+            boostCheck = findViewById(R.id.enable_fingerprint);
+            checkBoxOptionG = findViewById(R.id.enable_slidetoclose);
+            chargeAlertCheck = findViewById(R.id.enable_doubletoclose);
 
-            reminderLimitText = findViewById(com.zenravia.aoelite.R.id.noty_reminder_limit);
+            checkBoxOptionE = findViewById(R.id.enable_longtaptoclose);
 
-            autoSyncCheck = findViewById(com.zenravia.aoelite.R.id.fullscreen_only);
-            checkBoxOptionJ = findViewById(com.zenravia.aoelite.R.id.enable_autodim);
-            checkBoxRunOne = findViewById(com.zenravia.aoelite.R.id.portrait_only);
-            bothButton.setText(getString(com.zenravia.aoelite.R.string.customize) + " " + getString(com.zenravia.aoelite.R.string.cat_appslist));
+            checkBoxCircle = findViewById(R.id.enable_fingerprinticon);
+
+            checkBoxOptionK = findViewById(R.id.fingericon_dark);
+
+            lightLayout = findViewById(R.id.fingericon_settings);
+
+            panelColor = findViewById(R.id.schedule);
+
+            checkBoxOptionC = findViewById(R.id.sleep_time);
+            blurCheck = findViewById(R.id.battery_resteict);
+            bubbleCheck = findViewById(R.id.puds_resteict);
+            chargeCheckBox = findViewById(R.id.ringer_restrice);
+            autoStartCheckBox = findViewById(R.id.close_to_guard);
+
+            labelTop = findViewById(R.id.doze_mode);
+            freeRadio = findViewById(R.id.doze_mode_on);
+            effectRadio2 = findViewById(R.id.doze_mode_off);
+            defaultOnRadio = findViewById(R.id.power_botton_on);
+            defaultOffRadio = findViewById(R.id.power_botton_off);
+
+            chargeFullSeekBar = findViewById(R.id.runChargeFullSeekBar);
+
+            reminderSeekBar1 = findViewById(R.id.reminderSeekBar);
+            notyIntervalBar = findViewById(R.id.reminderLightingTimeSeekBar);
+            notyVibrateBar = findViewById(R.id.fingerBottomSeekBar);
+            reminderLimitSeekBar = findViewById(R.id.reminderLimitSeekBar);
+            panelCharge = findViewById(R.id.run_charge_card);
+
+            chargeTextButton = findViewById(R.id.sleep_start_btn);
+            notifyTextButton = findViewById(R.id.sleep_end_btn);
+            notifyRelative = findViewById(R.id.batterySeekBarLayout);
+            bubbleBar = findViewById(R.id.batterySeekBar);
+
+            bothButton = findViewById(R.id.appps_colors);
+
+
+            buttonAdvanced = findViewById(R.id.run_charge_customize);
+
+            reminderLimitText = findViewById(R.id.noty_reminder_limit);
+
+            autoSyncCheck = findViewById(R.id.fullscreen_only);
+            checkBoxOptionJ = findViewById(R.id.enable_autodim);
+            checkBoxRunOne = findViewById(R.id.portrait_only);
+            bothButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
 
             // The fingerprint option is disabled only on the app screen, and only when the helper
             // reports it is unavailable. The helper is created only in the app branch, so it is
@@ -1540,84 +1540,84 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (!changedKeys.isEmpty()) {
 
                 if (changedKeys.contains("run_notifications_off")) {
-                    notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("run_notifications_both")) {
-                    notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("run_charge_off")) {
-                    chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("run_charge_both")) {
-                    chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("notyMixer")) {
-                    radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
                 if (changedKeys.contains("lighting_cancling_clicked")) {
-                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("notyPriority")) {
-                    radioColorBlue.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    radioColorBlue.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("chargingReminder")) {
-                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("isReminderSound")) {
-                    checkBoxVisibilityB.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    checkBoxVisibilityB.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("reminderLightingTime")) {
-                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("reminderTime")) {
-                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
 
                 if (changedKeys.contains("reminderLimit")) {
-                    reminderLimitSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    reminderLimitSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("runChargeFullTime")) {
-                    chargeFullSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    chargeFullSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
 
                 if (changedKeys.contains("batteryabove")) {
-                    bubbleBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    bubbleBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("RunCharge")) {
-                    chargeSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    chargeSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
             }
 
         }
-        loadingLayout = findViewById(com.zenravia.aoelite.R.id.saving_progress);
+        loadingLayout = findViewById(R.id.saving_progress);
         // The done button can be absent from the inflated layout, so it is null-checked before a
         // click listener is set.
         if (applyButton != null) applyButton.setOnClickListener(this);
@@ -1629,7 +1629,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (boldText) {
             foregroundView = new Eo2(this);
             foregroundView.setTag("null");
-            foregroundView.setId(com.zenravia.aoelite.R.id.foreground_setting);
+            foregroundView.setId(R.id.foreground_setting);
 
             foregroundView.setClickable(false);
             foregroundView.setFocusable(false);
@@ -2357,7 +2357,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         scrollView.requestLayout();
         if (boldText) {
             // Raised after the scroll view so the quick actions stay drawn above it.
-            findViewById(com.zenravia.aoelite.R.id.quick_actions).bringToFront();
+            findViewById(R.id.quick_actions).bringToFront();
         }
     }
 
@@ -2376,10 +2376,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         // The previous foreground_setting view is removed from its parent before a new foreground
         // view can be added to rootLayout.
-        if (findViewById(com.zenravia.aoelite.R.id.foreground_setting) != null) {
-            ViewGroup parent = (ViewGroup) findViewById(com.zenravia.aoelite.R.id.foreground_setting).getParent();
+        if (findViewById(R.id.foreground_setting) != null) {
+            ViewGroup parent = (ViewGroup) findViewById(R.id.foreground_setting).getParent();
             if (parent != null) {
-                parent.removeView(findViewById(com.zenravia.aoelite.R.id.foreground_setting));
+                parent.removeView(findViewById(R.id.foreground_setting));
             }
         }
         if (loggingEnabled) {
@@ -2409,7 +2409,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     collapsingToolbar.setContentScrimColor(backgroundColor);
                     collapsingToolbar.setStatusBarScrimColor(backgroundColor);
                 } else {
-                    int backgroundColor = ContextCompat.getColor(this, com.zenravia.aoelite.R.color.backgroundLight);
+                    int backgroundColor = ContextCompat.getColor(this, R.color.backgroundLight);
                     rootLayout.setBackgroundColor(backgroundColor);
                     scrollView.setBackgroundColor(backgroundColor);
                     getWindow().setNavigationBarColor(backgroundColor);
@@ -2463,14 +2463,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final AlertDialog buildAdminDialog(final String source) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, com.zenravia.aoelite.R.style.AlertDialogCustom));
-        builder.setTitle(getString(com.zenravia.aoelite.R.string.admin_noty));
-        builder.setMessage(getString(com.zenravia.aoelite.R.string.give_admin_noty));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        builder.setTitle(getString(R.string.admin_noty));
+        builder.setMessage(getString(R.string.give_admin_noty));
         // Not cancelable, so the user must choose a button and the cancel handler always runs on
         // decline.
         builder.setCancelable(false);
 
-        builder.setPositiveButton(getString(com.zenravia.aoelite.R.string.enable), new
+        builder.setPositiveButton(getString(R.string.enable), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2485,7 +2485,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 });
-        builder.setNegativeButton(getString(com.zenravia.aoelite.R.string.cancel), new
+        builder.setNegativeButton(getString(R.string.cancel), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -3097,7 +3097,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     try {
                         Window window = ((AlertDialog) dialogInterface).getWindow();
                         View decorView = window.getDecorView();
-                        decorView.setBackground(ContextCompat.getDrawable(SettingsActivity.this, com.zenravia.aoelite.R.drawable.border_one_card));
+                        decorView.setBackground(ContextCompat.getDrawable(SettingsActivity.this, R.drawable.border_one_card));
                         decorView.setPadding(0, 0, 0, 0);
                         decorView.setMinimumWidth(getScreenWidth(SettingsActivity.this));
                         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -4185,7 +4185,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         .putBoolean("step2clicked", true)
                         .apply();
 
-                Intent intent = new Intent(com.zenravia.aoelite.ui.SettingsActivity.this, Ac.class);
+                Intent intent = new Intent(SettingsActivity.this, Ac.class);
                 intent.putExtra("initialSetup", true);
                 startActivity(intent);
 
@@ -4885,7 +4885,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // unsaved label are left as they were.
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
                 Toast.makeText(SettingsActivity.this,
-                        HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
+                        HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(R.string.not_saved)
                         + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
             }
 
@@ -4914,17 +4914,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // and red for failure.
                         Toast.makeText(SettingsActivity.this,
                                 HtmlCompat.fromHtml("<font color='#6BDB79' ><b>"
-                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
+                                + SettingsActivity.this.getString(R.string.saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(SettingsActivity.this,
                                 HtmlCompat.fromHtml("<font color='#dd7070' ><b>"
-                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
+                                + SettingsActivity.this.getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     }
                 }
                 if (isSimpleMode(SettingsActivity.this)) {
                     setChangesSaved(SettingsActivity.this, true);
-                    SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
-                    LinearLayout layout = SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.setting_content);
+                    SettingsActivity.this.findViewById(R.id.quick_preview).setVisibility(View.GONE);
+                    LinearLayout layout = SettingsActivity.this.findViewById(R.id.setting_content);
                     // Each tag must exist inside setting_content. Otherwise findViewWithTag
                     // returns null and the call throws.
                     layout.findViewWithTag("corners_head").setVisibility(View.GONE);
