@@ -2054,8 +2054,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (keyPrefix.equals("")) {
             gravityValue = preferences.getInt("st_sidesOnlyy", 0);
         } else {
-            int v = preferences.getInt("st_sidesOnlyy", 0);
-            gravityValue = preferences.getInt("st_on_sidesOnlyy", v == 6 ? 0 : v);
+            int baseSidesOnly = preferences.getInt("st_sidesOnlyy", 0);
+            gravityValue = preferences.getInt("st_on_sidesOnlyy", baseSidesOnly == 6 ? 0 : baseSidesOnly);
         }
         // Values 4 and anything above 7 match no branch, so the radios and both panels keep their
         // current state.
@@ -2285,15 +2285,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public void showTimePicker(boolean isStart) {
         TimePickerDialog pickerDialog;
-        final int hour1, minute1;
+        final int initialHour, initialMinute;
         if (isStart) {
             // sleepStart and sleepEnd must be "H:mm"-style strings with integer parts. A value
             // without a colon throws before the dialog is built.
-            hour1 = Integer.valueOf(sleepStart.split(":")[0]);
-            minute1 = Integer.valueOf(sleepStart.split(":")[1]);
+            initialHour = Integer.valueOf(sleepStart.split(":")[0]);
+            initialMinute = Integer.valueOf(sleepStart.split(":")[1]);
         } else {
-            hour1 = Integer.valueOf(sleepEnd.split(":")[0]);
-            minute1 = Integer.valueOf(sleepEnd.split(":")[1]);
+            initialHour = Integer.valueOf(sleepEnd.split(":")[0]);
+            initialMinute = Integer.valueOf(sleepEnd.split(":")[1]);
         }
 
         pickerDialog = new TimePickerDialog(this,
@@ -2310,7 +2310,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         getResetButton(this).setText(getSleepEnd(this));
                         saveSetting("sleep_end", getSleepEnd(this));
                     }
-                }, hour1, minute1, false);
+                }, initialHour, initialMinute, false);
         // Showing a dialog for a finishing activity can fail, so the picker is skipped then.
         if (!isFinishing()) {
             pickerDialog.show();
