@@ -232,13 +232,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public LinearLayout panelCharge;
     public Button step1Button;
     public int invertValue;
-    public RadioButton color1Radio;
-    public RadioButton color2Radio;
+    public RadioButton notchCenterRadio;
+    public RadioButton notchVNarrowRadio;
     public TextView labelTop;
     public LinearLayout panelColor;
     public Button step2Button;
     public int blurRadius;
-    public RadioButton color3Radio;
+    public RadioButton notchORadio;
     public RadioButton dontFilterRadio2;
     public TextView labelOne;
     public LinearLayout previewPanel;
@@ -269,18 +269,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String backgroundName;
     public boolean autoRotate;
     public RadioButton fullBrightRadio;
-    public RadioButton radioEffectX;
+    public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
     public RelativeLayout panelNotchRelLeft;
     public String currentSkin;
     public boolean doubleTapOn;
-    public RadioButton radioEffectY;
+    public RadioButton sidesOnlyVerRadio;
     public RadioButton lockOffRadioFull;
     public SwitchCompat notchSwitch;
     public CoordinatorLayout rootLayout;
     public String currentKey;
     public boolean loggingEnabled;
-    public RadioButton freeRadio;
+    public RadioButton dozeModeOnRadio;
     public RadioButton dndRadio;
     public CheckBox ambientCheckBox;
     public LinearLayout advancedLayout;
@@ -334,36 +334,36 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String color2Key;
     public boolean lightingReset;
     public RadioButton chargeToRunRadio;
-    public RadioButton effectRadio5;
+    public RadioButton autoNotchRadio;
     public CheckBox loggingCheckBox;
     public boolean migrated;
     public String highlightColor;
     public boolean alertEnabled;
-    public RadioButton effectRadio6;
+    public RadioButton manualNotchRadio;
     public RadioButton lepSizeRadio2;
     public CheckBox adsCheckBox;
     public boolean bubbleShown;
     public int hueValue;
     public boolean chargeAlertsEnabled;
-    public RadioButton effectRadio2;
+    public RadioButton dozeModeOffRadio;
     public RadioButton chargeToRunRadio2;
     public CheckBox fingerprintCheckBox;
     public boolean cacheEnabled;
     public int colorPreset;
     public boolean notyReminderEnabled;
     public RadioButton batteryRadio;
-    public RadioButton colorRadio1;
+    public RadioButton notchRightRadio;
     public CheckBox flashCheckBox;
     public boolean boxChecked;
     public int textOffset;
     public boolean animateCheckChecked;
-    public RadioButton colorNumRadio;
-    public RadioButton colorRadio2;
+    public RadioButton notchLeftRadio;
+    public RadioButton notchOthersRadio;
     public CheckBox notchCheckBox;
     public boolean previewRunning;
     public int defaultMargin;
     public boolean chargingReminderEnabled;
-    public RadioButton colorRadio3;
+    public RadioButton notchVWideRadio;
     public RadioButton dontFilterRadio;
     public CheckBox bannerCheckBox;
     public int columnWidth;
@@ -604,8 +604,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public NegativeSeekBar greenOffsetBar, brightnessOffsetBar;
 
-    public CheckBox checkBoxRunOne, checkBoxRunTwo, checkBoxCircle, checkBoxOptionK, checkBoxOptionE, chargeAlertCheck, checkBoxOptionG, checkBoxVisibilityA, checkBoxVisibilityB, checkBoxOptionC, blurCheck,
-            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, checkBoxOptionI, checkBoxOptionJ, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
+    public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
+            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
     public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, fingerprintRadio,
             fingerprintIconRadio, fingerDarkRadio, fingerprintDarkRadio, radioCyan, radioAmber, ledOffRadio, radioCelebrate,
@@ -1078,29 +1078,29 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 lightingRepeatRadio = findViewById(R.id.sides_only_off);
                 lightingRepeatRadio2 = findViewById(R.id.type_on);
                 radioLockOffAlt = findViewById(R.id.type_off);
-                radioEffectX = findViewById(R.id.sides_only_all);
+                sidesOnlyAllRadio = findViewById(R.id.sides_only_all);
                 notchTopRadio = findViewById(R.id.sides_only_galaxy);
                 lepSizeRadio = findViewById(R.id.sides_only_statusbar);
-                radioEffectY = findViewById(R.id.sides_only_ver);
+                sidesOnlyVerRadio = findViewById(R.id.sides_only_ver);
                 pudsRadio = findViewById(R.id.sides_only_hor);
                 lightingTypeRadio3 = findViewById(R.id.sides_only_notch);
                 batteryRadio = findViewById(R.id.sides_only_led);
                 batteryRestrictRadio = findViewById(R.id.sides_only_text);
-                checkBoxRunTwo = findViewById(R.id.sides_only_text_appname);
+                sidesOnlyAppNameCheckBox = findViewById(R.id.sides_only_text_appname);
 
 
-                effectRadio5 = findViewById(R.id.notch_auto);
-                effectRadio6 = findViewById(R.id.notch_manual);
+                autoNotchRadio = findViewById(R.id.notch_auto);
+                manualNotchRadio = findViewById(R.id.notch_manual);
 
-                colorRadio1 = findViewById(R.id.notch_right);
-                colorNumRadio = findViewById(R.id.notch_left);
-                color1Radio = findViewById(R.id.notch_center);
+                notchRightRadio = findViewById(R.id.notch_right);
+                notchLeftRadio = findViewById(R.id.notch_left);
+                notchCenterRadio = findViewById(R.id.notch_center);
                 panelUPattern = findViewById(R.id.notch_radius_layout);
-                colorRadio2 = findViewById(R.id.notchtype_others);
-                color3Radio = findViewById(R.id.notchtype_o);
+                notchOthersRadio = findViewById(R.id.notchtype_others);
+                notchORadio = findViewById(R.id.notchtype_o);
                 ooRadio = findViewById(R.id.notchtype_oo);
-                color2Radio = findViewById(R.id.notchtype_vnarrow);
-                colorRadio3 = findViewById(R.id.notchtype_vwide);
+                notchVNarrowRadio = findViewById(R.id.notchtype_vnarrow);
+                notchVWideRadio = findViewById(R.id.notchtype_vwide);
                 notchStyleRadio = findViewById(R.id.notchtype_u);
 
                 chargeToRunRadio2 = findViewById(R.id.corners_simi);
@@ -1194,7 +1194,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 // hide the automatic notch option below API 28
                 if (sdk < Build.VERSION_CODES.P)
-                    effectRadio5.setVisibility(View.GONE);
+                    autoNotchRadio.setVisibility(View.GONE);
                 // The info card appears only when areAnimationsEnabled returns false.
                 if (!areAnimationsEnabled()) {
                     findViewById(R.id.lighting_info).setVisibility(View.VISIBLE);
@@ -1240,30 +1240,30 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 lightingRepeatRadio.setOnCheckedChangeListener(this);
                 lightingRepeatRadio2.setOnCheckedChangeListener(this);
                 radioLockOffAlt.setOnCheckedChangeListener(this);
-                radioEffectX.setOnCheckedChangeListener(this);
+                sidesOnlyAllRadio.setOnCheckedChangeListener(this);
                 notchTopRadio.setOnCheckedChangeListener(this);
                 lepSizeRadio.setOnCheckedChangeListener(this);
-                radioEffectY.setOnCheckedChangeListener(this);
+                sidesOnlyVerRadio.setOnCheckedChangeListener(this);
                 pudsRadio.setOnCheckedChangeListener(this);
                 lightingTypeRadio3.setOnCheckedChangeListener(this);
                 batteryRadio.setOnCheckedChangeListener(this);
                 batteryRestrictRadio.setOnCheckedChangeListener(this);
-                checkBoxRunTwo.setOnCheckedChangeListener(this);
+                sidesOnlyAppNameCheckBox.setOnCheckedChangeListener(this);
 
 
-                effectRadio5.setOnCheckedChangeListener(this);
-                effectRadio6.setOnCheckedChangeListener(this);
-                color1Radio.setOnCheckedChangeListener(this);
-                colorRadio2.setOnCheckedChangeListener(this);
-                color3Radio.setOnCheckedChangeListener(this);
+                autoNotchRadio.setOnCheckedChangeListener(this);
+                manualNotchRadio.setOnCheckedChangeListener(this);
+                notchCenterRadio.setOnCheckedChangeListener(this);
+                notchOthersRadio.setOnCheckedChangeListener(this);
+                notchORadio.setOnCheckedChangeListener(this);
                 ooRadio.setOnCheckedChangeListener(this);
-                color2Radio.setOnCheckedChangeListener(this);
-                colorRadio3.setOnCheckedChangeListener(this);
+                notchVNarrowRadio.setOnCheckedChangeListener(this);
+                notchVWideRadio.setOnCheckedChangeListener(this);
                 notchStyleRadio.setOnCheckedChangeListener(this);
 
                 chargeToRunRadio2.setOnCheckedChangeListener(this);
-                colorNumRadio.setOnCheckedChangeListener(this);
-                colorRadio1.setOnCheckedChangeListener(this);
+                notchLeftRadio.setOnCheckedChangeListener(this);
+                notchRightRadio.setOnCheckedChangeListener(this);
 
                 fadeRadio.setOnCheckedChangeListener(this);
 
@@ -1331,9 +1331,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             checkBoxPostNotifications = findViewById(R.id.grant_noti);
             checkBoxNotificationOff = findViewById(R.id.grant_lock);
             checkBoxListenerSettings = findViewById(R.id.grant_access);
-            checkBoxOptionQ = findViewById(R.id.grant_over);
+            overlayCheckBox = findViewById(R.id.grant_over);
             checkBoxReadPhone = findViewById(R.id.grant_phone);
-            checkBoxOptionS = findViewById(R.id.grant_system);
+            systemCheckBox = findViewById(R.id.grant_system);
             notchSwitch = findViewById(R.id.run_notifications);
             contentLayout = findViewById(R.id.run_noti_card);
             notifyOnRadio = findViewById(R.id.run_notifications_on);
@@ -1354,12 +1354,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             chargeFullCheck = findViewById(R.id.run_charge_full);
             checkBoxFlashAlt = findViewById(R.id.run_charge_full_reminder);
 
-            checkBoxVisibilityA = findViewById(R.id.noty_reminder);
+            notyReminderCheckBox = findViewById(R.id.noty_reminder);
             checkBoxVisibilityB = findViewById(R.id.reminder_sound);
 
             labelSpeed = findViewById(R.id.choose_reminder_sound);
 
-            checkBoxOptionI = findViewById(R.id.just_reminder);
+            justReminderCheckBox = findViewById(R.id.just_reminder);
             labelNotifications = findViewById(R.id.lighting_cancling);
             chargeGroup = findViewById(R.id.lighting_cancling_cases);
             groupNotifications = findViewById(R.id.multi_noty_cases);
@@ -1374,33 +1374,33 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             checkBoxChargingAlt = findViewById(R.id.enable_chargetorun);
 
-            checkBoxOptionX = findViewById(R.id.enable_dndtoclose);
+            dndToCloseCheckBox = findViewById(R.id.enable_dndtoclose);
 
 
-            checkBoxOptionP = findViewById(R.id.dont_filter_ongoing);
+            dontFilterOngoingCheckBox = findViewById(R.id.dont_filter_ongoing);
             boostCheck = findViewById(R.id.enable_fingerprint);
-            checkBoxOptionG = findViewById(R.id.enable_slidetoclose);
+            slideToCloseCheckBox = findViewById(R.id.enable_slidetoclose);
             chargeAlertCheck = findViewById(R.id.enable_doubletoclose);
 
-            checkBoxOptionE = findViewById(R.id.enable_longtaptoclose);
+            longTapToCloseCheckBox = findViewById(R.id.enable_longtaptoclose);
 
             checkBoxCircle = findViewById(R.id.enable_fingerprinticon);
 
-            checkBoxOptionK = findViewById(R.id.fingericon_dark);
+            fingerIconDarkCheckBox = findViewById(R.id.fingericon_dark);
 
             lightLayout = findViewById(R.id.fingericon_settings);
 
             panelColor = findViewById(R.id.schedule);
 
-            checkBoxOptionC = findViewById(R.id.sleep_time);
+            sleepTimeCheckBox = findViewById(R.id.sleep_time);
             blurCheck = findViewById(R.id.battery_resteict);
             bubbleCheck = findViewById(R.id.puds_resteict);
             chargeCheckBox = findViewById(R.id.ringer_restrice);
             autoStartCheckBox = findViewById(R.id.close_to_guard);
 
             labelTop = findViewById(R.id.doze_mode);
-            freeRadio = findViewById(R.id.doze_mode_on);
-            effectRadio2 = findViewById(R.id.doze_mode_off);
+            dozeModeOnRadio = findViewById(R.id.doze_mode_on);
+            dozeModeOffRadio = findViewById(R.id.doze_mode_off);
             defaultOnRadio = findViewById(R.id.power_botton_on);
             defaultOffRadio = findViewById(R.id.power_botton_off);
 
@@ -1425,8 +1425,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             reminderLimitText = findViewById(R.id.noty_reminder_limit);
 
             autoSyncCheck = findViewById(R.id.fullscreen_only);
-            checkBoxOptionJ = findViewById(R.id.enable_autodim);
-            checkBoxRunOne = findViewById(R.id.portrait_only);
+            autoDimCheckBox = findViewById(R.id.enable_autodim);
+            portraitOnlyCheckBox = findViewById(R.id.portrait_only);
             bothButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
 
             // The fingerprint option is disabled only on the app screen, and only when the helper
@@ -1442,9 +1442,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             checkBoxListenerSettings.setOnCheckedChangeListener(this);
             checkBoxNotificationOff.setOnCheckedChangeListener(this);
             checkBoxPostNotifications.setOnCheckedChangeListener(this);// Post notification
-            checkBoxOptionQ.setOnCheckedChangeListener(this);// Overlay
+            overlayCheckBox.setOnCheckedChangeListener(this);// Overlay
             checkBoxReadPhone.setOnCheckedChangeListener(this);// Read phone state
-            checkBoxOptionS.setOnCheckedChangeListener(this);// System
+            systemCheckBox.setOnCheckedChangeListener(this);// System
 
 
             notchSwitch.setOnCheckedChangeListener(this);
@@ -1465,15 +1465,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             chargeFullCheck.setOnCheckedChangeListener(this);
             checkBoxFlashAlt.setOnCheckedChangeListener(this);
-            checkBoxOptionC.setOnCheckedChangeListener(this);// Sleep time checkbox
+            sleepTimeCheckBox.setOnCheckedChangeListener(this);// Sleep time checkbox
             blurCheck.setOnCheckedChangeListener(this);
             bubbleCheck.setOnCheckedChangeListener(this);
             chargeCheckBox.setOnCheckedChangeListener(this);
-            checkBoxVisibilityA.setOnCheckedChangeListener(this);
+            notyReminderCheckBox.setOnCheckedChangeListener(this);
             checkBoxVisibilityB.setOnCheckedChangeListener(this);
             labelSpeed.setOnClickListener(this);
 
-            checkBoxOptionI.setOnCheckedChangeListener(this);
+            justReminderCheckBox.setOnCheckedChangeListener(this);
 
             radioColorRed.setOnCheckedChangeListener(this);
             ledOffRadio.setOnCheckedChangeListener(this);
@@ -1482,26 +1482,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             radioColorBlue.setOnCheckedChangeListener(this);// Priority
 
             autoSyncCheck.setOnCheckedChangeListener(this);
-            checkBoxOptionJ.setOnCheckedChangeListener(this);
-            checkBoxRunOne.setOnCheckedChangeListener(this);// orientation Portrait
+            autoDimCheckBox.setOnCheckedChangeListener(this);
+            portraitOnlyCheckBox.setOnCheckedChangeListener(this);// orientation Portrait
 
             checkBoxCharging.setOnCheckedChangeListener(this);
             checkBoxChargingAlt.setOnCheckedChangeListener(this);
-            checkBoxOptionX.setOnCheckedChangeListener(this);
+            dndToCloseCheckBox.setOnCheckedChangeListener(this);
 
-            checkBoxOptionP.setOnCheckedChangeListener(this);// Don't filter ongoing
+            dontFilterOngoingCheckBox.setOnCheckedChangeListener(this);// Don't filter ongoing
 
-            checkBoxOptionG.setOnCheckedChangeListener(this);
+            slideToCloseCheckBox.setOnCheckedChangeListener(this);
             boostCheck.setOnCheckedChangeListener(this);
             chargeAlertCheck.setOnCheckedChangeListener(this);
-            checkBoxOptionE.setOnCheckedChangeListener(this);
+            longTapToCloseCheckBox.setOnCheckedChangeListener(this);
             checkBoxCircle.setOnCheckedChangeListener(this);
-            checkBoxOptionK.setOnCheckedChangeListener(this);
+            fingerIconDarkCheckBox.setOnCheckedChangeListener(this);
 
             autoStartCheckBox.setOnCheckedChangeListener(this);
 
-            freeRadio.setOnCheckedChangeListener(this); // Doze mood ON
-            effectRadio2.setOnCheckedChangeListener(this);// Doze mood OFF
+            dozeModeOnRadio.setOnCheckedChangeListener(this); // Doze mood ON
+            dozeModeOffRadio.setOnCheckedChangeListener(this);// Doze mood OFF
             defaultOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
             defaultOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
 
@@ -1523,12 +1523,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // controls are all hidden.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 autoStartCheckBox.setVisibility(View.GONE);
-                checkBoxVisibilityA.setVisibility(View.GONE);
+                notyReminderCheckBox.setVisibility(View.GONE);
                 notyIntervalBar.setVisibility(View.GONE);
                 reminderSeekBar1.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
-                checkBoxOptionI.setVisibility(View.GONE);
+                justReminderCheckBox.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
                 labelSpeed.setVisibility(View.GONE);
 
@@ -1715,9 +1715,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String sleepStart;
     public String sleepEnd;
     public RadioButton radioColorRed;
-    public CheckBox checkBoxOptionP;
+    public CheckBox dontFilterOngoingCheckBox;
     public int batteryAboveThreshold;
-    public CheckBox checkBoxOptionQ;
+    public CheckBox overlayCheckBox;
     public CheckBox checkBoxReadPhone;
     public RadioButton flickerOffRadio;
     public AOESeekBar textLeftSeekBar;
@@ -1727,7 +1727,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox checkBoxCharging;
     public CheckBox checkBoxChargingAlt;
     public boolean chargeFullTimeEnabled;
-    public CheckBox checkBoxOptionX;
+    public CheckBox dndToCloseCheckBox;
     public CheckBox bubbleCheck;
     public int dpPixels;
     public boolean notyMixer;
@@ -1747,14 +1747,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             final int notifPermissionState = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
             checkBoxPostNotifications.setChecked(notifPermissionState == PackageManager.PERMISSION_GRANTED);
             checkBoxListenerSettings.setChecked(checkNotificationAccess("", true));
-            checkBoxOptionQ.setChecked(hasOverlayPermission(this));
+            overlayCheckBox.setChecked(hasOverlayPermission(this));
             checkBoxReadPhone.setChecked(permissionState == PackageManager.PERMISSION_GRANTED);
             // Which of the two radios is checked depends on whether the package is present in the
             // app list.
             if (AppList.contains(getApplication(), "com.zenravia.aoelite")) {
-                effectRadio2.setChecked(true);
+                dozeModeOffRadio.setChecked(true);
             } else {
-                freeRadio.setChecked(true);
+                dozeModeOnRadio.setChecked(true);
             }
         }
         // Each of these three flags alone is enough to fill the charge and notification section.
@@ -1778,11 +1778,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.VISIBLE);
                 groupNotifications.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
@@ -1799,7 +1799,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // The format calls are wrapped so that a formatting failure leaves the labels with
             // their previous text instead of stopping the update.
             try {
-                checkBoxVisibilityA.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
+                notyReminderCheckBox.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
                 // A limit of zero is shown as the "always" text instead of the number, for example
                 // "0" becomes the emoji string while "3" stays "3".
                 String message = getString(R.string.noty_reminder_limit) + " " + (bubbleValue == 0 ? getString(R.string.emoji_always) : bubbleValue);
@@ -1816,7 +1816,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeSeparatorText.setVisibility(View.VISIBLE);
                     groupNotifications.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                        notyReminderCheckBox.setVisibility(View.VISIBLE);
                     }
                 } else {
                     contentLayout.setVisibility(View.GONE);
@@ -1869,20 +1869,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             bubbleCheck.setChecked(pudsRestrict);
             chargeCheckBox.setChecked(ringerRestrict);
-            checkBoxOptionG.setChecked(fingerBottomEnabled);
+            slideToCloseCheckBox.setChecked(fingerBottomEnabled);
             boostCheck.setChecked(expansionEnabled);
             chargeAlertCheck.setChecked(flickerEnabled);
-            checkBoxOptionE.setChecked(glareEnabled);
-            checkBoxOptionC.setChecked(chargeFullTimeEnabled);
+            longTapToCloseCheckBox.setChecked(glareEnabled);
+            sleepTimeCheckBox.setChecked(chargeFullTimeEnabled);
             autoSyncCheck.setChecked(animating);
             if (chargeFullTimeEnabled) {
                 panelColor.setVisibility(View.VISIBLE);
             } else {
                 panelColor.setVisibility(View.GONE);
             }
-            checkBoxVisibilityA.setChecked(autoStart);
+            notyReminderCheckBox.setChecked(autoStart);
             checkBoxVisibilityB.setChecked(notificationsEnabled);
-            checkBoxOptionI.setChecked(chargeAlertsEnabled);
+            justReminderCheckBox.setChecked(chargeAlertsEnabled);
             ledOffRadio.setChecked(lightingCanceling == 0);
             textSizeRadio.setChecked(lightingCanceling == 1);
             // The three radios cover priority on, mixer on, and neither; the third is checked only
@@ -1894,12 +1894,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // flags true neither box is checked.
             checkBoxCharging.setChecked(lightingRepeatEnabled && !autoSave);
             checkBoxChargingAlt.setChecked(autoSave && !lightingRepeatEnabled);
-            checkBoxOptionX.setChecked(bannerShown);
-            checkBoxOptionP.setChecked(hasOverlay);
+            dndToCloseCheckBox.setChecked(bannerShown);
+            dontFilterOngoingCheckBox.setChecked(hasOverlay);
             autoStartCheckBox.setChecked(celebrateEnabled);
-            checkBoxOptionK.setChecked(darkIconEnabled);
-            checkBoxRunOne.setChecked(fullChargeEnabled);
-            checkBoxOptionJ.setChecked(notyReminderEnabled);
+            fingerIconDarkCheckBox.setChecked(darkIconEnabled);
+            portraitOnlyCheckBox.setChecked(fullChargeEnabled);
+            autoDimCheckBox.setChecked(notyReminderEnabled);
         }
         // The effect controls are synced before the colour and side controls. updateSideControls
         // reads effectType, which updateEffectControls sets from preferences.
@@ -1923,15 +1923,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             notchOffsetSeekBar.setProgress(offsetX);
             fadeBar.setProgress(lightLevelValue);
             bottomRadiusSeekBar.setProgress(columnCount);
-            color1Radio.setChecked(columnCount == 0);
-            color1Radio.setChecked(columnCount == 0 || notchPosition == 0);
-            colorNumRadio.setChecked(notchPosition == 1);
-            colorRadio1.setChecked(notchPosition == 2);
-            colorRadio2.setChecked(dateFormat.equals("others"));
-            color3Radio.setChecked(dateFormat.equals("o"));
+            notchCenterRadio.setChecked(columnCount == 0);
+            notchCenterRadio.setChecked(columnCount == 0 || notchPosition == 0);
+            notchLeftRadio.setChecked(notchPosition == 1);
+            notchRightRadio.setChecked(notchPosition == 2);
+            notchOthersRadio.setChecked(dateFormat.equals("others"));
+            notchORadio.setChecked(dateFormat.equals("o"));
             ooRadio.setChecked(dateFormat.equals("oo"));
-            color2Radio.setChecked(dateFormat.equals("vn"));
-            colorRadio3.setChecked(dateFormat.equals("vw"));
+            notchVNarrowRadio.setChecked(dateFormat.equals("vn"));
+            notchVWideRadio.setChecked(dateFormat.equals("vw"));
             notchStyleRadio.setChecked(dateFormat.equals("u"));
             // The fullscreen radio is offered only for the "o", "others" and "oo" formats.
             if (dateFormat.equals("o") || dateFormat.equals("others") || dateFormat.equals("oo")) {
@@ -1990,10 +1990,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 effectLayout.setVisibility(View.GONE);
             }
             if (invertValue == 0) {
-                effectRadio5.setChecked(true);
+                autoNotchRadio.setChecked(true);
                 panelNotch.setVisibility(View.GONE);
             } else {
-                effectRadio6.setChecked(true);
+                manualNotchRadio.setChecked(true);
                 panelNotch.setVisibility(View.VISIBLE);
             }
             if (loggingEnabled) {
@@ -2060,11 +2060,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Values 4 and anything above 7 match no branch, so the radios and both panels keep their
         // current state.
         if (gravityValue == 0) {
-            radioEffectX.setChecked(true);
+            sidesOnlyAllRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
         } else if (gravityValue == 1) {
-            radioEffectY.setChecked(true);
+            sidesOnlyVerRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
         } else if (gravityValue == 2) {
@@ -2086,7 +2086,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.VISIBLE);
             batteryRestrictRadio.setChecked(true);
-            checkBoxRunTwo.setChecked(confirmed);
+            sidesOnlyAppNameCheckBox.setChecked(confirmed);
         } else if (gravityValue == 6) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
@@ -3222,7 +3222,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean localWork;
     public RadioButton fingerprintFixRadio2;
     public boolean localEasy;
-    public CheckBox checkBoxOptionS;
+    public CheckBox systemCheckBox;
     public CheckBox chargeCheckBox;
 
     @Override
@@ -3245,7 +3245,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 handled = true;
             } else if (button == checkBoxNotificationOff) {
                 handled = true;
-            } else if (button == checkBoxOptionQ) {
+            } else if (button == overlayCheckBox) {
                 requestOverlayPermission(false);
                 handled = true;
             } else if (button == checkBoxPostNotifications) {
@@ -3263,7 +3263,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
                 }
                 handled = true;
-            } else if (button == checkBoxOptionS) {
+            } else if (button == systemCheckBox) {
                 handled = true;
             } else if (button == notchSwitch) {
                 // The service switch stores "notifications" through onRunOptionChanged right away,
@@ -3278,14 +3278,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // These rows are shown only on Android O (API 26) and newer. On older versions
                 // they keep their current visibility.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 checkNotificationAccess("notifications", false);
                 handled = true;
@@ -3294,13 +3294,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 groupNotifications.setVisibility(View.GONE);
                 chargeSeparatorText.setVisibility(View.GONE);
                 chargeGroup.setVisibility(View.GONE);
-                checkBoxVisibilityA.setVisibility(View.GONE);
+                notyReminderCheckBox.setVisibility(View.GONE);
                 notyIntervalBar.setVisibility(View.GONE);
                 reminderSeekBar1.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
-                checkBoxOptionI.setVisibility(View.GONE);
+                justReminderCheckBox.setVisibility(View.GONE);
                 labelSpeed.setVisibility(View.GONE);
                 saveSetting(pKey, "on");
                 handled = true;
@@ -3319,14 +3319,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.VISIBLE);
                 chargeGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 // This value is saved by the shared step at the end, whereas notifyBothRadio saves
                 // directly.
@@ -3343,14 +3343,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.VISIBLE);
                 chargeGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 saveSetting(pKey, "both");
                 handled = true;
@@ -3415,9 +3415,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == bubbleCheck) pVal = true;
             else if (button == chargeCheckBox) pVal = true;
             else if (button == adminSwitch) pVal = true;
-            else if (button == checkBoxVisibilityA) pVal = true;
+            else if (button == notyReminderCheckBox) pVal = true;
             else if (button == checkBoxVisibilityB) pVal = true;
-            else if (button == checkBoxOptionI) pVal = true;
+            else if (button == justReminderCheckBox) pVal = true;
             else if (button == ledOffRadio) pVal = 0;
             else if (button == textSizeRadio) pVal = 1;
             else if (button == radioColorRed) pVal = true;
@@ -3436,33 +3436,33 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
                 handled = true;
             }
-            else if (button == checkBoxOptionX) pVal = true;
+            else if (button == dndToCloseCheckBox) pVal = true;
 
-            else if (button == checkBoxOptionK) {
+            else if (button == fingerIconDarkCheckBox) {
                 saveSetting(pKey, true);
-                // checkBoxOptionK and checkBoxRunOne exclude each other in the same way. The
-                // partner's stored value is cleared through the off branch when it is unchecked
-                // here.
-                if (checkBoxRunOne.isChecked()) checkBoxRunOne.setChecked(false);
+                // fingerIconDarkCheckBox and portraitOnlyCheckBox exclude each other in the same
+                // way. The partner's stored value is cleared through the off branch when it is
+                // unchecked here.
+                if (portraitOnlyCheckBox.isChecked()) portraitOnlyCheckBox.setChecked(false);
                 handled = true;
             }
 
-            else if (button == checkBoxOptionJ) {
+            else if (button == autoDimCheckBox) {
                 saveSetting(pKey, true);
                 handled = true;
             }
-            else if (button == checkBoxRunOne) {
+            else if (button == portraitOnlyCheckBox) {
                 saveSetting(pKey, true);
-                if (checkBoxOptionK.isChecked()) checkBoxOptionK.setChecked(false);
+                if (fingerIconDarkCheckBox.isChecked()) fingerIconDarkCheckBox.setChecked(false);
                 handled = true;
             }
 
-            else if (button == checkBoxOptionP) pVal = true;
-            else if (button == checkBoxOptionG) pVal = true;
+            else if (button == dontFilterOngoingCheckBox) pVal = true;
+            else if (button == slideToCloseCheckBox) pVal = true;
             else if (button == boostCheck) pVal = true;
             else if (button == chargeAlertCheck) pVal = true;
-            else if (button == checkBoxOptionE) pVal = true;
-            else if (button == checkBoxOptionC) {
+            else if (button == longTapToCloseCheckBox) pVal = true;
+            else if (button == sleepTimeCheckBox) {
                 pVal = true;
                 panelColor.setVisibility(View.VISIBLE);
             }
@@ -3666,7 +3666,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
                 loadSettings(false);
                 handled = true;
-            } else if (button == radioEffectX) {
+            } else if (button == sidesOnlyAllRadio) {
                     saveSetting(keyPrefix + pKey, 0);
                     // The full screen effects are tied to lighting type 3 or the LED type. Picking
                     // any other lighting type moves the effect to fingerprintIconRadio, which
@@ -3687,7 +3687,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         fingerprintIconRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == radioEffectY) {
+                } else if (button == sidesOnlyVerRadio) {
                     saveSetting(keyPrefix + pKey, 1);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
@@ -3729,16 +3729,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         fingerprintIconRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == checkBoxRunTwo) {
+                } else if (button == sidesOnlyAppNameCheckBox) {
                     pVal = true;
                 } else {
 
 
 
-                if (button == freeRadio) {
+                if (button == dozeModeOnRadio) {
                     PackageHelper.open(this, "com.zenravia.aoelite", true);
-                } else if (button == effectRadio2) {
-                    // serviceCheckPending is raised only for this option. freeRadio opens the
+                } else if (button == dozeModeOffRadio) {
+                    // serviceCheckPending is raised only for this option. dozeModeOnRadio opens the
                     // same package with the flag argument true.
                     serviceCheckPending = true;
                     PackageHelper.open(this, "com.zenravia.aoelite", false);
@@ -3746,16 +3746,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 else if (button == defaultOnRadio) pVal = true;
                 else if (button == defaultOffRadio) pVal = false;
-                else if (button == effectRadio5) {
+                else if (button == autoNotchRadio) {
                     panelNotch.setVisibility(View.GONE);
                     // Turning the notch off stores the notch info before pVal 0 is saved.
-                    // effectRadio6 stores 1 and shows the notch panel instead.
+                    // manualNotchRadio stores 1 and shows the notch panel instead.
                     saveNotchInfo(true);
                     pVal = 0;
-                } else if (button == effectRadio6) {
+                } else if (button == manualNotchRadio) {
                     panelNotch.setVisibility(View.VISIBLE);
                     pVal = 1;
-                } else if (button == color1Radio) {
+                } else if (button == notchCenterRadio) {
                     notchChanged = true;
                     // Unlike most branches, this one writes fixed keys and ignores the button's
                     // tag. The off branch restores notchLeft from the seekbar progress.
@@ -3764,7 +3764,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     panelNotchLeft.setVisibility(View.GONE);
                     saveSetting("notchLeft", 0);
                     handled = true;
-                } else if (button == colorRadio2) {
+                } else if (button == notchOthersRadio) {
                     //others
                     notchChanged = true;
                     // The notch top is stored four ways: "st_" and plain, each as an int in px and
@@ -3780,7 +3780,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     fullscreenRadio.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
                     handled = true;
-                } else if (button == color3Radio) {
+                } else if (button == notchORadio) {
                     notchChanged = true;
                     // The default top offset of 10 px is written only when there is no cutout
                     // height or the bar sits at 0. A non-zero offset the user already chose is
@@ -3826,7 +3826,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeLayout.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
                     handled = true;
-                } else if (button == color2Radio) {
+                } else if (button == notchVNarrowRadio) {
                     //vn
                     notchChanged = true;
                     brightnessOffsetBar.setProgress(0);
@@ -3837,16 +3837,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", 0.0f);
                     editor.commit();
                     saveSetting("notchType", "vn");
-                    // Checking color1Radio re-enters the listener. Its branch commits
+                    // Checking notchCenterRadio re-enters the listener. Its branch commits
                     // notch_position 0 and saves notchLeft 0, so these notch types always start
                     // from the left position reset.
-                    color1Radio.setChecked(true);
+                    notchCenterRadio.setChecked(true);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
-                } else if (button == colorRadio3) {
+                } else if (button == notchVWideRadio) {
                     //vw
                     notchChanged = true;
                     brightnessOffsetBar.setProgress(0);
@@ -3857,7 +3857,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", 0.0f);
                     editor.commit();
                     saveSetting("notchType", "vw");
-                    color1Radio.setChecked(true);
+                    notchCenterRadio.setChecked(true);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
@@ -3875,19 +3875,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", 0.0f);
                     editor.commit();
                     saveSetting("notchType", "u");
-                    color1Radio.setChecked(true);
+                    notchCenterRadio.setChecked(true);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
-                } else if (button == colorRadio1) {
+                } else if (button == notchRightRadio) {
                     notchChanged = true;
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
-                    // The left offset defaults to 100 px converted to dp. colorRadio1 stores
-                    // notch_position 2 and colorNumRadio stores 1, against 0 for color1Radio.
+                    // The left offset defaults to 100 px converted to dp. notchRightRadio stores
+                    // notch_position 2 and notchLeftRadio stores 1, against 0 for notchCenterRadio.
                     editor.putInt("st_notchLeft", 100);
                     editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
                     editor.putInt("notchLeft", 100);
@@ -3896,7 +3896,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notch_position", 2);
                     handled = true;
-                } else if (button == colorNumRadio) {
+                } else if (button == notchLeftRadio) {
                     notchChanged = true;
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
@@ -3986,8 +3986,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     flashBothRadio.setEnabled(true);
                 } else if (button == fingerprintFixRadio2) {
                     flashOnRadio.setEnabled(true);
-                } else if (button == color3Radio) {
-                    // This shows again the rows that color3Radio hid.
+                } else if (button == notchORadio) {
+                    // This shows again the rows that notchORadio hid.
                     panelNotchRelTop.setVisibility(View.VISIBLE);
                     chargeLayout.setVisibility(View.VISIBLE);
                 } else if (button == batteryRadio) {
@@ -3998,9 +3998,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     fingerprintFixRadio.setEnabled(true);
                     fingerprintFixRadio2.setEnabled(true);
                     panelFive.setVisibility(View.GONE);
-                } else if (button == checkBoxRunTwo) {
-                    // checkBoxRunTwo is the only box whose true value goes through the shared step
-                    // and whose false value is saved here.
+                } else if (button == sidesOnlyAppNameCheckBox) {
+                    // sidesOnlyAppNameCheckBox is the only box whose true value goes through the
+                    // shared step and whose false value is saved here.
                     saveSetting(pKey, false);
                 }
                 else if (button == fullscreenOnlyRadio) {
@@ -4016,7 +4016,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 else if (button == checkBoxNotificationOff) {
                     // nothing to undo when unchecked
-                } else if (button == checkBoxOptionQ) {
+                } else if (button == overlayCheckBox) {
                     requestOverlayPermission(true);
                 } else if (button == notchSwitch) {
                     // Only contentLayout is hidden. The notification rows shown when the switch
@@ -4048,31 +4048,31 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == adminSwitch) {
                     saveSetting(pKey, false);
                     applyTopMargin(defaultMargin);
-                } else if (button == color1Radio) {
+                } else if (button == notchCenterRadio) {
                     // The left position is saved from the current seekbar progress, and the left
                     // panels are shown again.
                     int leftProgress = bottomRadiusSeekBar.getProgress();
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     saveSetting("notchLeft", leftProgress);
-                } else if (button == checkBoxVisibilityA) saveSetting(pKey, false);
+                } else if (button == notyReminderCheckBox) saveSetting(pKey, false);
                 else if (button == radioColorRed) saveSetting(pKey, false);
                 else if (button == lepTextTopRadio) saveSetting(pKey, false);
                 else if (button == radioColorBlue) saveSetting(pKey, false);
                 else if (button == checkBoxVisibilityB) saveSetting(pKey, false);
-                else if (button == checkBoxOptionI) saveSetting(pKey, false);
+                else if (button == justReminderCheckBox) saveSetting(pKey, false);
                 else if (button == checkBoxCharging) saveSetting(pKey, false);
                 else if (button == checkBoxChargingAlt) saveSetting(pKey, false);
-                else if (button == checkBoxOptionX) saveSetting(pKey, false);
-                else if (button == checkBoxOptionK) saveSetting(pKey, false);
-                else if (button == checkBoxOptionJ) saveSetting(pKey, false);
-                else if (button == checkBoxRunOne) saveSetting(pKey, false);
-                else if (button == checkBoxOptionP) saveSetting(pKey, false);
-                else if (button == checkBoxOptionG) saveSetting(pKey, false);
+                else if (button == dndToCloseCheckBox) saveSetting(pKey, false);
+                else if (button == fingerIconDarkCheckBox) saveSetting(pKey, false);
+                else if (button == autoDimCheckBox) saveSetting(pKey, false);
+                else if (button == portraitOnlyCheckBox) saveSetting(pKey, false);
+                else if (button == dontFilterOngoingCheckBox) saveSetting(pKey, false);
+                else if (button == slideToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == boostCheck) saveSetting(pKey, false);
                 else if (button == chargeAlertCheck) saveSetting(pKey, false);
-                else if (button == checkBoxOptionE) saveSetting(pKey, false);
-                else if (button == checkBoxOptionC) {
+                else if (button == longTapToCloseCheckBox) saveSetting(pKey, false);
+                else if (button == sleepTimeCheckBox) {
                     saveSetting(pKey, false);
                     panelColor.setVisibility(View.GONE);
                 } else if (button == autoSyncCheck) saveSetting(pKey, false);
@@ -4321,14 +4321,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 R.string.noty_reminder,
                 Integer.valueOf(blurRadius),
                 Integer.valueOf(seekBar.getProgress()));
-        checkBoxVisibilityA.setText(text);
+        notyReminderCheckBox.setText(text);
       } else if (seekBar == notyIntervalBar) {
         String text =
             getString(
                 R.string.noty_reminder,
                 Integer.valueOf(seekBar.getProgress()),
                 Integer.valueOf(chargeFullTimeMinutes));
-        checkBoxVisibilityA.setText(text);
+        notyReminderCheckBox.setText(text);
       } else if (seekBar == reminderLimitSeekBar) {
         String text =
             new StringBuilder()
@@ -4535,9 +4535,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     if (serviceCheckPending && hasFocus) {
       serviceCheckPending = false;
       if (AppList.contains(getApplication(), "com.zenravia.aoelite")) {
-        effectRadio2.setChecked(true);
+        dozeModeOffRadio.setChecked(true);
       } else {
-        freeRadio.setChecked(true);
+        dozeModeOnRadio.setChecked(true);
       }
     }
 
