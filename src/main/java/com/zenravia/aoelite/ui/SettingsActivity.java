@@ -125,7 +125,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * whatever thread posts it. Because it is static, every instance shares it.
      */
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
-    public int brightnessLevel;
+    public int lepSize;
     public boolean darkTheme;
     public RadioButton lepTextTopRadio;
     public AOESeekBar contrastSeekBar;
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar colorBlueBar;
     public LinearLayout contentLayout;
     public Set<String> notchKeys;
-    public int offsetX;
+    public int textTop;
     public boolean boostEnabled;
     public RadioButton notchAutoRadio;
     public LinearLayout chargeLayout;
@@ -219,13 +219,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public TextView colorBox2;
     public LinearLayout panelNotchLeft;
     public RadioGroup effectRadioGroup;
-    public int gravityValue;
+    public int sidesOnly;
     public RadioButton flashingOffRadio;
     public RadioButton notifyOnRadio;
     public TextView colorBox3;
     public LinearLayout panelShineLed;
     public RadioGroup colorRadioGroup;
-    public int lightLevelValue;
+    public int textLeft;
     public RadioButton notifyOffRadio;
     public RadioButton notifyBothRadio;
     public TextView labelNotifications;
@@ -266,7 +266,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton portraitRadio;
     public SwitchCompat notifySwitch;
     public RelativeLayout panelNotchRelTop;
-    public String backgroundName;
+    public String color3;
     public boolean autoRotate;
     public RadioButton fullBrightRadio;
     public RadioButton sidesOnlyAllRadio;
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton radioLockOffAlt;
     public CheckBox muteCheckBox;
     public Button chargeOnButton;
-    public String dateFormat;
+    public String notchType;
     public boolean fingerBottomEnabled;
     public RadioButton chargeBothRadio;
     public RadioButton navigationBarRadio;
@@ -349,7 +349,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton chargeToRunRadio2;
     public CheckBox fingerprintCheckBox;
     public boolean cacheEnabled;
-    public int colorPreset;
+    public int notchTop;
     public boolean notyReminderEnabled;
     public RadioButton batteryRadio;
     public RadioButton notchRightRadio;
@@ -397,7 +397,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar textSizeSeekBar;
     public CheckBox celebrateCheckBox;
     public boolean hasFg;
-    public int columnCount;
+    public int notchLeft;
     public boolean lightingRepeatEnabled;
     public RadioButton mixerRadio;
     public NegativeSeekBar notchOffsetSeekBar;
@@ -1707,10 +1707,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public boolean autoStart;
-    public int colorGreenValue;
+    public int lepTop;
     public boolean notificationsEnabled;
-    public int colorBlueValue;
-    public int bottomBarSize;
+    public int lepLeft;
+    public int textSize;
     public boolean dirty;
     public String sleepStart;
     public String sleepEnd;
@@ -1909,46 +1909,46 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
             appNameLabel.setBackgroundColor(Color.parseColor(color1Key));
             colorBox2.setBackgroundColor(Color.parseColor(color2Key));
-            colorBox3.setBackgroundColor(Color.parseColor(backgroundName));
+            colorBox3.setBackgroundColor(Color.parseColor(color3));
             // The stored value is divided down with integer division before it goes on the slider,
             // for example 2500 becomes 2 and 999 becomes 0.
             durationBar.setProgress(fontWeight / 1000);
             brightnessSeekBar.setProgress(colorCount);
             colorBlueBar.setProgress(hueValue);
-            brightnessOffsetBar.setProgress(colorPreset);
-            lepSizeSeekBar.setProgress(brightnessLevel);
-            greenOffsetBar.setProgress(colorGreenValue);
-            colorGreenBar.setProgress(colorBlueValue);
-            textSizeSeekBar.setProgress(bottomBarSize);
-            notchOffsetSeekBar.setProgress(offsetX);
-            fadeBar.setProgress(lightLevelValue);
-            bottomRadiusSeekBar.setProgress(columnCount);
-            notchCenterRadio.setChecked(columnCount == 0);
-            notchCenterRadio.setChecked(columnCount == 0 || notchPosition == 0);
+            brightnessOffsetBar.setProgress(notchTop);
+            lepSizeSeekBar.setProgress(lepSize);
+            greenOffsetBar.setProgress(lepTop);
+            colorGreenBar.setProgress(lepLeft);
+            textSizeSeekBar.setProgress(textSize);
+            notchOffsetSeekBar.setProgress(textTop);
+            fadeBar.setProgress(textLeft);
+            bottomRadiusSeekBar.setProgress(notchLeft);
+            notchCenterRadio.setChecked(notchLeft == 0);
+            notchCenterRadio.setChecked(notchLeft == 0 || notchPosition == 0);
             notchLeftRadio.setChecked(notchPosition == 1);
             notchRightRadio.setChecked(notchPosition == 2);
-            notchOthersRadio.setChecked(dateFormat.equals("others"));
-            notchORadio.setChecked(dateFormat.equals("o"));
-            ooRadio.setChecked(dateFormat.equals("oo"));
-            notchVNarrowRadio.setChecked(dateFormat.equals("vn"));
-            notchVWideRadio.setChecked(dateFormat.equals("vw"));
-            notchStyleRadio.setChecked(dateFormat.equals("u"));
+            notchOthersRadio.setChecked(notchType.equals("others"));
+            notchORadio.setChecked(notchType.equals("o"));
+            ooRadio.setChecked(notchType.equals("oo"));
+            notchVNarrowRadio.setChecked(notchType.equals("vn"));
+            notchVWideRadio.setChecked(notchType.equals("vw"));
+            notchStyleRadio.setChecked(notchType.equals("u"));
             // The fullscreen radio is offered only for the "o", "others" and "oo" formats.
-            if (dateFormat.equals("o") || dateFormat.equals("others") || dateFormat.equals("oo")) {
+            if (notchType.equals("o") || notchType.equals("others") || notchType.equals("oo")) {
                 fullscreenRadio.setVisibility(View.VISIBLE);
             } else {
                 fullscreenRadio.setVisibility(View.GONE);
             }
             // The "o" format hides both the top notch row and the charge layout; every other
             // format shows them.
-            if (dateFormat.equals("o")) {
+            if (notchType.equals("o")) {
                 panelNotchRelTop.setVisibility(View.GONE);
                 chargeLayout.setVisibility(View.GONE);
             } else {
                 panelNotchRelTop.setVisibility(View.VISIBLE);
                 chargeLayout.setVisibility(View.VISIBLE);
             }
-            if (dateFormat.equals("u")) {
+            if (notchType.equals("u")) {
                 panelUPattern.setVisibility(View.VISIBLE);
             } else {
                 panelUPattern.setVisibility(View.GONE);
@@ -2052,26 +2052,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // back to the base value, except that a base value of 6 falls back to 0. Example: a base
         // value of 6 with no override gives 0, and a base of 3 gives 3.
         if (keyPrefix.equals("")) {
-            gravityValue = preferences.getInt("st_sidesOnlyy", 0);
+            sidesOnly = preferences.getInt("st_sidesOnlyy", 0);
         } else {
             int baseSidesOnly = preferences.getInt("st_sidesOnlyy", 0);
-            gravityValue = preferences.getInt("st_on_sidesOnlyy", baseSidesOnly == 6 ? 0 : baseSidesOnly);
+            sidesOnly = preferences.getInt("st_on_sidesOnlyy", baseSidesOnly == 6 ? 0 : baseSidesOnly);
         }
         // Values 4 and anything above 7 match no branch, so the radios and both panels keep their
         // current state.
-        if (gravityValue == 0) {
+        if (sidesOnly == 0) {
             sidesOnlyAllRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-        } else if (gravityValue == 1) {
+        } else if (sidesOnly == 1) {
             sidesOnlyVerRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-        } else if (gravityValue == 2) {
+        } else if (sidesOnly == 2) {
             pudsRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-        } else if (gravityValue == 3) {
+        } else if (sidesOnly == 3) {
             panelFive.setVisibility(View.GONE);
             // For option 3 the two-option panel is shown only when the current effect type ends in
             // "_led". effectType therefore has to be loaded before this runs.
@@ -2082,16 +2082,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 panelTwoOptions.setVisibility(View.GONE);
                 lightingTypeRadio3.setChecked(true);
             }
-        } else if (gravityValue == 5) {
+        } else if (sidesOnly == 5) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.VISIBLE);
             batteryRestrictRadio.setChecked(true);
             sidesOnlyAppNameCheckBox.setChecked(confirmed);
-        } else if (gravityValue == 6) {
+        } else if (sidesOnly == 6) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
             notchTopRadio.setChecked(true);
-        } else if (gravityValue == 7) {
+        } else if (sidesOnly == 7) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
             lepSizeRadio.setChecked(true);
@@ -2422,17 +2422,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (boldText) {
-            if (gravityValue == 5) {
+            if (sidesOnly == 5) {
                 // When the sum is not positive, the offset is dropped and only twice the inset is
-                // used. Example: offsetX -10 and bottomModeInset 4 gives -2, so the margin is 8.
-                int total = offsetX + bottomModeInset * 2;
-                applyTopMargin(total > 0 ? offsetX + bottomModeInset * 2 : bottomModeInset * 2);
-            } else if (gravityValue == 3) {
+                // used. Example: textTop -10 and bottomModeInset 4 gives -2, so the margin is 8.
+                int total = textTop + bottomModeInset * 2;
+                applyTopMargin(total > 0 ? textTop + bottomModeInset * 2 : bottomModeInset * 2);
+            } else if (sidesOnly == 3) {
                 // effectType must be non-null here. For "shine_led", the same non-positive
-                // fallback applies, with brightness counted in steps of 10.
+                // fallback applies, with the lep size counted in steps of 10.
                 if (effectType.equals("shine_led")) {
-                    int total = colorGreenValue + brightnessLevel * 10;
-                    applyTopMargin(total > 0 ? colorGreenValue + brightnessLevel * 10 : brightnessLevel * 10);
+                    int total = lepTop + lepSize * 10;
+                    applyTopMargin(total > 0 ? lepTop + lepSize * 10 : lepSize * 10);
                 } else {
                     applyTopMargin(cornerOffsetDp + leftModeInset);
                 }
@@ -4222,7 +4222,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.choose_color2) {
             showColorPicker(2, color2Key);
         } else if (id == R.id.choose_color3) {
-            showColorPicker(3, backgroundName);
+            showColorPicker(3, color3);
         } else if (id == R.id.sleep_start_btn) {
             showTimePicker(true);
         } else if (id == R.id.sleep_end_btn) {
@@ -5299,12 +5299,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setColor3(SettingsActivity activity, String value) {
-        activity.backgroundName = value;
+        activity.color3 = value;
         return value;
     }
 
     public static String getColor3(SettingsActivity activity) {
-        return activity.backgroundName;
+        return activity.color3;
     }
 
     public static int setSpeed(SettingsActivity activity, int value) {
@@ -5362,12 +5362,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setSidesOnly(SettingsActivity activity, int value) {
-        activity.gravityValue = value;
+        activity.sidesOnly = value;
         return value;
     }
 
     public static int getSidesOnly(SettingsActivity activity) {
-        return activity.gravityValue;
+        return activity.sidesOnly;
     }
 
     public static boolean setNotchEnabled(SettingsActivity activity, boolean value) {
@@ -5407,12 +5407,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setNotchType(SettingsActivity activity, String value) {
-        activity.dateFormat = value;
+        activity.notchType = value;
         return value;
     }
 
     public static String getNotchType(SettingsActivity activity) {
-        return activity.dateFormat;
+        return activity.notchType;
     }
 
     public static int setNotchAuto(SettingsActivity activity, int value) {
@@ -5434,21 +5434,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setNotchTop(SettingsActivity activity, int value) {
-        activity.colorPreset = value;
+        activity.notchTop = value;
         return value;
     }
 
     public static int getNotchTop(SettingsActivity activity) {
-        return activity.colorPreset;
+        return activity.notchTop;
     }
 
     public static int setNotchLeft(SettingsActivity activity, int value) {
-        activity.columnCount = value;
+        activity.notchLeft = value;
         return value;
     }
 
     public static int getNotchLeft(SettingsActivity activity) {
-        return activity.columnCount;
+        return activity.notchLeft;
     }
 
     public static int setNotchPosition(SettingsActivity activity, int value) {
@@ -5457,57 +5457,57 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setLepSize(SettingsActivity activity, int value) {
-        activity.brightnessLevel = value;
+        activity.lepSize = value;
         return value;
     }
 
     public static int getLepSize(SettingsActivity activity) {
-        return activity.brightnessLevel;
+        return activity.lepSize;
     }
 
     public static int setLepTop(SettingsActivity activity, int value) {
-        activity.colorGreenValue = value;
+        activity.lepTop = value;
         return value;
     }
 
     public static int getLepTop(SettingsActivity activity) {
-        return activity.colorGreenValue;
+        return activity.lepTop;
     }
 
     public static int setLepLeft(SettingsActivity activity, int value) {
-        activity.colorBlueValue = value;
+        activity.lepLeft = value;
         return value;
     }
 
     public static int getLepLeft(SettingsActivity activity) {
-        return activity.colorBlueValue;
+        return activity.lepLeft;
     }
 
     public static int setTextSize(SettingsActivity activity, int value) {
-        activity.bottomBarSize = value;
+        activity.textSize = value;
         return value;
     }
 
     public static int getTextSize(SettingsActivity activity) {
-        return activity.bottomBarSize;
+        return activity.textSize;
     }
 
     public static int setTextTop(SettingsActivity activity, int value) {
-        activity.offsetX = value;
+        activity.textTop = value;
         return value;
     }
 
     public static int getTextTop(SettingsActivity activity) {
-        return activity.offsetX;
+        return activity.textTop;
     }
 
     public static int setTextLeft(SettingsActivity activity, int value) {
-        activity.lightLevelValue = value;
+        activity.textLeft = value;
         return value;
     }
 
     public static int getTextLeft(SettingsActivity activity) {
-        return activity.lightLevelValue;
+        return activity.textLeft;
     }
 
     public static String setRunNotificationWhen(SettingsActivity activity, String value) {
