@@ -49,6 +49,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -84,6 +85,7 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.DisplayCutout;
 import android.view.RoundedCorner;
 import android.view.ViewGroup;
@@ -107,17 +109,13 @@ import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * Settings screen; the "cat" extra picks which category of settings it shows.
- * Settings screen: the view fields and the methods that sync the settings controls with saved
- * values, pick the side and effect options, show the colour picker and open the purchase screen.
- * Settings screen that also receives seek bar, color picker, check change and click callbacks.
- * Settings screen: loads the stored preferences, handles purchases and checks
- * whether the notification listener has access.
- * This settings screen routes every checkbox, switch and radio through one onCheckedChanged. Each
- * control's tag names the preference it stores.
- * Settings screen that also drives a three-step initial setup through its click handlers.
- * Settings screen. Single edits are written at once under keys with an "st_" prefix. saveSettings
- * writes the unprefixed keys from the values this activity holds.
+ * Settings screen; the "cat" extra picks which category of settings it shows. It syncs the
+ * settings controls with the saved values, receives the seek bar, colour picker, check change and
+ * click callbacks, handles purchases, checks whether the notification listener has access and
+ * drives a three-step initial setup through its click handlers. Every checkbox, switch and radio
+ * goes through one onCheckedChanged, and each control's tag names the preference it stores.
+ * Single edits are written at once under keys with an "st_" prefix; saveSettings writes the
+ * unprefixed keys from the values this activity holds.
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerDialogFragment.ColorPickerDialogListener, BillingClientStateListener,
         PurchasesResponseListener {
@@ -127,7 +125,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * whatever thread posts it. Because it is static, every instance shares it.
      */
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
-    public int brightnessLevel;
+    public int lepSize;
     public boolean darkTheme;
     public RadioButton lepTextTopRadio;
     public AOESeekBar contrastSeekBar;
@@ -186,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar colorBlueBar;
     public LinearLayout contentLayout;
     public Set<String> notchKeys;
-    public int offsetX;
+    public int textTop;
     public boolean boostEnabled;
     public RadioButton notchAutoRadio;
     public LinearLayout chargeLayout;
@@ -221,26 +219,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public TextView colorBox2;
     public LinearLayout panelNotchLeft;
     public RadioGroup effectRadioGroup;
-    public int gravityValue;
+    public int sidesOnly;
     public RadioButton flashingOffRadio;
     public RadioButton notifyOnRadio;
     public TextView colorBox3;
     public LinearLayout panelShineLed;
     public RadioGroup colorRadioGroup;
-    public int lightLevelValue;
+    public int textLeft;
     public RadioButton notifyOffRadio;
     public RadioButton notifyBothRadio;
     public TextView labelNotifications;
     public LinearLayout panelCharge;
     public Button step1Button;
     public int invertValue;
-    public RadioButton color1Radio;
-    public RadioButton color2Radio;
+    public RadioButton notchCenterRadio;
+    public RadioButton notchVNarrowRadio;
     public TextView labelTop;
     public LinearLayout panelColor;
     public Button step2Button;
     public int blurRadius;
-    public RadioButton color3Radio;
+    public RadioButton notchORadio;
     public RadioButton dontFilterRadio2;
     public TextView labelOne;
     public LinearLayout previewPanel;
@@ -268,21 +266,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton portraitRadio;
     public SwitchCompat notifySwitch;
     public RelativeLayout panelNotchRelTop;
-    public String backgroundName;
+    public String color3;
     public boolean autoRotate;
     public RadioButton fullBrightRadio;
-    public RadioButton radioEffectX;
+    public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
     public RelativeLayout panelNotchRelLeft;
     public String currentSkin;
     public boolean doubleTapOn;
-    public RadioButton radioEffectY;
+    public RadioButton sidesOnlyVerRadio;
     public RadioButton lockOffRadioFull;
     public SwitchCompat notchSwitch;
     public CoordinatorLayout rootLayout;
     public String currentKey;
     public boolean loggingEnabled;
-    public RadioButton freeRadio;
+    public RadioButton dozeModeOnRadio;
     public RadioButton dndRadio;
     public CheckBox ambientCheckBox;
     public LinearLayout advancedLayout;
@@ -298,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton radioLockOffAlt;
     public CheckBox muteCheckBox;
     public Button chargeOnButton;
-    public String dateFormat;
+    public String notchType;
     public boolean fingerBottomEnabled;
     public RadioButton chargeBothRadio;
     public RadioButton navigationBarRadio;
@@ -336,36 +334,36 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String color2Key;
     public boolean lightingReset;
     public RadioButton chargeToRunRadio;
-    public RadioButton effectRadio5;
+    public RadioButton autoNotchRadio;
     public CheckBox loggingCheckBox;
     public boolean migrated;
     public String highlightColor;
     public boolean alertEnabled;
-    public RadioButton effectRadio6;
+    public RadioButton manualNotchRadio;
     public RadioButton lepSizeRadio2;
     public CheckBox adsCheckBox;
     public boolean bubbleShown;
     public int hueValue;
     public boolean chargeAlertsEnabled;
-    public RadioButton effectRadio2;
+    public RadioButton dozeModeOffRadio;
     public RadioButton chargeToRunRadio2;
     public CheckBox fingerprintCheckBox;
     public boolean cacheEnabled;
-    public int colorPreset;
+    public int notchTop;
     public boolean notyReminderEnabled;
     public RadioButton batteryRadio;
-    public RadioButton colorRadio1;
+    public RadioButton notchRightRadio;
     public CheckBox flashCheckBox;
     public boolean boxChecked;
     public int textOffset;
     public boolean animateCheckChecked;
-    public RadioButton colorNumRadio;
-    public RadioButton colorRadio2;
+    public RadioButton notchLeftRadio;
+    public RadioButton notchOthersRadio;
     public CheckBox notchCheckBox;
     public boolean previewRunning;
     public int defaultMargin;
     public boolean chargingReminderEnabled;
-    public RadioButton colorRadio3;
+    public RadioButton notchVWideRadio;
     public RadioButton dontFilterRadio;
     public CheckBox bannerCheckBox;
     public int columnWidth;
@@ -399,7 +397,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar textSizeSeekBar;
     public CheckBox celebrateCheckBox;
     public boolean hasFg;
-    public int columnCount;
+    public int notchLeft;
     public boolean lightingRepeatEnabled;
     public RadioButton mixerRadio;
     public NegativeSeekBar notchOffsetSeekBar;
@@ -551,12 +549,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             foregroundView.setBackgroundColor(color);
             // This forces the window to maximum brightness while the dark overlay above dims what
             // is shown.
-            layoutParams.screenBrightness = 1.0f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
             foregroundView.setBackground(null);
-            // A value of -1 gives up the window's brightness override, so the screen goes back to
-            // the system brightness.
-            layoutParams.screenBrightness = -1f;
+            // Giving up the window's brightness override lets the screen go back to the system
+            // brightness.
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         getWindow().setAttributes(layoutParams);
     }
@@ -606,8 +604,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public NegativeSeekBar greenOffsetBar, brightnessOffsetBar;
 
-    public CheckBox checkBoxRunOne, checkBoxRunTwo, checkBoxCircle, checkBoxOptionK, checkBoxOptionE, chargeAlertCheck, checkBoxOptionG, checkBoxVisibilityA, checkBoxVisibilityB, checkBoxOptionC, blurCheck,
-            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, checkBoxOptionI, checkBoxOptionJ, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
+    public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
+            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
     public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, fingerprintRadio,
             fingerprintIconRadio, fingerDarkRadio, fingerprintDarkRadio, radioCyan, radioAmber, ledOffRadio, radioCelebrate,
@@ -627,8 +625,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         keyPrefix = "";
         isPremium = false;
         exitRequested = false;
-        currentTheme = getString(com.zenravia.aoelite.R.string.cat_tools);
-        subtitle = getString(com.zenravia.aoelite.R.string.cat_tools);
+        currentTheme = getString(R.string.cat_tools);
+        subtitle = getString(R.string.cat_tools);
         category = "";
         // Every branch must call setContentView, because all findViewById calls below depend on
         // one of these two layouts being set. Any unrecognised "cat" value falls through to the
@@ -645,25 +643,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     hasNotchOption = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_app);
-                    subtitle = getString(com.zenravia.aoelite.R.string.app_restrice) + ", " + getString(com.zenravia.aoelite.R.string.app_close) + ", " + getString(com.zenravia.aoelite.R.string.enable_dim) + ", " + getString(com.zenravia.aoelite.R.string.power_botton);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.cat_app);
+                    subtitle = getString(R.string.app_restrice) + ", " + getString(R.string.app_close) + ", " + getString(R.string.enable_dim) + ", " + getString(R.string.power_botton);
                     break;
                 case "cat_noti":
                     autoRotate = false;
                     hasNotchOption = false;
                     ambientEnabled = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.notifications_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.run) + " • " + getString(com.zenravia.aoelite.R.string.repeater) + " • " + getString(com.zenravia.aoelite.R.string.delay);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.notifications_lighting);
+                    subtitle = getString(R.string.run) + " • " + getString(R.string.repeater) + " • " + getString(R.string.delay);
                     break;
                 case "cat_charge":
                     autoRotate = false;
                     hasNotchOption = false;
                     alertEnabled = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.charge_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.run) + " • " + getString(com.zenravia.aoelite.R.string.repeater);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.charge_lighting);
+                    subtitle = getString(R.string.run) + " • " + getString(R.string.repeater);
                     break;
                 case "cat_lighting":
                     autoRotate = false;
@@ -671,14 +669,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     boldText = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_lighting);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.cat_lighting_des);
+                    setContentView(R.layout.sa_lighting);
+                    currentTheme = getString(R.string.cat_lighting);
+                    subtitle = getString(R.string.cat_lighting_des);
                     // Check if this is an initial setup launch
                     if (getIntent().hasExtra("initialSetup")) {
                         exitRequested = true;
-                        currentTheme = getString(com.zenravia.aoelite.R.string.initial_setup);
-                        subtitle = getString(com.zenravia.aoelite.R.string.initial_setup_des);
+                        currentTheme = getString(R.string.initial_setup);
+                        subtitle = getString(R.string.initial_setup_des);
 
                     }
                     break;
@@ -688,9 +686,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     hasNotchOption = false;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_main_app);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.app_permissions);
-                    subtitle = getString(com.zenravia.aoelite.R.string.app_permissions);
+                    setContentView(R.layout.sa_main_app);
+                    currentTheme = getString(R.string.app_permissions);
+                    subtitle = getString(R.string.app_permissions);
                     break;
 
 
@@ -700,9 +698,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ambientEnabled = false;
                     alertEnabled = false;
                     boldText = true;
-                    setContentView(com.zenravia.aoelite.R.layout.sa_lighting);
-                    currentTheme = getString(com.zenravia.aoelite.R.string.cat_lighting);
-                    subtitle = getString(com.zenravia.aoelite.R.string.cat_lighting_des);
+                    setContentView(R.layout.sa_lighting);
+                    currentTheme = getString(R.string.cat_lighting);
+                    subtitle = getString(R.string.cat_lighting_des);
                     break;
             }
         }
@@ -711,7 +709,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
          // Set layout direction based on locale language
         final int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.O)
-            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == 1 ?
+            getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(savedLocalCode))) == View.LAYOUT_DIRECTION_RTL ?
                     View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         billingClient = BillingClient.newBuilder(this)
                 .setListener(purchaseListener)
@@ -725,7 +723,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (boldText) {
             Window window = getWindow();
             if (window != null) {
-                if (sdk >= 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
                     window.setDecorFitsSystemWindows(false);
                     WindowInsetsController controller = window.getInsetsController();
                     if (controller != null) {
@@ -752,7 +750,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             setFullBrightness(false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(com.zenravia.aoelite.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(currentTheme);
@@ -760,7 +758,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // bar. The lighting screen passes false instead.
             if (!boldText) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setHomeAsUpIndicator(com.zenravia.aoelite.R.drawable.ic_back);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
             } else {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
@@ -769,11 +767,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         //Theme settings
         // set reference for expanded header //////////
-        LinearLayout expandedLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.expanded_layout);
-        TextView extendTitle = (TextView) findViewById(com.zenravia.aoelite.R.id.extend_title);
-        TextView extendSubtitle = (TextView) findViewById(com.zenravia.aoelite.R.id.extend_subtitle);
-        appBar = (AppBarLayout) findViewById(com.zenravia.aoelite.R.id.appBarlayout);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(com.zenravia.aoelite.R.id.collapsingToolbarLayout);
+        LinearLayout expandedLayout = findViewById(R.id.expanded_layout);
+        TextView extendTitle = findViewById(R.id.extend_title);
+        TextView extendSubtitle = findViewById(R.id.extend_subtitle);
+        appBar = findViewById(R.id.appBarlayout);
+        collapsingToolbar = findViewById(R.id.collapsingToolbarLayout);
 
         //Set custom height for ExpandedAppBar
         if (appBar != null) {
@@ -795,7 +793,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
                 toolbarLayoutParams.setScrollFlags(0);
                 collapsingToolbar.setLayoutParams(toolbarLayoutParams);
-                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.human_greeting), null, null, null);
+                extendTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.human_greeting), null, null, null);
             }
         }
         // set title for collapsing layout toolbar
@@ -808,8 +806,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 collapsingToolbar.setTitle(" ");
             }
             //set custom style for ExpandedAppBar and CollapsedAppBar
-            collapsingToolbar.setExpandedTitleTextAppearance(com.zenravia.aoelite.R.style.ExpandedAppBar);
-            collapsingToolbar.setCollapsedTitleTextAppearance(com.zenravia.aoelite.R.style.CollapsedAppBar);
+            collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
+            collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         }
 
         if (extendTitle != null) {
@@ -862,7 +860,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
         }
-        scrollView = (NestedScrollView) findViewById(com.zenravia.aoelite.R.id.setting_layout);
+        scrollView = findViewById(R.id.setting_layout);
         // The scroll view direction is overridden only when a language was chosen in the app. If
         // the locale field is still null, it falls back to the device default locale before the
         // direction is read.
@@ -877,15 +875,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         isPremium = preferences.getBoolean("p", false);
-        applyButton = (Button) findViewById(com.zenravia.aoelite.R.id.done);
+        applyButton = findViewById(R.id.done);
         // Handle initial setup visibility and listeners
         if (exitRequested) {
-            previewPanel = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.initial_steps);
-            step1Button = (Button) findViewById(com.zenravia.aoelite.R.id.step1);
-            step2Button = (Button) findViewById(com.zenravia.aoelite.R.id.step2);
-            step3Button = (Button) findViewById(com.zenravia.aoelite.R.id.step3);
+            previewPanel = findViewById(R.id.initial_steps);
+            step1Button = findViewById(R.id.step1);
+            step2Button = findViewById(R.id.step2);
+            step3Button = findViewById(R.id.step3);
             // Hide every tagged settings section during the initial setup
-            LinearLayout contentLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.setting_content);
+            LinearLayout contentLayout = findViewById(R.id.setting_content);
             final int childCount = contentLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = contentLayout.getChildAt(i);
@@ -894,7 +892,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             previewPanel.setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
+            findViewById(R.id.quick_preview).setVisibility(View.GONE);
             applyButton.setVisibility(View.GONE);
             step1Button.setOnClickListener(this);
             step2Button.setOnClickListener(this);
@@ -937,15 +935,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 "textTop",
                 "textLeft"));
 
-        statusText = (TextView) findViewById(com.zenravia.aoelite.R.id.alertCard);
+        statusText = findViewById(R.id.alertCard);
 
-        rootLayout = (CoordinatorLayout) findViewById(com.zenravia.aoelite.R.id.container);
+        rootLayout = findViewById(R.id.container);
 
         // The category headers form an else-if chain, so exactly one group is made visible:
         // permission, notification, charge or app, in that order of precedence.
         if (autoRotate) {
-            findViewById(com.zenravia.aoelite.R.id.app_permissions_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.app_opermissions_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_permissions_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_opermissions_head).setVisibility(View.VISIBLE);
 
             final String manufacturer = Build.MANUFACTURER;
             // The manufacturer checks are case-insensitive and compare only the leading
@@ -954,10 +952,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             final boolean isSamsung = manufacturer.regionMatches(true, 0, "samsung", 0, 7);
             final boolean isGoogle = manufacturer.regionMatches(true, 0, "google", 0, 6);
 
-            findViewById(com.zenravia.aoelite.R.id.widgets_info2).setVisibility(View.VISIBLE);
+            findViewById(R.id.widgets_info2).setVisibility(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                findViewById(com.zenravia.aoelite.R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
+                findViewById(R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
 
             // Handle non-Samsung/Google devices with compatibility warnings
             if (autoRotate && !isSamsung && !isGoogle) {
@@ -965,8 +963,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // The link target is built from the lowercased manufacturer name, followed by a
                 // query naming the app.
                 final String linkUrl = "https://" + link + "/" + Build.MANUFACTURER.toLowerCase() + "?app=Always%20On%20Edge";
-                final String statusString = "-" + getString(com.zenravia.aoelite.R.string.allowinback) + " \n" +
-                        getString(com.zenravia.aoelite.R.string.allowinback_des, link);
+                final String statusString = "-" + getString(R.string.allowinback) + " \n" +
+                        getString(R.string.allowinback_des, link);
 
                 // The clickable span covers the first place where the link text appears in the
                 // message. The message string is formatted with the link as its argument, so the
@@ -1005,27 +1003,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 };
 
                 try {
-                    ssb.setSpan(clickableSpan, start, end, 33);
+                    ssb.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     statusText.setText(ssb);
                 } catch (IndexOutOfBoundsException ignored) {
-                    ssb.setSpan(clickableSpan, 0, statusString.length() - 1, 33);
+                    ssb.setSpan(clickableSpan, 0, statusString.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     statusText.setText(ssb);
                 }
                 // A ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
                 // The transparent highlight keeps a coloured block from appearing on press.
                 statusText.setMovementMethod(LinkMovementMethod.getInstance());
                 statusText.setHighlightColor(Color.TRANSPARENT);
-                statusText.setLinkTextColor(getColor(com.zenravia.aoelite.R.color.colorPrimary));
+                statusText.setLinkTextColor(getColor(R.color.colorPrimary));
             }
-        } else if (ambientEnabled) findViewById(com.zenravia.aoelite.R.id.run_noti_head).setVisibility(View.VISIBLE);
+        } else if (ambientEnabled) findViewById(R.id.run_noti_head).setVisibility(View.VISIBLE);
         else if (alertEnabled) {
-            findViewById(com.zenravia.aoelite.R.id.run_charge_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.run_charge_card).setVisibility(View.VISIBLE);
+            findViewById(R.id.run_charge_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.run_charge_card).setVisibility(View.VISIBLE);
         } else if (hasNotchOption) {
-            findViewById(com.zenravia.aoelite.R.id.app_restrice_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.app_dim_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.app_close_head).setVisibility(View.VISIBLE);
-            findViewById(com.zenravia.aoelite.R.id.power_botton_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_restrice_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_dim_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_close_head).setVisibility(View.VISIBLE);
+            findViewById(R.id.power_botton_head).setVisibility(View.VISIBLE);
             helper = new FingerprintHelper(this);
         }
         // The lighting controls are wired only when none of the four category flags is set, and
@@ -1033,95 +1031,95 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // else branch, all from the same sa_main_app layout.
         if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
             if (boldText) {
-                adminSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.enable_edge);
-                panelMinus = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.cornerSettings);
-                checkBoxExpansion = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_notch);
+                adminSwitch = findViewById(R.id.enable_edge);
+                panelMinus = findViewById(R.id.cornerSettings);
+                checkBoxExpansion = findViewById(R.id.enable_notch);
 
-                fullscreenRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_shine);
-                fullscreenOnlyRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led);
+                fullscreenRadio = findViewById(R.id.type_shine);
+                fullscreenOnlyRadio = findViewById(R.id.type_led);
 
-                typeGroup1 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group1);
-                typeGroup2 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group2);
-                typeGroup3 = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.type_group3);
-
-
-                radioEffectD = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led0);
-                portraitRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led1);
-                portraitOnlyRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led2);
-                dontFilterRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led3);
-                dontFilterRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led4);
-                fingerprintRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led5);
-                notchSpecificRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led6);
-                notchWidthRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led7);
-                notchAutoRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led8);
-                notchAutoRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led9);
-                lightingEffectRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led10);
-                lightingEffectRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led11);
-                lightingModeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led12);
-                lightingModeRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_led13);
-
-                dndToCloseRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_tides);
-                fingerDarkRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_stable);
-                fingerprintDarkRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_sparkle);
-                radioCyan = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_flicker);
-                fingerprintIconRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_follow);
-                radioAmber = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_worm);
-                radioCelebrate = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_celebrate);
-                fingerprintFixRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_expansion);
-                fingerprintFixRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_glare);
-                longTapRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_pulse);
-
-                animateCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.wavesonly_mode);
-
-                chargeToRunRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_curved);
+                typeGroup1 = findViewById(R.id.type_group1);
+                typeGroup2 = findViewById(R.id.type_group2);
+                typeGroup3 = findViewById(R.id.type_group3);
 
 
-                radioIconB = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_on);
-                lightingRepeatRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_off);
-                lightingRepeatRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_on);
-                radioLockOffAlt = (RadioButton) findViewById(com.zenravia.aoelite.R.id.type_off);
-                radioEffectX = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_all);
-                notchTopRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_galaxy);
-                lepSizeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_statusbar);
-                radioEffectY = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_ver);
-                pudsRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_hor);
-                lightingTypeRadio3 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_notch);
-                batteryRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_led);
-                batteryRestrictRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.sides_only_text);
-                checkBoxRunTwo = (CheckBox) findViewById(com.zenravia.aoelite.R.id.sides_only_text_appname);
+                radioEffectD = findViewById(R.id.type_led0);
+                portraitRadio = findViewById(R.id.type_led1);
+                portraitOnlyRadio = findViewById(R.id.type_led2);
+                dontFilterRadio = findViewById(R.id.type_led3);
+                dontFilterRadio2 = findViewById(R.id.type_led4);
+                fingerprintRadio = findViewById(R.id.type_led5);
+                notchSpecificRadio = findViewById(R.id.type_led6);
+                notchWidthRadio = findViewById(R.id.type_led7);
+                notchAutoRadio = findViewById(R.id.type_led8);
+                notchAutoRadio2 = findViewById(R.id.type_led9);
+                lightingEffectRadio = findViewById(R.id.type_led10);
+                lightingEffectRadio2 = findViewById(R.id.type_led11);
+                lightingModeRadio = findViewById(R.id.type_led12);
+                lightingModeRadio2 = findViewById(R.id.type_led13);
+
+                dndToCloseRadio = findViewById(R.id.type_tides);
+                fingerDarkRadio = findViewById(R.id.type_stable);
+                fingerprintDarkRadio = findViewById(R.id.type_sparkle);
+                radioCyan = findViewById(R.id.type_flicker);
+                fingerprintIconRadio = findViewById(R.id.type_follow);
+                radioAmber = findViewById(R.id.type_worm);
+                radioCelebrate = findViewById(R.id.type_celebrate);
+                fingerprintFixRadio = findViewById(R.id.type_expansion);
+                fingerprintFixRadio2 = findViewById(R.id.type_glare);
+                longTapRadio = findViewById(R.id.type_pulse);
+
+                animateCheck = findViewById(R.id.wavesonly_mode);
+
+                chargeToRunRadio = findViewById(R.id.corners_curved);
 
 
-                effectRadio5 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_auto);
-                effectRadio6 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_manual);
-
-                colorRadio1 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_right);
-                colorNumRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_left);
-                color1Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notch_center);
-                panelUPattern = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_radius_layout);
-                colorRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_others);
-                color3Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_o);
-                ooRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_oo);
-                color2Radio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_vnarrow);
-                colorRadio3 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_vwide);
-                notchStyleRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.notchtype_u);
-
-                chargeToRunRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_simi);
-                fadeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_mode_continuous);
-
-                lepSizeRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_mode_intermittent);
-                lepLeftRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_reverse);
-                boostRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_repeat_mode_restart);
-
-                flashOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_normal);
-                flashOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_blure);
-                flashBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_effect_dashed);
+                radioIconB = findViewById(R.id.sides_only_on);
+                lightingRepeatRadio = findViewById(R.id.sides_only_off);
+                lightingRepeatRadio2 = findViewById(R.id.type_on);
+                radioLockOffAlt = findViewById(R.id.type_off);
+                sidesOnlyAllRadio = findViewById(R.id.sides_only_all);
+                notchTopRadio = findViewById(R.id.sides_only_galaxy);
+                lepSizeRadio = findViewById(R.id.sides_only_statusbar);
+                sidesOnlyVerRadio = findViewById(R.id.sides_only_ver);
+                pudsRadio = findViewById(R.id.sides_only_hor);
+                lightingTypeRadio3 = findViewById(R.id.sides_only_notch);
+                batteryRadio = findViewById(R.id.sides_only_led);
+                batteryRestrictRadio = findViewById(R.id.sides_only_text);
+                sidesOnlyAppNameCheckBox = findViewById(R.id.sides_only_text_appname);
 
 
-                chargeToCloseRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_regular);
-                dndRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.corners_manual);
+                autoNotchRadio = findViewById(R.id.notch_auto);
+                manualNotchRadio = findViewById(R.id.notch_manual);
 
-                greenOffsetBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.lepTopSeekBar);
-                lepSizeSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.lepSizeSeekBar);
+                notchRightRadio = findViewById(R.id.notch_right);
+                notchLeftRadio = findViewById(R.id.notch_left);
+                notchCenterRadio = findViewById(R.id.notch_center);
+                panelUPattern = findViewById(R.id.notch_radius_layout);
+                notchOthersRadio = findViewById(R.id.notchtype_others);
+                notchORadio = findViewById(R.id.notchtype_o);
+                ooRadio = findViewById(R.id.notchtype_oo);
+                notchVNarrowRadio = findViewById(R.id.notchtype_vnarrow);
+                notchVWideRadio = findViewById(R.id.notchtype_vwide);
+                notchStyleRadio = findViewById(R.id.notchtype_u);
+
+                chargeToRunRadio2 = findViewById(R.id.corners_simi);
+                fadeRadio = findViewById(R.id.lighting_mode_continuous);
+
+                lepSizeRadio2 = findViewById(R.id.lighting_mode_intermittent);
+                lepLeftRadio = findViewById(R.id.lighting_repeat_mode_reverse);
+                boostRadio = findViewById(R.id.lighting_repeat_mode_restart);
+
+                flashOffRadio = findViewById(R.id.lighting_effect_normal);
+                flashOnRadio = findViewById(R.id.lighting_effect_blure);
+                flashBothRadio = findViewById(R.id.lighting_effect_dashed);
+
+
+                chargeToCloseRadio = findViewById(R.id.corners_regular);
+                dndRadio = findViewById(R.id.corners_manual);
+
+                greenOffsetBar = findViewById(R.id.lepTopSeekBar);
+                lepSizeSeekBar = findViewById(R.id.lepSizeSeekBar);
 
                 // setMin exists only from API 26, so below that these bars keep the platform
                 // default minimum of 0. On 26 and above this bar spans -200 to 400, which is 601
@@ -1131,25 +1129,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     greenOffsetBar.setMax(100 * 4);
                 }
 
-                colorGreenBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.lepLeftSeekBar);
+                colorGreenBar = findViewById(R.id.lepLeftSeekBar);
 
-                textSizeSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.textSizeSeekBar);
-                notchOffsetSeekBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.textTopSeekBar);
+                textSizeSeekBar = findViewById(R.id.textSizeSeekBar);
+                notchOffsetSeekBar = findViewById(R.id.textTopSeekBar);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notchOffsetSeekBar.setMin(-(100 * 2));
                     notchOffsetSeekBar.setMax(100 * 4);
                 }
 
-                fadeBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.textLeftSeekBar);
+                fadeBar = findViewById(R.id.textLeftSeekBar);
 
-                durationBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.speedSeekBar);
+                durationBar = findViewById(R.id.speedSeekBar);
 
 
-                brightnessSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBar);
-                contrastSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchHightSeekBar);
-                colorBlueBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchRadiusSeekBar);
-                brightnessOffsetBar = (NegativeSeekBar) findViewById(com.zenravia.aoelite.R.id.notchTopSeekBar);
+                brightnessSeekBar = findViewById(R.id.notchWidthSeekBar);
+                contrastSeekBar = findViewById(R.id.notchHightSeekBar);
+                colorBlueBar = findViewById(R.id.notchRadiusSeekBar);
+                brightnessOffsetBar = findViewById(R.id.notchTopSeekBar);
 
                 // This bar spans -100 to 200 on API 26 and above. Below that only the maximum set
                 // here and the default minimum of 0 apply.
@@ -1158,48 +1156,48 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     brightnessOffsetBar.setMax(100 * 2);
                 }
 
-                bottomRadiusSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBar);
+                bottomRadiusSeekBar = findViewById(R.id.notchLeftSeekBar);
 
-                textLeftSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.thicknessSeekBar);
-                blurSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.topCornerSeekBar);
-                notchHeightSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.botCornerSeekBar);
+                textLeftSeekBar = findViewById(R.id.thicknessSeekBar);
+                blurSeekBar = findViewById(R.id.topCornerSeekBar);
+                notchHeightSeekBar = findViewById(R.id.botCornerSeekBar);
 
-                doubleTapRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_rainbow);
-                flickerOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_waves);
-                doubleTapRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_1);
-                closeGuardRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_2);
-                closeToGuardRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.colors_3);
-
-
-                panelShineLed = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.type_led_settings);
-                panelTwoOptions = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.sides_only_led_settings);
-                panelFive = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.sides_only_text_settings);
-
-                effectLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_settings);
-                panelNotch = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_settings_manual);
-                panelNotchRelLeft = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.notchLeftSeekBarLayout);
+                doubleTapRadio = findViewById(R.id.colors_rainbow);
+                flickerOffRadio = findViewById(R.id.colors_waves);
+                doubleTapRadio2 = findViewById(R.id.colors_1);
+                closeGuardRadio = findViewById(R.id.colors_2);
+                closeToGuardRadio = findViewById(R.id.colors_3);
 
 
-                chargeLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notchWidthSettings);
-                panelNotchDetails = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notch_side);
-                panelNotchLeft = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.notchLeftSettings);
-                panelNotchRelTop = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.notchWidthSeekBarLayout);
+                panelShineLed = findViewById(R.id.type_led_settings);
+                panelTwoOptions = findViewById(R.id.sides_only_led_settings);
+                panelFive = findViewById(R.id.sides_only_text_settings);
+
+                effectLayout = findViewById(R.id.notch_settings);
+                panelNotch = findViewById(R.id.notch_settings_manual);
+                panelNotchRelLeft = findViewById(R.id.notchLeftSeekBarLayout);
 
 
-                labelOne = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color_text);
-                appNameLabel = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color1);
-                colorBox2 = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color2);
-                colorBox3 = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_color3);
+                chargeLayout = findViewById(R.id.notchWidthSettings);
+                panelNotchDetails = findViewById(R.id.notch_side);
+                panelNotchLeft = findViewById(R.id.notchLeftSettings);
+                panelNotchRelTop = findViewById(R.id.notchWidthSeekBarLayout);
 
-                Button previewNotch = (Button) findViewById(com.zenravia.aoelite.R.id.preview_notch);
-                Button previewCorners = (Button) findViewById(com.zenravia.aoelite.R.id.preview_corners);
+
+                labelOne = findViewById(R.id.choose_color_text);
+                appNameLabel = findViewById(R.id.choose_color1);
+                colorBox2 = findViewById(R.id.choose_color2);
+                colorBox3 = findViewById(R.id.choose_color3);
+
+                Button previewNotch = findViewById(R.id.preview_notch);
+                Button previewCorners = findViewById(R.id.preview_corners);
 
                 // hide the automatic notch option below API 28
                 if (sdk < Build.VERSION_CODES.P)
-                    effectRadio5.setVisibility(View.GONE);
+                    autoNotchRadio.setVisibility(View.GONE);
                 // The info card appears only when areAnimationsEnabled returns false.
                 if (!areAnimationsEnabled()) {
-                    findViewById(com.zenravia.aoelite.R.id.lighting_info).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lighting_info).setVisibility(View.VISIBLE);
                 }
 
                 checkBoxExpansion.setOnCheckedChangeListener(this);
@@ -1242,30 +1240,30 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 lightingRepeatRadio.setOnCheckedChangeListener(this);
                 lightingRepeatRadio2.setOnCheckedChangeListener(this);
                 radioLockOffAlt.setOnCheckedChangeListener(this);
-                radioEffectX.setOnCheckedChangeListener(this);
+                sidesOnlyAllRadio.setOnCheckedChangeListener(this);
                 notchTopRadio.setOnCheckedChangeListener(this);
                 lepSizeRadio.setOnCheckedChangeListener(this);
-                radioEffectY.setOnCheckedChangeListener(this);
+                sidesOnlyVerRadio.setOnCheckedChangeListener(this);
                 pudsRadio.setOnCheckedChangeListener(this);
                 lightingTypeRadio3.setOnCheckedChangeListener(this);
                 batteryRadio.setOnCheckedChangeListener(this);
                 batteryRestrictRadio.setOnCheckedChangeListener(this);
-                checkBoxRunTwo.setOnCheckedChangeListener(this);
+                sidesOnlyAppNameCheckBox.setOnCheckedChangeListener(this);
 
 
-                effectRadio5.setOnCheckedChangeListener(this);
-                effectRadio6.setOnCheckedChangeListener(this);
-                color1Radio.setOnCheckedChangeListener(this);
-                colorRadio2.setOnCheckedChangeListener(this);
-                color3Radio.setOnCheckedChangeListener(this);
+                autoNotchRadio.setOnCheckedChangeListener(this);
+                manualNotchRadio.setOnCheckedChangeListener(this);
+                notchCenterRadio.setOnCheckedChangeListener(this);
+                notchOthersRadio.setOnCheckedChangeListener(this);
+                notchORadio.setOnCheckedChangeListener(this);
                 ooRadio.setOnCheckedChangeListener(this);
-                color2Radio.setOnCheckedChangeListener(this);
-                colorRadio3.setOnCheckedChangeListener(this);
+                notchVNarrowRadio.setOnCheckedChangeListener(this);
+                notchVWideRadio.setOnCheckedChangeListener(this);
                 notchStyleRadio.setOnCheckedChangeListener(this);
 
                 chargeToRunRadio2.setOnCheckedChangeListener(this);
-                colorNumRadio.setOnCheckedChangeListener(this);
-                colorRadio1.setOnCheckedChangeListener(this);
+                notchLeftRadio.setOnCheckedChangeListener(this);
+                notchRightRadio.setOnCheckedChangeListener(this);
 
                 fadeRadio.setOnCheckedChangeListener(this);
 
@@ -1317,11 +1315,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (!changedKeys.isEmpty()) {
 
                     if (changedKeys.contains("textSize")) {
-                        textSizeSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                        textSizeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                     }
 
                     if (changedKeys.contains("lepSize")) {
-                        lepSizeSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                        lepSizeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                     }
 
                 }
@@ -1330,106 +1328,106 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else {
 
 
-            checkBoxPostNotifications = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_noti);
-            checkBoxNotificationOff = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_lock);
-            checkBoxListenerSettings = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_access);
-            checkBoxOptionQ = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_over);
-            checkBoxReadPhone = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_phone);
-            checkBoxOptionS = (CheckBox) findViewById(com.zenravia.aoelite.R.id.grant_system);
-            notchSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.run_notifications);
-            contentLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_noti_card);
-            notifyOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_on);
-            notifyOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_off);
-            notifyBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_notifications_both);
+            checkBoxPostNotifications = findViewById(R.id.grant_noti);
+            checkBoxNotificationOff = findViewById(R.id.grant_lock);
+            checkBoxListenerSettings = findViewById(R.id.grant_access);
+            overlayCheckBox = findViewById(R.id.grant_over);
+            checkBoxReadPhone = findViewById(R.id.grant_phone);
+            systemCheckBox = findViewById(R.id.grant_system);
+            notchSwitch = findViewById(R.id.run_notifications);
+            contentLayout = findViewById(R.id.run_noti_card);
+            notifyOnRadio = findViewById(R.id.run_notifications_on);
+            notifyOffRadio = findViewById(R.id.run_notifications_off);
+            notifyBothRadio = findViewById(R.id.run_notifications_both);
 
-            panelCharge = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_charge_card);
-
-
-            chargeOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_on);
-            chargeOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_off);
-            chargeBothRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.run_charge_both);
-
-            chargeSwitch = (SwitchCompat) findViewById(com.zenravia.aoelite.R.id.run_charge);
-
-            bootCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_wireless);
-
-            chargeFullCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_full);
-            checkBoxFlashAlt = (CheckBox) findViewById(com.zenravia.aoelite.R.id.run_charge_full_reminder);
-
-            checkBoxVisibilityA = (CheckBox) findViewById(com.zenravia.aoelite.R.id.noty_reminder);
-            checkBoxVisibilityB = (CheckBox) findViewById(com.zenravia.aoelite.R.id.reminder_sound);
-
-            labelSpeed = (TextView) findViewById(com.zenravia.aoelite.R.id.choose_reminder_sound);
-
-            checkBoxOptionI = (CheckBox) findViewById(com.zenravia.aoelite.R.id.just_reminder);
-            labelNotifications = (TextView) findViewById(com.zenravia.aoelite.R.id.lighting_cancling);
-            chargeGroup = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_cases);
-            groupNotifications = (RadioGroup) findViewById(com.zenravia.aoelite.R.id.multi_noty_cases);
-            ledOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_unlocked);
-            textSizeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.lighting_cancling_clicked);
-            radioColorRed = (RadioButton) findViewById(com.zenravia.aoelite.R.id.noty_mixer);
-            chargeSeparatorText = (TextView) findViewById(com.zenravia.aoelite.R.id.multi_noty);
-            lepTextTopRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.multi_noty_latest);
-            radioColorBlue = (RadioButton) findViewById(com.zenravia.aoelite.R.id.multi_noty_priority);
-
-            checkBoxCharging = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_chargetoclose);
-
-            checkBoxChargingAlt = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_chargetorun);
-
-            checkBoxOptionX = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_dndtoclose);
+            panelCharge = findViewById(R.id.run_charge_card);
 
 
-            checkBoxOptionP = (CheckBox) findViewById(com.zenravia.aoelite.R.id.dont_filter_ongoing);
-            boostCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_fingerprint);
-            checkBoxOptionG = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_slidetoclose);
-            chargeAlertCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_doubletoclose);
+            chargeOnRadio = findViewById(R.id.run_charge_on);
+            chargeOffRadio = findViewById(R.id.run_charge_off);
+            chargeBothRadio = findViewById(R.id.run_charge_both);
 
-            checkBoxOptionE = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_longtaptoclose);
+            chargeSwitch = findViewById(R.id.run_charge);
 
-            checkBoxCircle = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_fingerprinticon);
+            bootCheck = findViewById(R.id.run_charge_wireless);
 
-            checkBoxOptionK = (CheckBox) findViewById(com.zenravia.aoelite.R.id.fingericon_dark);
+            chargeFullCheck = findViewById(R.id.run_charge_full);
+            checkBoxFlashAlt = findViewById(R.id.run_charge_full_reminder);
 
-            lightLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.fingericon_settings);
+            notyReminderCheckBox = findViewById(R.id.noty_reminder);
+            checkBoxVisibilityB = findViewById(R.id.reminder_sound);
 
-            panelColor = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.schedule);
+            labelSpeed = findViewById(R.id.choose_reminder_sound);
 
-            checkBoxOptionC = (CheckBox) findViewById(com.zenravia.aoelite.R.id.sleep_time);
-            blurCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.battery_resteict);
-            bubbleCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.puds_resteict);
-            chargeCheckBox = (CheckBox) findViewById(com.zenravia.aoelite.R.id.ringer_restrice);
-            autoStartCheckBox = (CheckBox) findViewById(com.zenravia.aoelite.R.id.close_to_guard);
+            justReminderCheckBox = findViewById(R.id.just_reminder);
+            labelNotifications = findViewById(R.id.lighting_cancling);
+            chargeGroup = findViewById(R.id.lighting_cancling_cases);
+            groupNotifications = findViewById(R.id.multi_noty_cases);
+            ledOffRadio = findViewById(R.id.lighting_cancling_unlocked);
+            textSizeRadio = findViewById(R.id.lighting_cancling_clicked);
+            radioColorRed = findViewById(R.id.noty_mixer);
+            chargeSeparatorText = findViewById(R.id.multi_noty);
+            lepTextTopRadio = findViewById(R.id.multi_noty_latest);
+            radioColorBlue = findViewById(R.id.multi_noty_priority);
 
-            labelTop = (TextView) findViewById(com.zenravia.aoelite.R.id.doze_mode);
-            freeRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.doze_mode_on);
-            effectRadio2 = (RadioButton) findViewById(com.zenravia.aoelite.R.id.doze_mode_off);
-            defaultOnRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.power_botton_on);
-            defaultOffRadio = (RadioButton) findViewById(com.zenravia.aoelite.R.id.power_botton_off);
+            checkBoxCharging = findViewById(R.id.enable_chargetoclose);
 
-            chargeFullSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.runChargeFullSeekBar);
+            checkBoxChargingAlt = findViewById(R.id.enable_chargetorun);
 
-            reminderSeekBar1 = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderSeekBar);
-            notyIntervalBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderLightingTimeSeekBar);
-            notyVibrateBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.fingerBottomSeekBar);
-            reminderLimitSeekBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.reminderLimitSeekBar);
-            panelCharge = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.run_charge_card);
-
-            chargeTextButton = (Button) findViewById(com.zenravia.aoelite.R.id.sleep_start_btn);
-            notifyTextButton = (Button) findViewById(com.zenravia.aoelite.R.id.sleep_end_btn);
-            notifyRelative = (RelativeLayout) findViewById(com.zenravia.aoelite.R.id.batterySeekBarLayout);
-            bubbleBar = (AOESeekBar) findViewById(com.zenravia.aoelite.R.id.batterySeekBar);
-
-            bothButton = (Button) findViewById(com.zenravia.aoelite.R.id.appps_colors);
+            dndToCloseCheckBox = findViewById(R.id.enable_dndtoclose);
 
 
-            buttonAdvanced = (Button) findViewById(com.zenravia.aoelite.R.id.run_charge_customize);
+            dontFilterOngoingCheckBox = findViewById(R.id.dont_filter_ongoing);
+            boostCheck = findViewById(R.id.enable_fingerprint);
+            slideToCloseCheckBox = findViewById(R.id.enable_slidetoclose);
+            chargeAlertCheck = findViewById(R.id.enable_doubletoclose);
 
-            reminderLimitText = (TextView) findViewById(com.zenravia.aoelite.R.id.noty_reminder_limit);
+            longTapToCloseCheckBox = findViewById(R.id.enable_longtaptoclose);
 
-            autoSyncCheck = (CheckBox) findViewById(com.zenravia.aoelite.R.id.fullscreen_only);
-            checkBoxOptionJ = (CheckBox) findViewById(com.zenravia.aoelite.R.id.enable_autodim);
-            checkBoxRunOne = (CheckBox) findViewById(com.zenravia.aoelite.R.id.portrait_only);
-            bothButton.setText(getString(com.zenravia.aoelite.R.string.customize) + " " + getString(com.zenravia.aoelite.R.string.cat_appslist));
+            checkBoxCircle = findViewById(R.id.enable_fingerprinticon);
+
+            fingerIconDarkCheckBox = findViewById(R.id.fingericon_dark);
+
+            lightLayout = findViewById(R.id.fingericon_settings);
+
+            panelColor = findViewById(R.id.schedule);
+
+            sleepTimeCheckBox = findViewById(R.id.sleep_time);
+            blurCheck = findViewById(R.id.battery_resteict);
+            bubbleCheck = findViewById(R.id.puds_resteict);
+            chargeCheckBox = findViewById(R.id.ringer_restrice);
+            autoStartCheckBox = findViewById(R.id.close_to_guard);
+
+            labelTop = findViewById(R.id.doze_mode);
+            dozeModeOnRadio = findViewById(R.id.doze_mode_on);
+            dozeModeOffRadio = findViewById(R.id.doze_mode_off);
+            defaultOnRadio = findViewById(R.id.power_botton_on);
+            defaultOffRadio = findViewById(R.id.power_botton_off);
+
+            chargeFullSeekBar = findViewById(R.id.runChargeFullSeekBar);
+
+            reminderSeekBar1 = findViewById(R.id.reminderSeekBar);
+            notyIntervalBar = findViewById(R.id.reminderLightingTimeSeekBar);
+            notyVibrateBar = findViewById(R.id.fingerBottomSeekBar);
+            reminderLimitSeekBar = findViewById(R.id.reminderLimitSeekBar);
+            panelCharge = findViewById(R.id.run_charge_card);
+
+            chargeTextButton = findViewById(R.id.sleep_start_btn);
+            notifyTextButton = findViewById(R.id.sleep_end_btn);
+            notifyRelative = findViewById(R.id.batterySeekBarLayout);
+            bubbleBar = findViewById(R.id.batterySeekBar);
+
+            bothButton = findViewById(R.id.appps_colors);
+
+
+            buttonAdvanced = findViewById(R.id.run_charge_customize);
+
+            reminderLimitText = findViewById(R.id.noty_reminder_limit);
+
+            autoSyncCheck = findViewById(R.id.fullscreen_only);
+            autoDimCheckBox = findViewById(R.id.enable_autodim);
+            portraitOnlyCheckBox = findViewById(R.id.portrait_only);
+            bothButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
 
             // The fingerprint option is disabled only on the app screen, and only when the helper
             // reports it is unavailable. The helper is created only in the app branch, so it is
@@ -1444,9 +1442,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             checkBoxListenerSettings.setOnCheckedChangeListener(this);
             checkBoxNotificationOff.setOnCheckedChangeListener(this);
             checkBoxPostNotifications.setOnCheckedChangeListener(this);// Post notification
-            checkBoxOptionQ.setOnCheckedChangeListener(this);// Overlay
+            overlayCheckBox.setOnCheckedChangeListener(this);// Overlay
             checkBoxReadPhone.setOnCheckedChangeListener(this);// Read phone state
-            checkBoxOptionS.setOnCheckedChangeListener(this);// System
+            systemCheckBox.setOnCheckedChangeListener(this);// System
 
 
             notchSwitch.setOnCheckedChangeListener(this);
@@ -1467,15 +1465,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             chargeFullCheck.setOnCheckedChangeListener(this);
             checkBoxFlashAlt.setOnCheckedChangeListener(this);
-            checkBoxOptionC.setOnCheckedChangeListener(this);// Sleep time checkbox
+            sleepTimeCheckBox.setOnCheckedChangeListener(this);// Sleep time checkbox
             blurCheck.setOnCheckedChangeListener(this);
             bubbleCheck.setOnCheckedChangeListener(this);
             chargeCheckBox.setOnCheckedChangeListener(this);
-            checkBoxVisibilityA.setOnCheckedChangeListener(this);
+            notyReminderCheckBox.setOnCheckedChangeListener(this);
             checkBoxVisibilityB.setOnCheckedChangeListener(this);
             labelSpeed.setOnClickListener(this);
 
-            checkBoxOptionI.setOnCheckedChangeListener(this);
+            justReminderCheckBox.setOnCheckedChangeListener(this);
 
             radioColorRed.setOnCheckedChangeListener(this);
             ledOffRadio.setOnCheckedChangeListener(this);
@@ -1484,26 +1482,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             radioColorBlue.setOnCheckedChangeListener(this);// Priority
 
             autoSyncCheck.setOnCheckedChangeListener(this);
-            checkBoxOptionJ.setOnCheckedChangeListener(this);
-            checkBoxRunOne.setOnCheckedChangeListener(this);// orientation Portrait
+            autoDimCheckBox.setOnCheckedChangeListener(this);
+            portraitOnlyCheckBox.setOnCheckedChangeListener(this);// orientation Portrait
 
             checkBoxCharging.setOnCheckedChangeListener(this);
             checkBoxChargingAlt.setOnCheckedChangeListener(this);
-            checkBoxOptionX.setOnCheckedChangeListener(this);
+            dndToCloseCheckBox.setOnCheckedChangeListener(this);
 
-            checkBoxOptionP.setOnCheckedChangeListener(this);// Don't filter ongoing
+            dontFilterOngoingCheckBox.setOnCheckedChangeListener(this);// Don't filter ongoing
 
-            checkBoxOptionG.setOnCheckedChangeListener(this);
+            slideToCloseCheckBox.setOnCheckedChangeListener(this);
             boostCheck.setOnCheckedChangeListener(this);
             chargeAlertCheck.setOnCheckedChangeListener(this);
-            checkBoxOptionE.setOnCheckedChangeListener(this);
+            longTapToCloseCheckBox.setOnCheckedChangeListener(this);
             checkBoxCircle.setOnCheckedChangeListener(this);
-            checkBoxOptionK.setOnCheckedChangeListener(this);
+            fingerIconDarkCheckBox.setOnCheckedChangeListener(this);
 
             autoStartCheckBox.setOnCheckedChangeListener(this);
 
-            freeRadio.setOnCheckedChangeListener(this); // Doze mood ON
-            effectRadio2.setOnCheckedChangeListener(this);// Doze mood OFF
+            dozeModeOnRadio.setOnCheckedChangeListener(this); // Doze mood ON
+            dozeModeOffRadio.setOnCheckedChangeListener(this);// Doze mood OFF
             defaultOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
             defaultOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
 
@@ -1525,12 +1523,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // controls are all hidden.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 autoStartCheckBox.setVisibility(View.GONE);
-                checkBoxVisibilityA.setVisibility(View.GONE);
+                notyReminderCheckBox.setVisibility(View.GONE);
                 notyIntervalBar.setVisibility(View.GONE);
                 reminderSeekBar1.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
-                checkBoxOptionI.setVisibility(View.GONE);
+                justReminderCheckBox.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
                 labelSpeed.setVisibility(View.GONE);
 
@@ -1542,84 +1540,84 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (!changedKeys.isEmpty()) {
 
                 if (changedKeys.contains("run_notifications_off")) {
-                    notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     notifyOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("run_notifications_both")) {
-                    notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     notifyBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("run_charge_off")) {
-                    chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     chargeOffRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("run_charge_both")) {
-                    chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 } else {
                     chargeBothRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
                 if (changedKeys.contains("notyMixer")) {
-                    radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    radioColorRed.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
                 if (changedKeys.contains("lighting_cancling_clicked")) {
-                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("notyPriority")) {
-                    radioColorBlue.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    radioColorBlue.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("chargingReminder")) {
-                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("isReminderSound")) {
-                    checkBoxVisibilityB.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    checkBoxVisibilityB.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
                 if (changedKeys.contains("reminderLightingTime")) {
-                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("reminderTime")) {
-                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
 
                 if (changedKeys.contains("reminderLimit")) {
-                    reminderLimitSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    reminderLimitSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("runChargeFullTime")) {
-                    chargeFullSeekBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    chargeFullSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
 
                 if (changedKeys.contains("batteryabove")) {
-                    bubbleBar.setThumb(ContextCompat.getDrawable(this, com.zenravia.aoelite.R.drawable.premium));
+                    bubbleBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("RunCharge")) {
-                    chargeSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, com.zenravia.aoelite.R.drawable.premium, 0);
+                    chargeSwitch.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
             }
 
         }
-        loadingLayout = (LinearLayout) findViewById(com.zenravia.aoelite.R.id.saving_progress);
+        loadingLayout = findViewById(R.id.saving_progress);
         // The done button can be absent from the inflated layout, so it is null-checked before a
         // click listener is set.
         if (applyButton != null) applyButton.setOnClickListener(this);
@@ -1631,7 +1629,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (boldText) {
             foregroundView = new Eo2(this);
             foregroundView.setTag("null");
-            foregroundView.setId(com.zenravia.aoelite.R.id.foreground_setting);
+            foregroundView.setId(R.id.foreground_setting);
 
             foregroundView.setClickable(false);
             foregroundView.setFocusable(false);
@@ -1709,17 +1707,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public boolean autoStart;
-    public int colorGreenValue;
+    public int lepTop;
     public boolean notificationsEnabled;
-    public int colorBlueValue;
-    public int bottomBarSize;
+    public int lepLeft;
+    public int textSize;
     public boolean dirty;
     public String sleepStart;
     public String sleepEnd;
     public RadioButton radioColorRed;
-    public CheckBox checkBoxOptionP;
+    public CheckBox dontFilterOngoingCheckBox;
     public int batteryAboveThreshold;
-    public CheckBox checkBoxOptionQ;
+    public CheckBox overlayCheckBox;
     public CheckBox checkBoxReadPhone;
     public RadioButton flickerOffRadio;
     public AOESeekBar textLeftSeekBar;
@@ -1729,7 +1727,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox checkBoxCharging;
     public CheckBox checkBoxChargingAlt;
     public boolean chargeFullTimeEnabled;
-    public CheckBox checkBoxOptionX;
+    public CheckBox dndToCloseCheckBox;
     public CheckBox bubbleCheck;
     public int dpPixels;
     public boolean notyMixer;
@@ -1749,14 +1747,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             final int notifPermissionState = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS");
             checkBoxPostNotifications.setChecked(notifPermissionState == PackageManager.PERMISSION_GRANTED);
             checkBoxListenerSettings.setChecked(checkNotificationAccess("", true));
-            checkBoxOptionQ.setChecked(hasOverlayPermission(this));
+            overlayCheckBox.setChecked(hasOverlayPermission(this));
             checkBoxReadPhone.setChecked(permissionState == PackageManager.PERMISSION_GRANTED);
             // Which of the two radios is checked depends on whether the package is present in the
             // app list.
             if (AppList.contains(getApplication(), "com.zenravia.aoelite")) {
-                effectRadio2.setChecked(true);
+                dozeModeOffRadio.setChecked(true);
             } else {
-                freeRadio.setChecked(true);
+                dozeModeOnRadio.setChecked(true);
             }
         }
         // Each of these three flags alone is enough to fill the charge and notification section.
@@ -1780,11 +1778,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.VISIBLE);
                 groupNotifications.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
@@ -1801,7 +1799,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // The format calls are wrapped so that a formatting failure leaves the labels with
             // their previous text instead of stopping the update.
             try {
-                checkBoxVisibilityA.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
+                notyReminderCheckBox.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
                 // A limit of zero is shown as the "always" text instead of the number, for example
                 // "0" becomes the emoji string while "3" stays "3".
                 String message = getString(R.string.noty_reminder_limit) + " " + (bubbleValue == 0 ? getString(R.string.emoji_always) : bubbleValue);
@@ -1818,7 +1816,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeSeparatorText.setVisibility(View.VISIBLE);
                     groupNotifications.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                        notyReminderCheckBox.setVisibility(View.VISIBLE);
                     }
                 } else {
                     contentLayout.setVisibility(View.GONE);
@@ -1871,20 +1869,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             bubbleCheck.setChecked(pudsRestrict);
             chargeCheckBox.setChecked(ringerRestrict);
-            checkBoxOptionG.setChecked(fingerBottomEnabled);
+            slideToCloseCheckBox.setChecked(fingerBottomEnabled);
             boostCheck.setChecked(expansionEnabled);
             chargeAlertCheck.setChecked(flickerEnabled);
-            checkBoxOptionE.setChecked(glareEnabled);
-            checkBoxOptionC.setChecked(chargeFullTimeEnabled);
+            longTapToCloseCheckBox.setChecked(glareEnabled);
+            sleepTimeCheckBox.setChecked(chargeFullTimeEnabled);
             autoSyncCheck.setChecked(animating);
             if (chargeFullTimeEnabled) {
                 panelColor.setVisibility(View.VISIBLE);
             } else {
                 panelColor.setVisibility(View.GONE);
             }
-            checkBoxVisibilityA.setChecked(autoStart);
+            notyReminderCheckBox.setChecked(autoStart);
             checkBoxVisibilityB.setChecked(notificationsEnabled);
-            checkBoxOptionI.setChecked(chargeAlertsEnabled);
+            justReminderCheckBox.setChecked(chargeAlertsEnabled);
             ledOffRadio.setChecked(lightingCanceling == 0);
             textSizeRadio.setChecked(lightingCanceling == 1);
             // The three radios cover priority on, mixer on, and neither; the third is checked only
@@ -1896,12 +1894,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // flags true neither box is checked.
             checkBoxCharging.setChecked(lightingRepeatEnabled && !autoSave);
             checkBoxChargingAlt.setChecked(autoSave && !lightingRepeatEnabled);
-            checkBoxOptionX.setChecked(bannerShown);
-            checkBoxOptionP.setChecked(hasOverlay);
+            dndToCloseCheckBox.setChecked(bannerShown);
+            dontFilterOngoingCheckBox.setChecked(hasOverlay);
             autoStartCheckBox.setChecked(celebrateEnabled);
-            checkBoxOptionK.setChecked(darkIconEnabled);
-            checkBoxRunOne.setChecked(fullChargeEnabled);
-            checkBoxOptionJ.setChecked(notyReminderEnabled);
+            fingerIconDarkCheckBox.setChecked(darkIconEnabled);
+            portraitOnlyCheckBox.setChecked(fullChargeEnabled);
+            autoDimCheckBox.setChecked(notyReminderEnabled);
         }
         // The effect controls are synced before the colour and side controls. updateSideControls
         // reads effectType, which updateEffectControls sets from preferences.
@@ -1911,46 +1909,46 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
             appNameLabel.setBackgroundColor(Color.parseColor(color1Key));
             colorBox2.setBackgroundColor(Color.parseColor(color2Key));
-            colorBox3.setBackgroundColor(Color.parseColor(backgroundName));
+            colorBox3.setBackgroundColor(Color.parseColor(color3));
             // The stored value is divided down with integer division before it goes on the slider,
             // for example 2500 becomes 2 and 999 becomes 0.
             durationBar.setProgress(fontWeight / 1000);
             brightnessSeekBar.setProgress(colorCount);
             colorBlueBar.setProgress(hueValue);
-            brightnessOffsetBar.setProgress(colorPreset);
-            lepSizeSeekBar.setProgress(brightnessLevel);
-            greenOffsetBar.setProgress(colorGreenValue);
-            colorGreenBar.setProgress(colorBlueValue);
-            textSizeSeekBar.setProgress(bottomBarSize);
-            notchOffsetSeekBar.setProgress(offsetX);
-            fadeBar.setProgress(lightLevelValue);
-            bottomRadiusSeekBar.setProgress(columnCount);
-            color1Radio.setChecked(columnCount == 0);
-            color1Radio.setChecked(columnCount == 0 || notchPosition == 0);
-            colorNumRadio.setChecked(notchPosition == 1);
-            colorRadio1.setChecked(notchPosition == 2);
-            colorRadio2.setChecked(dateFormat.equals("others"));
-            color3Radio.setChecked(dateFormat.equals("o"));
-            ooRadio.setChecked(dateFormat.equals("oo"));
-            color2Radio.setChecked(dateFormat.equals("vn"));
-            colorRadio3.setChecked(dateFormat.equals("vw"));
-            notchStyleRadio.setChecked(dateFormat.equals("u"));
+            brightnessOffsetBar.setProgress(notchTop);
+            lepSizeSeekBar.setProgress(lepSize);
+            greenOffsetBar.setProgress(lepTop);
+            colorGreenBar.setProgress(lepLeft);
+            textSizeSeekBar.setProgress(textSize);
+            notchOffsetSeekBar.setProgress(textTop);
+            fadeBar.setProgress(textLeft);
+            bottomRadiusSeekBar.setProgress(notchLeft);
+            notchCenterRadio.setChecked(notchLeft == 0);
+            notchCenterRadio.setChecked(notchLeft == 0 || notchPosition == 0);
+            notchLeftRadio.setChecked(notchPosition == 1);
+            notchRightRadio.setChecked(notchPosition == 2);
+            notchOthersRadio.setChecked(notchType.equals("others"));
+            notchORadio.setChecked(notchType.equals("o"));
+            ooRadio.setChecked(notchType.equals("oo"));
+            notchVNarrowRadio.setChecked(notchType.equals("vn"));
+            notchVWideRadio.setChecked(notchType.equals("vw"));
+            notchStyleRadio.setChecked(notchType.equals("u"));
             // The fullscreen radio is offered only for the "o", "others" and "oo" formats.
-            if (dateFormat.equals("o") || dateFormat.equals("others") || dateFormat.equals("oo")) {
+            if (notchType.equals("o") || notchType.equals("others") || notchType.equals("oo")) {
                 fullscreenRadio.setVisibility(View.VISIBLE);
             } else {
                 fullscreenRadio.setVisibility(View.GONE);
             }
             // The "o" format hides both the top notch row and the charge layout; every other
             // format shows them.
-            if (dateFormat.equals("o")) {
+            if (notchType.equals("o")) {
                 panelNotchRelTop.setVisibility(View.GONE);
                 chargeLayout.setVisibility(View.GONE);
             } else {
                 panelNotchRelTop.setVisibility(View.VISIBLE);
                 chargeLayout.setVisibility(View.VISIBLE);
             }
-            if (dateFormat.equals("u")) {
+            if (notchType.equals("u")) {
                 panelUPattern.setVisibility(View.VISIBLE);
             } else {
                 panelUPattern.setVisibility(View.GONE);
@@ -1992,10 +1990,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 effectLayout.setVisibility(View.GONE);
             }
             if (invertValue == 0) {
-                effectRadio5.setChecked(true);
+                autoNotchRadio.setChecked(true);
                 panelNotch.setVisibility(View.GONE);
             } else {
-                effectRadio6.setChecked(true);
+                manualNotchRadio.setChecked(true);
                 panelNotch.setVisibility(View.VISIBLE);
             }
             if (loggingEnabled) {
@@ -2054,26 +2052,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // back to the base value, except that a base value of 6 falls back to 0. Example: a base
         // value of 6 with no override gives 0, and a base of 3 gives 3.
         if (keyPrefix.equals("")) {
-            gravityValue = preferences.getInt("st_sidesOnlyy", 0);
+            sidesOnly = preferences.getInt("st_sidesOnlyy", 0);
         } else {
-            int v = preferences.getInt("st_sidesOnlyy", 0);
-            gravityValue = preferences.getInt("st_on_sidesOnlyy", v == 6 ? 0 : v);
+            int baseSidesOnly = preferences.getInt("st_sidesOnlyy", 0);
+            sidesOnly = preferences.getInt("st_on_sidesOnlyy", baseSidesOnly == 6 ? 0 : baseSidesOnly);
         }
         // Values 4 and anything above 7 match no branch, so the radios and both panels keep their
         // current state.
-        if (gravityValue == 0) {
-            radioEffectX.setChecked(true);
+        if (sidesOnly == 0) {
+            sidesOnlyAllRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-        } else if (gravityValue == 1) {
-            radioEffectY.setChecked(true);
+        } else if (sidesOnly == 1) {
+            sidesOnlyVerRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-        } else if (gravityValue == 2) {
+        } else if (sidesOnly == 2) {
             pudsRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-        } else if (gravityValue == 3) {
+        } else if (sidesOnly == 3) {
             panelFive.setVisibility(View.GONE);
             // For option 3 the two-option panel is shown only when the current effect type ends in
             // "_led". effectType therefore has to be loaded before this runs.
@@ -2084,16 +2082,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 panelTwoOptions.setVisibility(View.GONE);
                 lightingTypeRadio3.setChecked(true);
             }
-        } else if (gravityValue == 5) {
+        } else if (sidesOnly == 5) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.VISIBLE);
             batteryRestrictRadio.setChecked(true);
-            checkBoxRunTwo.setChecked(confirmed);
-        } else if (gravityValue == 6) {
+            sidesOnlyAppNameCheckBox.setChecked(confirmed);
+        } else if (sidesOnly == 6) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
             notchTopRadio.setChecked(true);
-        } else if (gravityValue == 7) {
+        } else if (sidesOnly == 7) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
             lepSizeRadio.setChecked(true);
@@ -2287,15 +2285,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public void showTimePicker(boolean isStart) {
         TimePickerDialog pickerDialog;
-        final int hour1, minute1;
+        final int initialHour, initialMinute;
         if (isStart) {
             // sleepStart and sleepEnd must be "H:mm"-style strings with integer parts. A value
             // without a colon throws before the dialog is built.
-            hour1 = Integer.valueOf(sleepStart.split(":")[0]);
-            minute1 = Integer.valueOf(sleepStart.split(":")[1]);
+            initialHour = Integer.valueOf(sleepStart.split(":")[0]);
+            initialMinute = Integer.valueOf(sleepStart.split(":")[1]);
         } else {
-            hour1 = Integer.valueOf(sleepEnd.split(":")[0]);
-            minute1 = Integer.valueOf(sleepEnd.split(":")[1]);
+            initialHour = Integer.valueOf(sleepEnd.split(":")[0]);
+            initialMinute = Integer.valueOf(sleepEnd.split(":")[1]);
         }
 
         pickerDialog = new TimePickerDialog(this,
@@ -2312,7 +2310,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         getResetButton(this).setText(getSleepEnd(this));
                         saveSetting("sleep_end", getSleepEnd(this));
                     }
-                }, hour1, minute1, false);
+                }, initialHour, initialMinute, false);
         // Showing a dialog for a finishing activity can fail, so the picker is skipped then.
         if (!isFinishing()) {
             pickerDialog.show();
@@ -2359,7 +2357,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         scrollView.requestLayout();
         if (boldText) {
             // Raised after the scroll view so the quick actions stay drawn above it.
-            findViewById(com.zenravia.aoelite.R.id.quick_actions).bringToFront();
+            findViewById(R.id.quick_actions).bringToFront();
         }
     }
 
@@ -2378,10 +2376,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         // The previous foreground_setting view is removed from its parent before a new foreground
         // view can be added to rootLayout.
-        if (findViewById(com.zenravia.aoelite.R.id.foreground_setting) != null) {
-            ViewGroup parent = (ViewGroup) findViewById(com.zenravia.aoelite.R.id.foreground_setting).getParent();
+        if (findViewById(R.id.foreground_setting) != null) {
+            ViewGroup parent = (ViewGroup) findViewById(R.id.foreground_setting).getParent();
             if (parent != null) {
-                parent.removeView(findViewById(com.zenravia.aoelite.R.id.foreground_setting));
+                parent.removeView(findViewById(R.id.foreground_setting));
             }
         }
         if (loggingEnabled) {
@@ -2411,7 +2409,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     collapsingToolbar.setContentScrimColor(backgroundColor);
                     collapsingToolbar.setStatusBarScrimColor(backgroundColor);
                 } else {
-                    int backgroundColor = ContextCompat.getColor(this, com.zenravia.aoelite.R.color.backgroundLight);
+                    int backgroundColor = ContextCompat.getColor(this, R.color.backgroundLight);
                     rootLayout.setBackgroundColor(backgroundColor);
                     scrollView.setBackgroundColor(backgroundColor);
                     getWindow().setNavigationBarColor(backgroundColor);
@@ -2424,17 +2422,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (boldText) {
-            if (gravityValue == 5) {
+            if (sidesOnly == 5) {
                 // When the sum is not positive, the offset is dropped and only twice the inset is
-                // used. Example: offsetX -10 and bottomModeInset 4 gives -2, so the margin is 8.
-                int total = offsetX + bottomModeInset * 2;
-                applyTopMargin(total > 0 ? offsetX + bottomModeInset * 2 : bottomModeInset * 2);
-            } else if (gravityValue == 3) {
+                // used. Example: textTop -10 and bottomModeInset 4 gives -2, so the margin is 8.
+                int total = textTop + bottomModeInset * 2;
+                applyTopMargin(total > 0 ? textTop + bottomModeInset * 2 : bottomModeInset * 2);
+            } else if (sidesOnly == 3) {
                 // effectType must be non-null here. For "shine_led", the same non-positive
-                // fallback applies, with brightness counted in steps of 10.
+                // fallback applies, with the lep size counted in steps of 10.
                 if (effectType.equals("shine_led")) {
-                    int total = colorGreenValue + brightnessLevel * 10;
-                    applyTopMargin(total > 0 ? colorGreenValue + brightnessLevel * 10 : brightnessLevel * 10);
+                    int total = lepTop + lepSize * 10;
+                    applyTopMargin(total > 0 ? lepTop + lepSize * 10 : lepSize * 10);
                 } else {
                     applyTopMargin(cornerOffsetDp + leftModeInset);
                 }
@@ -2465,14 +2463,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final AlertDialog buildAdminDialog(final String source) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, com.zenravia.aoelite.R.style.AlertDialogCustom));
-        builder.setTitle(getString(com.zenravia.aoelite.R.string.admin_noty));
-        builder.setMessage(getString(com.zenravia.aoelite.R.string.give_admin_noty));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, R.style.AlertDialogCustom));
+        builder.setTitle(getString(R.string.admin_noty));
+        builder.setMessage(getString(R.string.give_admin_noty));
         // Not cancelable, so the user must choose a button and the cancel handler always runs on
         // decline.
         builder.setCancelable(false);
 
-        builder.setPositiveButton(getString(com.zenravia.aoelite.R.string.enable), new
+        builder.setPositiveButton(getString(R.string.enable), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2487,7 +2485,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 });
-        builder.setNegativeButton(getString(com.zenravia.aoelite.R.string.cancel), new
+        builder.setNegativeButton(getString(R.string.cancel), new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -3083,7 +3081,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final boolean checkNotificationAccess(String message, boolean silent) {
         boolean listenerEnabled = isNotificationListenerEnabled("com.zenravia.aoelite.notifications.Nlil");
         boolean serviceRunning = isServiceRunning("com.zenravia.aoelite.notifications.Nlil");
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             boolean accessGranted = isNotificationListenerAccessGranted("com.zenravia.aoelite.notifications.Nlil");
             if (listenerEnabled || accessGranted) {
                 return true;
@@ -3099,15 +3097,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     try {
                         Window window = ((AlertDialog) dialogInterface).getWindow();
                         View decorView = window.getDecorView();
-                        decorView.setBackground(ContextCompat.getDrawable(SettingsActivity.this, com.zenravia.aoelite.R.drawable.border_one_card));
+                        decorView.setBackground(ContextCompat.getDrawable(SettingsActivity.this, R.drawable.border_one_card));
                         decorView.setPadding(0, 0, 0, 0);
                         decorView.setMinimumWidth(getScreenWidth(SettingsActivity.this));
                         WindowManager.LayoutParams attributes = window.getAttributes();
-                        // 80: Gravity.BOTTOM
-                        attributes.gravity = 80;
+                        attributes.gravity = Gravity.BOTTOM;
                         window.setAttributes(attributes);
-                        // 2: WindowManager.LayoutParams.FLAG_DIM_BEHIND
-                        window.addFlags(2);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     } catch (Exception ignored) {
                         // styling is optional; the dialog still shows without it
                     }
@@ -3196,7 +3192,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             closeWithResult();
         } else {
             findViewById(R.id.quick_preview).setVisibility(View.GONE);
-            LinearLayout lLayout = (LinearLayout) findViewById(R.id.setting_content);
+            LinearLayout lLayout = findViewById(R.id.setting_content);
             View cat_head = lLayout.findViewWithTag("corners_head");
             cat_head.setVisibility(View.GONE);
             cat_head = lLayout.findViewWithTag("notch_head");
@@ -3226,7 +3222,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean localWork;
     public RadioButton fingerprintFixRadio2;
     public boolean localEasy;
-    public CheckBox checkBoxOptionS;
+    public CheckBox systemCheckBox;
     public CheckBox chargeCheckBox;
 
     @Override
@@ -3249,7 +3245,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 handled = true;
             } else if (button == checkBoxNotificationOff) {
                 handled = true;
-            } else if (button == checkBoxOptionQ) {
+            } else if (button == overlayCheckBox) {
                 requestOverlayPermission(false);
                 handled = true;
             } else if (button == checkBoxPostNotifications) {
@@ -3257,7 +3253,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // arrives through the activity's permission callback with request code 4532.
                 // Nothing is stored for this box here.
                 if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, NotificationPermission);
                 }
                 handled = true;
             } else if (button == checkBoxReadPhone) {
@@ -3267,7 +3263,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
                 }
                 handled = true;
-            } else if (button == checkBoxOptionS) {
+            } else if (button == systemCheckBox) {
                 handled = true;
             } else if (button == notchSwitch) {
                 // The service switch stores "notifications" through onRunOptionChanged right away,
@@ -3282,14 +3278,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // These rows are shown only on Android O (API 26) and newer. On older versions
                 // they keep their current visibility.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 checkNotificationAccess("notifications", false);
                 handled = true;
@@ -3298,13 +3294,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 groupNotifications.setVisibility(View.GONE);
                 chargeSeparatorText.setVisibility(View.GONE);
                 chargeGroup.setVisibility(View.GONE);
-                checkBoxVisibilityA.setVisibility(View.GONE);
+                notyReminderCheckBox.setVisibility(View.GONE);
                 notyIntervalBar.setVisibility(View.GONE);
                 reminderSeekBar1.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
-                checkBoxOptionI.setVisibility(View.GONE);
+                justReminderCheckBox.setVisibility(View.GONE);
                 labelSpeed.setVisibility(View.GONE);
                 saveSetting(pKey, "on");
                 handled = true;
@@ -3323,14 +3319,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.VISIBLE);
                 chargeGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 // This value is saved by the shared step at the end, whereas notifyBothRadio saves
                 // directly.
@@ -3347,14 +3343,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.VISIBLE);
                 chargeGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    checkBoxVisibilityA.setVisibility(View.VISIBLE);
+                    notyReminderCheckBox.setVisibility(View.VISIBLE);
                     notyIntervalBar.setVisibility(View.VISIBLE);
                     reminderSeekBar1.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
-                    checkBoxOptionI.setVisibility(View.VISIBLE);
+                    justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 saveSetting(pKey, "both");
                 handled = true;
@@ -3419,9 +3415,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == bubbleCheck) pVal = true;
             else if (button == chargeCheckBox) pVal = true;
             else if (button == adminSwitch) pVal = true;
-            else if (button == checkBoxVisibilityA) pVal = true;
+            else if (button == notyReminderCheckBox) pVal = true;
             else if (button == checkBoxVisibilityB) pVal = true;
-            else if (button == checkBoxOptionI) pVal = true;
+            else if (button == justReminderCheckBox) pVal = true;
             else if (button == ledOffRadio) pVal = 0;
             else if (button == textSizeRadio) pVal = 1;
             else if (button == radioColorRed) pVal = true;
@@ -3440,33 +3436,33 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
                 handled = true;
             }
-            else if (button == checkBoxOptionX) pVal = true;
+            else if (button == dndToCloseCheckBox) pVal = true;
 
-            else if (button == checkBoxOptionK) {
+            else if (button == fingerIconDarkCheckBox) {
                 saveSetting(pKey, true);
-                // checkBoxOptionK and checkBoxRunOne exclude each other in the same way. The
-                // partner's stored value is cleared through the off branch when it is unchecked
-                // here.
-                if (checkBoxRunOne.isChecked()) checkBoxRunOne.setChecked(false);
+                // fingerIconDarkCheckBox and portraitOnlyCheckBox exclude each other in the same
+                // way. The partner's stored value is cleared through the off branch when it is
+                // unchecked here.
+                if (portraitOnlyCheckBox.isChecked()) portraitOnlyCheckBox.setChecked(false);
                 handled = true;
             }
 
-            else if (button == checkBoxOptionJ) {
+            else if (button == autoDimCheckBox) {
                 saveSetting(pKey, true);
                 handled = true;
             }
-            else if (button == checkBoxRunOne) {
+            else if (button == portraitOnlyCheckBox) {
                 saveSetting(pKey, true);
-                if (checkBoxOptionK.isChecked()) checkBoxOptionK.setChecked(false);
+                if (fingerIconDarkCheckBox.isChecked()) fingerIconDarkCheckBox.setChecked(false);
                 handled = true;
             }
 
-            else if (button == checkBoxOptionP) pVal = true;
-            else if (button == checkBoxOptionG) pVal = true;
+            else if (button == dontFilterOngoingCheckBox) pVal = true;
+            else if (button == slideToCloseCheckBox) pVal = true;
             else if (button == boostCheck) pVal = true;
             else if (button == chargeAlertCheck) pVal = true;
-            else if (button == checkBoxOptionE) pVal = true;
-            else if (button == checkBoxOptionC) {
+            else if (button == longTapToCloseCheckBox) pVal = true;
+            else if (button == sleepTimeCheckBox) {
                 pVal = true;
                 panelColor.setVisibility(View.VISIBLE);
             }
@@ -3670,7 +3666,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
                 loadSettings(false);
                 handled = true;
-            } else if (button == radioEffectX) {
+            } else if (button == sidesOnlyAllRadio) {
                     saveSetting(keyPrefix + pKey, 0);
                     // The full screen effects are tied to lighting type 3 or the LED type. Picking
                     // any other lighting type moves the effect to fingerprintIconRadio, which
@@ -3691,7 +3687,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         fingerprintIconRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == radioEffectY) {
+                } else if (button == sidesOnlyVerRadio) {
                     saveSetting(keyPrefix + pKey, 1);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
@@ -3733,16 +3729,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         fingerprintIconRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == checkBoxRunTwo) {
+                } else if (button == sidesOnlyAppNameCheckBox) {
                     pVal = true;
                 } else {
 
 
 
-                if (button == freeRadio) {
+                if (button == dozeModeOnRadio) {
                     PackageHelper.open(this, "com.zenravia.aoelite", true);
-                } else if (button == effectRadio2) {
-                    // serviceCheckPending is raised only for this option. freeRadio opens the
+                } else if (button == dozeModeOffRadio) {
+                    // serviceCheckPending is raised only for this option. dozeModeOnRadio opens the
                     // same package with the flag argument true.
                     serviceCheckPending = true;
                     PackageHelper.open(this, "com.zenravia.aoelite", false);
@@ -3750,16 +3746,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 else if (button == defaultOnRadio) pVal = true;
                 else if (button == defaultOffRadio) pVal = false;
-                else if (button == effectRadio5) {
+                else if (button == autoNotchRadio) {
                     panelNotch.setVisibility(View.GONE);
                     // Turning the notch off stores the notch info before pVal 0 is saved.
-                    // effectRadio6 stores 1 and shows the notch panel instead.
+                    // manualNotchRadio stores 1 and shows the notch panel instead.
                     saveNotchInfo(true);
                     pVal = 0;
-                } else if (button == effectRadio6) {
+                } else if (button == manualNotchRadio) {
                     panelNotch.setVisibility(View.VISIBLE);
                     pVal = 1;
-                } else if (button == color1Radio) {
+                } else if (button == notchCenterRadio) {
                     notchChanged = true;
                     // Unlike most branches, this one writes fixed keys and ignores the button's
                     // tag. The off branch restores notchLeft from the seekbar progress.
@@ -3768,7 +3764,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     panelNotchLeft.setVisibility(View.GONE);
                     saveSetting("notchLeft", 0);
                     handled = true;
-                } else if (button == colorRadio2) {
+                } else if (button == notchOthersRadio) {
                     //others
                     notchChanged = true;
                     // The notch top is stored four ways: "st_" and plain, each as an int in px and
@@ -3784,7 +3780,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     fullscreenRadio.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
                     handled = true;
-                } else if (button == color3Radio) {
+                } else if (button == notchORadio) {
                     notchChanged = true;
                     // The default top offset of 10 px is written only when there is no cutout
                     // height or the bar sits at 0. A non-zero offset the user already chose is
@@ -3830,7 +3826,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeLayout.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
                     handled = true;
-                } else if (button == color2Radio) {
+                } else if (button == notchVNarrowRadio) {
                     //vn
                     notchChanged = true;
                     brightnessOffsetBar.setProgress(0);
@@ -3841,16 +3837,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", 0.0f);
                     editor.commit();
                     saveSetting("notchType", "vn");
-                    // Checking color1Radio re-enters the listener. Its branch commits
+                    // Checking notchCenterRadio re-enters the listener. Its branch commits
                     // notch_position 0 and saves notchLeft 0, so these notch types always start
                     // from the left position reset.
-                    color1Radio.setChecked(true);
+                    notchCenterRadio.setChecked(true);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
-                } else if (button == colorRadio3) {
+                } else if (button == notchVWideRadio) {
                     //vw
                     notchChanged = true;
                     brightnessOffsetBar.setProgress(0);
@@ -3861,7 +3857,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", 0.0f);
                     editor.commit();
                     saveSetting("notchType", "vw");
-                    color1Radio.setChecked(true);
+                    notchCenterRadio.setChecked(true);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
@@ -3879,19 +3875,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", 0.0f);
                     editor.commit();
                     saveSetting("notchType", "u");
-                    color1Radio.setChecked(true);
+                    notchCenterRadio.setChecked(true);
                     if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
                         fingerprintIconRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
-                } else if (button == colorRadio1) {
+                } else if (button == notchRightRadio) {
                     notchChanged = true;
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
-                    // The left offset defaults to 100 px converted to dp. colorRadio1 stores
-                    // notch_position 2 and colorNumRadio stores 1, against 0 for color1Radio.
+                    // The left offset defaults to 100 px converted to dp. notchRightRadio stores
+                    // notch_position 2 and notchLeftRadio stores 1, against 0 for notchCenterRadio.
                     editor.putInt("st_notchLeft", 100);
                     editor.putFloat("st_notchLeft_dp", convertPxToDp(100));
                     editor.putInt("notchLeft", 100);
@@ -3900,7 +3896,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notch_position", 2);
                     handled = true;
-                } else if (button == colorNumRadio) {
+                } else if (button == notchLeftRadio) {
                     notchChanged = true;
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
@@ -3990,8 +3986,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     flashBothRadio.setEnabled(true);
                 } else if (button == fingerprintFixRadio2) {
                     flashOnRadio.setEnabled(true);
-                } else if (button == color3Radio) {
-                    // This shows again the rows that color3Radio hid.
+                } else if (button == notchORadio) {
+                    // This shows again the rows that notchORadio hid.
                     panelNotchRelTop.setVisibility(View.VISIBLE);
                     chargeLayout.setVisibility(View.VISIBLE);
                 } else if (button == batteryRadio) {
@@ -4002,9 +3998,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     fingerprintFixRadio.setEnabled(true);
                     fingerprintFixRadio2.setEnabled(true);
                     panelFive.setVisibility(View.GONE);
-                } else if (button == checkBoxRunTwo) {
-                    // checkBoxRunTwo is the only box whose true value goes through the shared step
-                    // and whose false value is saved here.
+                } else if (button == sidesOnlyAppNameCheckBox) {
+                    // sidesOnlyAppNameCheckBox is the only box whose true value goes through the
+                    // shared step and whose false value is saved here.
                     saveSetting(pKey, false);
                 }
                 else if (button == fullscreenOnlyRadio) {
@@ -4020,7 +4016,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 else if (button == checkBoxNotificationOff) {
                     // nothing to undo when unchecked
-                } else if (button == checkBoxOptionQ) {
+                } else if (button == overlayCheckBox) {
                     requestOverlayPermission(true);
                 } else if (button == notchSwitch) {
                     // Only contentLayout is hidden. The notification rows shown when the switch
@@ -4052,31 +4048,31 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == adminSwitch) {
                     saveSetting(pKey, false);
                     applyTopMargin(defaultMargin);
-                } else if (button == color1Radio) {
+                } else if (button == notchCenterRadio) {
                     // The left position is saved from the current seekbar progress, and the left
                     // panels are shown again.
                     int leftProgress = bottomRadiusSeekBar.getProgress();
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     saveSetting("notchLeft", leftProgress);
-                } else if (button == checkBoxVisibilityA) saveSetting(pKey, false);
+                } else if (button == notyReminderCheckBox) saveSetting(pKey, false);
                 else if (button == radioColorRed) saveSetting(pKey, false);
                 else if (button == lepTextTopRadio) saveSetting(pKey, false);
                 else if (button == radioColorBlue) saveSetting(pKey, false);
                 else if (button == checkBoxVisibilityB) saveSetting(pKey, false);
-                else if (button == checkBoxOptionI) saveSetting(pKey, false);
+                else if (button == justReminderCheckBox) saveSetting(pKey, false);
                 else if (button == checkBoxCharging) saveSetting(pKey, false);
                 else if (button == checkBoxChargingAlt) saveSetting(pKey, false);
-                else if (button == checkBoxOptionX) saveSetting(pKey, false);
-                else if (button == checkBoxOptionK) saveSetting(pKey, false);
-                else if (button == checkBoxOptionJ) saveSetting(pKey, false);
-                else if (button == checkBoxRunOne) saveSetting(pKey, false);
-                else if (button == checkBoxOptionP) saveSetting(pKey, false);
-                else if (button == checkBoxOptionG) saveSetting(pKey, false);
+                else if (button == dndToCloseCheckBox) saveSetting(pKey, false);
+                else if (button == fingerIconDarkCheckBox) saveSetting(pKey, false);
+                else if (button == autoDimCheckBox) saveSetting(pKey, false);
+                else if (button == portraitOnlyCheckBox) saveSetting(pKey, false);
+                else if (button == dontFilterOngoingCheckBox) saveSetting(pKey, false);
+                else if (button == slideToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == boostCheck) saveSetting(pKey, false);
                 else if (button == chargeAlertCheck) saveSetting(pKey, false);
-                else if (button == checkBoxOptionE) saveSetting(pKey, false);
-                else if (button == checkBoxOptionC) {
+                else if (button == longTapToCloseCheckBox) saveSetting(pKey, false);
+                else if (button == sleepTimeCheckBox) {
                     saveSetting(pKey, false);
                     panelColor.setVisibility(View.GONE);
                 } else if (button == autoSyncCheck) saveSetting(pKey, false);
@@ -4189,7 +4185,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         .putBoolean("step2clicked", true)
                         .apply();
 
-                Intent intent = new Intent(com.zenravia.aoelite.ui.SettingsActivity.this, Ac.class);
+                Intent intent = new Intent(SettingsActivity.this, Ac.class);
                 intent.putExtra("initialSetup", true);
                 startActivity(intent);
 
@@ -4226,7 +4222,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.choose_color2) {
             showColorPicker(2, color2Key);
         } else if (id == R.id.choose_color3) {
-            showColorPicker(3, backgroundName);
+            showColorPicker(3, color3);
         } else if (id == R.id.sleep_start_btn) {
             showTimePicker(true);
         } else if (id == R.id.sleep_end_btn) {
@@ -4325,14 +4321,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 R.string.noty_reminder,
                 Integer.valueOf(blurRadius),
                 Integer.valueOf(seekBar.getProgress()));
-        checkBoxVisibilityA.setText(text);
+        notyReminderCheckBox.setText(text);
       } else if (seekBar == notyIntervalBar) {
         String text =
             getString(
                 R.string.noty_reminder,
                 Integer.valueOf(seekBar.getProgress()),
                 Integer.valueOf(chargeFullTimeMinutes));
-        checkBoxVisibilityA.setText(text);
+        notyReminderCheckBox.setText(text);
       } else if (seekBar == reminderLimitSeekBar) {
         String text =
             new StringBuilder()
@@ -4340,8 +4336,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 .append(" ")
                 .append(
                     seekBar.getProgress() == 0
-                        ? (Object) getString(R.string.emoji_always)
-                        : (Object) Integer.valueOf(seekBar.getProgress()))
+                        ? getString(R.string.emoji_always)
+                        : Integer.valueOf(seekBar.getProgress()))
                 .toString();
         reminderLimitText.setText(text);
       } else if (seekBar == chargeFullSeekBar) {
@@ -4378,7 +4374,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 buttonTag,
                 "id",
                 getPackageName()); // Get id and find that seekbar base on tag of the clicked button
-    seekbar = (AOESeekBar) findViewById(seekbarId);
+    seekbar = findViewById(seekbarId);
     int newProgress = seekbar.getProgress();
     if (positive) {
       // SeekBar clamps out-of-range progress, so stepping past either end leaves the value at the
@@ -4420,10 +4416,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     String tag =
         v.getTag().toString().replace("_head", ""); // remove the "_head" suffix
     // Get the child view within the card base on tag name we got
-    LinearLayout card = ((LinearLayout) findViewById(R.id.setting_content).findViewWithTag(tag + "_card"));
+    LinearLayout card = findViewById(R.id.setting_content).findViewWithTag(tag + "_card");
 
     // Toggle icon
-    TextView titleText = ((TextView) v.findViewWithTag(tag));
+    TextView titleText = v.findViewWithTag(tag);
 
     if (card.getVisibility() == View.VISIBLE) {
       card.setVisibility(View.GONE);
@@ -4539,9 +4535,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     if (serviceCheckPending && hasFocus) {
       serviceCheckPending = false;
       if (AppList.contains(getApplication(), "com.zenravia.aoelite")) {
-        effectRadio2.setChecked(true);
+        dozeModeOffRadio.setChecked(true);
       } else {
-        freeRadio.setChecked(true);
+        dozeModeOnRadio.setChecked(true);
       }
     }
 
@@ -4820,7 +4816,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             // getRunSet is read twice, once for its elements and once for the
                             // array size. Both reads must return the same set.
-                            String[] runOptions = (String[]) getRunSet(SettingsActivity.this).toArray(new String[getRunSet(SettingsActivity.this).size()]);
+                            String[] runOptions = getRunSet(SettingsActivity.this).toArray(new String[getRunSet(SettingsActivity.this).size()]);
                             StringBuilder builder = new StringBuilder();
                             for (String option : runOptions) {
                                 builder.append(",");
@@ -4889,8 +4885,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // unsaved label are left as they were.
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
                 Toast.makeText(SettingsActivity.this,
-                        HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved)
-                        + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                        HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + SettingsActivity.this.getString(R.string.not_saved)
+                        + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -4901,9 +4897,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     setSaved(SettingsActivity.this, true);
                     getUnsavedLabel(SettingsActivity.this).setVisibility(View.GONE);
                 }
-                // The change timestamp goes to the separate "settingsPref" file (mode 0, private).
+                // The change timestamp goes to the separate "settingsPref" file (private mode).
                 // It is written even when isSaveSucceeded is false.
-                SettingsActivity.this.getSharedPreferences("settingsPref", 0).edit()
+                SettingsActivity.this.getSharedPreferences("settingsPref", Context.MODE_PRIVATE).edit()
                         .putLong("settingschanged", System.currentTimeMillis()).apply();
                 setChangesSaved(SettingsActivity.this, true);
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
@@ -4918,17 +4914,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // and red for failure.
                         Toast.makeText(SettingsActivity.this,
                                 HtmlCompat.fromHtml("<font color='#6BDB79' ><b>"
-                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                                + SettingsActivity.this.getString(R.string.saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(SettingsActivity.this,
                                 HtmlCompat.fromHtml("<font color='#dd7070' ><b>"
-                                + SettingsActivity.this.getString(com.zenravia.aoelite.R.string.not_saved) + "</b></font>", 0), Toast.LENGTH_LONG).show();
+                                + SettingsActivity.this.getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     }
                 }
                 if (isSimpleMode(SettingsActivity.this)) {
                     setChangesSaved(SettingsActivity.this, true);
-                    SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.quick_preview).setVisibility(View.GONE);
-                    LinearLayout layout = (LinearLayout) SettingsActivity.this.findViewById(com.zenravia.aoelite.R.id.setting_content);
+                    SettingsActivity.this.findViewById(R.id.quick_preview).setVisibility(View.GONE);
+                    LinearLayout layout = SettingsActivity.this.findViewById(R.id.setting_content);
                     // Each tag must exist inside setting_content. Otherwise findViewWithTag
                     // returns null and the call throws.
                     layout.findViewWithTag("corners_head").setVisibility(View.GONE);
@@ -5303,12 +5299,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setColor3(SettingsActivity activity, String value) {
-        activity.backgroundName = value;
+        activity.color3 = value;
         return value;
     }
 
     public static String getColor3(SettingsActivity activity) {
-        return activity.backgroundName;
+        return activity.color3;
     }
 
     public static int setSpeed(SettingsActivity activity, int value) {
@@ -5366,12 +5362,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setSidesOnly(SettingsActivity activity, int value) {
-        activity.gravityValue = value;
+        activity.sidesOnly = value;
         return value;
     }
 
     public static int getSidesOnly(SettingsActivity activity) {
-        return activity.gravityValue;
+        return activity.sidesOnly;
     }
 
     public static boolean setNotchEnabled(SettingsActivity activity, boolean value) {
@@ -5411,12 +5407,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setNotchType(SettingsActivity activity, String value) {
-        activity.dateFormat = value;
+        activity.notchType = value;
         return value;
     }
 
     public static String getNotchType(SettingsActivity activity) {
-        return activity.dateFormat;
+        return activity.notchType;
     }
 
     public static int setNotchAuto(SettingsActivity activity, int value) {
@@ -5438,21 +5434,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setNotchTop(SettingsActivity activity, int value) {
-        activity.colorPreset = value;
+        activity.notchTop = value;
         return value;
     }
 
     public static int getNotchTop(SettingsActivity activity) {
-        return activity.colorPreset;
+        return activity.notchTop;
     }
 
     public static int setNotchLeft(SettingsActivity activity, int value) {
-        activity.columnCount = value;
+        activity.notchLeft = value;
         return value;
     }
 
     public static int getNotchLeft(SettingsActivity activity) {
-        return activity.columnCount;
+        return activity.notchLeft;
     }
 
     public static int setNotchPosition(SettingsActivity activity, int value) {
@@ -5461,57 +5457,57 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setLepSize(SettingsActivity activity, int value) {
-        activity.brightnessLevel = value;
+        activity.lepSize = value;
         return value;
     }
 
     public static int getLepSize(SettingsActivity activity) {
-        return activity.brightnessLevel;
+        return activity.lepSize;
     }
 
     public static int setLepTop(SettingsActivity activity, int value) {
-        activity.colorGreenValue = value;
+        activity.lepTop = value;
         return value;
     }
 
     public static int getLepTop(SettingsActivity activity) {
-        return activity.colorGreenValue;
+        return activity.lepTop;
     }
 
     public static int setLepLeft(SettingsActivity activity, int value) {
-        activity.colorBlueValue = value;
+        activity.lepLeft = value;
         return value;
     }
 
     public static int getLepLeft(SettingsActivity activity) {
-        return activity.colorBlueValue;
+        return activity.lepLeft;
     }
 
     public static int setTextSize(SettingsActivity activity, int value) {
-        activity.bottomBarSize = value;
+        activity.textSize = value;
         return value;
     }
 
     public static int getTextSize(SettingsActivity activity) {
-        return activity.bottomBarSize;
+        return activity.textSize;
     }
 
     public static int setTextTop(SettingsActivity activity, int value) {
-        activity.offsetX = value;
+        activity.textTop = value;
         return value;
     }
 
     public static int getTextTop(SettingsActivity activity) {
-        return activity.offsetX;
+        return activity.textTop;
     }
 
     public static int setTextLeft(SettingsActivity activity, int value) {
-        activity.lightLevelValue = value;
+        activity.textLeft = value;
         return value;
     }
 
     public static int getTextLeft(SettingsActivity activity) {
-        return activity.lightLevelValue;
+        return activity.textLeft;
     }
 
     public static String setRunNotificationWhen(SettingsActivity activity, String value) {
