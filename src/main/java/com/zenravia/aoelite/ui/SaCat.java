@@ -927,7 +927,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbarLayout.setTitle("AOE Lite");
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
@@ -937,7 +937,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                expandedLayout.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
+                expandedLayout.setAlpha(1.0f - Math.abs(((float) verticalOffset) / appBarLayout.getTotalScrollRange()));
                 if (this.scrollRang == -1) {
                     this.scrollRang = appBarLayout.getTotalScrollRange();
                 }
@@ -955,21 +955,21 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
             }
         });
 
-        TextView permissionsName = (TextView) findViewById(R.id.cat_main);
-        TextView settingsName = (TextView) findViewById(R.id.cat_app);
-        lightingDescription = (TextView) findViewById(R.id.cat_lighting_des);
-        permissionsDescription = (TextView) findViewById(R.id.cat_main_des);
-        appDescription = (TextView) findViewById(R.id.cat_app_des);
-        TextView wearSubtitle = (TextView) findViewById(R.id.cat_wear_des);
-        TextView extendSubtitle = (TextView) findViewById(R.id.extend_subtitle2);
+        TextView permissionsName = findViewById(R.id.cat_main);
+        TextView settingsName = findViewById(R.id.cat_app);
+        lightingDescription = findViewById(R.id.cat_lighting_des);
+        permissionsDescription = findViewById(R.id.cat_main_des);
+        appDescription = findViewById(R.id.cat_app_des);
+        TextView wearSubtitle = findViewById(R.id.cat_wear_des);
+        TextView extendSubtitle = findViewById(R.id.extend_subtitle2);
 
-        RelativeLayout lightingLayout = (RelativeLayout) findViewById(R.id.cat_lighting_r);
-        RelativeLayout wearLayout = (RelativeLayout) findViewById(R.id.cat_wear_r);
-        RelativeLayout permissionLayout = (RelativeLayout) findViewById(R.id.cat_main_r);
-        RelativeLayout settingsLayout = (RelativeLayout) findViewById(R.id.cat_app_r);
-        RelativeLayout aodLayout = (RelativeLayout) findViewById(R.id.cat_aod_r);
-        RelativeLayout previewLayout = (RelativeLayout) findViewById(R.id.cat_preview_r);
-        RelativeLayout fixLayout = (RelativeLayout) findViewById(R.id.cat_fix_r);
+        RelativeLayout lightingLayout = findViewById(R.id.cat_lighting_r);
+        RelativeLayout wearLayout = findViewById(R.id.cat_wear_r);
+        RelativeLayout permissionLayout = findViewById(R.id.cat_main_r);
+        RelativeLayout settingsLayout = findViewById(R.id.cat_app_r);
+        RelativeLayout aodLayout = findViewById(R.id.cat_aod_r);
+        RelativeLayout previewLayout = findViewById(R.id.cat_preview_r);
+        RelativeLayout fixLayout = findViewById(R.id.cat_fix_r);
         proLayout = (RelativeLayout) findViewById(R.id.cat_pro_r);
 
         extendSubtitle.setText(getString(R.string.aoe_lite_des) +
