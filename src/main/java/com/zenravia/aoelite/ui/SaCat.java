@@ -690,7 +690,9 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                             "com.google.android.finsky.activities.LaunchUrlHandlerActivity"
                     ));
                     marketIntent.setData(Uri.parse("market://details?id=" + appName));
-                    marketIntent.addFlags(1485307904);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                            | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 } else {
                     marketIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + appName));
@@ -700,7 +702,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
-                    browserIntent.addFlags(1476919296);
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     startActivity(browserIntent);
                 } catch (Exception ignored) {
                 }
@@ -895,7 +898,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                     TextUtilsCompat
                             .getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(localeTag)));
 
-            if (localeDirection == 1)
+            if (localeDirection == View.LAYOUT_DIRECTION_RTL)
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             else
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -1253,7 +1256,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                         .subscribe(() -> onSaveDone(), e -> onSaveError(e));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int localeDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLocale.toLowerCase()));
-                    if (localeDirection == 1)
+                    if (localeDirection == View.LAYOUT_DIRECTION_RTL)
                         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     else
                         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
