@@ -222,10 +222,10 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         builder.setPositiveButton( getString(R.string.enable), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent localIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(localIntent);
-                } catch (ActivityNotFoundException activitynotfoundexception) {
+                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
                 }
             }
         });
@@ -741,9 +741,9 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-            Iterator<ActivityManager.RunningServiceInfo> l = services.iterator();
-            while (l.hasNext()) {
-                ActivityManager.RunningServiceInfo runningServiceInfo = l.next();
+            Iterator<ActivityManager.RunningServiceInfo> iterator = services.iterator();
+            while (iterator.hasNext()) {
+                ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
                 if (name.equals(runningServiceInfo.service.getClassName())) {
                     serviceRunning = true;
                     break;
@@ -1190,7 +1190,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
-                    public void onSubscribe(Disposable b) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     public void onComplete() {
@@ -1198,7 +1198,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                         Toast.makeText(SaCat.this, SaCat.this.getString(R.string.saved), Toast.LENGTH_SHORT).show();
                     }
 
-                    public void onError(Throwable th) {
+                    public void onError(Throwable throwable) {
                     }
                 });
     }
@@ -1291,14 +1291,14 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         manager.requestReviewFlow().addOnCompleteListener(reviewTask -> launchReviewFlow(manager, reviewTask));
     }
 
-    public static boolean setLightingSaved(final SaCat ac, boolean z) {
-        ac.lightingSaved = z;
-        return z;
+    public static boolean setLightingSaved(final SaCat ac, boolean lightingSaved) {
+        ac.lightingSaved = lightingSaved;
+        return lightingSaved;
     }
 
-    public static boolean setPermissionSaved(final SaCat ac, boolean z) {
-        ac.permissionSaved = z;
-        return z;
+    public static boolean setPermissionSaved(final SaCat ac, boolean permissionSaved) {
+        ac.permissionSaved = permissionSaved;
+        return permissionSaved;
     }
 
     public static boolean setPasswordEnabled(final SaCat ac, boolean z) {
@@ -1306,27 +1306,27 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return z;
     }
 
-    public static boolean setAppSaved(final SaCat ac, boolean z) {
-        ac.appSaved = z;
-        return z;
+    public static boolean setAppSaved(final SaCat ac, boolean appSaved) {
+        ac.appSaved = appSaved;
+        return appSaved;
     }
 
-    public static boolean setRatedToday(final SaCat ac, boolean z) {
-        ac.ratedToday = z;
-        return z;
+    public static boolean setRatedToday(final SaCat ac, boolean ratedToday) {
+        ac.ratedToday = ratedToday;
+        return ratedToday;
     }
 
     public static String getSelectedLocale(final SaCat ac) {
         return ac.selectedLocale;
     }
 
-    public static String setSelectedLocale(final SaCat ac, final String str) {
-        ac.selectedLocale = str;
-        return str;
+    public static String setSelectedLocale(final SaCat ac, final String selectedLocale) {
+        ac.selectedLocale = selectedLocale;
+        return selectedLocale;
     }
 
-    public static void applyLocaleNow(final SaCat ac, final String str, final boolean needResart) {
-        ac.applyLocale(str, needResart);
+    public static void applyLocaleNow(final SaCat ac, final String localeTag, final boolean needResart) {
+        ac.applyLocale(localeTag, needResart);
     }
 
     public static void saveAllSettings(final SaCat ac) {
@@ -1341,14 +1341,14 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return ac.userSawLight;
     }
 
-    public static boolean setUserSawLight(final SaCat ac, final boolean b) {
-        ac.userSawLight = b;
-        return b;
+    public static boolean setUserSawLight(final SaCat ac, final boolean userSawLight) {
+        ac.userSawLight = userSawLight;
+        return userSawLight;
     }
 
-    public static boolean setConsentRequired(final SaCat ac, final boolean b) {
-        ac.consentRequired = b;
-        return b;
+    public static boolean setConsentRequired(final SaCat ac, final boolean consentRequired) {
+        ac.consentRequired = consentRequired;
+        return consentRequired;
     }
 
     public static int setScreenWidth(final SaCat ac, final int screenWidth) {
