@@ -444,18 +444,18 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                             } else {
                                 int radius = topLeftCorner.getRadius();
                                 if (radius > 0) {
-                                    final int total_radius_dp = radius / 2;
-                                    final int top_bot_radius_dp = radius / 8;
-                                    final int middle_radius_dp = radius / 2;
+                                    final int total_radius_px = radius / 2;
+                                    final int top_bot_radius_px = radius / 8;
+                                    final int middle_radius_px = radius / 2;
 
-                                    preferences.edit().putInt("radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("st_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("top_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("st_top_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("bot_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("st_bot_radius", middle_radius_dp).apply();
+                                    preferences.edit().putInt("radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("st_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("top_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("st_top_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("bot_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("st_bot_radius", middle_radius_px).apply();
 
-                                    preferences.edit().putFloat("radius_dp", pxToDp(middle_radius_dp)).apply();
+                                    preferences.edit().putFloat("radius_dp", pxToDp(middle_radius_px)).apply();
                                 }
                             }
                         }
@@ -680,7 +680,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
         return null;
     }
-    public final void openPlayStore(String appName) {
+    public final void openPlayStore(String packageName) {
         if (!isDestroyed()) {
             try {
                 Intent marketIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
@@ -689,19 +689,19 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                             "com.android.vending",
                             "com.google.android.finsky.activities.LaunchUrlHandlerActivity"
                     ));
-                    marketIntent.setData(Uri.parse("market://details?id=" + appName));
+                    marketIntent.setData(Uri.parse("market://details?id=" + packageName));
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 } else {
                     marketIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + appName));
+                            Uri.parse("market://details?id=" + packageName));
                 }
                 startActivity(marketIntent);
             } catch (Exception anfe) {
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     startActivity(browserIntent);
@@ -761,7 +761,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return enabled;
     }
 
-    public final boolean checkNotificationAccess(boolean showErrorMessage) {
+    public final boolean checkNotificationAccess(boolean silent) {
         boolean isNotReady = false;
         boolean enabledByPackage = isListenerEnabledByPackage("com.zenravia.aoelite.notifications.Nlil");
 
@@ -781,7 +781,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
         if (!isNotReady)
             return true;
-            if (!showErrorMessage) {
+            if (!silent) {
                 Dialog dialog = buildNotificationDialog();
                 if (!isFinishing() && dialog != null && !dialog.isShowing()) {
                     dialog.setOnShowListener(this);
@@ -1454,8 +1454,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return ac.proLayout;
     }
 
-    public static boolean checkNotificationAccessFor(final SaCat ac, final boolean b) {
-        return ac.checkNotificationAccess(b);
+    public static boolean checkNotificationAccessFor(final SaCat ac, final boolean silent) {
+        return ac.checkNotificationAccess(silent);
     }
 
     public final void scheduleStartupChecks() {
