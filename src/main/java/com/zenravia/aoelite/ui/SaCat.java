@@ -101,7 +101,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     public final CompositeDisposable disposables = new CompositeDisposable();
     public DrawerLayout drawerLayout;
-    public boolean initialSetupSeen, firstInstall, userSawLight, preferencesSynced, appSaved, permissionSaved, lightingSaved, userCanPee,
+    public boolean initialSetupSeen, firstInstall, userSawLight, screenSyncDone, appSaved, permissionSaved, lightingSaved, userCanPee,
             passwordEnabled, dataAccessSeen, premium,
             purchasesRestored, userRated, consentRequired, ratedToday,
             gdpr, launchingSettings, needsSetup;
@@ -1365,9 +1365,9 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return firstInstall;
     }
 
-    public static boolean setScreenSyncDone(final SaCat ac, final boolean preferencesSynced) {
-        ac.preferencesSynced = preferencesSynced;
-        return preferencesSynced;
+    public static boolean setScreenSyncDone(final SaCat ac, final boolean screenSyncDone) {
+        ac.screenSyncDone = screenSyncDone;
+        return screenSyncDone;
     }
 
     public static boolean setNeedsSetup(final SaCat ac, final boolean needsSetup) {
