@@ -257,7 +257,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
             builder.setCancelable(true);
             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    saveSettings();
+                    resetSettings();
                 }
             });
             builder.setNegativeButton(getString(R.string.no),  new DialogInterface.OnClickListener() {
@@ -1171,7 +1171,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     }
 
-    public final void saveSettings() {
+    public final void resetSettings() {
         Completable.fromCallable(new Callable<Boolean>() {
             @SuppressLint("CheckResult")
             public Boolean call() throws Exception {
@@ -1329,8 +1329,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         ac.applyLocale(localeTag, needResart);
     }
 
-    public static void saveAllSettings(final SaCat ac) {
-        ac.saveSettings();
+    public static void resetAllSettings(final SaCat ac) {
+        ac.resetSettings();
     }
 
     public static void processPurchase(final SaCat ac, final Purchase purchase) {
