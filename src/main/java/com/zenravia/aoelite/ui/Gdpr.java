@@ -42,19 +42,19 @@ public class Gdpr extends Activity {
         PrefsHelper.getPrefs(getApplicationContext())
             .getBoolean(
                 "intro_seen", false);
-    TextView dialogTitle = (TextView) findViewById(R.id.flatDialogContent2);
-    TextView dailogMessage = (TextView) findViewById(R.id.flatDialogContent);
-    Button dialogInstall = (Button) findViewById(R.id.ok);
-    Button dialogCancelAd = (Button) findViewById(R.id.not_now);
+    TextView dialogTitle = findViewById(R.id.flatDialogContent2);
+    TextView dailogMessage = findViewById(R.id.flatDialogContent);
+    Button dialogInstall = findViewById(R.id.ok);
+    Button dialogCancelAd = findViewById(R.id.not_now);
 
     setupDialog();
   }
 
   public void setupDialog() {
-    TextView dialogTitle = (TextView) findViewById(R.id.flatDialogContent2);
-    TextView dailogMessage = (TextView) findViewById(R.id.flatDialogContent);
-    Button dialogInstall = (Button) findViewById(R.id.ok);
-    Button dialogCancelAd = (Button) findViewById(R.id.not_now);
+    TextView dialogTitle = findViewById(R.id.flatDialogContent2);
+    TextView dailogMessage = findViewById(R.id.flatDialogContent);
+    Button dialogInstall = findViewById(R.id.ok);
+    Button dialogCancelAd = findViewById(R.id.not_now);
     dialogTitle.setText(getString(R.string.data_access_declaration_head));
     String html = "<br><b>"
             + getString(R.string.data_collect)
@@ -95,7 +95,7 @@ public class Gdpr extends Activity {
         Gdpr.this.finish();
       }
     });
-    final TextView iagr = (TextView)findViewById(R.id.iagr);
+    final TextView iagr = findViewById(R.id.iagr);
     iagr.setVisibility(View.VISIBLE);
     String s = getString(R.string.iagr)+ " " + getString(R.string.policy);
     int start = 0;
