@@ -44,8 +44,8 @@ public class Gdpr extends Activity {
                 "intro_seen", false);
     TextView dialogTitle = findViewById(R.id.flatDialogContent2);
     TextView dailogMessage = findViewById(R.id.flatDialogContent);
-    Button dialogInstall = findViewById(R.id.ok);
-    Button dialogCancelAd = findViewById(R.id.not_now);
+    Button okButton = findViewById(R.id.ok);
+    Button notNowButton = findViewById(R.id.not_now);
 
     setupDialog();
   }
@@ -53,8 +53,8 @@ public class Gdpr extends Activity {
   public void setupDialog() {
     TextView dialogTitle = findViewById(R.id.flatDialogContent2);
     TextView dailogMessage = findViewById(R.id.flatDialogContent);
-    Button dialogInstall = findViewById(R.id.ok);
-    Button dialogCancelAd = findViewById(R.id.not_now);
+    Button okButton = findViewById(R.id.ok);
+    Button notNowButton = findViewById(R.id.not_now);
     dialogTitle.setText(getString(R.string.data_access_declaration_head));
     String html = "<br><b>"
             + getString(R.string.data_collect)
@@ -84,9 +84,9 @@ public class Gdpr extends Activity {
     html = html.replace(".", ".<br>");
     // FROM_HTML_MODE_COMPACT requires API 24 or later.
     dailogMessage.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
-    dialogCancelAd.setVisibility(View.GONE);
-    dialogInstall.setText(getString(R.string.ok));
-    dialogInstall.setOnClickListener(new View.OnClickListener() {
+    notNowButton.setVisibility(View.GONE);
+    okButton.setText(getString(R.string.ok));
+    okButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         PrefsHelper.PrefsReader prefs = PrefsHelper.getPrefs(getApplicationContext());
@@ -97,19 +97,19 @@ public class Gdpr extends Activity {
     });
     final TextView iagr = findViewById(R.id.iagr);
     iagr.setVisibility(View.VISIBLE);
-    String s = getString(R.string.iagr)+ " " + getString(R.string.policy);
+    String agreementText = getString(R.string.iagr)+ " " + getString(R.string.policy);
     int start = 0;
     // If nothing matches, the link covers the whole text.
-    int end = s.length();
+    int end = agreementText.length();
     // The policy text is matched literally. The first match is used, which may fall inside the
     // agreement text rather than the appended policy text.
     Pattern pattern = Pattern.compile(Pattern.quote(getString(R.string.policy)));
-    Matcher matcher  = pattern.matcher(s);
+    Matcher matcher  = pattern.matcher(agreementText);
     if(matcher.find()) {
       start = matcher.start();
       end = matcher.end();
     }
-    SpannableString spanText = new SpannableString(s);
+    SpannableString spanText = new SpannableString(agreementText);
     ClickableSpan clickableSpan = new ClickableSpan() {
       @Override
       public void onClick(View v) {
@@ -135,7 +135,7 @@ public class Gdpr extends Activity {
     }
     catch (IndexOutOfBoundsException e)
     {
-      spanText.setSpan(clickableSpan, 0, s.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spanText.setSpan(clickableSpan, 0, agreementText.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       iagr.setText(spanText);
     }
     // Without LinkMovementMethod the ClickableSpan receives no taps. The transparent highlight
