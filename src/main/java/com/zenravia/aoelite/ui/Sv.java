@@ -155,8 +155,8 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
         if (getIntent().hasExtra("prefex")) prefix = getIntent().getStringExtra("prefex");
         String def = prefs.getString("reminder_soundPath", "0");
         soundUri = prefs.getString(prefix + "_" + "soundPath", def);
-        boolean b1 = prefs.getBoolean("reminder_follow_ringmode", false);
-        boolean b2 = prefs.getBoolean(prefix + "_" + "follow_ringmode", b1);
+        boolean defaultFollowRingMode = prefs.getBoolean("reminder_follow_ringmode", false);
+        boolean followRingMode = prefs.getBoolean(prefix + "_" + "follow_ringmode", defaultFollowRingMode);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(mediaPlayer -> {
             handler.removeCallbacksAndMessages(null);
@@ -195,7 +195,7 @@ public class Sv extends Activity implements View.OnClickListener, SeekBar.OnSeek
         chooseButton = findViewById(R.id.choose);
         cancelButton = findViewById(R.id.cancel);
         saveButton = findViewById(R.id.save);
-        followRingModeBox.setChecked(b2);
+        followRingModeBox.setChecked(followRingMode);
         playToggle.setOnClickListener(this);
         chooseButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
