@@ -1471,8 +1471,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                                         PreferenceManager.getDefaultSharedPreferences(SaCat.this).getBoolean("user_saw_lightbolean", false));
                         SaCat.setConsentRequired(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("ConsentStatusREQUIRED", false));
 
-                        final DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-                        SaCat.setScreenWidth(SaCat.this, displaymetrics.widthPixels);
+                        SaCat.setScreenWidth(SaCat.this, getResources().getDisplayMetrics().widthPixels);
                         SaCat.setFirstInstall(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("firstInstall", true));
                         SaCat.setScreenSyncDone(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("screen_synic_done", false));
 
