@@ -116,8 +116,7 @@ public class Gdpr extends Activity {
         // If no app can open the link, the failure is ignored.
         try {
           Intent intent = new Intent(Intent.ACTION_VIEW);
-          Uri uri = Uri.parse("http://www.policy-site.example/terms_lite.html");
-          intent.setData(uri);
+          intent.setData(Uri.parse("http://www.policy-site.example/terms_lite.html"));
           Gdpr.this.startActivity(intent);
         } catch (Exception e) {
         }
