@@ -101,7 +101,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     public final CompositeDisposable disposables = new CompositeDisposable();
     public DrawerLayout drawerLayout;
-    public boolean initialSetupSeen, firstInstall, userSawLight, preferencesSynced, appSaved, permissionSaved, lightingSaved, userCanPee,
+    public boolean initialSetupSeen, firstInstall, userSawLight, screenSyncDone, appSaved, permissionSaved, lightingSaved, userCanPee,
             passwordEnabled, dataAccessSeen, premium,
             purchasesRestored, userRated, consentRequired, ratedToday,
             gdpr, launchingSettings, needsSetup;
@@ -222,10 +222,10 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         builder.setPositiveButton( getString(R.string.enable), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent localIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(localIntent);
-                } catch (ActivityNotFoundException activitynotfoundexception) {
+                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
                 }
             }
         });
@@ -257,7 +257,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
             builder.setCancelable(true);
             builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    saveSettings();
+                    resetSettings();
                 }
             });
             builder.setNegativeButton(getString(R.string.no),  new DialogInterface.OnClickListener() {
@@ -444,18 +444,18 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                             } else {
                                 int radius = topLeftCorner.getRadius();
                                 if (radius > 0) {
-                                    final int total_radius_dp = radius / 2;
-                                    final int top_bot_radius_dp = radius / 8;
-                                    final int middle_radius_dp = radius / 2;
+                                    final int total_radius_px = radius / 2;
+                                    final int top_bot_radius_px = radius / 8;
+                                    final int middle_radius_px = radius / 2;
 
-                                    preferences.edit().putInt("radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("st_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("top_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("st_top_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("bot_radius", middle_radius_dp).apply();
-                                    preferences.edit().putInt("st_bot_radius", middle_radius_dp).apply();
+                                    preferences.edit().putInt("radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("st_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("top_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("st_top_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("bot_radius", middle_radius_px).apply();
+                                    preferences.edit().putInt("st_bot_radius", middle_radius_px).apply();
 
-                                    preferences.edit().putFloat("radius_dp", pxToDp(middle_radius_dp)).apply();
+                                    preferences.edit().putFloat("radius_dp", pxToDp(middle_radius_px)).apply();
                                 }
                             }
                         }
@@ -680,7 +680,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
         return null;
     }
-    public final void openPlayStore(String appName) {
+    public final void openPlayStore(String packageName) {
         if (!isDestroyed()) {
             try {
                 Intent marketIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
@@ -689,18 +689,21 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                             "com.android.vending",
                             "com.google.android.finsky.activities.LaunchUrlHandlerActivity"
                     ));
-                    marketIntent.setData(Uri.parse("market://details?id=" + appName));
-                    marketIntent.addFlags(1485307904);
+                    marketIntent.setData(Uri.parse("market://details?id=" + packageName));
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                            | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 } else {
                     marketIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + appName));
+                            Uri.parse("market://details?id=" + packageName));
                 }
                 startActivity(marketIntent);
             } catch (Exception anfe) {
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
-                    browserIntent.addFlags(1476919296);
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     startActivity(browserIntent);
                 } catch (Exception ignored) {
                 }
@@ -738,9 +741,9 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
-            Iterator<ActivityManager.RunningServiceInfo> l = services.iterator();
-            while (l.hasNext()) {
-                ActivityManager.RunningServiceInfo runningServiceInfo = l.next();
+            Iterator<ActivityManager.RunningServiceInfo> iterator = services.iterator();
+            while (iterator.hasNext()) {
+                ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
                 if (name.equals(runningServiceInfo.service.getClassName())) {
                     serviceRunning = true;
                     break;
@@ -758,7 +761,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return enabled;
     }
 
-    public final boolean checkNotificationAccess(boolean showErrorMessage) {
+    public final boolean checkNotificationAccess(boolean silent) {
         boolean isNotReady = false;
         boolean enabledByPackage = isListenerEnabledByPackage("com.zenravia.aoelite.notifications.Nlil");
 
@@ -778,7 +781,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
         if (!isNotReady)
             return true;
-            if (!showErrorMessage) {
+            if (!silent) {
                 Dialog dialog = buildNotificationDialog();
                 if (!isFinishing() && dialog != null && !dialog.isShowing()) {
                     dialog.setOnShowListener(this);
@@ -895,7 +898,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                     TextUtilsCompat
                             .getLayoutDirectionFromLocale(new Locale(LanguageCodes.toLanguageCode(localeTag)));
 
-            if (localeDirection == 1)
+            if (localeDirection == View.LAYOUT_DIRECTION_RTL)
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             else
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -927,7 +930,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         this.drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
+        final CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbarLayout.setTitle("AOE Lite");
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
@@ -937,7 +940,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                expandedLayout.setAlpha(1.0f - Math.abs(((float) verticalOffset) / ((float) appBarLayout.getTotalScrollRange())));
+                expandedLayout.setAlpha(1.0f - Math.abs(((float) verticalOffset) / appBarLayout.getTotalScrollRange()));
                 if (this.scrollRang == -1) {
                     this.scrollRang = appBarLayout.getTotalScrollRange();
                 }
@@ -955,21 +958,21 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
             }
         });
 
-        TextView permissionsName = (TextView) findViewById(R.id.cat_main);
-        TextView settingsName = (TextView) findViewById(R.id.cat_app);
-        lightingDescription = (TextView) findViewById(R.id.cat_lighting_des);
-        permissionsDescription = (TextView) findViewById(R.id.cat_main_des);
-        appDescription = (TextView) findViewById(R.id.cat_app_des);
-        TextView wearSubtitle = (TextView) findViewById(R.id.cat_wear_des);
-        TextView extendSubtitle = (TextView) findViewById(R.id.extend_subtitle2);
+        TextView permissionsName = findViewById(R.id.cat_main);
+        TextView settingsName = findViewById(R.id.cat_app);
+        lightingDescription = findViewById(R.id.cat_lighting_des);
+        permissionsDescription = findViewById(R.id.cat_main_des);
+        appDescription = findViewById(R.id.cat_app_des);
+        TextView wearSubtitle = findViewById(R.id.cat_wear_des);
+        TextView extendSubtitle = findViewById(R.id.extend_subtitle2);
 
-        RelativeLayout lightingLayout = (RelativeLayout) findViewById(R.id.cat_lighting_r);
-        RelativeLayout wearLayout = (RelativeLayout) findViewById(R.id.cat_wear_r);
-        RelativeLayout permissionLayout = (RelativeLayout) findViewById(R.id.cat_main_r);
-        RelativeLayout settingsLayout = (RelativeLayout) findViewById(R.id.cat_app_r);
-        RelativeLayout aodLayout = (RelativeLayout) findViewById(R.id.cat_aod_r);
-        RelativeLayout previewLayout = (RelativeLayout) findViewById(R.id.cat_preview_r);
-        RelativeLayout fixLayout = (RelativeLayout) findViewById(R.id.cat_fix_r);
+        RelativeLayout lightingLayout = findViewById(R.id.cat_lighting_r);
+        RelativeLayout wearLayout = findViewById(R.id.cat_wear_r);
+        RelativeLayout permissionLayout = findViewById(R.id.cat_main_r);
+        RelativeLayout settingsLayout = findViewById(R.id.cat_app_r);
+        RelativeLayout aodLayout = findViewById(R.id.cat_aod_r);
+        RelativeLayout previewLayout = findViewById(R.id.cat_preview_r);
+        RelativeLayout fixLayout = findViewById(R.id.cat_fix_r);
         proLayout = (RelativeLayout) findViewById(R.id.cat_pro_r);
 
         extendSubtitle.setText(getString(R.string.aoe_lite_des) +
@@ -1168,7 +1171,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
 
     }
 
-    public final void saveSettings() {
+    public final void resetSettings() {
         Completable.fromCallable(new Callable<Boolean>() {
             @SuppressLint("CheckResult")
             public Boolean call() throws Exception {
@@ -1187,7 +1190,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
-                    public void onSubscribe(Disposable b) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     public void onComplete() {
@@ -1195,7 +1198,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                         Toast.makeText(SaCat.this, SaCat.this.getString(R.string.saved), Toast.LENGTH_SHORT).show();
                     }
 
-                    public void onError(Throwable th) {
+                    public void onError(Throwable throwable) {
                     }
                 });
     }
@@ -1253,7 +1256,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                         .subscribe(() -> onSaveDone(), e -> onSaveError(e));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int localeDirection = TextUtilsCompat.getLayoutDirectionFromLocale(new Locale(selectedLocale.toLowerCase()));
-                    if (localeDirection == 1)
+                    if (localeDirection == View.LAYOUT_DIRECTION_RTL)
                         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     else
                         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -1288,14 +1291,14 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         manager.requestReviewFlow().addOnCompleteListener(reviewTask -> launchReviewFlow(manager, reviewTask));
     }
 
-    public static boolean setLightingSaved(final SaCat ac, boolean z) {
-        ac.lightingSaved = z;
-        return z;
+    public static boolean setLightingSaved(final SaCat ac, boolean lightingSaved) {
+        ac.lightingSaved = lightingSaved;
+        return lightingSaved;
     }
 
-    public static boolean setPermissionSaved(final SaCat ac, boolean z) {
-        ac.permissionSaved = z;
-        return z;
+    public static boolean setPermissionSaved(final SaCat ac, boolean permissionSaved) {
+        ac.permissionSaved = permissionSaved;
+        return permissionSaved;
     }
 
     public static boolean setPasswordEnabled(final SaCat ac, boolean z) {
@@ -1303,31 +1306,31 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return z;
     }
 
-    public static boolean setAppSaved(final SaCat ac, boolean z) {
-        ac.appSaved = z;
-        return z;
+    public static boolean setAppSaved(final SaCat ac, boolean appSaved) {
+        ac.appSaved = appSaved;
+        return appSaved;
     }
 
-    public static boolean setRatedToday(final SaCat ac, boolean z) {
-        ac.ratedToday = z;
-        return z;
+    public static boolean setRatedToday(final SaCat ac, boolean ratedToday) {
+        ac.ratedToday = ratedToday;
+        return ratedToday;
     }
 
     public static String getSelectedLocale(final SaCat ac) {
         return ac.selectedLocale;
     }
 
-    public static String setSelectedLocale(final SaCat ac, final String str) {
-        ac.selectedLocale = str;
-        return str;
+    public static String setSelectedLocale(final SaCat ac, final String selectedLocale) {
+        ac.selectedLocale = selectedLocale;
+        return selectedLocale;
     }
 
-    public static void applyLocaleNow(final SaCat ac, final String str, final boolean needResart) {
-        ac.applyLocale(str, needResart);
+    public static void applyLocaleNow(final SaCat ac, final String localeTag, final boolean needResart) {
+        ac.applyLocale(localeTag, needResart);
     }
 
-    public static void saveAllSettings(final SaCat ac) {
-        ac.saveSettings();
+    public static void resetAllSettings(final SaCat ac) {
+        ac.resetSettings();
     }
 
     public static void processPurchase(final SaCat ac, final Purchase purchase) {
@@ -1338,14 +1341,14 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return ac.userSawLight;
     }
 
-    public static boolean setUserSawLight(final SaCat ac, final boolean b) {
-        ac.userSawLight = b;
-        return b;
+    public static boolean setUserSawLight(final SaCat ac, final boolean userSawLight) {
+        ac.userSawLight = userSawLight;
+        return userSawLight;
     }
 
-    public static boolean setConsentRequired(final SaCat ac, final boolean b) {
-        ac.consentRequired = b;
-        return b;
+    public static boolean setConsentRequired(final SaCat ac, final boolean consentRequired) {
+        ac.consentRequired = consentRequired;
+        return consentRequired;
     }
 
     public static int setScreenWidth(final SaCat ac, final int screenWidth) {
@@ -1362,9 +1365,9 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return firstInstall;
     }
 
-    public static boolean setScreenSyncDone(final SaCat ac, final boolean preferencesSynced) {
-        ac.preferencesSynced = preferencesSynced;
-        return preferencesSynced;
+    public static boolean setScreenSyncDone(final SaCat ac, final boolean screenSyncDone) {
+        ac.screenSyncDone = screenSyncDone;
+        return screenSyncDone;
     }
 
     public static boolean setNeedsSetup(final SaCat ac, final boolean needsSetup) {
@@ -1451,8 +1454,8 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
         return ac.proLayout;
     }
 
-    public static boolean checkNotificationAccessFor(final SaCat ac, final boolean b) {
-        return ac.checkNotificationAccess(b);
+    public static boolean checkNotificationAccessFor(final SaCat ac, final boolean silent) {
+        return ac.checkNotificationAccess(silent);
     }
 
     public final void scheduleStartupChecks() {
@@ -1468,8 +1471,7 @@ public class SaCat extends AppCompatActivity implements View.OnClickListener, Na
                                         PreferenceManager.getDefaultSharedPreferences(SaCat.this).getBoolean("user_saw_lightbolean", false));
                         SaCat.setConsentRequired(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("ConsentStatusREQUIRED", false));
 
-                        final DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-                        SaCat.setScreenWidth(SaCat.this, displaymetrics.widthPixels);
+                        SaCat.setScreenWidth(SaCat.this, getResources().getDisplayMetrics().widthPixels);
                         SaCat.setFirstInstall(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("firstInstall", true));
                         SaCat.setScreenSyncDone(SaCat.this, SaCat.getAppPreferences(SaCat.this).getBoolean("screen_synic_done", false));
 
