@@ -151,7 +151,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int selectedIndex;
     public int flickerValue;
     public boolean animating;
-    public RadioButton longTapRadio;
+    public RadioButton pulseRadio;
     public AOESeekBar chargeSeekBar;
     public CheckBox powerSavingCheckBox;
     public int notchPosition;
@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public LinearLayout notchLayout;
     public Button applyButton;
     public boolean secondaryShaken;
-    public RadioButton fullscreenOnlyRadio;
+    public RadioButton shineLedRadio;
     public RadioButton notchAutoRadio2;
     public TextView statusText;
     public LinearLayout notifyLayout;
@@ -262,7 +262,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RelativeLayout notifyRelative;
     public String currentTheme;
     public boolean changed;
-    public RadioButton fullscreenRadio;
+    public RadioButton shineRadio;
     public RadioButton portraitRadio;
     public SwitchCompat notifySwitch;
     public RelativeLayout panelNotchRelTop;
@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox dimStatusCheckBox;
     public int reminderLimit;
     public boolean showHints;
-    public RadioButton dndToCloseRadio;
+    public RadioButton tidesRadio;
     public AOESeekBar blurSeekBar;
     public CheckBox dimTitleCheckBox;
     public boolean helperStarted = false;
@@ -608,8 +608,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
     public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, fingerprintRadio,
-            fingerprintIconRadio, fingerDarkRadio, fingerprintDarkRadio, radioCyan, radioAmber, ledOffRadio, radioCelebrate,
-            fingerprintFixRadio;
+            followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, ledOffRadio, radioCelebrate,
+            expansionRadio;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1035,8 +1035,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 panelMinus = findViewById(R.id.cornerSettings);
                 checkBoxExpansion = findViewById(R.id.enable_notch);
 
-                fullscreenRadio = findViewById(R.id.type_shine);
-                fullscreenOnlyRadio = findViewById(R.id.type_led);
+                shineRadio = findViewById(R.id.type_shine);
+                shineLedRadio = findViewById(R.id.type_led);
 
                 typeGroup1 = findViewById(R.id.type_group1);
                 typeGroup2 = findViewById(R.id.type_group2);
@@ -1058,16 +1058,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 lightingModeRadio = findViewById(R.id.type_led12);
                 lightingModeRadio2 = findViewById(R.id.type_led13);
 
-                dndToCloseRadio = findViewById(R.id.type_tides);
-                fingerDarkRadio = findViewById(R.id.type_stable);
-                fingerprintDarkRadio = findViewById(R.id.type_sparkle);
-                radioCyan = findViewById(R.id.type_flicker);
-                fingerprintIconRadio = findViewById(R.id.type_follow);
-                radioAmber = findViewById(R.id.type_worm);
+                tidesRadio = findViewById(R.id.type_tides);
+                stableRadio = findViewById(R.id.type_stable);
+                sparkleRadio = findViewById(R.id.type_sparkle);
+                flickerRadio = findViewById(R.id.type_flicker);
+                followRadio = findViewById(R.id.type_follow);
+                wormRadio = findViewById(R.id.type_worm);
                 radioCelebrate = findViewById(R.id.type_celebrate);
-                fingerprintFixRadio = findViewById(R.id.type_expansion);
-                fingerprintFixRadio2 = findViewById(R.id.type_glare);
-                longTapRadio = findViewById(R.id.type_pulse);
+                expansionRadio = findViewById(R.id.type_expansion);
+                glareRadio = findViewById(R.id.type_glare);
+                pulseRadio = findViewById(R.id.type_pulse);
 
                 animateCheck = findViewById(R.id.wavesonly_mode);
 
@@ -1202,8 +1202,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 checkBoxExpansion.setOnCheckedChangeListener(this);
                 adminSwitch.setOnCheckedChangeListener(this);
-                fullscreenRadio.setOnCheckedChangeListener(this);
-                fullscreenOnlyRadio.setOnCheckedChangeListener(this);
+                shineRadio.setOnCheckedChangeListener(this);
+                shineLedRadio.setOnCheckedChangeListener(this);
                 portraitRadio.setOnCheckedChangeListener(this);
                 portraitOnlyRadio.setOnCheckedChangeListener(this);
                 dontFilterRadio.setOnCheckedChangeListener(this);
@@ -1221,16 +1221,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 lightingModeRadio2.setOnCheckedChangeListener(this);
                 radioEffectD.setOnCheckedChangeListener(this);
 
-                dndToCloseRadio.setOnCheckedChangeListener(this);
-                fingerDarkRadio.setOnCheckedChangeListener(this);
-                fingerprintDarkRadio.setOnCheckedChangeListener(this);
-                radioCyan.setOnCheckedChangeListener(this);
-                fingerprintIconRadio.setOnCheckedChangeListener(this);
-                radioAmber.setOnCheckedChangeListener(this);
+                tidesRadio.setOnCheckedChangeListener(this);
+                stableRadio.setOnCheckedChangeListener(this);
+                sparkleRadio.setOnCheckedChangeListener(this);
+                flickerRadio.setOnCheckedChangeListener(this);
+                followRadio.setOnCheckedChangeListener(this);
+                wormRadio.setOnCheckedChangeListener(this);
                 radioCelebrate.setOnCheckedChangeListener(this);
-                fingerprintFixRadio.setOnCheckedChangeListener(this);
-                longTapRadio.setOnCheckedChangeListener(this);
-                fingerprintFixRadio2.setOnCheckedChangeListener(this);
+                expansionRadio.setOnCheckedChangeListener(this);
+                pulseRadio.setOnCheckedChangeListener(this);
+                glareRadio.setOnCheckedChangeListener(this);
 
                 animateCheck.setOnCheckedChangeListener(this);
 
@@ -1935,9 +1935,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             notchStyleRadio.setChecked(notchType.equals("u"));
             // The fullscreen radio is offered only for the "o", "others" and "oo" formats.
             if (notchType.equals("o") || notchType.equals("others") || notchType.equals("oo")) {
-                fullscreenRadio.setVisibility(View.VISIBLE);
+                shineRadio.setVisibility(View.VISIBLE);
             } else {
-                fullscreenRadio.setVisibility(View.GONE);
+                shineRadio.setVisibility(View.GONE);
             }
             // The "o" format hides both the top notch row and the charge layout; every other
             // format shows them.
@@ -2129,18 +2129,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             lepType = preferences.getInt("st_on_lep_type", baseLepType);
         }
 
-        fingerprintDarkRadio.setChecked(effectType.equals("sparkle"));
-        fingerDarkRadio.setChecked(effectType.equals("stable"));
-        fingerprintIconRadio.setChecked(effectType.equals("follow"));
-        dndToCloseRadio.setChecked(effectType.equals("tides"));
-        fullscreenRadio.setChecked(effectType.equals("shine"));
+        sparkleRadio.setChecked(effectType.equals("sparkle"));
+        stableRadio.setChecked(effectType.equals("stable"));
+        followRadio.setChecked(effectType.equals("follow"));
+        tidesRadio.setChecked(effectType.equals("tides"));
+        shineRadio.setChecked(effectType.equals("shine"));
 
         // The "shine_led" type is the only one that shows its own panel.
         if (effectType.equals("shine_led")) {
-            fullscreenOnlyRadio.setChecked(true);
+            shineLedRadio.setChecked(true);
             panelShineLed.setVisibility(View.VISIBLE);
         } else {
-            fullscreenOnlyRadio.setChecked(false);
+            shineLedRadio.setChecked(false);
             panelShineLed.setVisibility(View.GONE);
         }
 
@@ -2186,16 +2186,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        radioCyan.setChecked(effectType.equals("flicker"));
-        radioAmber.setChecked(effectType.equals("worm"));
+        flickerRadio.setChecked(effectType.equals("flicker"));
+        wormRadio.setChecked(effectType.equals("worm"));
         radioCelebrate.setChecked(effectType.equals("celebrate"));
-        fingerprintFixRadio.setChecked(effectType.equals("expansion"));
-        fingerprintFixRadio2.setChecked(effectType.equals("glare"));
-        longTapRadio.setChecked(effectType.equals("pulse"));
+        expansionRadio.setChecked(effectType.equals("expansion"));
+        glareRadio.setChecked(effectType.equals("glare"));
+        pulseRadio.setChecked(effectType.equals("pulse"));
 
         // "shine" disables every colour and timing control. "shine_led" disables the same set but
         // keeps the text-left slider usable. Every other type enables them all.
-        if (fullscreenRadio.isChecked()) {
+        if (shineRadio.isChecked()) {
             doubleTapRadio.setEnabled(false);
             flickerOffRadio.setEnabled(false);
             textLeftSeekBar.setEnabled(false);
@@ -2203,7 +2203,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             animateCheck.setEnabled(false);
             closeGuardRadio.setEnabled(false);
             closeToGuardRadio.setEnabled(false);
-        } else if (fullscreenOnlyRadio.isChecked()) {
+        } else if (shineLedRadio.isChecked()) {
             doubleTapRadio.setEnabled(false);
             flickerOffRadio.setEnabled(false);
             textLeftSeekBar.setEnabled(true);
@@ -3220,7 +3220,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int cutoutHeight;
     // the currently selected radio of the numbered value group
     public boolean localWork;
-    public RadioButton fingerprintFixRadio2;
+    public RadioButton glareRadio;
     public boolean localEasy;
     public CheckBox systemCheckBox;
     public CheckBox chargeCheckBox;
@@ -3469,7 +3469,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             else if (button == autoSyncCheck) pVal = true;
             else if (button == autoStartCheckBox) pVal = true;
             else if (button == animateCheck) pVal = true;
-            else if (button == fullscreenRadio) {
+            else if (button == shineRadio) {
                 saveSetting(keyPrefix + pKey, "shine");
                 // Choosing this effect forces lighting type 3. The re-entered lightingTypeRadio3
                 // branch saves 3 and checks checkBoxExpansion. That branch in turn shows
@@ -3485,10 +3485,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 closeToGuardRadio.setEnabled(false);
                 handled = true;
             }
-            else if (button == fullscreenOnlyRadio) {
+            else if (button == shineLedRadio) {
                 saveSetting(keyPrefix + pKey, "shine_led");
                 panelShineLed.setVisibility(View.VISIBLE);
-                // fullscreenOnlyRadio and batteryRadio check each other. The chain stops
+                // shineLedRadio and batteryRadio check each other. The chain stops
                 // on the second step because its partner is already checked, and setChecked on an
                 // unchanged state does not notify.
                 if(!batteryRadio.isChecked()) batteryRadio.setChecked(true);
@@ -3574,36 +3574,36 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 fullBrightRadio = lightingModeRadio2;
                 saveSetting(keyPrefix + pKey, 13);
                 handled = true;
-            } else if (button == dndToCloseRadio) {
+            } else if (button == tidesRadio) {
                 saveSetting(keyPrefix + pKey, "tides");
                 handled = true;
-            } else if (button == fingerprintDarkRadio) {
+            } else if (button == sparkleRadio) {
                 saveSetting(keyPrefix + pKey, "sparkle");
                 handled = true;
-            } else if (button == fingerDarkRadio) {
+            } else if (button == stableRadio) {
                 saveSetting(keyPrefix + pKey, "stable");
                 handled = true;
-            } else if (button == radioCyan) {
+            } else if (button == flickerRadio) {
                 saveSetting(keyPrefix + pKey, "flicker");
                 handled = true;
-            } else if (button == radioAmber) {
+            } else if (button == wormRadio) {
                 saveSetting(keyPrefix + pKey, "worm");
                 handled = true;
             } else if (button == radioCelebrate) {
                 saveSetting(keyPrefix + pKey, "celebrate");
                 handled = true;
-            } else if (button == fingerprintFixRadio) {
+            } else if (button == expansionRadio) {
                 saveSetting(keyPrefix + pKey, "expansion");
                 flashBothRadio.setEnabled(false);
                 handled = true;
-            } else if (button == fingerprintFixRadio2) {
+            } else if (button == glareRadio) {
                 saveSetting(keyPrefix + pKey, "glare");
                 flashOnRadio.setEnabled(false);
                 handled = true;
-            } else if (button == longTapRadio) {
+            } else if (button == pulseRadio) {
                 saveSetting(keyPrefix + pKey, "pulse");
                 handled = true;
-            } else if (button == fingerprintIconRadio) {
+            } else if (button == followRadio) {
                 saveSetting(keyPrefix + pKey, "follow");
                 handled = true;
             } else if (button == radioIconB) {
@@ -3669,64 +3669,64 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == sidesOnlyAllRadio) {
                     saveSetting(keyPrefix + pKey, 0);
                     // The full screen effects are tied to lighting type 3 or the LED type. Picking
-                    // any other lighting type moves the effect to fingerprintIconRadio, which
+                    // any other lighting type moves the effect to followRadio, which
                     // stores "follow" through its own branch.
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == notchTopRadio) {
                     saveSetting(keyPrefix + pKey, 6);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == lepSizeRadio) {
                     saveSetting(keyPrefix + pKey, 7);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == sidesOnlyVerRadio) {
                     saveSetting(keyPrefix + pKey, 1);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == pudsRadio) {
                     saveSetting(keyPrefix + pKey, 2);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == lightingTypeRadio3) {
                     saveSetting(keyPrefix + pKey, 3);
-                    // Type 3 needs checkBoxExpansion on. Only fullscreenOnlyRadio is moved to
-                    // "follow" here, because fullscreenRadio itself selects type 3.
+                    // Type 3 needs checkBoxExpansion on. Only shineLedRadio is moved to
+                    // "follow" here, because shineRadio itself selects type 3.
                     if(!checkBoxExpansion.isChecked()) checkBoxExpansion.setChecked(true);
-                    if(fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if(shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
 
                 } else if (button == batteryRadio) {
                     // The LED type stores the same value as lightingTypeRadio3. It differs only in
-                    // the controls it shows and disables. fingerprintFixRadio and
-                    // fingerprintFixRadio2 stay disabled until this radio or batteryRestrictRadio is
+                    // the controls it shows and disables. expansionRadio and
+                    // glareRadio stay disabled until this radio or batteryRestrictRadio is
                     // unchecked.
                     saveSetting(keyPrefix + pKey, 3);
-                    if(!fullscreenOnlyRadio.isChecked()) fullscreenOnlyRadio.setChecked(true);
+                    if(!shineLedRadio.isChecked()) shineLedRadio.setChecked(true);
                     panelTwoOptions.setVisibility(View.VISIBLE);
-                    fingerprintFixRadio.setEnabled(false);
-                    fingerprintFixRadio2.setEnabled(false);
+                    expansionRadio.setEnabled(false);
+                    glareRadio.setEnabled(false);
                     handled = true;
                 } else if (button == batteryRestrictRadio) {
                     saveSetting(keyPrefix + pKey, 5);
                     panelFive.setVisibility(View.VISIBLE);
-                    fingerprintFixRadio.setEnabled(false);
-                    fingerprintFixRadio2.setEnabled(false);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    expansionRadio.setEnabled(false);
+                    glareRadio.setEnabled(false);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == sidesOnlyAppNameCheckBox) {
@@ -3777,7 +3777,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", convertPxToDp(0));
                     editor.commit();
                     saveSetting("notchType", "others");
-                    fullscreenRadio.setVisibility(View.VISIBLE);
+                    shineRadio.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == notchORadio) {
@@ -3803,7 +3803,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         editor.commit();
                     }
                     saveSetting("notchType", "o");
-                    fullscreenRadio.setVisibility(View.VISIBLE);
+                    shineRadio.setVisibility(View.VISIBLE);
                     panelNotchRelTop.setVisibility(View.GONE);
                     chargeLayout.setVisibility(View.GONE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
@@ -3821,7 +3821,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         editor.commit();
                     }
                     saveSetting("notchType", "oo");
-                    fullscreenRadio.setVisibility(View.VISIBLE);
+                    shineRadio.setVisibility(View.VISIBLE);
                     panelNotchRelTop.setVisibility(View.VISIBLE);
                     chargeLayout.setVisibility(View.VISIBLE);
                     panelNotchDetails.setVisibility(View.VISIBLE);
@@ -3841,8 +3841,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // notch_position 0 and saves notchLeft 0, so these notch types always start
                     // from the left position reset.
                     notchCenterRadio.setChecked(true);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
@@ -3858,8 +3858,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notchType", "vw");
                     notchCenterRadio.setChecked(true);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
@@ -3876,8 +3876,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notchType", "u");
                     notchCenterRadio.setChecked(true);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     panelNotchDetails.setVisibility(View.GONE);
                     handled = true;
@@ -3982,9 +3982,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (!onoff && listening){
                 // This restores the radio that was disabled when this effect was chosen.
-                if (button == fingerprintFixRadio) {
+                if (button == expansionRadio) {
                     flashBothRadio.setEnabled(true);
-                } else if (button == fingerprintFixRadio2) {
+                } else if (button == glareRadio) {
                     flashOnRadio.setEnabled(true);
                 } else if (button == notchORadio) {
                     // This shows again the rows that notchORadio hid.
@@ -3992,18 +3992,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeLayout.setVisibility(View.VISIBLE);
                 } else if (button == batteryRadio) {
                     panelTwoOptions.setVisibility(View.GONE);
-                    fingerprintFixRadio.setEnabled(true);
-                    fingerprintFixRadio2.setEnabled(true);
+                    expansionRadio.setEnabled(true);
+                    glareRadio.setEnabled(true);
                 } else if (button == batteryRestrictRadio) {
-                    fingerprintFixRadio.setEnabled(true);
-                    fingerprintFixRadio2.setEnabled(true);
+                    expansionRadio.setEnabled(true);
+                    glareRadio.setEnabled(true);
                     panelFive.setVisibility(View.GONE);
                 } else if (button == sidesOnlyAppNameCheckBox) {
                     // sidesOnlyAppNameCheckBox is the only box whose true value goes through the
                     // shared step and whose false value is saved here.
                     saveSetting(pKey, false);
                 }
-                else if (button == fullscreenOnlyRadio) {
+                else if (button == shineLedRadio) {
                     doubleTapRadio.setEnabled(true);
                     flickerOffRadio.setEnabled(true);
                     textLeftSeekBar.setEnabled(true);
@@ -4089,7 +4089,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 else if (button == chargeCheckBox) saveSetting(pKey, false);
                 else if (button == dndRadio) panelMinus.setVisibility(View.GONE);
                 else if (button == flickerOffRadio) animateCheck.setVisibility(View.VISIBLE);
-                else if (button == fullscreenRadio) {
+                else if (button == shineRadio) {
                     flickerOffRadio.setEnabled(true);
                     doubleTapRadio.setEnabled(true);
                     textLeftSeekBar.setEnabled(true);
