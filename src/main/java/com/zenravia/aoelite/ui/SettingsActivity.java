@@ -162,13 +162,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean priorityNotifyEnabled;
     public int ledModeValue;
     public boolean isPermissionChecked;
-    public RadioButton notchSpecificRadio;
+    public RadioButton led6Radio;
     public AOESeekBar bubbleBar;
     public CheckBox darkIconCheckBox;
     public boolean autoSave;
     public int colorCount;
     public boolean guardClose;
-    public RadioButton notchWidthRadio;
+    public RadioButton led7Radio;
     public AOESeekBar durationBar;
     public LinearLayout effectLayout;
     public Eo2 foregroundView;
@@ -186,7 +186,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public Set<String> notchKeys;
     public int textTop;
     public boolean boostEnabled;
-    public RadioButton notchAutoRadio;
+    public RadioButton led8Radio;
     public LinearLayout chargeLayout;
     public Set<String> changedKeys;
     public int leftInset;
@@ -239,19 +239,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public Button step2Button;
     public int blurRadius;
     public RadioButton notchORadio;
-    public RadioButton dontFilterRadio2;
+    public RadioButton led4Radio;
     public TextView labelOne;
     public LinearLayout previewPanel;
     public Button step3Button;
     public boolean primaryShaken;
     public RadioButton height3Radio;
-    public RadioButton portraitOnlyRadio;
+    public RadioButton led2Radio;
     public TextView labelSpeed;
     public LinearLayout notchLayout;
     public Button applyButton;
     public boolean secondaryShaken;
     public RadioButton shineLedRadio;
-    public RadioButton notchAutoRadio2;
+    public RadioButton led9Radio;
     public TextView statusText;
     public LinearLayout notifyLayout;
     public Button notifyTextButton;
@@ -263,12 +263,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String currentTheme;
     public boolean changed;
     public RadioButton shineRadio;
-    public RadioButton portraitRadio;
+    public RadioButton led1Radio;
     public SwitchCompat notifySwitch;
     public RelativeLayout panelNotchRelTop;
     public String color3;
     public boolean autoRotate;
-    public RadioButton fullBrightRadio;
+    public RadioButton checkedLedRadio;
     public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
     public RelativeLayout panelNotchRelLeft;
@@ -292,7 +292,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public Button chargeTextButton;
     public String keyPrefix;
     public boolean fingerprintMode;
-    public RadioButton radioEffectD;
+    public RadioButton led0Radio;
     public RadioButton radioLockOffAlt;
     public CheckBox muteCheckBox;
     public Button chargeOnButton;
@@ -304,20 +304,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public Button chargeOffButton;
     public String notifyLabel;
     public boolean flashEnabled;
-    public RadioButton lightingEffectRadio;
+    public RadioButton led10Radio;
     public RadioButton radioButtonOff;
     public CheckBox previewCheckBox;
     public AppBarLayout appBar;
     public String chargeLabel;
     public boolean permissionRequested;
-    public RadioButton lightingModeRadio;
+    public RadioButton led12Radio;
     public RadioButton lightingRepeatRadio;
     public CheckBox autoSaveCheckBox;
     public CollapsingToolbarLayout collapsingToolbar;
     public String chargeOffLabel;
     public boolean notchChanged;
-    public RadioButton lightingEffectRadio2;
-    public RadioButton lightingModeRadio2;
+    public RadioButton led11Radio;
+    public RadioButton led13Radio;
     public CheckBox animationsCheckBox;
     public boolean premiumUnlocked;
     public String subtitle;
@@ -364,7 +364,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int defaultMargin;
     public boolean chargingReminderEnabled;
     public RadioButton notchVWideRadio;
-    public RadioButton dontFilterRadio;
+    public RadioButton led3Radio;
     public CheckBox bannerCheckBox;
     public int columnWidth;
     public boolean fullChargeEnabled;
@@ -607,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
             checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
-    public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, fingerprintRadio,
+    public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, led5Radio,
             followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, ledOffRadio, radioCelebrate,
             expansionRadio;
 
@@ -1043,20 +1043,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 typeGroup3 = findViewById(R.id.type_group3);
 
 
-                radioEffectD = findViewById(R.id.type_led0);
-                portraitRadio = findViewById(R.id.type_led1);
-                portraitOnlyRadio = findViewById(R.id.type_led2);
-                dontFilterRadio = findViewById(R.id.type_led3);
-                dontFilterRadio2 = findViewById(R.id.type_led4);
-                fingerprintRadio = findViewById(R.id.type_led5);
-                notchSpecificRadio = findViewById(R.id.type_led6);
-                notchWidthRadio = findViewById(R.id.type_led7);
-                notchAutoRadio = findViewById(R.id.type_led8);
-                notchAutoRadio2 = findViewById(R.id.type_led9);
-                lightingEffectRadio = findViewById(R.id.type_led10);
-                lightingEffectRadio2 = findViewById(R.id.type_led11);
-                lightingModeRadio = findViewById(R.id.type_led12);
-                lightingModeRadio2 = findViewById(R.id.type_led13);
+                led0Radio = findViewById(R.id.type_led0);
+                led1Radio = findViewById(R.id.type_led1);
+                led2Radio = findViewById(R.id.type_led2);
+                led3Radio = findViewById(R.id.type_led3);
+                led4Radio = findViewById(R.id.type_led4);
+                led5Radio = findViewById(R.id.type_led5);
+                led6Radio = findViewById(R.id.type_led6);
+                led7Radio = findViewById(R.id.type_led7);
+                led8Radio = findViewById(R.id.type_led8);
+                led9Radio = findViewById(R.id.type_led9);
+                led10Radio = findViewById(R.id.type_led10);
+                led11Radio = findViewById(R.id.type_led11);
+                led12Radio = findViewById(R.id.type_led12);
+                led13Radio = findViewById(R.id.type_led13);
 
                 tidesRadio = findViewById(R.id.type_tides);
                 stableRadio = findViewById(R.id.type_stable);
@@ -1204,22 +1204,22 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 adminSwitch.setOnCheckedChangeListener(this);
                 shineRadio.setOnCheckedChangeListener(this);
                 shineLedRadio.setOnCheckedChangeListener(this);
-                portraitRadio.setOnCheckedChangeListener(this);
-                portraitOnlyRadio.setOnCheckedChangeListener(this);
-                dontFilterRadio.setOnCheckedChangeListener(this);
-                dontFilterRadio2.setOnCheckedChangeListener(this);
-                fingerprintRadio.setOnCheckedChangeListener(this);
-                notchSpecificRadio.setOnCheckedChangeListener(this);
-                notchWidthRadio.setOnCheckedChangeListener(this);
+                led1Radio.setOnCheckedChangeListener(this);
+                led2Radio.setOnCheckedChangeListener(this);
+                led3Radio.setOnCheckedChangeListener(this);
+                led4Radio.setOnCheckedChangeListener(this);
+                led5Radio.setOnCheckedChangeListener(this);
+                led6Radio.setOnCheckedChangeListener(this);
+                led7Radio.setOnCheckedChangeListener(this);
 
-                notchAutoRadio.setOnCheckedChangeListener(this);
-                notchAutoRadio2.setOnCheckedChangeListener(this);
-                lightingEffectRadio.setOnCheckedChangeListener(this);
-                lightingEffectRadio2.setOnCheckedChangeListener(this);
+                led8Radio.setOnCheckedChangeListener(this);
+                led9Radio.setOnCheckedChangeListener(this);
+                led10Radio.setOnCheckedChangeListener(this);
+                led11Radio.setOnCheckedChangeListener(this);
 
-                lightingModeRadio.setOnCheckedChangeListener(this);
-                lightingModeRadio2.setOnCheckedChangeListener(this);
-                radioEffectD.setOnCheckedChangeListener(this);
+                led12Radio.setOnCheckedChangeListener(this);
+                led13Radio.setOnCheckedChangeListener(this);
+                led0Radio.setOnCheckedChangeListener(this);
 
                 tidesRadio.setOnCheckedChangeListener(this);
                 stableRadio.setOnCheckedChangeListener(this);
@@ -2145,43 +2145,43 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         // Only lep types 0 to 13 check a radio; any other value leaves them all unchecked.
-        radioEffectD.setChecked(lepType == 0);
-        portraitRadio.setChecked(lepType == 1);
-        portraitOnlyRadio.setChecked(lepType == 2);
-        dontFilterRadio.setChecked(lepType == 3);
-        dontFilterRadio2.setChecked(lepType == 4);
-        fingerprintRadio.setChecked(lepType == 5);
-        notchSpecificRadio.setChecked(lepType == 6);
-        notchWidthRadio.setChecked(lepType == 7);
-        notchAutoRadio.setChecked(lepType == 8);
-        notchAutoRadio2.setChecked(lepType == 9);
-        lightingEffectRadio.setChecked(lepType == 10);
-        lightingEffectRadio2.setChecked(lepType == 11);
-        lightingModeRadio.setChecked(lepType == 12);
-        lightingModeRadio2.setChecked(lepType == 13);
+        led0Radio.setChecked(lepType == 0);
+        led1Radio.setChecked(lepType == 1);
+        led2Radio.setChecked(lepType == 2);
+        led3Radio.setChecked(lepType == 3);
+        led4Radio.setChecked(lepType == 4);
+        led5Radio.setChecked(lepType == 5);
+        led6Radio.setChecked(lepType == 6);
+        led7Radio.setChecked(lepType == 7);
+        led8Radio.setChecked(lepType == 8);
+        led9Radio.setChecked(lepType == 9);
+        led10Radio.setChecked(lepType == 10);
+        led11Radio.setChecked(lepType == 11);
+        led12Radio.setChecked(lepType == 12);
+        led13Radio.setChecked(lepType == 13);
 
         // Remember the first checked button of the three effect groups
-        fullBrightRadio = null;
+        checkedLedRadio = null;
         for (int i = 0; i < typeGroup1.getChildCount(); i++) {
-            if (fullBrightRadio != null) break;
+            if (checkedLedRadio != null) break;
             RadioButton rb = (RadioButton) typeGroup1.getChildAt(i);
             if (rb != null && rb.isChecked())
-                fullBrightRadio = rb;
+                checkedLedRadio = rb;
         }
-        if (fullBrightRadio == null) {
+        if (checkedLedRadio == null) {
             for (int i = 0; i < typeGroup2.getChildCount(); i++) {
-                if (fullBrightRadio != null) break;
+                if (checkedLedRadio != null) break;
                 RadioButton rb = (RadioButton) typeGroup2.getChildAt(i);
                 if (rb != null && rb.isChecked())
-                    fullBrightRadio = rb;
+                    checkedLedRadio = rb;
             }
         }
-        if (fullBrightRadio == null) {
+        if (checkedLedRadio == null) {
             for (int i = 0; i < typeGroup3.getChildCount(); i++) {
-                if (fullBrightRadio != null) break;
+                if (checkedLedRadio != null) break;
                 RadioButton rb = (RadioButton) typeGroup3.getChildAt(i);
                 if (rb != null && rb.isChecked()) {
-                    fullBrightRadio = rb;
+                    checkedLedRadio = rb;
                 }
             }
         }
@@ -3500,78 +3500,78 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 closeGuardRadio.setEnabled(false);
                 closeToGuardRadio.setEnabled(false);
                 handled = true;
-            } else if (button == radioEffectD) {
+            } else if (button == led0Radio) {
                 // The radios in this numbered group are kept single-choice by hand. The previously
-                // selected radio is unchecked first, and fullBrightRadio then points at the new
+                // selected radio is unchecked first, and checkedLedRadio then points at the new
                 // one. The stored value is the radio's index, from 0 to 13. None of these radios
                 // has an off branch, so unchecking the old one saves nothing.
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = radioEffectD;
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led0Radio;
                 saveSetting(keyPrefix + pKey, 0);
                 handled = true;
-            } else if (button == portraitRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = portraitRadio;
+            } else if (button == led1Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led1Radio;
                 saveSetting(keyPrefix + pKey, 1);
                 handled = true;
-            } else if (button == portraitOnlyRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = portraitOnlyRadio;
+            } else if (button == led2Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led2Radio;
                 saveSetting(keyPrefix + pKey, 2);
                 handled = true;
-            } else if (button == dontFilterRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = dontFilterRadio;
+            } else if (button == led3Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led3Radio;
                 saveSetting(keyPrefix + pKey, 3);
                 handled = true;
-            } else if (button == dontFilterRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = dontFilterRadio2;
+            } else if (button == led4Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led4Radio;
                 saveSetting(keyPrefix + pKey, 4);
                 handled = true;
-            } else if (button == fingerprintRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = fingerprintRadio;
+            } else if (button == led5Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led5Radio;
                 saveSetting(keyPrefix + pKey, 5);
                 handled = true;
-            } else if (button == notchSpecificRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchSpecificRadio;
+            } else if (button == led6Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led6Radio;
                 saveSetting(keyPrefix + pKey, 6);
                 handled = true;
-            } else if (button == notchWidthRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchWidthRadio;
+            } else if (button == led7Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led7Radio;
                 saveSetting(keyPrefix + pKey, 7);
                 handled = true;
-            } else if (button == notchAutoRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchAutoRadio;
+            } else if (button == led8Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led8Radio;
                 saveSetting(keyPrefix + pKey, 8);
                 handled = true;
-            } else if (button == notchAutoRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchAutoRadio2;
+            } else if (button == led9Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led9Radio;
                 saveSetting(keyPrefix + pKey, 9);
                 handled = true;
-            } else if (button == lightingEffectRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingEffectRadio;
+            } else if (button == led10Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led10Radio;
                 saveSetting(keyPrefix + pKey, 10);
                 handled = true;
-            } else if (button == lightingEffectRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingEffectRadio2;
+            } else if (button == led11Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led11Radio;
                 saveSetting(keyPrefix + pKey, 11);
                 handled = true;
-            } else if (button == lightingModeRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingModeRadio;
+            } else if (button == led12Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led12Radio;
                 saveSetting(keyPrefix + pKey, 12);
                 handled = true;
-            } else if (button == lightingModeRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingModeRadio2;
+            } else if (button == led13Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led13Radio;
                 saveSetting(keyPrefix + pKey, 13);
                 handled = true;
             } else if (button == tidesRadio) {
