@@ -180,7 +180,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public NestedScrollView scrollView;
     public int iconSize;
     public boolean chargeBoostEnabled;
-    public RadioButton notchTopRadio;
+    public RadioButton sidesOnlyGalaxyRadio;
     public AOESeekBar colorBlueBar;
     public LinearLayout contentLayout;
     public Set<String> notchKeys;
@@ -256,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public LinearLayout notifyLayout;
     public Button notifyTextButton;
     public boolean animationsOn;
-    public RadioButton batteryRestrictRadio;
+    public RadioButton sidesOnlyTextRadio;
     public RadioButton height2Radio;
     public TextView reminderLimitText;
     public RelativeLayout notifyRelative;
@@ -293,7 +293,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String keyPrefix;
     public boolean fingerprintMode;
     public RadioButton led0Radio;
-    public RadioButton radioLockOffAlt;
+    public RadioButton typeOffRadio;
     public CheckBox muteCheckBox;
     public Button chargeOnButton;
     public String notchType;
@@ -311,7 +311,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String chargeLabel;
     public boolean permissionRequested;
     public RadioButton led12Radio;
-    public RadioButton lightingRepeatRadio;
+    public RadioButton sidesOnlyOffRadio;
     public CheckBox autoSaveCheckBox;
     public CollapsingToolbarLayout collapsingToolbar;
     public String chargeOffLabel;
@@ -322,8 +322,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean premiumUnlocked;
     public String subtitle;
     public boolean hasNotchOption;
-    public RadioButton lepSizeRadio;
-    public RadioButton lightingRepeatRadio2;
+    public RadioButton sidesOnlyStatusBarRadio;
+    public RadioButton typeOnRadio;
     public CheckBox autoRotateCheckBox;
     public String color1Key;
     public boolean bannerShown;
@@ -351,7 +351,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean cacheEnabled;
     public int notchTop;
     public boolean notyReminderEnabled;
-    public RadioButton batteryRadio;
+    public RadioButton sidesOnlyLedRadio;
     public RadioButton notchRightRadio;
     public CheckBox flashCheckBox;
     public boolean boxChecked;
@@ -374,7 +374,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int fontWeight;
     public boolean batterySaverEnabled;
     public RadioButton closeToGuardRadio;
-    public RadioButton radioIconB;
+    public RadioButton sidesOnlyOnRadio;
     public CheckBox chargeAlertCheckBox;
     public int chargeFullTimeMinutes;
     public boolean listening;
@@ -607,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
             checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
-    public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, led5Radio,
+    public RadioButton sidesOnlyHorRadio, sidesOnlyNotchRadio, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, led5Radio,
             followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, ledOffRadio, radioCelebrate,
             expansionRadio;
 
@@ -1074,18 +1074,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeToRunRadio = findViewById(R.id.corners_curved);
 
 
-                radioIconB = findViewById(R.id.sides_only_on);
-                lightingRepeatRadio = findViewById(R.id.sides_only_off);
-                lightingRepeatRadio2 = findViewById(R.id.type_on);
-                radioLockOffAlt = findViewById(R.id.type_off);
+                sidesOnlyOnRadio = findViewById(R.id.sides_only_on);
+                sidesOnlyOffRadio = findViewById(R.id.sides_only_off);
+                typeOnRadio = findViewById(R.id.type_on);
+                typeOffRadio = findViewById(R.id.type_off);
                 sidesOnlyAllRadio = findViewById(R.id.sides_only_all);
-                notchTopRadio = findViewById(R.id.sides_only_galaxy);
-                lepSizeRadio = findViewById(R.id.sides_only_statusbar);
+                sidesOnlyGalaxyRadio = findViewById(R.id.sides_only_galaxy);
+                sidesOnlyStatusBarRadio = findViewById(R.id.sides_only_statusbar);
                 sidesOnlyVerRadio = findViewById(R.id.sides_only_ver);
-                pudsRadio = findViewById(R.id.sides_only_hor);
-                lightingTypeRadio3 = findViewById(R.id.sides_only_notch);
-                batteryRadio = findViewById(R.id.sides_only_led);
-                batteryRestrictRadio = findViewById(R.id.sides_only_text);
+                sidesOnlyHorRadio = findViewById(R.id.sides_only_hor);
+                sidesOnlyNotchRadio = findViewById(R.id.sides_only_notch);
+                sidesOnlyLedRadio = findViewById(R.id.sides_only_led);
+                sidesOnlyTextRadio = findViewById(R.id.sides_only_text);
                 sidesOnlyAppNameCheckBox = findViewById(R.id.sides_only_text_appname);
 
 
@@ -1236,18 +1236,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 chargeToRunRadio.setOnCheckedChangeListener(this);
 
-                radioIconB.setOnCheckedChangeListener(this);
-                lightingRepeatRadio.setOnCheckedChangeListener(this);
-                lightingRepeatRadio2.setOnCheckedChangeListener(this);
-                radioLockOffAlt.setOnCheckedChangeListener(this);
+                sidesOnlyOnRadio.setOnCheckedChangeListener(this);
+                sidesOnlyOffRadio.setOnCheckedChangeListener(this);
+                typeOnRadio.setOnCheckedChangeListener(this);
+                typeOffRadio.setOnCheckedChangeListener(this);
                 sidesOnlyAllRadio.setOnCheckedChangeListener(this);
-                notchTopRadio.setOnCheckedChangeListener(this);
-                lepSizeRadio.setOnCheckedChangeListener(this);
+                sidesOnlyGalaxyRadio.setOnCheckedChangeListener(this);
+                sidesOnlyStatusBarRadio.setOnCheckedChangeListener(this);
                 sidesOnlyVerRadio.setOnCheckedChangeListener(this);
-                pudsRadio.setOnCheckedChangeListener(this);
-                lightingTypeRadio3.setOnCheckedChangeListener(this);
-                batteryRadio.setOnCheckedChangeListener(this);
-                batteryRestrictRadio.setOnCheckedChangeListener(this);
+                sidesOnlyHorRadio.setOnCheckedChangeListener(this);
+                sidesOnlyNotchRadio.setOnCheckedChangeListener(this);
+                sidesOnlyLedRadio.setOnCheckedChangeListener(this);
+                sidesOnlyTextRadio.setOnCheckedChangeListener(this);
                 sidesOnlyAppNameCheckBox.setOnCheckedChangeListener(this);
 
 
@@ -2068,7 +2068,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
         } else if (sidesOnly == 2) {
-            pudsRadio.setChecked(true);
+            sidesOnlyHorRadio.setChecked(true);
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
         } else if (sidesOnly == 3) {
@@ -2076,25 +2076,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // For option 3 the two-option panel is shown only when the current effect type ends in
             // "_led". effectType therefore has to be loaded before this runs.
             if (effectType.endsWith("_led")) {
-                batteryRadio.setChecked(true);
+                sidesOnlyLedRadio.setChecked(true);
                 panelTwoOptions.setVisibility(View.VISIBLE);
             } else {
                 panelTwoOptions.setVisibility(View.GONE);
-                lightingTypeRadio3.setChecked(true);
+                sidesOnlyNotchRadio.setChecked(true);
             }
         } else if (sidesOnly == 5) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.VISIBLE);
-            batteryRestrictRadio.setChecked(true);
+            sidesOnlyTextRadio.setChecked(true);
             sidesOnlyAppNameCheckBox.setChecked(confirmed);
         } else if (sidesOnly == 6) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-            notchTopRadio.setChecked(true);
+            sidesOnlyGalaxyRadio.setChecked(true);
         } else if (sidesOnly == 7) {
             panelTwoOptions.setVisibility(View.GONE);
             panelFive.setVisibility(View.GONE);
-            lepSizeRadio.setChecked(true);
+            sidesOnlyStatusBarRadio.setChecked(true);
         }
         listening = byUser;
     }
@@ -3471,11 +3471,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             else if (button == animateCheck) pVal = true;
             else if (button == shineRadio) {
                 saveSetting(keyPrefix + pKey, "shine");
-                // Choosing this effect forces lighting type 3. The re-entered lightingTypeRadio3
+                // Choosing this effect forces lighting type 3. The re-entered sidesOnlyNotchRadio
                 // branch saves 3 and checks checkBoxExpansion. That branch in turn shows
                 // effectLayout, applies the cutout margin and calls setFullBrightness(false). The
                 // controls disabled below are re-enabled only by this radio's off branch.
-                if(!lightingTypeRadio3.isChecked()) lightingTypeRadio3.setChecked(true);
+                if(!sidesOnlyNotchRadio.isChecked()) sidesOnlyNotchRadio.setChecked(true);
                 doubleTapRadio.setEnabled(false);
                 flickerOffRadio.setEnabled(false);
                 textLeftSeekBar.setEnabled(false);
@@ -3488,10 +3488,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             else if (button == shineLedRadio) {
                 saveSetting(keyPrefix + pKey, "shine_led");
                 panelShineLed.setVisibility(View.VISIBLE);
-                // shineLedRadio and batteryRadio check each other. The chain stops
+                // shineLedRadio and sidesOnlyLedRadio check each other. The chain stops
                 // on the second step because its partner is already checked, and setChecked on an
                 // unchanged state does not notify.
-                if(!batteryRadio.isChecked()) batteryRadio.setChecked(true);
+                if(!sidesOnlyLedRadio.isChecked()) sidesOnlyLedRadio.setChecked(true);
                 flickerOffRadio.setEnabled(false);
                 doubleTapRadio.setEnabled(false);
                 textLeftSeekBar.setEnabled(true);
@@ -3606,63 +3606,63 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == followRadio) {
                 saveSetting(keyPrefix + pKey, "follow");
                 handled = true;
-            } else if (button == radioIconB) {
+            } else if (button == sidesOnlyOnRadio) {
                 // Switching to the "on_" key set. listening is false while the mirrored radio is
                 // checked, so its branch does not run again and the two radios do not bounce each
                 // other. keyPrefix changes before loadSettings, so later prefixed saves target the
                 // new set.
                 keyPrefix = "on_";
                 listening = false;
-                // radioIconB pairs with lightingRepeatRadio2 and radioLockOffAlt pairs with
-                // lightingRepeatRadio. Checking either member of a pair leaves both members
+                // sidesOnlyOnRadio pairs with typeOnRadio and typeOffRadio pairs with
+                // sidesOnlyOffRadio. Checking either member of a pair leaves both members
                 // checked.
-                lightingRepeatRadio2.setChecked(true);
+                typeOnRadio.setChecked(true);
                 updateSideControls(true);
                 updateEffectControls(true);
                 listening = true;
-                notchTopRadio.setVisibility(View.GONE);
-                lepSizeRadio.setVisibility(View.VISIBLE);
+                sidesOnlyGalaxyRadio.setVisibility(View.GONE);
+                sidesOnlyStatusBarRadio.setVisibility(View.VISIBLE);
                 // foregroundView may still be null here. The preview gets false for the "on_" set and
                 // true for the empty prefix.
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(false);
                 loadSettings(false);
                 handled = true;
-            } else if (button == lightingRepeatRadio) {
+            } else if (button == sidesOnlyOffRadio) {
                     // Switching back to the unprefixed key set. The flow is the same as
-                    // radioIconB: listening is off while the partner is checked, then the
+                    // sidesOnlyOnRadio: listening is off while the partner is checked, then the
                     // settings are reloaded.
                     keyPrefix = "";
                     listening = false;
-                    radioLockOffAlt.setChecked(true);
+                    typeOffRadio.setChecked(true);
                     updateSideControls(true);
                     updateEffectControls(true);
                     listening = true;
-                    notchTopRadio.setVisibility(View.VISIBLE);
-                    lepSizeRadio.setVisibility(View.GONE);
+                    sidesOnlyGalaxyRadio.setVisibility(View.VISIBLE);
+                    sidesOnlyStatusBarRadio.setVisibility(View.GONE);
                     if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
                     loadSettings(false);
                     handled = true;
-            } else if (button == lightingRepeatRadio2) {
+            } else if (button == typeOnRadio) {
                 keyPrefix = "on_";
                 listening = false;
-                radioIconB.setChecked(true);
+                sidesOnlyOnRadio.setChecked(true);
                 updateEffectControls(true);
                 updateSideControls(true);
                 listening = true;
-                notchTopRadio.setVisibility(View.GONE);
-                lepSizeRadio.setVisibility(View.VISIBLE);
+                sidesOnlyGalaxyRadio.setVisibility(View.GONE);
+                sidesOnlyStatusBarRadio.setVisibility(View.VISIBLE);
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(false);
                 loadSettings(false);
                 handled = true;
-            } else if (button == radioLockOffAlt) {
+            } else if (button == typeOffRadio) {
                 keyPrefix = "";
                 listening = false;
-                lightingRepeatRadio.setChecked(true);
+                sidesOnlyOffRadio.setChecked(true);
                 updateEffectControls(true);
                 updateSideControls(true);
                 listening = true;
-                notchTopRadio.setVisibility(View.VISIBLE);
-                lepSizeRadio.setVisibility(View.GONE);
+                sidesOnlyGalaxyRadio.setVisibility(View.VISIBLE);
+                sidesOnlyStatusBarRadio.setVisibility(View.GONE);
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
                 loadSettings(false);
                 handled = true;
@@ -3675,13 +3675,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == notchTopRadio) {
+                } else if (button == sidesOnlyGalaxyRadio) {
                     saveSetting(keyPrefix + pKey, 6);
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == lepSizeRadio) {
+                } else if (button == sidesOnlyStatusBarRadio) {
                     saveSetting(keyPrefix + pKey, 7);
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
@@ -3693,13 +3693,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == pudsRadio) {
+                } else if (button == sidesOnlyHorRadio) {
                     saveSetting(keyPrefix + pKey, 2);
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == lightingTypeRadio3) {
+                } else if (button == sidesOnlyNotchRadio) {
                     saveSetting(keyPrefix + pKey, 3);
                     // Type 3 needs checkBoxExpansion on. Only shineLedRadio is moved to
                     // "follow" here, because shineRadio itself selects type 3.
@@ -3709,10 +3709,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                     handled = true;
 
-                } else if (button == batteryRadio) {
-                    // The LED type stores the same value as lightingTypeRadio3. It differs only in
+                } else if (button == sidesOnlyLedRadio) {
+                    // The LED type stores the same value as sidesOnlyNotchRadio. It differs only in
                     // the controls it shows and disables. expansionRadio and
-                    // glareRadio stay disabled until this radio or batteryRestrictRadio is
+                    // glareRadio stay disabled until this radio or sidesOnlyTextRadio is
                     // unchecked.
                     saveSetting(keyPrefix + pKey, 3);
                     if(!shineLedRadio.isChecked()) shineLedRadio.setChecked(true);
@@ -3720,7 +3720,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     expansionRadio.setEnabled(false);
                     glareRadio.setEnabled(false);
                     handled = true;
-                } else if (button == batteryRestrictRadio) {
+                } else if (button == sidesOnlyTextRadio) {
                     saveSetting(keyPrefix + pKey, 5);
                     panelFive.setVisibility(View.VISIBLE);
                     expansionRadio.setEnabled(false);
@@ -3990,11 +3990,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // This shows again the rows that notchORadio hid.
                     panelNotchRelTop.setVisibility(View.VISIBLE);
                     chargeLayout.setVisibility(View.VISIBLE);
-                } else if (button == batteryRadio) {
+                } else if (button == sidesOnlyLedRadio) {
                     panelTwoOptions.setVisibility(View.GONE);
                     expansionRadio.setEnabled(true);
                     glareRadio.setEnabled(true);
-                } else if (button == batteryRestrictRadio) {
+                } else if (button == sidesOnlyTextRadio) {
                     expansionRadio.setEnabled(true);
                     glareRadio.setEnabled(true);
                     panelFive.setVisibility(View.GONE);
