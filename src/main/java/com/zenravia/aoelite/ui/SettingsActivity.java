@@ -145,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean confirmed;
     public int pulseModeValue;
     public boolean hasOverlay;
-    public RadioButton lepLeftRadio;
+    public RadioButton reverseRepeatRadio;
     public AOESeekBar fadeBar;
     public CheckBox clarityCheckBox;
     public int selectedIndex;
@@ -203,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioGroup groupNotifyTypeRadio;
     public int lastOffset;
     public boolean dimmed;
-    public RadioButton closeGuardRadio;
+    public RadioButton colors2Radio;
     public TextView chargeSeparatorText;
     public LinearLayout panelPattern;
     public RadioGroup groupChargeTypeRadio;
@@ -281,7 +281,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String currentKey;
     public boolean loggingEnabled;
     public RadioButton dozeModeOnRadio;
-    public RadioButton dndRadio;
+    public RadioButton cornersManualRadio;
     public CheckBox ambientCheckBox;
     public LinearLayout advancedLayout;
     public String category;
@@ -333,20 +333,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean changesSaved;
     public String color2Key;
     public boolean lightingReset;
-    public RadioButton chargeToRunRadio;
+    public RadioButton cornersCurvedRadio;
     public RadioButton autoNotchRadio;
     public CheckBox loggingCheckBox;
     public boolean migrated;
     public String highlightColor;
     public boolean alertEnabled;
     public RadioButton manualNotchRadio;
-    public RadioButton lepSizeRadio2;
+    public RadioButton intermittentModeRadio;
     public CheckBox adsCheckBox;
     public boolean bubbleShown;
     public int hueValue;
     public boolean chargeAlertsEnabled;
     public RadioButton dozeModeOffRadio;
-    public RadioButton chargeToRunRadio2;
+    public RadioButton cornersSimiRadio;
     public CheckBox fingerprintCheckBox;
     public boolean cacheEnabled;
     public int notchTop;
@@ -368,17 +368,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox bannerCheckBox;
     public int columnWidth;
     public boolean fullChargeEnabled;
-    public RadioButton doubleTapRadio;
-    public RadioButton fadeRadio;
+    public RadioButton rainbowColorsRadio;
+    public RadioButton continuousModeRadio;
     public CheckBox alertCheckBox;
     public int fontWeight;
     public boolean batterySaverEnabled;
-    public RadioButton closeToGuardRadio;
+    public RadioButton colors3Radio;
     public RadioButton sidesOnlyOnRadio;
     public CheckBox chargeAlertCheckBox;
     public int chargeFullTimeMinutes;
     public boolean listening;
-    public RadioButton boostRadio;
+    public RadioButton restartRepeatRadio;
     public RadioButton bubbleRadio;
     public boolean runSetLoaded;
     public RadioButton colorPortraitRadio;
@@ -416,7 +416,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox boldTextCheckBox;
     public int notchWidth;
     public boolean flickerEnabled;
-    public RadioButton chargeToCloseRadio;
+    public RadioButton cornersRegularRadio;
     public AOESeekBar notyIntervalBar;
     public CheckBox dimStatusCheckBox;
     public int reminderLimit;
@@ -607,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
             checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
-    public RadioButton sidesOnlyHorRadio, sidesOnlyNotchRadio, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, led5Radio,
+    public RadioButton sidesOnlyHorRadio, sidesOnlyNotchRadio, ooRadio, normalEffectRadio, blurEffectRadio, dashedEffectRadio, led5Radio,
             followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, ledOffRadio, radioCelebrate,
             expansionRadio;
 
@@ -1071,7 +1071,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 animateCheck = findViewById(R.id.wavesonly_mode);
 
-                chargeToRunRadio = findViewById(R.id.corners_curved);
+                cornersCurvedRadio = findViewById(R.id.corners_curved);
 
 
                 sidesOnlyOnRadio = findViewById(R.id.sides_only_on);
@@ -1103,20 +1103,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notchVWideRadio = findViewById(R.id.notchtype_vwide);
                 notchStyleRadio = findViewById(R.id.notchtype_u);
 
-                chargeToRunRadio2 = findViewById(R.id.corners_simi);
-                fadeRadio = findViewById(R.id.lighting_mode_continuous);
+                cornersSimiRadio = findViewById(R.id.corners_simi);
+                continuousModeRadio = findViewById(R.id.lighting_mode_continuous);
 
-                lepSizeRadio2 = findViewById(R.id.lighting_mode_intermittent);
-                lepLeftRadio = findViewById(R.id.lighting_repeat_mode_reverse);
-                boostRadio = findViewById(R.id.lighting_repeat_mode_restart);
+                intermittentModeRadio = findViewById(R.id.lighting_mode_intermittent);
+                reverseRepeatRadio = findViewById(R.id.lighting_repeat_mode_reverse);
+                restartRepeatRadio = findViewById(R.id.lighting_repeat_mode_restart);
 
-                flashOffRadio = findViewById(R.id.lighting_effect_normal);
-                flashOnRadio = findViewById(R.id.lighting_effect_blure);
-                flashBothRadio = findViewById(R.id.lighting_effect_dashed);
+                normalEffectRadio = findViewById(R.id.lighting_effect_normal);
+                blurEffectRadio = findViewById(R.id.lighting_effect_blure);
+                dashedEffectRadio = findViewById(R.id.lighting_effect_dashed);
 
 
-                chargeToCloseRadio = findViewById(R.id.corners_regular);
-                dndRadio = findViewById(R.id.corners_manual);
+                cornersRegularRadio = findViewById(R.id.corners_regular);
+                cornersManualRadio = findViewById(R.id.corners_manual);
 
                 greenOffsetBar = findViewById(R.id.lepTopSeekBar);
                 lepSizeSeekBar = findViewById(R.id.lepSizeSeekBar);
@@ -1162,11 +1162,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 blurSeekBar = findViewById(R.id.topCornerSeekBar);
                 notchHeightSeekBar = findViewById(R.id.botCornerSeekBar);
 
-                doubleTapRadio = findViewById(R.id.colors_rainbow);
-                flickerOffRadio = findViewById(R.id.colors_waves);
-                doubleTapRadio2 = findViewById(R.id.colors_1);
-                closeGuardRadio = findViewById(R.id.colors_2);
-                closeToGuardRadio = findViewById(R.id.colors_3);
+                rainbowColorsRadio = findViewById(R.id.colors_rainbow);
+                wavesColorsRadio = findViewById(R.id.colors_waves);
+                colors1Radio = findViewById(R.id.colors_1);
+                colors2Radio = findViewById(R.id.colors_2);
+                colors3Radio = findViewById(R.id.colors_3);
 
 
                 panelShineLed = findViewById(R.id.type_led_settings);
@@ -1234,7 +1234,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 animateCheck.setOnCheckedChangeListener(this);
 
-                chargeToRunRadio.setOnCheckedChangeListener(this);
+                cornersCurvedRadio.setOnCheckedChangeListener(this);
 
                 sidesOnlyOnRadio.setOnCheckedChangeListener(this);
                 sidesOnlyOffRadio.setOnCheckedChangeListener(this);
@@ -1261,32 +1261,32 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notchVWideRadio.setOnCheckedChangeListener(this);
                 notchStyleRadio.setOnCheckedChangeListener(this);
 
-                chargeToRunRadio2.setOnCheckedChangeListener(this);
+                cornersSimiRadio.setOnCheckedChangeListener(this);
                 notchLeftRadio.setOnCheckedChangeListener(this);
                 notchRightRadio.setOnCheckedChangeListener(this);
 
-                fadeRadio.setOnCheckedChangeListener(this);
+                continuousModeRadio.setOnCheckedChangeListener(this);
 
-                lepSizeRadio2.setOnCheckedChangeListener(this);
-                lepLeftRadio.setOnCheckedChangeListener(this);
-                boostRadio.setOnCheckedChangeListener(this);
-
-
-                flashOffRadio.setOnCheckedChangeListener(this);
-                flashOnRadio.setOnCheckedChangeListener(this);
-                flashBothRadio.setOnCheckedChangeListener(this);
-
-                chargeToCloseRadio.setOnCheckedChangeListener(this);
-                dndRadio.setOnCheckedChangeListener(this);
+                intermittentModeRadio.setOnCheckedChangeListener(this);
+                reverseRepeatRadio.setOnCheckedChangeListener(this);
+                restartRepeatRadio.setOnCheckedChangeListener(this);
 
 
-                flickerOffRadio.setOnCheckedChangeListener(this);
+                normalEffectRadio.setOnCheckedChangeListener(this);
+                blurEffectRadio.setOnCheckedChangeListener(this);
+                dashedEffectRadio.setOnCheckedChangeListener(this);
 
-                doubleTapRadio.setOnCheckedChangeListener(this);
+                cornersRegularRadio.setOnCheckedChangeListener(this);
+                cornersManualRadio.setOnCheckedChangeListener(this);
 
-                doubleTapRadio2.setOnCheckedChangeListener(this);
-                closeGuardRadio.setOnCheckedChangeListener(this);
-                closeToGuardRadio.setOnCheckedChangeListener(this);
+
+                wavesColorsRadio.setOnCheckedChangeListener(this);
+
+                rainbowColorsRadio.setOnCheckedChangeListener(this);
+
+                colors1Radio.setOnCheckedChangeListener(this);
+                colors2Radio.setOnCheckedChangeListener(this);
+                colors3Radio.setOnCheckedChangeListener(this);
 
 
                 previewNotch.setOnClickListener(this);
@@ -1719,10 +1719,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int batteryAboveThreshold;
     public CheckBox overlayCheckBox;
     public CheckBox checkBoxReadPhone;
-    public RadioButton flickerOffRadio;
+    public RadioButton wavesColorsRadio;
     public AOESeekBar textLeftSeekBar;
     public CheckBox animateCheck;
-    public RadioButton doubleTapRadio2;
+    public RadioButton colors1Radio;
     public CheckBox autoStartCheckBox;
     public CheckBox checkBoxCharging;
     public CheckBox checkBoxChargingAlt;
@@ -1960,25 +1960,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Only 32, 20, 0 and -1 are mapped. Any other width leaves the radios and the minus
             // panel as they were. Only -1 shows the minus panel.
             if (radius == 32) {
-                chargeToRunRadio.setChecked(true);
+                cornersCurvedRadio.setChecked(true);
                 panelMinus.setVisibility(View.GONE);
             } else if (radius == 20) {
-                chargeToRunRadio2.setChecked(true);
+                cornersSimiRadio.setChecked(true);
                 panelMinus.setVisibility(View.GONE);
             } else if (radius == 0) {
-                chargeToCloseRadio.setChecked(true);
+                cornersRegularRadio.setChecked(true);
                 panelMinus.setVisibility(View.GONE);
             } else if (radius == -1) {
-                dndRadio.setChecked(true);
+                cornersManualRadio.setChecked(true);
                 panelMinus.setVisibility(View.VISIBLE);
             }
-            fadeRadio.setChecked(alphaValue == 0);
-            lepSizeRadio2.setChecked(alphaValue == 1);
-            boostRadio.setChecked(ledModeValue == 1);
-            lepLeftRadio.setChecked(ledModeValue == 2);
-            flashOffRadio.setChecked(pulseModeValue == 0);
-            flashOnRadio.setChecked(pulseModeValue == 1);
-            flashBothRadio.setChecked(pulseModeValue == 2);
+            continuousModeRadio.setChecked(alphaValue == 0);
+            intermittentModeRadio.setChecked(alphaValue == 1);
+            restartRepeatRadio.setChecked(ledModeValue == 1);
+            reverseRepeatRadio.setChecked(ledModeValue == 2);
+            normalEffectRadio.setChecked(pulseModeValue == 0);
+            blurEffectRadio.setChecked(pulseModeValue == 1);
+            dashedEffectRadio.setChecked(pulseModeValue == 2);
             // This leaves listening false, because the whole sync must stay silent until the final
             // assignment below.
             updateSideControls(false);
@@ -2010,30 +2010,30 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 appNameLabel.setVisibility(View.GONE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
-                flickerOffRadio.setChecked(true);
+                wavesColorsRadio.setChecked(true);
             } else if (colorNum == 5) {
                 appNameLabel.setVisibility(View.GONE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
-                doubleTapRadio.setChecked(true);
+                rainbowColorsRadio.setChecked(true);
             } else if (colorNum == 1) {
                 labelOne.setVisibility(View.VISIBLE);
                 appNameLabel.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
-                doubleTapRadio2.setChecked(true);
+                colors1Radio.setChecked(true);
             } else if (colorNum == 2) {
                 labelOne.setVisibility(View.VISIBLE);
                 appNameLabel.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.VISIBLE);
                 colorBox3.setVisibility(View.GONE);
-                closeGuardRadio.setChecked(true);
+                colors2Radio.setChecked(true);
             } else if (colorNum == 3) {
                 labelOne.setVisibility(View.VISIBLE);
                 appNameLabel.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.VISIBLE);
                 colorBox3.setVisibility(View.VISIBLE);
-                closeToGuardRadio.setChecked(true);
+                colors3Radio.setChecked(true);
             }
         }
         // Must stay last. The helper calls above were passed false and left listening off, so user
@@ -2196,29 +2196,29 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // "shine" disables every colour and timing control. "shine_led" disables the same set but
         // keeps the text-left slider usable. Every other type enables them all.
         if (shineRadio.isChecked()) {
-            doubleTapRadio.setEnabled(false);
-            flickerOffRadio.setEnabled(false);
+            rainbowColorsRadio.setEnabled(false);
+            wavesColorsRadio.setEnabled(false);
             textLeftSeekBar.setEnabled(false);
             durationBar.setEnabled(false);
             animateCheck.setEnabled(false);
-            closeGuardRadio.setEnabled(false);
-            closeToGuardRadio.setEnabled(false);
+            colors2Radio.setEnabled(false);
+            colors3Radio.setEnabled(false);
         } else if (shineLedRadio.isChecked()) {
-            doubleTapRadio.setEnabled(false);
-            flickerOffRadio.setEnabled(false);
+            rainbowColorsRadio.setEnabled(false);
+            wavesColorsRadio.setEnabled(false);
             textLeftSeekBar.setEnabled(true);
             durationBar.setEnabled(false);
             animateCheck.setEnabled(false);
-            closeGuardRadio.setEnabled(false);
-            closeToGuardRadio.setEnabled(false);
+            colors2Radio.setEnabled(false);
+            colors3Radio.setEnabled(false);
         } else {
-            doubleTapRadio.setEnabled(true);
-            flickerOffRadio.setEnabled(true);
+            rainbowColorsRadio.setEnabled(true);
+            wavesColorsRadio.setEnabled(true);
             textLeftSeekBar.setEnabled(true);
             durationBar.setEnabled(true);
             animateCheck.setEnabled(true);
-            closeGuardRadio.setEnabled(true);
-            closeToGuardRadio.setEnabled(true);
+            colors2Radio.setEnabled(true);
+            colors3Radio.setEnabled(true);
         }
 
         listening = byUser;
@@ -3476,13 +3476,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // effectLayout, applies the cutout margin and calls setFullBrightness(false). The
                 // controls disabled below are re-enabled only by this radio's off branch.
                 if(!sidesOnlyNotchRadio.isChecked()) sidesOnlyNotchRadio.setChecked(true);
-                doubleTapRadio.setEnabled(false);
-                flickerOffRadio.setEnabled(false);
+                rainbowColorsRadio.setEnabled(false);
+                wavesColorsRadio.setEnabled(false);
                 textLeftSeekBar.setEnabled(false);
                 durationBar.setEnabled(false);
                 animateCheck.setEnabled(false);
-                closeGuardRadio.setEnabled(false);
-                closeToGuardRadio.setEnabled(false);
+                colors2Radio.setEnabled(false);
+                colors3Radio.setEnabled(false);
                 handled = true;
             }
             else if (button == shineLedRadio) {
@@ -3492,13 +3492,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // on the second step because its partner is already checked, and setChecked on an
                 // unchanged state does not notify.
                 if(!sidesOnlyLedRadio.isChecked()) sidesOnlyLedRadio.setChecked(true);
-                flickerOffRadio.setEnabled(false);
-                doubleTapRadio.setEnabled(false);
+                wavesColorsRadio.setEnabled(false);
+                rainbowColorsRadio.setEnabled(false);
                 textLeftSeekBar.setEnabled(true);
                 durationBar.setEnabled(false);
                 animateCheck.setEnabled(false);
-                closeGuardRadio.setEnabled(false);
-                closeToGuardRadio.setEnabled(false);
+                colors2Radio.setEnabled(false);
+                colors3Radio.setEnabled(false);
                 handled = true;
             } else if (button == led0Radio) {
                 // The radios in this numbered group are kept single-choice by hand. The previously
@@ -3594,11 +3594,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 handled = true;
             } else if (button == expansionRadio) {
                 saveSetting(keyPrefix + pKey, "expansion");
-                flashBothRadio.setEnabled(false);
+                dashedEffectRadio.setEnabled(false);
                 handled = true;
             } else if (button == glareRadio) {
                 saveSetting(keyPrefix + pKey, "glare");
-                flashOnRadio.setEnabled(false);
+                blurEffectRadio.setEnabled(false);
                 handled = true;
             } else if (button == pulseRadio) {
                 saveSetting(keyPrefix + pKey, "pulse");
@@ -3909,31 +3909,31 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notch_position", 1);
                     handled = true;
-                } else if (button == fadeRadio) {
+                } else if (button == continuousModeRadio) {
                     pVal = 0;
-                } else if (button == lepSizeRadio2 || button == boostRadio) {
+                } else if (button == intermittentModeRadio || button == restartRepeatRadio) {
                     pVal = 1;
-                } else if (button == lepLeftRadio) {
+                } else if (button == reverseRepeatRadio) {
                     pVal = 2;
-                } else if (button == flashOffRadio) {
+                } else if (button == normalEffectRadio) {
                     pVal = 0;
-                } else if (button == flashOnRadio) pVal = 1;
-                else if (button == flashBothRadio) pVal = 2;
-                else if (button == chargeToRunRadio) {
+                } else if (button == blurEffectRadio) pVal = 1;
+                else if (button == dashedEffectRadio) pVal = 2;
+                else if (button == cornersCurvedRadio) {
                     notchChanged = true;
                     pVal = 32;
-                } else if (button == chargeToRunRadio2) {
+                } else if (button == cornersSimiRadio) {
                     notchChanged = true;
                     pVal = 20;
-                } else if (button == chargeToCloseRadio) {
+                } else if (button == cornersRegularRadio) {
                     notchChanged = true;
                     pVal = 0;
-                } else if (button == dndRadio) {
+                } else if (button == cornersManualRadio) {
                     notchChanged = true;
                     // Only the value -1 shows panelMinus. The off branch hides it again.
                     pVal = -1;
                     panelMinus.setVisibility(View.VISIBLE);
-                } else if (button == doubleTapRadio) {
+                } else if (button == rainbowColorsRadio) {
                     // Display modes store 5, 0, 1, 2 and 3. Modes 1, 2 and 3 reveal one, two and
                     // three further example views in turn. Modes 5 and 0 hide all four.
                     durationBar.setEnabled(true);
@@ -3942,7 +3942,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     appNameLabel.setVisibility(View.GONE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
-                } else if (button == flickerOffRadio) {
+                } else if (button == wavesColorsRadio) {
                     labelOne.setVisibility(View.GONE);
                     appNameLabel.setVisibility(View.GONE);
                     colorBox2.setVisibility(View.GONE);
@@ -3951,19 +3951,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // shows it again.
                     animateCheck.setVisibility(View.GONE);
                     pVal = 0;
-                } else if (button == doubleTapRadio2) {
+                } else if (button == colors1Radio) {
                     labelOne.setVisibility(View.VISIBLE);
                     appNameLabel.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
                     pVal = 1;
-                } else if (button == closeGuardRadio) {
+                } else if (button == colors2Radio) {
                     pVal = 2;
                     labelOne.setVisibility(View.VISIBLE);
                     appNameLabel.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.VISIBLE);
                     colorBox3.setVisibility(View.GONE);
-                } else if (button == closeToGuardRadio) {
+                } else if (button == colors3Radio) {
                     pVal = 3;
                     labelOne.setVisibility(View.VISIBLE);
                     appNameLabel.setVisibility(View.VISIBLE);
@@ -3983,9 +3983,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (!onoff && listening){
                 // This restores the radio that was disabled when this effect was chosen.
                 if (button == expansionRadio) {
-                    flashBothRadio.setEnabled(true);
+                    dashedEffectRadio.setEnabled(true);
                 } else if (button == glareRadio) {
-                    flashOnRadio.setEnabled(true);
+                    blurEffectRadio.setEnabled(true);
                 } else if (button == notchORadio) {
                     // This shows again the rows that notchORadio hid.
                     panelNotchRelTop.setVisibility(View.VISIBLE);
@@ -4004,13 +4004,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     saveSetting(pKey, false);
                 }
                 else if (button == shineLedRadio) {
-                    doubleTapRadio.setEnabled(true);
-                    flickerOffRadio.setEnabled(true);
+                    rainbowColorsRadio.setEnabled(true);
+                    wavesColorsRadio.setEnabled(true);
                     textLeftSeekBar.setEnabled(true);
                     durationBar.setEnabled(true);
                     animateCheck.setEnabled(true);
-                    closeGuardRadio.setEnabled(true);
-                    closeToGuardRadio.setEnabled(true);
+                    colors2Radio.setEnabled(true);
+                    colors3Radio.setEnabled(true);
                     panelShineLed.setVisibility(View.GONE);
                 }
 
@@ -4087,16 +4087,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 else if (button == bubbleCheck) saveSetting(pKey, false);
                 else if (button == chargeCheckBox) saveSetting(pKey, false);
-                else if (button == dndRadio) panelMinus.setVisibility(View.GONE);
-                else if (button == flickerOffRadio) animateCheck.setVisibility(View.VISIBLE);
+                else if (button == cornersManualRadio) panelMinus.setVisibility(View.GONE);
+                else if (button == wavesColorsRadio) animateCheck.setVisibility(View.VISIBLE);
                 else if (button == shineRadio) {
-                    flickerOffRadio.setEnabled(true);
-                    doubleTapRadio.setEnabled(true);
+                    wavesColorsRadio.setEnabled(true);
+                    rainbowColorsRadio.setEnabled(true);
                     textLeftSeekBar.setEnabled(true);
                     durationBar.setEnabled(true);
                     animateCheck.setEnabled(true);
-                    closeGuardRadio.setEnabled(true);
-                    closeToGuardRadio.setEnabled(true);
+                    colors2Radio.setEnabled(true);
+                    colors3Radio.setEnabled(true);
                 } else if (button == checkBoxListenerSettings) {
                     try {
                         // isNotyPriority is raised before leaving for the notification listener
