@@ -128,13 +128,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int lepSize;
     public boolean darkTheme;
     public RadioButton lepTextTopRadio;
-    public AOESeekBar contrastSeekBar;
+    public AOESeekBar notchHeightSeekBar;
     public CheckBox glareCheckBox;
     public PrefsHelper.PrefsReader preferences;
     public int bubbleValue;
     public boolean darkIconEnabled;
     public RadioButton chargeOnRadio;
-    public AOESeekBar notchHeightSeekBar;
+    public AOESeekBar bottomCornerSeekBar;
     public CheckBox musicCheckBox;
     public boolean previewMode;
     public int durationMs;
@@ -146,7 +146,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int pulseModeValue;
     public boolean hasOverlay;
     public RadioButton reverseRepeatRadio;
-    public AOESeekBar fadeBar;
+    public AOESeekBar textLeftSeekBar;
     public CheckBox clarityCheckBox;
     public int selectedIndex;
     public int flickerValue;
@@ -163,13 +163,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int ledModeValue;
     public boolean isPermissionChecked;
     public RadioButton led6Radio;
-    public AOESeekBar bubbleBar;
+    public AOESeekBar batterySeekBar;
     public CheckBox darkIconCheckBox;
     public boolean autoSave;
     public int colorCount;
     public boolean guardClose;
     public RadioButton led7Radio;
-    public AOESeekBar durationBar;
+    public AOESeekBar lightingSpeedSeekBar;
     public LinearLayout effectLayout;
     public Eo2 foregroundView;
     public int alphaValue;
@@ -181,7 +181,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int iconSize;
     public boolean chargeBoostEnabled;
     public RadioButton sidesOnlyGalaxyRadio;
-    public AOESeekBar colorBlueBar;
+    public AOESeekBar notchRadiusSeekBar;
     public LinearLayout contentLayout;
     public Set<String> notchKeys;
     public int textTop;
@@ -382,13 +382,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton bubbleRadio;
     public boolean runSetLoaded;
     public RadioButton colorPortraitRadio;
-    public AOESeekBar colorGreenBar;
+    public AOESeekBar lepLeftSeekBar;
     public CheckBox fullChargeCheckBox;
     public Locale locale;
     public int chargeLimit;
     public boolean darkMode;
     public RadioButton drawerRadio;
-    public AOESeekBar bottomRadiusSeekBar;
+    public AOESeekBar manualNotchLeftSeekBar;
     public CheckBox batterySaverCheckBox;
     public boolean flickerSizeEnabled;
     public int colorNum;
@@ -400,13 +400,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int notchLeft;
     public boolean lightingRepeatEnabled;
     public RadioButton mixerRadio;
-    public NegativeSeekBar notchOffsetSeekBar;
+    public NegativeSeekBar textTopSeekBar;
     public CheckBox flickerCheckBox;
     public boolean dimTitleEnabled;
     public int delayMs;
     public boolean boldText;
     public RadioButton flickerOnRadio;
-    public AOESeekBar brightnessSeekBar;
+    public AOESeekBar manualNotchWidthSeekBar;
     public CheckBox hintsCheckBox;
     public boolean dimStatusEnabled;
     public int notchHeight;
@@ -417,12 +417,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int notchWidth;
     public boolean flickerEnabled;
     public RadioButton cornersRegularRadio;
-    public AOESeekBar notyIntervalBar;
+    public AOESeekBar reminderLightingTimeSeekBar;
     public CheckBox dimStatusCheckBox;
     public int reminderLimit;
     public boolean showHints;
     public RadioButton tidesRadio;
-    public AOESeekBar blurSeekBar;
+    public AOESeekBar topCornerSeekBar;
     public CheckBox dimTitleCheckBox;
     public boolean helperStarted = false;
     public boolean exitRequested = false;
@@ -600,9 +600,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public LinearLayout panelNotch, lightLayout, panelUPattern, panelNotchDetails;
 
 
-    public AOESeekBar reminderLimitSeekBar, notyVibrateBar;
+    public AOESeekBar reminderLimitSeekBar, fingerBottomSeekBar;
 
-    public NegativeSeekBar greenOffsetBar, brightnessOffsetBar;
+    public NegativeSeekBar lepTopSeekBar, notchTopSeekBar;
 
     public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
             checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
@@ -1118,49 +1118,49 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 cornersRegularRadio = findViewById(R.id.corners_regular);
                 cornersManualRadio = findViewById(R.id.corners_manual);
 
-                greenOffsetBar = findViewById(R.id.lepTopSeekBar);
+                lepTopSeekBar = findViewById(R.id.lepTopSeekBar);
                 lepSizeSeekBar = findViewById(R.id.lepSizeSeekBar);
 
                 // setMin exists only from API 26, so below that these bars keep the platform
                 // default minimum of 0. On 26 and above this bar spans -200 to 400, which is 601
                 // positions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    greenOffsetBar.setMin(-(100 * 2));
-                    greenOffsetBar.setMax(100 * 4);
+                    lepTopSeekBar.setMin(-(100 * 2));
+                    lepTopSeekBar.setMax(100 * 4);
                 }
 
-                colorGreenBar = findViewById(R.id.lepLeftSeekBar);
+                lepLeftSeekBar = findViewById(R.id.lepLeftSeekBar);
 
                 textSizeSeekBar = findViewById(R.id.textSizeSeekBar);
-                notchOffsetSeekBar = findViewById(R.id.textTopSeekBar);
+                textTopSeekBar = findViewById(R.id.textTopSeekBar);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notchOffsetSeekBar.setMin(-(100 * 2));
-                    notchOffsetSeekBar.setMax(100 * 4);
+                    textTopSeekBar.setMin(-(100 * 2));
+                    textTopSeekBar.setMax(100 * 4);
                 }
 
-                fadeBar = findViewById(R.id.textLeftSeekBar);
+                textLeftSeekBar = findViewById(R.id.textLeftSeekBar);
 
-                durationBar = findViewById(R.id.speedSeekBar);
+                lightingSpeedSeekBar = findViewById(R.id.speedSeekBar);
 
 
-                brightnessSeekBar = findViewById(R.id.notchWidthSeekBar);
-                contrastSeekBar = findViewById(R.id.notchHightSeekBar);
-                colorBlueBar = findViewById(R.id.notchRadiusSeekBar);
-                brightnessOffsetBar = findViewById(R.id.notchTopSeekBar);
+                manualNotchWidthSeekBar = findViewById(R.id.notchWidthSeekBar);
+                notchHeightSeekBar = findViewById(R.id.notchHightSeekBar);
+                notchRadiusSeekBar = findViewById(R.id.notchRadiusSeekBar);
+                notchTopSeekBar = findViewById(R.id.notchTopSeekBar);
 
                 // This bar spans -100 to 200 on API 26 and above. Below that only the maximum set
                 // here and the default minimum of 0 apply.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    brightnessOffsetBar.setMin(-(100));
-                    brightnessOffsetBar.setMax(100 * 2);
+                    notchTopSeekBar.setMin(-(100));
+                    notchTopSeekBar.setMax(100 * 2);
                 }
 
-                bottomRadiusSeekBar = findViewById(R.id.notchLeftSeekBar);
+                manualNotchLeftSeekBar = findViewById(R.id.notchLeftSeekBar);
 
-                textLeftSeekBar = findViewById(R.id.thicknessSeekBar);
-                blurSeekBar = findViewById(R.id.topCornerSeekBar);
-                notchHeightSeekBar = findViewById(R.id.botCornerSeekBar);
+                thicknessSeekBar = findViewById(R.id.thicknessSeekBar);
+                topCornerSeekBar = findViewById(R.id.topCornerSeekBar);
+                bottomCornerSeekBar = findViewById(R.id.botCornerSeekBar);
 
                 rainbowColorsRadio = findViewById(R.id.colors_rainbow);
                 wavesColorsRadio = findViewById(R.id.colors_waves);
@@ -1295,21 +1295,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 colorBox2.setOnClickListener(this);
                 colorBox3.setOnClickListener(this);
 
-                durationBar.setOnSeekBarChangeListener(this);
-                brightnessSeekBar.setOnSeekBarChangeListener(this);
-                colorBlueBar.setOnSeekBarChangeListener(this);
-                brightnessOffsetBar.setOnSeekBarChangeListener(this);
-                bottomRadiusSeekBar.setOnSeekBarChangeListener(this);
-                contrastSeekBar.setOnSeekBarChangeListener(this);
-                textLeftSeekBar.setOnSeekBarChangeListener(this);
-                blurSeekBar.setOnSeekBarChangeListener(this);
+                lightingSpeedSeekBar.setOnSeekBarChangeListener(this);
+                manualNotchWidthSeekBar.setOnSeekBarChangeListener(this);
+                notchRadiusSeekBar.setOnSeekBarChangeListener(this);
+                notchTopSeekBar.setOnSeekBarChangeListener(this);
+                manualNotchLeftSeekBar.setOnSeekBarChangeListener(this);
                 notchHeightSeekBar.setOnSeekBarChangeListener(this);
+                thicknessSeekBar.setOnSeekBarChangeListener(this);
+                topCornerSeekBar.setOnSeekBarChangeListener(this);
+                bottomCornerSeekBar.setOnSeekBarChangeListener(this);
                 lepSizeSeekBar.setOnSeekBarChangeListener(this);
-                greenOffsetBar.setOnSeekBarChangeListener(this);
-                colorGreenBar.setOnSeekBarChangeListener(this);
+                lepTopSeekBar.setOnSeekBarChangeListener(this);
+                lepLeftSeekBar.setOnSeekBarChangeListener(this);
                 textSizeSeekBar.setOnSeekBarChangeListener(this);
-                notchOffsetSeekBar.setOnSeekBarChangeListener(this);
-                fadeBar.setOnSeekBarChangeListener(this);
+                textTopSeekBar.setOnSeekBarChangeListener(this);
+                textLeftSeekBar.setOnSeekBarChangeListener(this);
 
                 // On locked premium keys the seek bar thumb is replaced with the premium drawable.
                 if (!changedKeys.isEmpty()) {
@@ -1406,16 +1406,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             chargeFullSeekBar = findViewById(R.id.runChargeFullSeekBar);
 
-            reminderSeekBar1 = findViewById(R.id.reminderSeekBar);
-            notyIntervalBar = findViewById(R.id.reminderLightingTimeSeekBar);
-            notyVibrateBar = findViewById(R.id.fingerBottomSeekBar);
+            reminderSeekBar = findViewById(R.id.reminderSeekBar);
+            reminderLightingTimeSeekBar = findViewById(R.id.reminderLightingTimeSeekBar);
+            fingerBottomSeekBar = findViewById(R.id.fingerBottomSeekBar);
             reminderLimitSeekBar = findViewById(R.id.reminderLimitSeekBar);
             panelCharge = findViewById(R.id.run_charge_card);
 
             chargeTextButton = findViewById(R.id.sleep_start_btn);
             notifyTextButton = findViewById(R.id.sleep_end_btn);
             notifyRelative = findViewById(R.id.batterySeekBarLayout);
-            bubbleBar = findViewById(R.id.batterySeekBar);
+            batterySeekBar = findViewById(R.id.batterySeekBar);
 
             bothButton = findViewById(R.id.appps_colors);
 
@@ -1511,12 +1511,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             notifyTextButton.setOnClickListener(this);
 
 
-            reminderSeekBar1.setOnSeekBarChangeListener(this);
-            notyIntervalBar.setOnSeekBarChangeListener(this);
-            notyVibrateBar.setOnSeekBarChangeListener(this);
+            reminderSeekBar.setOnSeekBarChangeListener(this);
+            reminderLightingTimeSeekBar.setOnSeekBarChangeListener(this);
+            fingerBottomSeekBar.setOnSeekBarChangeListener(this);
             reminderLimitSeekBar.setOnSeekBarChangeListener(this);
 
-            bubbleBar.setOnSeekBarChangeListener(this);
+            batterySeekBar.setOnSeekBarChangeListener(this);
 
             chargeFullSeekBar.setOnSeekBarChangeListener(this);
             // Below API 26 the reminder controls, the close-to-guard option and the reminder sound
@@ -1524,8 +1524,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 autoStartCheckBox.setVisibility(View.GONE);
                 notyReminderCheckBox.setVisibility(View.GONE);
-                notyIntervalBar.setVisibility(View.GONE);
-                reminderSeekBar1.setVisibility(View.GONE);
+                reminderLightingTimeSeekBar.setVisibility(View.GONE);
+                reminderSeekBar.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 justReminderCheckBox.setVisibility(View.GONE);
@@ -1588,11 +1588,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("reminderLightingTime")) {
-                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
+                    reminderLightingTimeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("reminderTime")) {
-                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
+                    reminderSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
 
@@ -1606,7 +1606,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("batteryabove")) {
-                    bubbleBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
+                    batterySeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("RunCharge")) {
@@ -1720,7 +1720,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox overlayCheckBox;
     public CheckBox checkBoxReadPhone;
     public RadioButton wavesColorsRadio;
-    public AOESeekBar textLeftSeekBar;
+    public AOESeekBar thicknessSeekBar;
     public CheckBox animateCheck;
     public RadioButton colors1Radio;
     public CheckBox autoStartCheckBox;
@@ -1731,7 +1731,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox bubbleCheck;
     public int dpPixels;
     public boolean notyMixer;
-    public AOESeekBar reminderSeekBar1;
+    public AOESeekBar reminderSeekBar;
 
     /**
      * Copies the saved setting fields into the controls. Listening is cleared first so the control
@@ -1779,20 +1779,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 groupNotifications.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
                     labelSpeed.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                 }
             }
-            bubbleBar.setProgress(iconSize);
+            batterySeekBar.setProgress(iconSize);
             chargeFullSeekBar.setProgress(dpPixels);
-            reminderSeekBar1.setProgress(chargeFullTimeMinutes);
-            notyIntervalBar.setProgress(blurRadius);
-            notyVibrateBar.setProgress(flickerValue);
+            reminderSeekBar.setProgress(chargeFullTimeMinutes);
+            reminderLightingTimeSeekBar.setProgress(blurRadius);
+            fingerBottomSeekBar.setProgress(flickerValue);
             reminderLimitSeekBar.setProgress(bubbleValue);
             chargeTextButton.setText(sleepStart);
             notifyTextButton.setText(sleepEnd);
@@ -1912,17 +1912,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             colorBox3.setBackgroundColor(Color.parseColor(color3));
             // The stored value is divided down with integer division before it goes on the slider,
             // for example 2500 becomes 2 and 999 becomes 0.
-            durationBar.setProgress(fontWeight / 1000);
-            brightnessSeekBar.setProgress(colorCount);
-            colorBlueBar.setProgress(hueValue);
-            brightnessOffsetBar.setProgress(notchTop);
+            lightingSpeedSeekBar.setProgress(fontWeight / 1000);
+            manualNotchWidthSeekBar.setProgress(colorCount);
+            notchRadiusSeekBar.setProgress(hueValue);
+            notchTopSeekBar.setProgress(notchTop);
             lepSizeSeekBar.setProgress(lepSize);
-            greenOffsetBar.setProgress(lepTop);
-            colorGreenBar.setProgress(lepLeft);
+            lepTopSeekBar.setProgress(lepTop);
+            lepLeftSeekBar.setProgress(lepLeft);
             textSizeSeekBar.setProgress(textSize);
-            notchOffsetSeekBar.setProgress(textTop);
-            fadeBar.setProgress(textLeft);
-            bottomRadiusSeekBar.setProgress(notchLeft);
+            textTopSeekBar.setProgress(textTop);
+            textLeftSeekBar.setProgress(textLeft);
+            manualNotchLeftSeekBar.setProgress(notchLeft);
             notchCenterRadio.setChecked(notchLeft == 0);
             notchCenterRadio.setChecked(notchLeft == 0 || notchPosition == 0);
             notchLeftRadio.setChecked(notchPosition == 1);
@@ -1953,10 +1953,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 panelUPattern.setVisibility(View.GONE);
             }
-            contrastSeekBar.setProgress(cutoutTop);
-            textLeftSeekBar.setProgress(thickness);
-            blurSeekBar.setProgress(topRadius);
-            notchHeightSeekBar.setProgress(bottomRadius);
+            notchHeightSeekBar.setProgress(cutoutTop);
+            thicknessSeekBar.setProgress(thickness);
+            topCornerSeekBar.setProgress(topRadius);
+            bottomCornerSeekBar.setProgress(bottomRadius);
             // Only 32, 20, 0 and -1 are mapped. Any other width leaves the radios and the minus
             // panel as they were. Only -1 shows the minus panel.
             if (radius == 32) {
@@ -2198,24 +2198,24 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (shineRadio.isChecked()) {
             rainbowColorsRadio.setEnabled(false);
             wavesColorsRadio.setEnabled(false);
-            textLeftSeekBar.setEnabled(false);
-            durationBar.setEnabled(false);
+            thicknessSeekBar.setEnabled(false);
+            lightingSpeedSeekBar.setEnabled(false);
             animateCheck.setEnabled(false);
             colors2Radio.setEnabled(false);
             colors3Radio.setEnabled(false);
         } else if (shineLedRadio.isChecked()) {
             rainbowColorsRadio.setEnabled(false);
             wavesColorsRadio.setEnabled(false);
-            textLeftSeekBar.setEnabled(true);
-            durationBar.setEnabled(false);
+            thicknessSeekBar.setEnabled(true);
+            lightingSpeedSeekBar.setEnabled(false);
             animateCheck.setEnabled(false);
             colors2Radio.setEnabled(false);
             colors3Radio.setEnabled(false);
         } else {
             rainbowColorsRadio.setEnabled(true);
             wavesColorsRadio.setEnabled(true);
-            textLeftSeekBar.setEnabled(true);
-            durationBar.setEnabled(true);
+            thicknessSeekBar.setEnabled(true);
+            lightingSpeedSeekBar.setEnabled(true);
             animateCheck.setEnabled(true);
             colors2Radio.setEnabled(true);
             colors3Radio.setEnabled(true);
@@ -3279,8 +3279,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // they keep their current visibility.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
@@ -3295,8 +3295,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeSeparatorText.setVisibility(View.GONE);
                 chargeGroup.setVisibility(View.GONE);
                 notyReminderCheckBox.setVisibility(View.GONE);
-                notyIntervalBar.setVisibility(View.GONE);
-                reminderSeekBar1.setVisibility(View.GONE);
+                reminderLightingTimeSeekBar.setVisibility(View.GONE);
+                reminderSeekBar.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
@@ -3320,8 +3320,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
@@ -3344,8 +3344,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
@@ -3478,8 +3478,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if(!sidesOnlyNotchRadio.isChecked()) sidesOnlyNotchRadio.setChecked(true);
                 rainbowColorsRadio.setEnabled(false);
                 wavesColorsRadio.setEnabled(false);
-                textLeftSeekBar.setEnabled(false);
-                durationBar.setEnabled(false);
+                thicknessSeekBar.setEnabled(false);
+                lightingSpeedSeekBar.setEnabled(false);
                 animateCheck.setEnabled(false);
                 colors2Radio.setEnabled(false);
                 colors3Radio.setEnabled(false);
@@ -3494,8 +3494,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if(!sidesOnlyLedRadio.isChecked()) sidesOnlyLedRadio.setChecked(true);
                 wavesColorsRadio.setEnabled(false);
                 rainbowColorsRadio.setEnabled(false);
-                textLeftSeekBar.setEnabled(true);
-                durationBar.setEnabled(false);
+                thicknessSeekBar.setEnabled(true);
+                lightingSpeedSeekBar.setEnabled(false);
                 animateCheck.setEnabled(false);
                 colors2Radio.setEnabled(false);
                 colors3Radio.setEnabled(false);
@@ -3785,8 +3785,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // The default top offset of 10 px is written only when there is no cutout
                     // height or the bar sits at 0. A non-zero offset the user already chose is
                     // kept. Both the "st_" and plain keys get the px value and its dp conversion.
-                    if (cutoutHeight == 0 || brightnessOffsetBar.getProgress() == 0) {
-                        brightnessOffsetBar.setProgress(10);
+                    if (cutoutHeight == 0 || notchTopSeekBar.getProgress() == 0) {
+                        notchTopSeekBar.setProgress(10);
                         PrefsHelper.PrefsEditor editor = preferences.edit();
                         editor.putInt("st_notchTop", 10);
                         editor.putInt("notchTop", 10);
@@ -3811,8 +3811,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == ooRadio) {
                     //OO
                     notchChanged = true;
-                    if (cutoutHeight == 0 || brightnessOffsetBar.getProgress() == 0) {
-                        brightnessOffsetBar.setProgress(10);
+                    if (cutoutHeight == 0 || notchTopSeekBar.getProgress() == 0) {
+                        notchTopSeekBar.setProgress(10);
                         PrefsHelper.PrefsEditor editor = preferences.edit();
                         editor.putInt("st_notchTop", 10);
                         editor.putInt("notchTop", 10);
@@ -3829,7 +3829,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == notchVNarrowRadio) {
                     //vn
                     notchChanged = true;
-                    brightnessOffsetBar.setProgress(0);
+                    notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchTop", 0);
                     editor.putInt("notchTop", 0);
@@ -3849,7 +3849,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == notchVWideRadio) {
                     //vw
                     notchChanged = true;
-                    brightnessOffsetBar.setProgress(0);
+                    notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchTop", 0);
                     editor.putInt("notchTop", 0);
@@ -3867,7 +3867,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     //U
                     panelUPattern.setVisibility(View.VISIBLE);
                     notchChanged = true;
-                    brightnessOffsetBar.setProgress(0);
+                    notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchTop", 0);
                     editor.putInt("notchTop", 0);
@@ -3936,7 +3936,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == rainbowColorsRadio) {
                     // Display modes store 5, 0, 1, 2 and 3. Modes 1, 2 and 3 reveal one, two and
                     // three further example views in turn. Modes 5 and 0 hide all four.
-                    durationBar.setEnabled(true);
+                    lightingSpeedSeekBar.setEnabled(true);
                     pVal = 5;
                     labelOne.setVisibility(View.GONE);
                     appNameLabel.setVisibility(View.GONE);
@@ -4006,8 +4006,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 else if (button == shineLedRadio) {
                     rainbowColorsRadio.setEnabled(true);
                     wavesColorsRadio.setEnabled(true);
-                    textLeftSeekBar.setEnabled(true);
-                    durationBar.setEnabled(true);
+                    thicknessSeekBar.setEnabled(true);
+                    lightingSpeedSeekBar.setEnabled(true);
                     animateCheck.setEnabled(true);
                     colors2Radio.setEnabled(true);
                     colors3Radio.setEnabled(true);
@@ -4051,7 +4051,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else if (button == notchCenterRadio) {
                     // The left position is saved from the current seekbar progress, and the left
                     // panels are shown again.
-                    int leftProgress = bottomRadiusSeekBar.getProgress();
+                    int leftProgress = manualNotchLeftSeekBar.getProgress();
                     panelNotchRelLeft.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     saveSetting("notchLeft", leftProgress);
@@ -4092,8 +4092,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 else if (button == shineRadio) {
                     wavesColorsRadio.setEnabled(true);
                     rainbowColorsRadio.setEnabled(true);
-                    textLeftSeekBar.setEnabled(true);
-                    durationBar.setEnabled(true);
+                    thicknessSeekBar.setEnabled(true);
+                    lightingSpeedSeekBar.setEnabled(true);
                     animateCheck.setEnabled(true);
                     colors2Radio.setEnabled(true);
                     colors3Radio.setEnabled(true);
@@ -4315,14 +4315,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
       // Mirroring applies only when positionMode is not 0 and progress is not 0, so 0 is always
       // stored unchanged. Example: positionMax 100, positionOffset 10, progress 30 with reverse
       // checked stores 100 - 30 - 10 = 60.
-      if (seekBar == reminderSeekBar1) {
+      if (seekBar == reminderSeekBar) {
         String text =
             getString(
                 R.string.noty_reminder,
                 Integer.valueOf(blurRadius),
                 Integer.valueOf(seekBar.getProgress()));
         notyReminderCheckBox.setText(text);
-      } else if (seekBar == notyIntervalBar) {
+      } else if (seekBar == reminderLightingTimeSeekBar) {
         String text =
             getString(
                 R.string.noty_reminder,
