@@ -170,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean guardClose;
     public RadioButton led7Radio;
     public AOESeekBar lightingSpeedSeekBar;
-    public LinearLayout effectLayout;
+    public LinearLayout notchSettings;
     public Eo2 foregroundView;
     public int alphaValue;
     public boolean chargeFullEnabled;
@@ -187,19 +187,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int textTop;
     public boolean boostEnabled;
     public RadioButton led8Radio;
-    public LinearLayout chargeLayout;
+    public LinearLayout notchWidthSettings;
     public Set<String> changedKeys;
     public int leftInset;
     public boolean glareEnabled;
     public RadioButton radioColorBlue;
     public NegativeSeekBar horizontalOffsetBar;
-    public LinearLayout panelTwoOptions;
+    public LinearLayout sidesOnlyLedSettings;
     public Set<String> enabledOptions;
     public int extraOffset;
     public boolean muted;
     public RadioButton autoIgnoreRadio;
     public NegativeSeekBar verticalOffsetBar;
-    public LinearLayout panelFive;
+    public LinearLayout sidesOnlyTextSettings;
     public RadioGroup groupNotifyTypeRadio;
     public int lastOffset;
     public boolean dimmed;
@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean dimmingEnabled;
     public RadioButton defaultOnRadio;
     public TextView colorBox;
-    public LinearLayout panelMinus;
+    public LinearLayout cornerSettingsPanel;
     public RadioGroup groupTypeRadio;
     public int bottomRadius;
     public RadioButton height1Radio;
@@ -240,7 +240,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int blurRadius;
     public RadioButton notchORadio;
     public RadioButton led4Radio;
-    public TextView labelOne;
+    public TextView chooseColorText;
     public LinearLayout previewPanel;
     public Button step3Button;
     public boolean primaryShaken;
@@ -265,13 +265,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton shineRadio;
     public RadioButton led1Radio;
     public SwitchCompat notifySwitch;
-    public RelativeLayout panelNotchRelTop;
+    public RelativeLayout notchWidthSeekBarLayout;
     public String color3;
     public boolean autoRotate;
     public RadioButton checkedLedRadio;
     public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
-    public RelativeLayout panelNotchRelLeft;
+    public RelativeLayout notchLeftSeekBarLayout;
     public String currentSkin;
     public boolean doubleTapOn;
     public RadioButton sidesOnlyVerRadio;
@@ -592,12 +592,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     public Button bothButton, buttonAdvanced;
 
-    public SwitchCompat adminSwitch;
+    public SwitchCompat edgeSwitch;
 
 
-    public TextView appNameLabel;
+    public TextView colorBox1;
 
-    public LinearLayout panelNotch, lightLayout, panelUPattern, panelNotchDetails;
+    public LinearLayout manualNotchSettings, lightLayout, notchRadiusLayout, notchSideLayout;
 
 
     public AOESeekBar reminderLimitSeekBar, fingerBottomSeekBar;
@@ -605,7 +605,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public NegativeSeekBar lepTopSeekBar, notchTopSeekBar;
 
     public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
-            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
+            enableNotchCheckBox, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
     public RadioButton sidesOnlyHorRadio, sidesOnlyNotchRadio, ooRadio, normalEffectRadio, blurEffectRadio, dashedEffectRadio, led5Radio,
             followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, ledOffRadio, radioCelebrate,
@@ -1031,9 +1031,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // else branch, all from the same sa_main_app layout.
         if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
             if (boldText) {
-                adminSwitch = findViewById(R.id.enable_edge);
-                panelMinus = findViewById(R.id.cornerSettings);
-                checkBoxExpansion = findViewById(R.id.enable_notch);
+                edgeSwitch = findViewById(R.id.enable_edge);
+                cornerSettingsPanel = findViewById(R.id.cornerSettings);
+                enableNotchCheckBox = findViewById(R.id.enable_notch);
 
                 shineRadio = findViewById(R.id.type_shine);
                 shineLedRadio = findViewById(R.id.type_led);
@@ -1069,7 +1069,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 glareRadio = findViewById(R.id.type_glare);
                 pulseRadio = findViewById(R.id.type_pulse);
 
-                animateCheck = findViewById(R.id.wavesonly_mode);
+                wavesOnlyCheckBox = findViewById(R.id.wavesonly_mode);
 
                 cornersCurvedRadio = findViewById(R.id.corners_curved);
 
@@ -1095,7 +1095,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notchRightRadio = findViewById(R.id.notch_right);
                 notchLeftRadio = findViewById(R.id.notch_left);
                 notchCenterRadio = findViewById(R.id.notch_center);
-                panelUPattern = findViewById(R.id.notch_radius_layout);
+                notchRadiusLayout = findViewById(R.id.notch_radius_layout);
                 notchOthersRadio = findViewById(R.id.notchtype_others);
                 notchORadio = findViewById(R.id.notchtype_o);
                 ooRadio = findViewById(R.id.notchtype_oo);
@@ -1170,22 +1170,22 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 panelShineLed = findViewById(R.id.type_led_settings);
-                panelTwoOptions = findViewById(R.id.sides_only_led_settings);
-                panelFive = findViewById(R.id.sides_only_text_settings);
+                sidesOnlyLedSettings = findViewById(R.id.sides_only_led_settings);
+                sidesOnlyTextSettings = findViewById(R.id.sides_only_text_settings);
 
-                effectLayout = findViewById(R.id.notch_settings);
-                panelNotch = findViewById(R.id.notch_settings_manual);
-                panelNotchRelLeft = findViewById(R.id.notchLeftSeekBarLayout);
+                notchSettings = findViewById(R.id.notch_settings);
+                manualNotchSettings = findViewById(R.id.notch_settings_manual);
+                notchLeftSeekBarLayout = findViewById(R.id.notchLeftSeekBarLayout);
 
 
-                chargeLayout = findViewById(R.id.notchWidthSettings);
-                panelNotchDetails = findViewById(R.id.notch_side);
+                notchWidthSettings = findViewById(R.id.notchWidthSettings);
+                notchSideLayout = findViewById(R.id.notch_side);
                 panelNotchLeft = findViewById(R.id.notchLeftSettings);
-                panelNotchRelTop = findViewById(R.id.notchWidthSeekBarLayout);
+                notchWidthSeekBarLayout = findViewById(R.id.notchWidthSeekBarLayout);
 
 
-                labelOne = findViewById(R.id.choose_color_text);
-                appNameLabel = findViewById(R.id.choose_color1);
+                chooseColorText = findViewById(R.id.choose_color_text);
+                colorBox1 = findViewById(R.id.choose_color1);
                 colorBox2 = findViewById(R.id.choose_color2);
                 colorBox3 = findViewById(R.id.choose_color3);
 
@@ -1200,8 +1200,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     findViewById(R.id.lighting_info).setVisibility(View.VISIBLE);
                 }
 
-                checkBoxExpansion.setOnCheckedChangeListener(this);
-                adminSwitch.setOnCheckedChangeListener(this);
+                enableNotchCheckBox.setOnCheckedChangeListener(this);
+                edgeSwitch.setOnCheckedChangeListener(this);
                 shineRadio.setOnCheckedChangeListener(this);
                 shineLedRadio.setOnCheckedChangeListener(this);
                 led1Radio.setOnCheckedChangeListener(this);
@@ -1232,7 +1232,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 pulseRadio.setOnCheckedChangeListener(this);
                 glareRadio.setOnCheckedChangeListener(this);
 
-                animateCheck.setOnCheckedChangeListener(this);
+                wavesOnlyCheckBox.setOnCheckedChangeListener(this);
 
                 cornersCurvedRadio.setOnCheckedChangeListener(this);
 
@@ -1291,7 +1291,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 previewNotch.setOnClickListener(this);
                 previewCorners.setOnClickListener(this);
-                appNameLabel.setOnClickListener(this);
+                colorBox1.setOnClickListener(this);
                 colorBox2.setOnClickListener(this);
                 colorBox3.setOnClickListener(this);
 
@@ -1721,7 +1721,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox checkBoxReadPhone;
     public RadioButton wavesColorsRadio;
     public AOESeekBar thicknessSeekBar;
-    public CheckBox animateCheck;
+    public CheckBox wavesOnlyCheckBox;
     public RadioButton colors1Radio;
     public CheckBox autoStartCheckBox;
     public CheckBox checkBoxCharging;
@@ -1907,7 +1907,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             updateEffectControls(false);
             // Color.parseColor throws IllegalArgumentException on an unparsable string, so these
             // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
-            appNameLabel.setBackgroundColor(Color.parseColor(color1Key));
+            colorBox1.setBackgroundColor(Color.parseColor(color1Key));
             colorBox2.setBackgroundColor(Color.parseColor(color2Key));
             colorBox3.setBackgroundColor(Color.parseColor(color3));
             // The stored value is divided down with integer division before it goes on the slider,
@@ -1942,16 +1942,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // The "o" format hides both the top notch row and the charge layout; every other
             // format shows them.
             if (notchType.equals("o")) {
-                panelNotchRelTop.setVisibility(View.GONE);
-                chargeLayout.setVisibility(View.GONE);
+                notchWidthSeekBarLayout.setVisibility(View.GONE);
+                notchWidthSettings.setVisibility(View.GONE);
             } else {
-                panelNotchRelTop.setVisibility(View.VISIBLE);
-                chargeLayout.setVisibility(View.VISIBLE);
+                notchWidthSeekBarLayout.setVisibility(View.VISIBLE);
+                notchWidthSettings.setVisibility(View.VISIBLE);
             }
             if (notchType.equals("u")) {
-                panelUPattern.setVisibility(View.VISIBLE);
+                notchRadiusLayout.setVisibility(View.VISIBLE);
             } else {
-                panelUPattern.setVisibility(View.GONE);
+                notchRadiusLayout.setVisibility(View.GONE);
             }
             notchHeightSeekBar.setProgress(cutoutTop);
             thicknessSeekBar.setProgress(thickness);
@@ -1961,16 +1961,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // panel as they were. Only -1 shows the minus panel.
             if (radius == 32) {
                 cornersCurvedRadio.setChecked(true);
-                panelMinus.setVisibility(View.GONE);
+                cornerSettingsPanel.setVisibility(View.GONE);
             } else if (radius == 20) {
                 cornersSimiRadio.setChecked(true);
-                panelMinus.setVisibility(View.GONE);
+                cornerSettingsPanel.setVisibility(View.GONE);
             } else if (radius == 0) {
                 cornersRegularRadio.setChecked(true);
-                panelMinus.setVisibility(View.GONE);
+                cornerSettingsPanel.setVisibility(View.GONE);
             } else if (radius == -1) {
                 cornersManualRadio.setChecked(true);
-                panelMinus.setVisibility(View.VISIBLE);
+                cornerSettingsPanel.setVisibility(View.VISIBLE);
             }
             continuousModeRadio.setChecked(alphaValue == 0);
             intermittentModeRadio.setChecked(alphaValue == 1);
@@ -1983,54 +1983,54 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // assignment below.
             updateSideControls(false);
             if (flashEnabled) {
-                checkBoxExpansion.setChecked(true);
-                effectLayout.setVisibility(View.VISIBLE);
+                enableNotchCheckBox.setChecked(true);
+                notchSettings.setVisibility(View.VISIBLE);
             } else {
-                checkBoxExpansion.setChecked(false);
-                effectLayout.setVisibility(View.GONE);
+                enableNotchCheckBox.setChecked(false);
+                notchSettings.setVisibility(View.GONE);
             }
             if (invertValue == 0) {
                 autoNotchRadio.setChecked(true);
-                panelNotch.setVisibility(View.GONE);
+                manualNotchSettings.setVisibility(View.GONE);
             } else {
                 manualNotchRadio.setChecked(true);
-                panelNotch.setVisibility(View.VISIBLE);
+                manualNotchSettings.setVisibility(View.VISIBLE);
             }
             if (loggingEnabled) {
-                adminSwitch.setChecked(true);
+                edgeSwitch.setChecked(true);
             } else {
-                adminSwitch.setChecked(false);
+                edgeSwitch.setChecked(false);
             }
-            animateCheck.setChecked(dimmed);
+            wavesOnlyCheckBox.setChecked(dimmed);
             // colorNum selects how many colour boxes show: 0 hides the label and all boxes, and 1
             // to 3 show that many boxes. For 5 the boxes are hidden but the label keeps whatever
-            // visibility it had. For example, 2 shows appNameLabel and colorBox2 only.
+            // visibility it had. For example, 2 shows colorBox1 and colorBox2 only.
             if (colorNum == 0) {
-                labelOne.setVisibility(View.GONE);
-                appNameLabel.setVisibility(View.GONE);
+                chooseColorText.setVisibility(View.GONE);
+                colorBox1.setVisibility(View.GONE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
                 wavesColorsRadio.setChecked(true);
             } else if (colorNum == 5) {
-                appNameLabel.setVisibility(View.GONE);
+                colorBox1.setVisibility(View.GONE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
                 rainbowColorsRadio.setChecked(true);
             } else if (colorNum == 1) {
-                labelOne.setVisibility(View.VISIBLE);
-                appNameLabel.setVisibility(View.VISIBLE);
+                chooseColorText.setVisibility(View.VISIBLE);
+                colorBox1.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
                 colors1Radio.setChecked(true);
             } else if (colorNum == 2) {
-                labelOne.setVisibility(View.VISIBLE);
-                appNameLabel.setVisibility(View.VISIBLE);
+                chooseColorText.setVisibility(View.VISIBLE);
+                colorBox1.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.VISIBLE);
                 colorBox3.setVisibility(View.GONE);
                 colors2Radio.setChecked(true);
             } else if (colorNum == 3) {
-                labelOne.setVisibility(View.VISIBLE);
-                appNameLabel.setVisibility(View.VISIBLE);
+                chooseColorText.setVisibility(View.VISIBLE);
+                colorBox1.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.VISIBLE);
                 colorBox3.setVisibility(View.VISIBLE);
                 colors3Radio.setChecked(true);
@@ -2061,39 +2061,39 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // current state.
         if (sidesOnly == 0) {
             sidesOnlyAllRadio.setChecked(true);
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
         } else if (sidesOnly == 1) {
             sidesOnlyVerRadio.setChecked(true);
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
         } else if (sidesOnly == 2) {
             sidesOnlyHorRadio.setChecked(true);
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
         } else if (sidesOnly == 3) {
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
             // For option 3 the two-option panel is shown only when the current effect type ends in
             // "_led". effectType therefore has to be loaded before this runs.
             if (effectType.endsWith("_led")) {
                 sidesOnlyLedRadio.setChecked(true);
-                panelTwoOptions.setVisibility(View.VISIBLE);
+                sidesOnlyLedSettings.setVisibility(View.VISIBLE);
             } else {
-                panelTwoOptions.setVisibility(View.GONE);
+                sidesOnlyLedSettings.setVisibility(View.GONE);
                 sidesOnlyNotchRadio.setChecked(true);
             }
         } else if (sidesOnly == 5) {
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.VISIBLE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.VISIBLE);
             sidesOnlyTextRadio.setChecked(true);
             sidesOnlyAppNameCheckBox.setChecked(confirmed);
         } else if (sidesOnly == 6) {
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
             sidesOnlyGalaxyRadio.setChecked(true);
         } else if (sidesOnly == 7) {
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
             sidesOnlyStatusBarRadio.setChecked(true);
         }
         listening = byUser;
@@ -2200,7 +2200,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             wavesColorsRadio.setEnabled(false);
             thicknessSeekBar.setEnabled(false);
             lightingSpeedSeekBar.setEnabled(false);
-            animateCheck.setEnabled(false);
+            wavesOnlyCheckBox.setEnabled(false);
             colors2Radio.setEnabled(false);
             colors3Radio.setEnabled(false);
         } else if (shineLedRadio.isChecked()) {
@@ -2208,7 +2208,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             wavesColorsRadio.setEnabled(false);
             thicknessSeekBar.setEnabled(true);
             lightingSpeedSeekBar.setEnabled(false);
-            animateCheck.setEnabled(false);
+            wavesOnlyCheckBox.setEnabled(false);
             colors2Radio.setEnabled(false);
             colors3Radio.setEnabled(false);
         } else {
@@ -2216,7 +2216,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             wavesColorsRadio.setEnabled(true);
             thicknessSeekBar.setEnabled(true);
             lightingSpeedSeekBar.setEnabled(true);
-            animateCheck.setEnabled(true);
+            wavesOnlyCheckBox.setEnabled(true);
             colors2Radio.setEnabled(true);
             colors3Radio.setEnabled(true);
         }
@@ -2525,7 +2525,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // under the matching key, and any other side is ignored.
         switch (side) {
             case 1:
-                appNameLabel.setBackgroundColor(color);
+                colorBox1.setBackgroundColor(color);
                 saveSetting("color1", formatColorHex(color));
                 break;
             case 2:
@@ -3399,8 +3399,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                checkBoxFlashAlt.setVisibility(View.VISIBLE);
                buttonAdvanced.setVisibility(View.GONE);
             } else if (button == checkBoxFlashAlt) pVal = true;
-            else if (button == checkBoxExpansion) {
-                effectLayout.setVisibility(View.VISIBLE);
+            else if (button == enableNotchCheckBox) {
+                notchSettings.setVisibility(View.VISIBLE);
                 // The top margin is the sum of the cutout sizes, so 80 wide and 40 high gives 120.
                 // The off branch puts defaultMargin back.
                 applyTopMargin(cutoutWidth + cutoutHeight);
@@ -3414,7 +3414,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 pVal = true;
             } else if (button == bubbleCheck) pVal = true;
             else if (button == chargeCheckBox) pVal = true;
-            else if (button == adminSwitch) pVal = true;
+            else if (button == edgeSwitch) pVal = true;
             else if (button == notyReminderCheckBox) pVal = true;
             else if (button == checkBoxVisibilityB) pVal = true;
             else if (button == justReminderCheckBox) pVal = true;
@@ -3468,19 +3468,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             else if (button == autoSyncCheck) pVal = true;
             else if (button == autoStartCheckBox) pVal = true;
-            else if (button == animateCheck) pVal = true;
+            else if (button == wavesOnlyCheckBox) pVal = true;
             else if (button == shineRadio) {
                 saveSetting(keyPrefix + pKey, "shine");
                 // Choosing this effect forces lighting type 3. The re-entered sidesOnlyNotchRadio
-                // branch saves 3 and checks checkBoxExpansion. That branch in turn shows
-                // effectLayout, applies the cutout margin and calls setFullBrightness(false). The
+                // branch saves 3 and checks enableNotchCheckBox. That branch in turn shows
+                // notchSettings, applies the cutout margin and calls setFullBrightness(false). The
                 // controls disabled below are re-enabled only by this radio's off branch.
                 if(!sidesOnlyNotchRadio.isChecked()) sidesOnlyNotchRadio.setChecked(true);
                 rainbowColorsRadio.setEnabled(false);
                 wavesColorsRadio.setEnabled(false);
                 thicknessSeekBar.setEnabled(false);
                 lightingSpeedSeekBar.setEnabled(false);
-                animateCheck.setEnabled(false);
+                wavesOnlyCheckBox.setEnabled(false);
                 colors2Radio.setEnabled(false);
                 colors3Radio.setEnabled(false);
                 handled = true;
@@ -3496,7 +3496,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 rainbowColorsRadio.setEnabled(false);
                 thicknessSeekBar.setEnabled(true);
                 lightingSpeedSeekBar.setEnabled(false);
-                animateCheck.setEnabled(false);
+                wavesOnlyCheckBox.setEnabled(false);
                 colors2Radio.setEnabled(false);
                 colors3Radio.setEnabled(false);
                 handled = true;
@@ -3701,9 +3701,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     handled = true;
                 } else if (button == sidesOnlyNotchRadio) {
                     saveSetting(keyPrefix + pKey, 3);
-                    // Type 3 needs checkBoxExpansion on. Only shineLedRadio is moved to
+                    // Type 3 needs enableNotchCheckBox on. Only shineLedRadio is moved to
                     // "follow" here, because shineRadio itself selects type 3.
-                    if(!checkBoxExpansion.isChecked()) checkBoxExpansion.setChecked(true);
+                    if(!enableNotchCheckBox.isChecked()) enableNotchCheckBox.setChecked(true);
                     if(shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
                     }
@@ -3716,13 +3716,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // unchecked.
                     saveSetting(keyPrefix + pKey, 3);
                     if(!shineLedRadio.isChecked()) shineLedRadio.setChecked(true);
-                    panelTwoOptions.setVisibility(View.VISIBLE);
+                    sidesOnlyLedSettings.setVisibility(View.VISIBLE);
                     expansionRadio.setEnabled(false);
                     glareRadio.setEnabled(false);
                     handled = true;
                 } else if (button == sidesOnlyTextRadio) {
                     saveSetting(keyPrefix + pKey, 5);
-                    panelFive.setVisibility(View.VISIBLE);
+                    sidesOnlyTextSettings.setVisibility(View.VISIBLE);
                     expansionRadio.setEnabled(false);
                     glareRadio.setEnabled(false);
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
@@ -3747,20 +3747,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 else if (button == defaultOnRadio) pVal = true;
                 else if (button == defaultOffRadio) pVal = false;
                 else if (button == autoNotchRadio) {
-                    panelNotch.setVisibility(View.GONE);
+                    manualNotchSettings.setVisibility(View.GONE);
                     // Turning the notch off stores the notch info before pVal 0 is saved.
                     // manualNotchRadio stores 1 and shows the notch panel instead.
                     saveNotchInfo(true);
                     pVal = 0;
                 } else if (button == manualNotchRadio) {
-                    panelNotch.setVisibility(View.VISIBLE);
+                    manualNotchSettings.setVisibility(View.VISIBLE);
                     pVal = 1;
                 } else if (button == notchCenterRadio) {
                     notchChanged = true;
                     // Unlike most branches, this one writes fixed keys and ignores the button's
                     // tag. The off branch restores notchLeft from the seekbar progress.
                     preferences.edit().putInt("notch_position", 0).commit();
-                    panelNotchRelLeft.setVisibility(View.GONE);
+                    notchLeftSeekBarLayout.setVisibility(View.GONE);
                     panelNotchLeft.setVisibility(View.GONE);
                     saveSetting("notchLeft", 0);
                     handled = true;
@@ -3778,7 +3778,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notchType", "others");
                     shineRadio.setVisibility(View.VISIBLE);
-                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    notchSideLayout.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == notchORadio) {
                     notchChanged = true;
@@ -3804,9 +3804,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                     saveSetting("notchType", "o");
                     shineRadio.setVisibility(View.VISIBLE);
-                    panelNotchRelTop.setVisibility(View.GONE);
-                    chargeLayout.setVisibility(View.GONE);
-                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    notchWidthSeekBarLayout.setVisibility(View.GONE);
+                    notchWidthSettings.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == ooRadio) {
                     //OO
@@ -3822,9 +3822,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                     saveSetting("notchType", "oo");
                     shineRadio.setVisibility(View.VISIBLE);
-                    panelNotchRelTop.setVisibility(View.VISIBLE);
-                    chargeLayout.setVisibility(View.VISIBLE);
-                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    notchWidthSeekBarLayout.setVisibility(View.VISIBLE);
+                    notchWidthSettings.setVisibility(View.VISIBLE);
+                    notchSideLayout.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == notchVNarrowRadio) {
                     //vn
@@ -3844,7 +3844,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
                     }
-                    panelNotchDetails.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.GONE);
                     handled = true;
                 } else if (button == notchVWideRadio) {
                     //vw
@@ -3861,11 +3861,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
                     }
-                    panelNotchDetails.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.GONE);
                     handled = true;
                 } else if (button == notchStyleRadio) {
                     //U
-                    panelUPattern.setVisibility(View.VISIBLE);
+                    notchRadiusLayout.setVisibility(View.VISIBLE);
                     notchChanged = true;
                     notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
@@ -3879,11 +3879,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
                         followRadio.setChecked(true);
                     }
-                    panelNotchDetails.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.GONE);
                     handled = true;
                 } else if (button == notchRightRadio) {
                     notchChanged = true;
-                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    notchLeftSeekBarLayout.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     // The left offset defaults to 100 px converted to dp. notchRightRadio stores
@@ -3898,7 +3898,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     handled = true;
                 } else if (button == notchLeftRadio) {
                     notchChanged = true;
-                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    notchLeftSeekBarLayout.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchLeft", 100);
@@ -3930,43 +3930,43 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     pVal = 0;
                 } else if (button == cornersManualRadio) {
                     notchChanged = true;
-                    // Only the value -1 shows panelMinus. The off branch hides it again.
+                    // Only the value -1 shows cornerSettingsPanel. The off branch hides it again.
                     pVal = -1;
-                    panelMinus.setVisibility(View.VISIBLE);
+                    cornerSettingsPanel.setVisibility(View.VISIBLE);
                 } else if (button == rainbowColorsRadio) {
                     // Display modes store 5, 0, 1, 2 and 3. Modes 1, 2 and 3 reveal one, two and
                     // three further example views in turn. Modes 5 and 0 hide all four.
                     lightingSpeedSeekBar.setEnabled(true);
                     pVal = 5;
-                    labelOne.setVisibility(View.GONE);
-                    appNameLabel.setVisibility(View.GONE);
+                    chooseColorText.setVisibility(View.GONE);
+                    colorBox1.setVisibility(View.GONE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
                 } else if (button == wavesColorsRadio) {
-                    labelOne.setVisibility(View.GONE);
-                    appNameLabel.setVisibility(View.GONE);
+                    chooseColorText.setVisibility(View.GONE);
+                    colorBox1.setVisibility(View.GONE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
-                    // animateCheck stays hidden only while this mode is checked. The off branch
+                    // wavesOnlyCheckBox stays hidden only while this mode is checked. The off branch
                     // shows it again.
-                    animateCheck.setVisibility(View.GONE);
+                    wavesOnlyCheckBox.setVisibility(View.GONE);
                     pVal = 0;
                 } else if (button == colors1Radio) {
-                    labelOne.setVisibility(View.VISIBLE);
-                    appNameLabel.setVisibility(View.VISIBLE);
+                    chooseColorText.setVisibility(View.VISIBLE);
+                    colorBox1.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
                     pVal = 1;
                 } else if (button == colors2Radio) {
                     pVal = 2;
-                    labelOne.setVisibility(View.VISIBLE);
-                    appNameLabel.setVisibility(View.VISIBLE);
+                    chooseColorText.setVisibility(View.VISIBLE);
+                    colorBox1.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.VISIBLE);
                     colorBox3.setVisibility(View.GONE);
                 } else if (button == colors3Radio) {
                     pVal = 3;
-                    labelOne.setVisibility(View.VISIBLE);
-                    appNameLabel.setVisibility(View.VISIBLE);
+                    chooseColorText.setVisibility(View.VISIBLE);
+                    colorBox1.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.VISIBLE);
                     colorBox3.setVisibility(View.VISIBLE);
                 }
@@ -3988,16 +3988,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     blurEffectRadio.setEnabled(true);
                 } else if (button == notchORadio) {
                     // This shows again the rows that notchORadio hid.
-                    panelNotchRelTop.setVisibility(View.VISIBLE);
-                    chargeLayout.setVisibility(View.VISIBLE);
+                    notchWidthSeekBarLayout.setVisibility(View.VISIBLE);
+                    notchWidthSettings.setVisibility(View.VISIBLE);
                 } else if (button == sidesOnlyLedRadio) {
-                    panelTwoOptions.setVisibility(View.GONE);
+                    sidesOnlyLedSettings.setVisibility(View.GONE);
                     expansionRadio.setEnabled(true);
                     glareRadio.setEnabled(true);
                 } else if (button == sidesOnlyTextRadio) {
                     expansionRadio.setEnabled(true);
                     glareRadio.setEnabled(true);
-                    panelFive.setVisibility(View.GONE);
+                    sidesOnlyTextSettings.setVisibility(View.GONE);
                 } else if (button == sidesOnlyAppNameCheckBox) {
                     // sidesOnlyAppNameCheckBox is the only box whose true value goes through the
                     // shared step and whose false value is saved here.
@@ -4008,7 +4008,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     wavesColorsRadio.setEnabled(true);
                     thicknessSeekBar.setEnabled(true);
                     lightingSpeedSeekBar.setEnabled(true);
-                    animateCheck.setEnabled(true);
+                    wavesOnlyCheckBox.setEnabled(true);
                     colors2Radio.setEnabled(true);
                     colors3Radio.setEnabled(true);
                     panelShineLed.setVisibility(View.GONE);
@@ -4031,28 +4031,28 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 else if (button == bootCheck) saveSetting(pKey, false);
-                else if (button == notchStyleRadio) panelUPattern.setVisibility(View.GONE);
+                else if (button == notchStyleRadio) notchRadiusLayout.setVisibility(View.GONE);
                 else if (button == chargeFullCheck) {
                     saveSetting(pKey, false);
                     chargeFullSeekBar.setVisibility(View.GONE);
                     checkBoxFlashAlt.setVisibility(View.GONE);
                     buttonAdvanced.setVisibility(View.VISIBLE);
                 } else if (button == checkBoxFlashAlt) saveSetting(pKey, false);
-                else if (button == checkBoxExpansion) {
+                else if (button == enableNotchCheckBox) {
                     // The margin goes back before the layout is hidden, mirroring the order of the
                     // checked branch.
                     applyTopMargin(defaultMargin);
                     saveSetting(pKey, false);
-                    effectLayout.setVisibility(View.GONE);
+                    notchSettings.setVisibility(View.GONE);
                     setFullBrightness(true);
-                } else if (button == adminSwitch) {
+                } else if (button == edgeSwitch) {
                     saveSetting(pKey, false);
                     applyTopMargin(defaultMargin);
                 } else if (button == notchCenterRadio) {
                     // The left position is saved from the current seekbar progress, and the left
                     // panels are shown again.
                     int leftProgress = manualNotchLeftSeekBar.getProgress();
-                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    notchLeftSeekBarLayout.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     saveSetting("notchLeft", leftProgress);
                 } else if (button == notyReminderCheckBox) saveSetting(pKey, false);
@@ -4077,7 +4077,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     panelColor.setVisibility(View.GONE);
                 } else if (button == autoSyncCheck) saveSetting(pKey, false);
                 else if (button == autoStartCheckBox) saveSetting(pKey, false);
-                else if (button == animateCheck) saveSetting(pKey, false);
+                else if (button == wavesOnlyCheckBox) saveSetting(pKey, false);
                 else if (button == checkBoxCircle) {
                     lightLayout.setVisibility(View.GONE);
                     saveSetting(pKey, false);
@@ -4087,14 +4087,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
                 else if (button == bubbleCheck) saveSetting(pKey, false);
                 else if (button == chargeCheckBox) saveSetting(pKey, false);
-                else if (button == cornersManualRadio) panelMinus.setVisibility(View.GONE);
-                else if (button == wavesColorsRadio) animateCheck.setVisibility(View.VISIBLE);
+                else if (button == cornersManualRadio) cornerSettingsPanel.setVisibility(View.GONE);
+                else if (button == wavesColorsRadio) wavesOnlyCheckBox.setVisibility(View.VISIBLE);
                 else if (button == shineRadio) {
                     wavesColorsRadio.setEnabled(true);
                     rainbowColorsRadio.setEnabled(true);
                     thicknessSeekBar.setEnabled(true);
                     lightingSpeedSeekBar.setEnabled(true);
-                    animateCheck.setEnabled(true);
+                    wavesOnlyCheckBox.setEnabled(true);
                     colors2Radio.setEnabled(true);
                     colors3Radio.setEnabled(true);
                 } else if (button == checkBoxListenerSettings) {
