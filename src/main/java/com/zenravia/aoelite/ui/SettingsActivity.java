@@ -142,8 +142,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton chargeOffRadio;
     public AOESeekBar notchWidthSeekBar;
     public CheckBox vibrateCheckBox;
-    public boolean confirmed;
-    public int pulseModeValue;
+    public boolean sidesOnlyAppName;
+    public int lightingEffect;
     public boolean hasOverlay;
     public RadioButton reverseRepeatRadio;
     public AOESeekBar textLeftSeekBar;
@@ -160,19 +160,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar colorRedBar;
     public CheckBox darkThemeCheckBox;
     public boolean priorityNotifyEnabled;
-    public int ledModeValue;
+    public int lightingRepeatMode;
     public boolean isPermissionChecked;
     public RadioButton led6Radio;
     public AOESeekBar batterySeekBar;
     public CheckBox darkIconCheckBox;
     public boolean autoSave;
-    public int colorCount;
+    public int notchWidthValue;
     public boolean guardClose;
     public RadioButton led7Radio;
     public AOESeekBar lightingSpeedSeekBar;
     public LinearLayout notchSettings;
     public Eo2 foregroundView;
-    public int alphaValue;
+    public int lightingMode;
     public boolean chargeFullEnabled;
     public RadioButton notchStyleRadio;
     public AOESeekBar chargeFullSeekBar;
@@ -202,12 +202,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public LinearLayout sidesOnlyTextSettings;
     public RadioGroup groupNotifyTypeRadio;
     public int lastOffset;
-    public boolean dimmed;
+    public boolean wavesOnly;
     public RadioButton colors2Radio;
     public TextView chargeSeparatorText;
     public LinearLayout panelPattern;
     public RadioGroup groupChargeTypeRadio;
-    public int cutoutTop;
+    public int notchHeightValue;
     public boolean dimmingEnabled;
     public RadioButton defaultOnRadio;
     public TextView colorBox;
@@ -231,7 +231,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public TextView labelNotifications;
     public LinearLayout panelCharge;
     public Button step1Button;
-    public int invertValue;
+    public int notchAutoValue;
     public RadioButton notchCenterRadio;
     public RadioButton notchVNarrowRadio;
     public TextView labelTop;
@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public SwitchCompat notchSwitch;
     public CoordinatorLayout rootLayout;
     public String currentKey;
-    public boolean loggingEnabled;
+    public boolean edgeEnabledValue;
     public RadioButton dozeModeOnRadio;
     public RadioButton cornersManualRadio;
     public CheckBox ambientCheckBox;
@@ -303,7 +303,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox dimCheckBox;
     public Button chargeOffButton;
     public String notifyLabel;
-    public boolean flashEnabled;
+    public boolean notchEnabled;
     public RadioButton led10Radio;
     public RadioButton radioButtonOff;
     public CheckBox previewCheckBox;
@@ -325,13 +325,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton sidesOnlyStatusBarRadio;
     public RadioButton typeOnRadio;
     public CheckBox autoRotateCheckBox;
-    public String color1Key;
+    public String color1;
     public boolean bannerShown;
     public RadioButton radioIconA;
     public RadioButton defaultOffRadio;
     public CheckBox doubleTapCheckBox;
     public boolean changesSaved;
-    public String color2Key;
+    public String color2;
     public boolean lightingReset;
     public RadioButton cornersCurvedRadio;
     public RadioButton autoNotchRadio;
@@ -343,7 +343,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton intermittentModeRadio;
     public CheckBox adsCheckBox;
     public boolean bubbleShown;
-    public int hueValue;
+    public int notchRadiusValue;
     public boolean chargeAlertsEnabled;
     public RadioButton dozeModeOffRadio;
     public RadioButton cornersSimiRadio;
@@ -371,7 +371,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton rainbowColorsRadio;
     public RadioButton continuousModeRadio;
     public CheckBox alertCheckBox;
-    public int fontWeight;
+    public int speed;
     public boolean batterySaverEnabled;
     public RadioButton colors3Radio;
     public RadioButton sidesOnlyOnRadio;
@@ -1907,14 +1907,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             updateEffectControls(false);
             // Color.parseColor throws IllegalArgumentException on an unparsable string, so these
             // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
-            colorBox1.setBackgroundColor(Color.parseColor(color1Key));
-            colorBox2.setBackgroundColor(Color.parseColor(color2Key));
+            colorBox1.setBackgroundColor(Color.parseColor(color1));
+            colorBox2.setBackgroundColor(Color.parseColor(color2));
             colorBox3.setBackgroundColor(Color.parseColor(color3));
             // The stored value is divided down with integer division before it goes on the slider,
             // for example 2500 becomes 2 and 999 becomes 0.
-            lightingSpeedSeekBar.setProgress(fontWeight / 1000);
-            manualNotchWidthSeekBar.setProgress(colorCount);
-            notchRadiusSeekBar.setProgress(hueValue);
+            lightingSpeedSeekBar.setProgress(speed / 1000);
+            manualNotchWidthSeekBar.setProgress(notchWidthValue);
+            notchRadiusSeekBar.setProgress(notchRadiusValue);
             notchTopSeekBar.setProgress(notchTop);
             lepSizeSeekBar.setProgress(lepSize);
             lepTopSeekBar.setProgress(lepTop);
@@ -1953,7 +1953,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 notchRadiusLayout.setVisibility(View.GONE);
             }
-            notchHeightSeekBar.setProgress(cutoutTop);
+            notchHeightSeekBar.setProgress(notchHeightValue);
             thicknessSeekBar.setProgress(thickness);
             topCornerSeekBar.setProgress(topRadius);
             bottomCornerSeekBar.setProgress(bottomRadius);
@@ -1972,36 +1972,36 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 cornersManualRadio.setChecked(true);
                 cornerSettingsPanel.setVisibility(View.VISIBLE);
             }
-            continuousModeRadio.setChecked(alphaValue == 0);
-            intermittentModeRadio.setChecked(alphaValue == 1);
-            restartRepeatRadio.setChecked(ledModeValue == 1);
-            reverseRepeatRadio.setChecked(ledModeValue == 2);
-            normalEffectRadio.setChecked(pulseModeValue == 0);
-            blurEffectRadio.setChecked(pulseModeValue == 1);
-            dashedEffectRadio.setChecked(pulseModeValue == 2);
+            continuousModeRadio.setChecked(lightingMode == 0);
+            intermittentModeRadio.setChecked(lightingMode == 1);
+            restartRepeatRadio.setChecked(lightingRepeatMode == 1);
+            reverseRepeatRadio.setChecked(lightingRepeatMode == 2);
+            normalEffectRadio.setChecked(lightingEffect == 0);
+            blurEffectRadio.setChecked(lightingEffect == 1);
+            dashedEffectRadio.setChecked(lightingEffect == 2);
             // This leaves listening false, because the whole sync must stay silent until the final
             // assignment below.
             updateSideControls(false);
-            if (flashEnabled) {
+            if (notchEnabled) {
                 enableNotchCheckBox.setChecked(true);
                 notchSettings.setVisibility(View.VISIBLE);
             } else {
                 enableNotchCheckBox.setChecked(false);
                 notchSettings.setVisibility(View.GONE);
             }
-            if (invertValue == 0) {
+            if (notchAutoValue == 0) {
                 autoNotchRadio.setChecked(true);
                 manualNotchSettings.setVisibility(View.GONE);
             } else {
                 manualNotchRadio.setChecked(true);
                 manualNotchSettings.setVisibility(View.VISIBLE);
             }
-            if (loggingEnabled) {
+            if (edgeEnabledValue) {
                 edgeSwitch.setChecked(true);
             } else {
                 edgeSwitch.setChecked(false);
             }
-            wavesOnlyCheckBox.setChecked(dimmed);
+            wavesOnlyCheckBox.setChecked(wavesOnly);
             // colorNum selects how many colour boxes show: 0 hides the label and all boxes, and 1
             // to 3 show that many boxes. For 5 the boxes are hidden but the label keeps whatever
             // visibility it had. For example, 2 shows colorBox1 and colorBox2 only.
@@ -2086,7 +2086,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             sidesOnlyLedSettings.setVisibility(View.GONE);
             sidesOnlyTextSettings.setVisibility(View.VISIBLE);
             sidesOnlyTextRadio.setChecked(true);
-            sidesOnlyAppNameCheckBox.setChecked(confirmed);
+            sidesOnlyAppNameCheckBox.setChecked(sidesOnlyAppName);
         } else if (sidesOnly == 6) {
             sidesOnlyLedSettings.setVisibility(View.GONE);
             sidesOnlyTextSettings.setVisibility(View.GONE);
@@ -2382,7 +2382,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 parent.removeView(findViewById(R.id.foreground_setting));
             }
         }
-        if (loggingEnabled) {
+        if (edgeEnabledValue) {
             if (foregroundView != null) {
                 foregroundView.loadPreferences(this);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2437,7 +2437,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     applyTopMargin(cornerOffsetDp + leftModeInset);
                 }
             } else {
-                applyTopMargin(flashEnabled ? cornerOffsetDp : defaultMargin);
+                applyTopMargin(notchEnabled ? cornerOffsetDp : defaultMargin);
             }
             if (foregroundView != null) {
                 foregroundView.bringToFront();
@@ -4218,9 +4218,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.appps_colors) {
             startActivity(new Intent(this, Ac.class));
         } else if (id == R.id.choose_color1) {
-            showColorPicker(1, color1Key);
+            showColorPicker(1, color1);
         } else if (id == R.id.choose_color2) {
-            showColorPicker(2, color2Key);
+            showColorPicker(2, color2);
         } else if (id == R.id.choose_color3) {
             showColorPicker(3, color3);
         } else if (id == R.id.sleep_start_btn) {
@@ -5281,21 +5281,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setColor1(SettingsActivity activity, String value) {
-        activity.color1Key = value;
+        activity.color1 = value;
         return value;
     }
 
     public static String getColor1(SettingsActivity activity) {
-        return activity.color1Key;
+        return activity.color1;
     }
 
     public static String setColor2(SettingsActivity activity, String value) {
-        activity.color2Key = value;
+        activity.color2 = value;
         return value;
     }
 
     public static String getColor2(SettingsActivity activity) {
-        return activity.color2Key;
+        return activity.color2;
     }
 
     public static String setColor3(SettingsActivity activity, String value) {
@@ -5308,57 +5308,57 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setSpeed(SettingsActivity activity, int value) {
-        activity.fontWeight = value;
+        activity.speed = value;
         return value;
     }
 
     public static int getSpeed(SettingsActivity activity) {
-        return activity.fontWeight;
+        return activity.speed;
     }
 
     public static int setNotchWidth(SettingsActivity activity, int value) {
-        activity.colorCount = value;
+        activity.notchWidthValue = value;
         return value;
     }
 
     public static int getNotchWidth(SettingsActivity activity) {
-        return activity.colorCount;
+        return activity.notchWidthValue;
     }
 
     public static int setNotchHeight(SettingsActivity activity, int value) {
-        activity.cutoutTop = value;
+        activity.notchHeightValue = value;
         return value;
     }
 
     public static int getNotchHeight(SettingsActivity activity) {
-        return activity.cutoutTop;
+        return activity.notchHeightValue;
     }
 
     public static int setLightingEffect(SettingsActivity activity, int value) {
-        activity.pulseModeValue = value;
+        activity.lightingEffect = value;
         return value;
     }
 
     public static int getLightingEffect(SettingsActivity activity) {
-        return activity.pulseModeValue;
+        return activity.lightingEffect;
     }
 
     public static int setLightingMode(SettingsActivity activity, int value) {
-        activity.alphaValue = value;
+        activity.lightingMode = value;
         return value;
     }
 
     public static int getLightingMode(SettingsActivity activity) {
-        return activity.alphaValue;
+        return activity.lightingMode;
     }
 
     public static int setLightingRepeatMode(SettingsActivity activity, int value) {
-        activity.ledModeValue = value;
+        activity.lightingRepeatMode = value;
         return value;
     }
 
     public static int getLightingRepeatMode(SettingsActivity activity) {
-        return activity.ledModeValue;
+        return activity.lightingRepeatMode;
     }
 
     public static int setSidesOnly(SettingsActivity activity, int value) {
@@ -5371,39 +5371,39 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static boolean setNotchEnabled(SettingsActivity activity, boolean value) {
-        activity.flashEnabled = value;
+        activity.notchEnabled = value;
         return value;
     }
 
     public static boolean isNotch(SettingsActivity activity) {
-        return activity.flashEnabled;
+        return activity.notchEnabled;
     }
 
     public static boolean setSidesOnlyAppName(SettingsActivity activity, boolean value) {
-        activity.confirmed = value;
+        activity.sidesOnlyAppName = value;
         return value;
     }
 
     public static boolean isSidesOnlyAppName(SettingsActivity activity) {
-        return activity.confirmed;
+        return activity.sidesOnlyAppName;
     }
 
     public static boolean setEdgeEnabled(SettingsActivity activity, boolean value) {
-        activity.loggingEnabled = value;
+        activity.edgeEnabledValue = value;
         return value;
     }
 
     public static boolean isEdge(SettingsActivity activity) {
-        return activity.loggingEnabled;
+        return activity.edgeEnabledValue;
     }
 
     public static boolean setWavesOnly(SettingsActivity activity, boolean value) {
-        activity.dimmed = value;
+        activity.wavesOnly = value;
         return value;
     }
 
     public static boolean isWavesOnly(SettingsActivity activity) {
-        return activity.dimmed;
+        return activity.wavesOnly;
     }
 
     public static String setNotchType(SettingsActivity activity, String value) {
@@ -5416,21 +5416,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setNotchAuto(SettingsActivity activity, int value) {
-        activity.invertValue = value;
+        activity.notchAutoValue = value;
         return value;
     }
 
     public static int getNotchAuto(SettingsActivity activity) {
-        return activity.invertValue;
+        return activity.notchAutoValue;
     }
 
     public static int setNotchRadius(SettingsActivity activity, int value) {
-        activity.hueValue = value;
+        activity.notchRadiusValue = value;
         return value;
     }
 
     public static int getNotchRadius(SettingsActivity activity) {
-        return activity.hueValue;
+        return activity.notchRadiusValue;
     }
 
     public static int setNotchTop(SettingsActivity activity, int value) {
