@@ -131,8 +131,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar notchHeightSeekBar;
     public CheckBox glareCheckBox;
     public PrefsHelper.PrefsReader preferences;
-    public int bubbleValue;
-    public boolean darkIconEnabled;
+    public int reminderLimitValue;
+    public boolean fingerIconDark;
     public RadioButton chargeOnRadio;
     public AOESeekBar bottomCornerSeekBar;
     public CheckBox musicCheckBox;
@@ -144,30 +144,30 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox vibrateCheckBox;
     public boolean sidesOnlyAppName;
     public int lightingEffect;
-    public boolean hasOverlay;
+    public boolean dontFilterOngoing;
     public RadioButton reverseRepeatRadio;
     public AOESeekBar textLeftSeekBar;
     public CheckBox clarityCheckBox;
     public int selectedIndex;
-    public int flickerValue;
-    public boolean animating;
+    public int fingerBottom;
+    public boolean fullscreenOnly;
     public RadioButton pulseRadio;
     public AOESeekBar chargeSeekBar;
     public CheckBox powerSavingCheckBox;
     public int notchPosition;
-    public boolean expansionEnabled;
+    public boolean fingerprintFixValue;
     public RadioButton textSizeRadio;
     public AOESeekBar colorRedBar;
     public CheckBox darkThemeCheckBox;
-    public boolean priorityNotifyEnabled;
+    public boolean notyPriority;
     public int lightingRepeatMode;
     public boolean isPermissionChecked;
     public RadioButton led6Radio;
     public AOESeekBar batterySeekBar;
     public CheckBox darkIconCheckBox;
-    public boolean autoSave;
+    public boolean chargeToRun;
     public int notchWidthValue;
-    public boolean guardClose;
+    public boolean fingerprintIcon;
     public RadioButton led7Radio;
     public AOESeekBar lightingSpeedSeekBar;
     public LinearLayout notchSettings;
@@ -178,7 +178,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar chargeFullSeekBar;
     public LinearLayout overlayLayout;
     public NestedScrollView scrollView;
-    public int iconSize;
+    public int batteryAboveValue;
     public boolean chargeBoostEnabled;
     public RadioButton sidesOnlyGalaxyRadio;
     public AOESeekBar notchRadiusSeekBar;
@@ -190,7 +190,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public LinearLayout notchWidthSettings;
     public Set<String> changedKeys;
     public int leftInset;
-    public boolean glareEnabled;
+    public boolean longTapToCloseValue;
     public RadioButton radioColorBlue;
     public NegativeSeekBar horizontalOffsetBar;
     public LinearLayout sidesOnlyLedSettings;
@@ -237,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public TextView labelTop;
     public LinearLayout panelColor;
     public Button step2Button;
-    public int blurRadius;
+    public int reminderLightingTimeValue;
     public RadioButton notchORadio;
     public RadioButton led4Radio;
     public TextView chooseColorText;
@@ -272,7 +272,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
     public RelativeLayout notchLeftSeekBarLayout;
-    public String currentSkin;
+    public String runNotificationWhen;
     public boolean doubleTapOn;
     public RadioButton sidesOnlyVerRadio;
     public RadioButton lockOffRadioFull;
@@ -291,18 +291,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox boostCheckBox;
     public Button chargeTextButton;
     public String keyPrefix;
-    public boolean fingerprintMode;
+    public boolean fingerprintDialog;
     public RadioButton led0Radio;
     public RadioButton typeOffRadio;
     public CheckBox muteCheckBox;
     public Button chargeOnButton;
     public String notchType;
-    public boolean fingerBottomEnabled;
+    public boolean slideToClose;
     public RadioButton chargeBothRadio;
     public RadioButton navigationBarRadio;
     public CheckBox dimCheckBox;
     public Button chargeOffButton;
-    public String notifyLabel;
+    public String runChargeWhen;
     public boolean notchEnabled;
     public RadioButton led10Radio;
     public RadioButton radioButtonOff;
@@ -326,7 +326,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton typeOnRadio;
     public CheckBox autoRotateCheckBox;
     public String color1;
-    public boolean bannerShown;
+    public boolean dndToCloseValue;
     public RadioButton radioIconA;
     public RadioButton defaultOffRadio;
     public CheckBox doubleTapCheckBox;
@@ -344,13 +344,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox adsCheckBox;
     public boolean bubbleShown;
     public int notchRadiusValue;
-    public boolean chargeAlertsEnabled;
+    public boolean justReminder;
     public RadioButton dozeModeOffRadio;
     public RadioButton cornersSimiRadio;
     public CheckBox fingerprintCheckBox;
     public boolean cacheEnabled;
     public int notchTop;
-    public boolean notyReminderEnabled;
+    public boolean fullBrightness;
     public RadioButton sidesOnlyLedRadio;
     public RadioButton notchRightRadio;
     public CheckBox flashCheckBox;
@@ -367,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton led3Radio;
     public CheckBox bannerCheckBox;
     public int columnWidth;
-    public boolean fullChargeEnabled;
+    public boolean portraitOnly;
     public RadioButton rainbowColorsRadio;
     public RadioButton continuousModeRadio;
     public CheckBox alertCheckBox;
@@ -376,7 +376,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton colors3Radio;
     public RadioButton sidesOnlyOnRadio;
     public CheckBox chargeAlertCheckBox;
-    public int chargeFullTimeMinutes;
+    public int reminderTimeValue;
     public boolean listening;
     public RadioButton restartRepeatRadio;
     public RadioButton bubbleRadio;
@@ -398,7 +398,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox celebrateCheckBox;
     public boolean hasFg;
     public int notchLeft;
-    public boolean lightingRepeatEnabled;
+    public boolean chargeToCloseValue;
     public RadioButton mixerRadio;
     public NegativeSeekBar textTopSeekBar;
     public CheckBox flickerCheckBox;
@@ -410,12 +410,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox hintsCheckBox;
     public boolean dimStatusEnabled;
     public int notchHeight;
-    public boolean celebrateEnabled;
+    public boolean closeToGuardValue;
     public RadioButton color1Radio2;
     public AOESeekBar lepSizeSeekBar;
     public CheckBox boldTextCheckBox;
     public int notchWidth;
-    public boolean flickerEnabled;
+    public boolean doubleTapToClose;
     public RadioButton cornersRegularRadio;
     public AOESeekBar reminderLightingTimeSeekBar;
     public CheckBox dimStatusCheckBox;
@@ -1706,9 +1706,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         installIdleHandler();
     }
 
-    public boolean autoStart;
+    public boolean notyReminder;
     public int lepTop;
-    public boolean notificationsEnabled;
+    public boolean reminderSound;
     public int lepLeft;
     public int textSize;
     public boolean dirty;
@@ -1726,10 +1726,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox autoStartCheckBox;
     public CheckBox checkBoxCharging;
     public CheckBox checkBoxChargingAlt;
-    public boolean chargeFullTimeEnabled;
+    public boolean sleepEnabled;
     public CheckBox dndToCloseCheckBox;
     public CheckBox bubbleCheck;
-    public int dpPixels;
+    public int runChargeFullTime;
     public boolean notyMixer;
     public AOESeekBar reminderSeekBar;
 
@@ -1762,13 +1762,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             chargeSwitch.setChecked(enabledOptions.contains("charge"));
             // Only "on", "off" and "both" check a radio; any other label leaves all three
             // unchecked.
-            chargeOnRadio.setChecked(notifyLabel.equals("on"));
-            chargeOffRadio.setChecked(notifyLabel.equals("off"));
-            chargeBothRadio.setChecked(notifyLabel.equals("both"));
+            chargeOnRadio.setChecked(runChargeWhen.equals("on"));
+            chargeOffRadio.setChecked(runChargeWhen.equals("off"));
+            chargeBothRadio.setChecked(runChargeWhen.equals("both"));
             notchSwitch.setChecked(enabledOptions.contains("notifications"));
-            notifyOnRadio.setChecked(currentSkin.equals("on"));
-            notifyOffRadio.setChecked(currentSkin.equals("off"));
-            notifyBothRadio.setChecked(currentSkin.equals("both"));
+            notifyOnRadio.setChecked(runNotificationWhen.equals("on"));
+            notifyOffRadio.setChecked(runNotificationWhen.equals("off"));
+            notifyBothRadio.setChecked(runNotificationWhen.equals("both"));
             // The extra notification rows appear only when the "on" mode is not selected. The
             // reminder and interval rows also need Android 8.0 (API 26) or later, so older devices
             // never see them.
@@ -1788,23 +1788,23 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                 }
             }
-            batterySeekBar.setProgress(iconSize);
-            chargeFullSeekBar.setProgress(dpPixels);
-            reminderSeekBar.setProgress(chargeFullTimeMinutes);
-            reminderLightingTimeSeekBar.setProgress(blurRadius);
-            fingerBottomSeekBar.setProgress(flickerValue);
-            reminderLimitSeekBar.setProgress(bubbleValue);
+            batterySeekBar.setProgress(batteryAboveValue);
+            chargeFullSeekBar.setProgress(runChargeFullTime);
+            reminderSeekBar.setProgress(reminderTimeValue);
+            reminderLightingTimeSeekBar.setProgress(reminderLightingTimeValue);
+            fingerBottomSeekBar.setProgress(fingerBottom);
+            reminderLimitSeekBar.setProgress(reminderLimitValue);
             chargeTextButton.setText(sleepStart);
             notifyTextButton.setText(sleepEnd);
             // The format calls are wrapped so that a formatting failure leaves the labels with
             // their previous text instead of stopping the update.
             try {
-                notyReminderCheckBox.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
+                notyReminderCheckBox.setText(getString(R.string.noty_reminder, reminderLightingTimeValue, reminderTimeValue));
                 // A limit of zero is shown as the "always" text instead of the number, for example
                 // "0" becomes the emoji string while "3" stays "3".
-                String message = getString(R.string.noty_reminder_limit) + " " + (bubbleValue == 0 ? getString(R.string.emoji_always) : bubbleValue);
+                String message = getString(R.string.noty_reminder_limit) + " " + (reminderLimitValue == 0 ? getString(R.string.emoji_always) : reminderLimitValue);
                 reminderLimitText.setText(message);
-                String chargeText = getString(R.string.run_charge_full, dpPixels);
+                String chargeText = getString(R.string.run_charge_full, runChargeFullTime);
                 chargeFullCheck.setText(chargeText);
             } catch (Exception e) {
             }
@@ -1853,7 +1853,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             (powerButton ? defaultOnRadio : defaultOffRadio).setChecked(true);
-            if (guardClose) {
+            if (fingerprintIcon) {
                 checkBoxCircle.setChecked(true);
                 lightLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1869,37 +1869,37 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             bubbleCheck.setChecked(pudsRestrict);
             chargeCheckBox.setChecked(ringerRestrict);
-            slideToCloseCheckBox.setChecked(fingerBottomEnabled);
-            boostCheck.setChecked(expansionEnabled);
-            chargeAlertCheck.setChecked(flickerEnabled);
-            longTapToCloseCheckBox.setChecked(glareEnabled);
-            sleepTimeCheckBox.setChecked(chargeFullTimeEnabled);
-            autoSyncCheck.setChecked(animating);
-            if (chargeFullTimeEnabled) {
+            slideToCloseCheckBox.setChecked(slideToClose);
+            boostCheck.setChecked(fingerprintFixValue);
+            chargeAlertCheck.setChecked(doubleTapToClose);
+            longTapToCloseCheckBox.setChecked(longTapToCloseValue);
+            sleepTimeCheckBox.setChecked(sleepEnabled);
+            autoSyncCheck.setChecked(fullscreenOnly);
+            if (sleepEnabled) {
                 panelColor.setVisibility(View.VISIBLE);
             } else {
                 panelColor.setVisibility(View.GONE);
             }
-            notyReminderCheckBox.setChecked(autoStart);
-            checkBoxVisibilityB.setChecked(notificationsEnabled);
-            justReminderCheckBox.setChecked(chargeAlertsEnabled);
+            notyReminderCheckBox.setChecked(notyReminder);
+            checkBoxVisibilityB.setChecked(reminderSound);
+            justReminderCheckBox.setChecked(justReminder);
             ledOffRadio.setChecked(lightingCanceling == 0);
             textSizeRadio.setChecked(lightingCanceling == 1);
             // The three radios cover priority on, mixer on, and neither; the third is checked only
             // when both flags are false.
-            lepTextTopRadio.setChecked(!priorityNotifyEnabled && !notyMixer);
-            radioColorBlue.setChecked(priorityNotifyEnabled);
+            lepTextTopRadio.setChecked(!notyPriority && !notyMixer);
+            radioColorBlue.setChecked(notyPriority);
             radioColorRed.setChecked(notyMixer);
             // Each box is checked only when its own flag is set and the other is not, so with both
             // flags true neither box is checked.
-            checkBoxCharging.setChecked(lightingRepeatEnabled && !autoSave);
-            checkBoxChargingAlt.setChecked(autoSave && !lightingRepeatEnabled);
-            dndToCloseCheckBox.setChecked(bannerShown);
-            dontFilterOngoingCheckBox.setChecked(hasOverlay);
-            autoStartCheckBox.setChecked(celebrateEnabled);
-            fingerIconDarkCheckBox.setChecked(darkIconEnabled);
-            portraitOnlyCheckBox.setChecked(fullChargeEnabled);
-            autoDimCheckBox.setChecked(notyReminderEnabled);
+            checkBoxCharging.setChecked(chargeToCloseValue && !chargeToRun);
+            checkBoxChargingAlt.setChecked(chargeToRun && !chargeToCloseValue);
+            dndToCloseCheckBox.setChecked(dndToCloseValue);
+            dontFilterOngoingCheckBox.setChecked(dontFilterOngoing);
+            autoStartCheckBox.setChecked(closeToGuardValue);
+            fingerIconDarkCheckBox.setChecked(fingerIconDark);
+            portraitOnlyCheckBox.setChecked(portraitOnly);
+            autoDimCheckBox.setChecked(fullBrightness);
         }
         // The effect controls are synced before the colour and side controls. updateSideControls
         // reads effectType, which updateEffectControls sets from preferences.
@@ -4319,7 +4319,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         String text =
             getString(
                 R.string.noty_reminder,
-                Integer.valueOf(blurRadius),
+                Integer.valueOf(reminderLightingTimeValue),
                 Integer.valueOf(seekBar.getProgress()));
         notyReminderCheckBox.setText(text);
       } else if (seekBar == reminderLightingTimeSeekBar) {
@@ -4327,7 +4327,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             getString(
                 R.string.noty_reminder,
                 Integer.valueOf(seekBar.getProgress()),
-                Integer.valueOf(chargeFullTimeMinutes));
+                Integer.valueOf(reminderTimeValue));
         notyReminderCheckBox.setText(text);
       } else if (seekBar == reminderLimitSeekBar) {
         String text =
@@ -4501,7 +4501,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
     if (muted && previewMode) {
       previewMode = false;
-      if (fingerprintMode) {
+      if (fingerprintDialog) {
         Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
       }
     }
@@ -5511,183 +5511,183 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setRunNotificationWhen(SettingsActivity activity, String value) {
-        activity.currentSkin = value;
+        activity.runNotificationWhen = value;
         return value;
     }
 
     public static String getRunNotificationWhen(SettingsActivity activity) {
-        return activity.currentSkin;
+        return activity.runNotificationWhen;
     }
 
     public static String setRunChargeWhen(SettingsActivity activity, String value) {
-        activity.notifyLabel = value;
+        activity.runChargeWhen = value;
         return value;
     }
 
     public static String getRunChargeWhen(SettingsActivity activity) {
-        return activity.notifyLabel;
+        return activity.runChargeWhen;
     }
 
     public static int setBatteryAbove(SettingsActivity activity, int value) {
-        activity.iconSize = value;
+        activity.batteryAboveValue = value;
         return value;
     }
 
     public static int getBatteryAbove(SettingsActivity activity) {
-        return activity.iconSize;
+        return activity.batteryAboveValue;
     }
 
     public static int setFingerBottom(SettingsActivity activity, int value) {
-        activity.flickerValue = value;
+        activity.fingerBottom = value;
         return value;
     }
 
     public static int getFingerBottom(SettingsActivity activity) {
-        return activity.flickerValue;
+        return activity.fingerBottom;
     }
 
     public static int setReminderTime(SettingsActivity activity, int value) {
-        activity.chargeFullTimeMinutes = value;
+        activity.reminderTimeValue = value;
         return value;
     }
 
     public static int getReminderTime(SettingsActivity activity) {
-        return activity.chargeFullTimeMinutes;
+        return activity.reminderTimeValue;
     }
 
     public static int setReminderLightingTime(SettingsActivity activity, int value) {
-        activity.blurRadius = value;
+        activity.reminderLightingTimeValue = value;
         return value;
     }
 
     public static int getReminderLightingTime(SettingsActivity activity) {
-        return activity.blurRadius;
+        return activity.reminderLightingTimeValue;
     }
 
     public static int setReminderLimit(SettingsActivity activity, int value) {
-        activity.bubbleValue = value;
+        activity.reminderLimitValue = value;
         return value;
     }
 
     public static int getReminderLimit(SettingsActivity activity) {
-        return activity.bubbleValue;
+        return activity.reminderLimitValue;
     }
 
     public static int setRunChargeFullTime(SettingsActivity activity, int value) {
-        activity.dpPixels = value;
+        activity.runChargeFullTime = value;
         return value;
     }
 
     public static int getRunChargeFullTime(SettingsActivity activity) {
-        return activity.dpPixels;
+        return activity.runChargeFullTime;
     }
 
     public static boolean setChargeToClose(SettingsActivity activity, boolean value) {
-        activity.lightingRepeatEnabled = value;
+        activity.chargeToCloseValue = value;
         return value;
     }
 
     public static boolean isChargeToClose(SettingsActivity activity) {
-        return activity.lightingRepeatEnabled;
+        return activity.chargeToCloseValue;
     }
 
     public static boolean setChargeToRun(SettingsActivity activity, boolean value) {
-        activity.autoSave = value;
+        activity.chargeToRun = value;
         return value;
     }
 
     public static boolean isChargeToRun(SettingsActivity activity) {
-        return activity.autoSave;
+        return activity.chargeToRun;
     }
 
     public static boolean setDndToClose(SettingsActivity activity, boolean value) {
-        activity.bannerShown = value;
+        activity.dndToCloseValue = value;
         return value;
     }
 
     public static boolean isDndToClose(SettingsActivity activity) {
-        return activity.bannerShown;
+        return activity.dndToCloseValue;
     }
 
     public static boolean setFullscreenOnly(SettingsActivity activity, boolean value) {
-        activity.animating = value;
+        activity.fullscreenOnly = value;
         return value;
     }
 
     public static boolean isFullscreenOnly(SettingsActivity activity) {
-        return activity.animating;
+        return activity.fullscreenOnly;
     }
 
     public static boolean setSaving(SettingsActivity activity, boolean value) {
-        activity.notyReminderEnabled = value;
+        activity.fullBrightness = value;
         return value;
     }
 
     public static boolean isFullBrightness(SettingsActivity activity) {
-        return activity.notyReminderEnabled;
+        return activity.fullBrightness;
     }
 
     public static boolean setPortraitOnly(SettingsActivity activity, boolean value) {
-        activity.fullChargeEnabled = value;
+        activity.portraitOnly = value;
         return value;
     }
 
     public static boolean isPortraitOnly(SettingsActivity activity) {
-        return activity.fullChargeEnabled;
+        return activity.portraitOnly;
     }
 
     public static boolean setDontFilterOngoing(SettingsActivity activity, boolean value) {
-        activity.hasOverlay = value;
+        activity.dontFilterOngoing = value;
         return value;
     }
 
     public static boolean isDontFilterOngoing(SettingsActivity activity) {
-        return activity.hasOverlay;
+        return activity.dontFilterOngoing;
     }
 
     public static boolean setFingerprintIcon(SettingsActivity activity, boolean value) {
-        activity.guardClose = value;
+        activity.fingerprintIcon = value;
         return value;
     }
 
     public static boolean isFingerprintIcon(SettingsActivity activity) {
-        return activity.guardClose;
+        return activity.fingerprintIcon;
     }
 
     public static boolean setFingerIconDark(SettingsActivity activity, boolean value) {
-        activity.darkIconEnabled = value;
+        activity.fingerIconDark = value;
         return value;
     }
 
     public static boolean isFingerIconDark(SettingsActivity activity) {
-        return activity.darkIconEnabled;
+        return activity.fingerIconDark;
     }
 
     public static boolean setNotyReminder(SettingsActivity activity, boolean value) {
-        activity.autoStart = value;
+        activity.notyReminder = value;
         return value;
     }
 
     public static boolean isNotyReminder(SettingsActivity activity) {
-        return activity.autoStart;
+        return activity.notyReminder;
     }
 
     public static boolean setReminderSound(SettingsActivity activity, boolean value) {
-        activity.notificationsEnabled = value;
+        activity.reminderSound = value;
         return value;
     }
 
     public static boolean isReminderSound(SettingsActivity activity) {
-        return activity.notificationsEnabled;
+        return activity.reminderSound;
     }
 
     public static boolean setJustReminder(SettingsActivity activity, boolean value) {
-        activity.chargeAlertsEnabled = value;
+        activity.justReminder = value;
         return value;
     }
 
     public static boolean isJustReminder(SettingsActivity activity) {
-        return activity.chargeAlertsEnabled;
+        return activity.justReminder;
     }
 
     public static boolean setNotyMixer(SettingsActivity activity, boolean value) {
@@ -5696,71 +5696,71 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static boolean setNotyPriority(SettingsActivity activity, boolean value) {
-        activity.priorityNotifyEnabled = value;
+        activity.notyPriority = value;
         return value;
     }
 
     public static boolean isNotyPriority(SettingsActivity activity) {
-        return activity.priorityNotifyEnabled;
+        return activity.notyPriority;
     }
 
     public static boolean setSlideToClose(SettingsActivity activity, boolean value) {
-        activity.fingerBottomEnabled = value;
+        activity.slideToClose = value;
         return value;
     }
 
     public static boolean isSlideToClose(SettingsActivity activity) {
-        return activity.fingerBottomEnabled;
+        return activity.slideToClose;
     }
 
     public static boolean setFingerprintDialog(SettingsActivity activity, boolean value) {
-        activity.fingerprintMode = value;
+        activity.fingerprintDialog = value;
         return value;
     }
 
     public static boolean setFingerprintFix(SettingsActivity activity, boolean value) {
-        activity.expansionEnabled = value;
+        activity.fingerprintFixValue = value;
         return value;
     }
 
     public static boolean isFingerprintFix(SettingsActivity activity) {
-        return activity.expansionEnabled;
+        return activity.fingerprintFixValue;
     }
 
     public static boolean setDoubleTapToClose(SettingsActivity activity, boolean value) {
-        activity.flickerEnabled = value;
+        activity.doubleTapToClose = value;
         return value;
     }
 
     public static boolean isDoubleToClose(SettingsActivity activity) {
-        return activity.flickerEnabled;
+        return activity.doubleTapToClose;
     }
 
     public static boolean setLongTapToClose(SettingsActivity activity, boolean value) {
-        activity.glareEnabled = value;
+        activity.longTapToCloseValue = value;
         return value;
     }
 
     public static boolean isLongTapToClose(SettingsActivity activity) {
-        return activity.glareEnabled;
+        return activity.longTapToCloseValue;
     }
 
     public static boolean setSleepEnabled(SettingsActivity activity, boolean value) {
-        activity.chargeFullTimeEnabled = value;
+        activity.sleepEnabled = value;
         return value;
     }
 
     public static boolean isSleep(SettingsActivity activity) {
-        return activity.chargeFullTimeEnabled;
+        return activity.sleepEnabled;
     }
 
     public static boolean setCloseToGuard(SettingsActivity activity, boolean value) {
-        activity.celebrateEnabled = value;
+        activity.closeToGuardValue = value;
         return value;
     }
 
     public static boolean isCloseToGuard(SettingsActivity activity) {
-        return activity.celebrateEnabled;
+        return activity.closeToGuardValue;
     }
 
     public static boolean isBatteryRestrict(SettingsActivity activity) {
