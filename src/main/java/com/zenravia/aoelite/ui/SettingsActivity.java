@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox musicCheckBox;
     public boolean previewMode;
     public int durationMs;
-    public boolean ambientEnabled;
+    public boolean notiCategory;
     public RadioButton chargeOffRadio;
     public AOESeekBar notchWidthSeekBar;
     public CheckBox vibrateCheckBox;
@@ -267,7 +267,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public SwitchCompat notifySwitch;
     public RelativeLayout notchWidthSeekBarLayout;
     public String color3;
-    public boolean autoRotate;
+    public boolean permissionCategory;
     public RadioButton checkedLedRadio;
     public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
@@ -321,7 +321,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox animationsCheckBox;
     public boolean premiumUnlocked;
     public String subtitle;
-    public boolean hasNotchOption;
+    public boolean appCategory;
     public RadioButton sidesOnlyStatusBarRadio;
     public RadioButton typeOnRadio;
     public CheckBox autoRotateCheckBox;
@@ -338,7 +338,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox loggingCheckBox;
     public boolean migrated;
     public String highlightColor;
-    public boolean alertEnabled;
+    public boolean chargeCategory;
     public RadioButton manualNotchRadio;
     public RadioButton intermittentModeRadio;
     public CheckBox adsCheckBox;
@@ -404,7 +404,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox flickerCheckBox;
     public boolean dimTitleEnabled;
     public int delayMs;
-    public boolean boldText;
+    public boolean lightingCategory;
     public RadioButton flickerOnRadio;
     public AOESeekBar manualNotchWidthSeekBar;
     public CheckBox hintsCheckBox;
@@ -483,8 +483,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateStatusText() throws Throwable {
         // The "not saved" notice takes priority over the permission check. While changes are
-        // unsaved and autoRotate is off, the method stops here and no permissions are checked.
-        if (!autoRotate && !changesSaved && statusText != null) {
+        // unsaved and permissionCategory is off, the method stops here and no permissions are checked.
+        if (!permissionCategory && !changesSaved && statusText != null) {
             statusText.setText("- " + currentTheme + ": " + getString(R.string.not_saved));
             statusText.setVisibility(View.VISIBLE);
             return;
@@ -492,9 +492,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (exitRequested) {
             statusText.setVisibility(View.GONE);
         } else if (statusText != null) {
-            // When autoRotate is on, the status text keeps whatever visibility it had before, and
+            // When permissionCategory is on, the status text keeps whatever visibility it had before, and
             // no permission prompt is shown.
-            if (!autoRotate) {
+            if (!permissionCategory) {
                 statusText.setVisibility(View.GONE);
             }
             boolean notificationAccess = checkNotificationAccess("", true);
@@ -504,7 +504,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // access check for this package, or overlay permission. All three must pass for it to
             // stay hidden.
             if (!notificationAccess || !accessEnabled || !overlayPermission) {
-                if (!autoRotate) {
+                if (!permissionCategory) {
                     statusText.setText("- " + getString(R.string.permission));
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setOnClickListener(new View.OnClickListener() {
@@ -633,42 +633,42 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // lighting layout.
         if (getIntent().hasExtra("cat")) {
             category = getIntent().getStringExtra("cat");
-            // The four flags decide which block runs further down. autoRotate marks the permission
-            // screen, ambientEnabled the notification screen, alertEnabled the charge screen, and
-            // hasNotchOption the app screen. boldText marks the lighting layout, and it is the
+            // The four flags decide which block runs further down. permissionCategory marks the permission
+            // screen, notiCategory the notification screen, chargeCategory the charge screen, and
+            // appCategory the app screen. lightingCategory marks the lighting layout, and it is the
             // only flag the lighting and default cases set to true.
             switch (category) {
                 case "cat_app":
-                    autoRotate = false;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    hasNotchOption = true;
+                    permissionCategory = false;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    appCategory = true;
                     setContentView(R.layout.sa_main_app);
                     currentTheme = getString(R.string.cat_app);
                     subtitle = getString(R.string.app_restrice) + ", " + getString(R.string.app_close) + ", " + getString(R.string.enable_dim) + ", " + getString(R.string.power_botton);
                     break;
                 case "cat_noti":
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    ambientEnabled = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    notiCategory = true;
                     setContentView(R.layout.sa_main_app);
                     currentTheme = getString(R.string.notifications_lighting);
                     subtitle = getString(R.string.run) + " • " + getString(R.string.repeater) + " • " + getString(R.string.delay);
                     break;
                 case "cat_charge":
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    alertEnabled = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    chargeCategory = true;
                     setContentView(R.layout.sa_main_app);
                     currentTheme = getString(R.string.charge_lighting);
                     subtitle = getString(R.string.run) + " • " + getString(R.string.repeater);
                     break;
                 case "cat_lighting":
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    boldText = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    lightingCategory = true;
                     setContentView(R.layout.sa_lighting);
                     currentTheme = getString(R.string.cat_lighting);
                     subtitle = getString(R.string.cat_lighting_des);
@@ -682,10 +682,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     break;
 
                 case "cat_permission":
-                    autoRotate = true;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    hasNotchOption = false;
+                    permissionCategory = true;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    appCategory = false;
                     setContentView(R.layout.sa_main_app);
                     currentTheme = getString(R.string.app_permissions);
                     subtitle = getString(R.string.app_permissions);
@@ -693,11 +693,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 default:
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    boldText = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    lightingCategory = true;
                     setContentView(R.layout.sa_lighting);
                     currentTheme = getString(R.string.cat_lighting);
                     subtitle = getString(R.string.cat_lighting_des);
@@ -720,7 +720,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The lighting screen is laid out edge to edge with the status bar hidden. On API 30 and
         // above this uses the insets controller, where the bar can be swiped back in briefly;
         // older versions use hideSystemUi instead.
-        if (boldText) {
+        if (lightingCategory) {
             Window window = getWindow();
             if (window != null) {
                 if (sdk >= Build.VERSION_CODES.R) {
@@ -756,7 +756,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().setTitle(currentTheme);
             // Only screens outside the lighting category get the ic_back drawable on the action
             // bar. The lighting screen passes false instead.
-            if (!boldText) {
+            if (!lightingCategory) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
             } else {
@@ -800,7 +800,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (collapsingToolbar != null) {
             // On the lighting screen the collapsing title stays as a single space. The expanded
             // header shows the title text instead.
-            if (!boldText) {
+            if (!lightingCategory) {
                 collapsingToolbar.setTitle(currentTheme);
             } else {
                 collapsingToolbar.setTitle(" ");
@@ -823,7 +823,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // On the lighting screen this starts as true, so the first callback blanks the
                 // title once. Elsewhere it starts as false, and the title appears only after the
                 // first full collapse.
-                public boolean isShow = getBoldText(SettingsActivity.this);
+                public boolean isShow = isLightingCategory(SettingsActivity.this);
                 public int scrollRange = -1;
 
                 @Override
@@ -842,7 +842,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // range plus the offset equals 0, and never on the lighting screen. isShow
                     // keeps the title from being reset on every offset callback; it changes state
                     // only on the transition.
-                    if (scrollRange + verticalOffset != 0 || getBoldText(SettingsActivity.this)) {
+                    if (scrollRange + verticalOffset != 0 || isLightingCategory(SettingsActivity.this)) {
                         if (isShow) {
                             getCollapsingToolbar(SettingsActivity.this).setTitle(" ");
                             if (getSupportActionBar() != null) {
@@ -941,7 +941,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The category headers form an else-if chain, so exactly one group is made visible:
         // permission, notification, charge or app, in that order of precedence.
-        if (autoRotate) {
+        if (permissionCategory) {
             findViewById(R.id.app_permissions_head).setVisibility(View.VISIBLE);
             findViewById(R.id.app_opermissions_head).setVisibility(View.VISIBLE);
 
@@ -958,7 +958,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 findViewById(R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
 
             // Handle non-Samsung/Google devices with compatibility warnings
-            if (autoRotate && !isSamsung && !isGoogle) {
+            if (permissionCategory && !isSamsung && !isGoogle) {
                 final String link = "dontkillmyapp.com";
                 // The link target is built from the lowercased manufacturer name, followed by a
                 // query naming the app.
@@ -1015,11 +1015,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 statusText.setHighlightColor(Color.TRANSPARENT);
                 statusText.setLinkTextColor(getColor(R.color.colorPrimary));
             }
-        } else if (ambientEnabled) findViewById(R.id.run_noti_head).setVisibility(View.VISIBLE);
-        else if (alertEnabled) {
+        } else if (notiCategory) findViewById(R.id.run_noti_head).setVisibility(View.VISIBLE);
+        else if (chargeCategory) {
             findViewById(R.id.run_charge_head).setVisibility(View.VISIBLE);
             findViewById(R.id.run_charge_card).setVisibility(View.VISIBLE);
-        } else if (hasNotchOption) {
+        } else if (appCategory) {
             findViewById(R.id.app_restrice_head).setVisibility(View.VISIBLE);
             findViewById(R.id.app_dim_head).setVisibility(View.VISIBLE);
             findViewById(R.id.app_close_head).setVisibility(View.VISIBLE);
@@ -1027,10 +1027,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             helper = new FingerprintHelper(this);
         }
         // The lighting controls are wired only when none of the four category flags is set, and
-        // only with the lighting layout (boldText). Every other category uses the block in the
+        // only with the lighting layout (lightingCategory). Every other category uses the block in the
         // else branch, all from the same sa_main_app layout.
-        if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
-            if (boldText) {
+        if (!appCategory && !notiCategory && !chargeCategory && !permissionCategory) {
+            if (lightingCategory) {
                 edgeSwitch = findViewById(R.id.enable_edge);
                 cornerSettingsPanel = findViewById(R.id.cornerSettings);
                 enableNotchCheckBox = findViewById(R.id.enable_notch);
@@ -1432,7 +1432,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // The fingerprint option is disabled only on the app screen, and only when the helper
             // reports it is unavailable. The helper is created only in the app branch, so it is
             // null on every other screen.
-            if (hasNotchOption && helper != null && !helper.isAvailable(SettingsActivity.this)) {
+            if (appCategory && helper != null && !helper.isAvailable(SettingsActivity.this)) {
                 boostCheck.setEnabled(false);
                 boostCheck.setClickable(false);
             }
@@ -1626,7 +1626,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The edge light view exists only on the lighting screen. It is neither clickable nor
         // focusable, so it does not take clicks or focus itself.
-        if (boldText) {
+        if (lightingCategory) {
             foregroundView = new Eo2(this);
             foregroundView.setTag("null");
             foregroundView.setId(R.id.foreground_setting);
@@ -1740,7 +1740,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void updateAllControls() {
         listening = false;
-        if (autoRotate) {
+        if (permissionCategory) {
             // The permission boxes show the grants as they are now, so they are refreshed on every
             // call rather than read from saved fields.
             final int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
@@ -1758,7 +1758,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         // Each of these three flags alone is enough to fill the charge and notification section.
-        if (hasNotchOption || ambientEnabled || alertEnabled) {
+        if (appCategory || notiCategory || chargeCategory) {
             chargeSwitch.setChecked(enabledOptions.contains("charge"));
             // Only "on", "off" and "both" check a radio; any other label leaves all three
             // unchecked.
@@ -1808,7 +1808,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 chargeFullCheck.setText(chargeText);
             } catch (Exception e) {
             }
-            if (ambientEnabled) {
+            if (notiCategory) {
                 if (enabledOptions.contains("notifications")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     labelNotifications.setVisibility(View.VISIBLE);
@@ -1827,7 +1827,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     bothButton.setVisibility(View.GONE);
                 }
             }
-            if (alertEnabled) {
+            if (chargeCategory) {
                 // The panel is shown in both branches; only whether the charging box can be
                 // toggled depends on the "charge" option.
                 if (enabledOptions.contains("charge")) {
@@ -1903,7 +1903,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         // The effect controls are synced before the colour and side controls. updateSideControls
         // reads effectType, which updateEffectControls sets from preferences.
-        if (boldText) {
+        if (lightingCategory) {
             updateEffectControls(false);
             // Color.parseColor throws IllegalArgumentException on an unparsable string, so these
             // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
@@ -2271,7 +2271,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public final Intent getSupportParentActivityIntent() {
         Intent intent;
-        if (autoRotate) {
+        if (permissionCategory) {
             intent = new Intent(this, SaCat.class);
             // SINGLE_TOP with CLEAR_TOP returns to an existing instance on the back stack instead
             // of stacking a new one.
@@ -2355,19 +2355,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         scrollView.setLayoutParams(params);
         scrollView.bringToFront();
         scrollView.requestLayout();
-        if (boldText) {
+        if (lightingCategory) {
             // Raised after the scroll view so the quick actions stay drawn above it.
             findViewById(R.id.quick_actions).bringToFront();
         }
     }
 
     public final void refreshForeground() {
-        // All foreground work, including the margin update below, is skipped unless boldText is
+        // All foreground work, including the margin update below, is skipped unless lightingCategory is
         // set.
-        if (!boldText) {
+        if (!lightingCategory) {
             return;
         }
-        if (!boldText && foregroundView != null
+        if (!lightingCategory && foregroundView != null
                 && foregroundView.isAttachedToWindow()) {
             return;
         }
@@ -2421,7 +2421,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if (boldText) {
+        if (lightingCategory) {
             if (sidesOnly == 5) {
                 // When the sum is not positive, the offset is dropped and only twice the inset is
                 // used. Example: textTop -10 and bottomModeInset 4 gives -2, so the margin is 8.
@@ -2490,8 +2490,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // source must be non-null. The switch is unchecked only for the
-                        // "notifications" source when getRtlLayout is true.
-                        if (source.equals("notifications") && getRtlLayout(SettingsActivity.this)) {
+                        // "notifications" source when isNotiCategory is true.
+                        if (source.equals("notifications") && isNotiCategory(SettingsActivity.this)) {
                             getNotchSwitch(SettingsActivity.this).setChecked(false);
                         }
                     }
@@ -2926,9 +2926,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 SettingsActivity self = SettingsActivity.this;
                 String[] runOptions = getPrefs(self).getString("st_run_string", "manually,notifications,").split(",");
                 setRunSet(self, new HashSet<>(Arrays.asList(runOptions)));
-                if (!getAutoRotate(self)) {
-                    if (!getShadowEnabled(self) && !getRtlLayout(self) && !getHapticEnabled(self)) {
-                        if (getBoldText(self)) {
+                if (!isPermissionCategory(self)) {
+                    if (!isAppCategory(self) && !isNotiCategory(self) && !isChargeCategory(self)) {
+                        if (isLightingCategory(self)) {
                             setLightingType(self, getPrefs(self).getString("st_type", "follow"));
                             setColorCount(self, getPrefs(self).getInt("st_colornum", 1));
                             setColor1(self, getPrefs(self).getString("st_color1", "#42a5f5"));
@@ -4266,7 +4266,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
   @Override
   public void onStart() {
     super.onStart();
-    if (autoRotate && dimBrightness) {
+    if (permissionCategory && dimBrightness) {
       dimBrightness = false;
     }
     loadSettings(true);
@@ -4523,7 +4523,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
-    if (hasFocus && autoRotate && dimBrightness) {
+    if (hasFocus && permissionCategory && dimBrightness) {
       dimBrightness = false;
     }
 
@@ -4545,7 +4545,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
     if(hasFocus
-        && !autoRotate
+        && !permissionCategory
             && !exitRequested)
     {
       if (enabledOptions != null) {
@@ -4771,14 +4771,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putInt("howManySaved", getSaveCount(SettingsActivity.this));
                     // When the save is skipped, only the three bookkeeping keys above go through
                     // editor.commit(), and its result is still recorded as the save outcome.
-                    if (!getAutoRotate(SettingsActivity.this)) {
+                    if (!isPermissionCategory(SettingsActivity.this)) {
                         // Lighting keys are written only when no run, notification or reminder
                         // page has changed and the lighting has changed. If any of those pages
                         // changed, only the run and notification block below is written, and
                         // pending lighting values wait for a later save.
-                        if (!getShadowEnabled(SettingsActivity.this) && !getRtlLayout(SettingsActivity.this)
-                                && !getHapticEnabled(SettingsActivity.this)) {
-                            if (getBoldText(SettingsActivity.this)) {
+                        if (!isAppCategory(SettingsActivity.this) && !isNotiCategory(SettingsActivity.this)
+                                && !isChargeCategory(SettingsActivity.this)) {
+                            if (isLightingCategory(SettingsActivity.this)) {
                                 editor.putString("type", getLightingType(SettingsActivity.this));
                                 editor.putInt("colornum", getColorCount(SettingsActivity.this));
                                 editor.putString("color1", getColor1(SettingsActivity.this));
@@ -5255,24 +5255,24 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return activity.enabledOptions;
     }
 
-    public static boolean getAutoRotate(SettingsActivity activity) {
-        return activity.autoRotate;
+    public static boolean isPermissionCategory(SettingsActivity activity) {
+        return activity.permissionCategory;
     }
 
-    public static boolean getShadowEnabled(SettingsActivity activity) {
-        return activity.hasNotchOption;
+    public static boolean isAppCategory(SettingsActivity activity) {
+        return activity.appCategory;
     }
 
-    public static boolean getRtlLayout(SettingsActivity activity) {
-        return activity.ambientEnabled;
+    public static boolean isNotiCategory(SettingsActivity activity) {
+        return activity.notiCategory;
     }
 
-    public static boolean getHapticEnabled(SettingsActivity activity) {
-        return activity.alertEnabled;
+    public static boolean isChargeCategory(SettingsActivity activity) {
+        return activity.chargeCategory;
     }
 
-    public static boolean getBoldText(SettingsActivity activity) {
-        return activity.boldText;
+    public static boolean isLightingCategory(SettingsActivity activity) {
+        return activity.lightingCategory;
     }
 
     public static int setColorCount(SettingsActivity activity, int value) {
