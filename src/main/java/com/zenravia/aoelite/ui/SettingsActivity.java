@@ -241,26 +241,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton notchORadio;
     public RadioButton led4Radio;
     public TextView chooseColorText;
-    public LinearLayout previewPanel;
+    public LinearLayout initialStepsPanel;
     public Button step3Button;
     public boolean primaryShaken;
     public RadioButton height3Radio;
     public RadioButton led2Radio;
     public TextView labelSpeed;
     public LinearLayout notchLayout;
-    public Button applyButton;
+    public Button doneButton;
     public boolean secondaryShaken;
     public RadioButton shineLedRadio;
     public RadioButton led9Radio;
     public TextView statusText;
     public LinearLayout notifyLayout;
-    public Button notifyTextButton;
+    public Button sleepEndButton;
     public boolean animationsOn;
     public RadioButton sidesOnlyTextRadio;
     public RadioButton height2Radio;
     public TextView reminderLimitText;
     public RelativeLayout notifyRelative;
-    public String currentTheme;
+    public String categoryTitle;
     public boolean changed;
     public RadioButton shineRadio;
     public RadioButton led1Radio;
@@ -276,7 +276,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean doubleTapOn;
     public RadioButton sidesOnlyVerRadio;
     public RadioButton lockOffRadioFull;
-    public SwitchCompat notchSwitch;
+    public SwitchCompat notificationsSwitch;
     public CoordinatorLayout rootLayout;
     public String currentKey;
     public boolean edgeEnabledValue;
@@ -289,7 +289,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton lockOffRadioLand;
     public RadioButton batteryUserRadio;
     public CheckBox boostCheckBox;
-    public Button chargeTextButton;
+    public Button sleepStartButton;
     public String keyPrefix;
     public boolean fingerprintDialog;
     public RadioButton led0Radio;
@@ -425,7 +425,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar topCornerSeekBar;
     public CheckBox dimTitleCheckBox;
     public boolean helperStarted = false;
-    public boolean exitRequested = false;
+    public boolean initialSetupMode = false;
     public final int stepOne;
     public final int stepTwo;
     public final int stepThree;
@@ -485,11 +485,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The "not saved" notice takes priority over the permission check. While changes are
         // unsaved and permissionCategory is off, the method stops here and no permissions are checked.
         if (!permissionCategory && !changesSaved && statusText != null) {
-            statusText.setText("- " + currentTheme + ": " + getString(R.string.not_saved));
+            statusText.setText("- " + categoryTitle + ": " + getString(R.string.not_saved));
             statusText.setVisibility(View.VISIBLE);
             return;
         }
-        if (exitRequested) {
+        if (initialSetupMode) {
             statusText.setVisibility(View.GONE);
         } else if (statusText != null) {
             // When permissionCategory is on, the status text keeps whatever visibility it had before, and
@@ -624,8 +624,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         leftInset = 0;
         keyPrefix = "";
         isPremium = false;
-        exitRequested = false;
-        currentTheme = getString(R.string.cat_tools);
+        initialSetupMode = false;
+        categoryTitle = getString(R.string.cat_tools);
         subtitle = getString(R.string.cat_tools);
         category = "";
         // Every branch must call setContentView, because all findViewById calls below depend on
@@ -644,7 +644,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeCategory = false;
                     appCategory = true;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.cat_app);
+                    categoryTitle = getString(R.string.cat_app);
                     subtitle = getString(R.string.app_restrice) + ", " + getString(R.string.app_close) + ", " + getString(R.string.enable_dim) + ", " + getString(R.string.power_botton);
                     break;
                 case "cat_noti":
@@ -652,7 +652,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     appCategory = false;
                     notiCategory = true;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.notifications_lighting);
+                    categoryTitle = getString(R.string.notifications_lighting);
                     subtitle = getString(R.string.run) + " • " + getString(R.string.repeater) + " • " + getString(R.string.delay);
                     break;
                 case "cat_charge":
@@ -660,7 +660,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     appCategory = false;
                     chargeCategory = true;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.charge_lighting);
+                    categoryTitle = getString(R.string.charge_lighting);
                     subtitle = getString(R.string.run) + " • " + getString(R.string.repeater);
                     break;
                 case "cat_lighting":
@@ -670,12 +670,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeCategory = false;
                     lightingCategory = true;
                     setContentView(R.layout.sa_lighting);
-                    currentTheme = getString(R.string.cat_lighting);
+                    categoryTitle = getString(R.string.cat_lighting);
                     subtitle = getString(R.string.cat_lighting_des);
                     // Check if this is an initial setup launch
                     if (getIntent().hasExtra("initialSetup")) {
-                        exitRequested = true;
-                        currentTheme = getString(R.string.initial_setup);
+                        initialSetupMode = true;
+                        categoryTitle = getString(R.string.initial_setup);
                         subtitle = getString(R.string.initial_setup_des);
 
                     }
@@ -687,7 +687,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeCategory = false;
                     appCategory = false;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.app_permissions);
+                    categoryTitle = getString(R.string.app_permissions);
                     subtitle = getString(R.string.app_permissions);
                     break;
 
@@ -699,7 +699,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     chargeCategory = false;
                     lightingCategory = true;
                     setContentView(R.layout.sa_lighting);
-                    currentTheme = getString(R.string.cat_lighting);
+                    categoryTitle = getString(R.string.cat_lighting);
                     subtitle = getString(R.string.cat_lighting_des);
                     break;
             }
@@ -753,7 +753,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(currentTheme);
+            getSupportActionBar().setTitle(categoryTitle);
             // Only screens outside the lighting category get the ic_back drawable on the action
             // bar. The lighting screen passes false instead.
             if (!lightingCategory) {
@@ -777,7 +777,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (appBar != null) {
             // The header starts expanded only during initial setup, and the false second argument
             // skips the expand animation on launch.
-            appBar.setExpanded(exitRequested, false);
+            appBar.setExpanded(initialSetupMode, false);
             // The app bar height is the toolbar height plus 39% of the screen height. Because of
             // integer division, the screen height is first cut to whole hundreds of pixels: 2400
             // px gives 24 * 39 = 936, and 2399 px gives 23 * 39 = 897, each added to the toolbar
@@ -789,7 +789,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             // During initial setup the collapsing toolbar's layout params are rebuilt with 0. The
             // expanded title also gets the greeting drawable at its start edge.
-            if (exitRequested) {
+            if (initialSetupMode) {
                 AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
                 toolbarLayoutParams.setScrollFlags(0);
                 collapsingToolbar.setLayoutParams(toolbarLayoutParams);
@@ -801,7 +801,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // On the lighting screen the collapsing title stays as a single space. The expanded
             // header shows the title text instead.
             if (!lightingCategory) {
-                collapsingToolbar.setTitle(currentTheme);
+                collapsingToolbar.setTitle(categoryTitle);
             } else {
                 collapsingToolbar.setTitle(" ");
             }
@@ -811,7 +811,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (extendTitle != null) {
-            extendTitle.setText(currentTheme);
+            extendTitle.setText(categoryTitle);
         }
         if (extendSubtitle != null) {
             extendSubtitle.setText(subtitle);
@@ -851,9 +851,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             isShow = false;
                         }
                     } else if (!isShow) {
-                        getCollapsingToolbar(SettingsActivity.this).setTitle(getCurrentTheme(SettingsActivity.this));
+                        getCollapsingToolbar(SettingsActivity.this).setTitle(getCategoryTitle(SettingsActivity.this));
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().setTitle(getCurrentTheme(SettingsActivity.this));
+                            getSupportActionBar().setTitle(getCategoryTitle(SettingsActivity.this));
                         }
                         isShow = true;
                     }
@@ -875,10 +875,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         isPremium = preferences.getBoolean("p", false);
-        applyButton = findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
         // Handle initial setup visibility and listeners
-        if (exitRequested) {
-            previewPanel = findViewById(R.id.initial_steps);
+        if (initialSetupMode) {
+            initialStepsPanel = findViewById(R.id.initial_steps);
             step1Button = findViewById(R.id.step1);
             step2Button = findViewById(R.id.step2);
             step3Button = findViewById(R.id.step3);
@@ -891,9 +891,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     child.setVisibility(View.GONE);
                 }
             }
-            previewPanel.setVisibility(View.VISIBLE);
+            initialStepsPanel.setVisibility(View.VISIBLE);
             findViewById(R.id.quick_preview).setVisibility(View.GONE);
-            applyButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
             step1Button.setOnClickListener(this);
             step2Button.setOnClickListener(this);
             step3Button.setOnClickListener(this);
@@ -1334,7 +1334,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             overlayCheckBox = findViewById(R.id.grant_over);
             checkBoxReadPhone = findViewById(R.id.grant_phone);
             systemCheckBox = findViewById(R.id.grant_system);
-            notchSwitch = findViewById(R.id.run_notifications);
+            notificationsSwitch = findViewById(R.id.run_notifications);
             contentLayout = findViewById(R.id.run_noti_card);
             notifyOnRadio = findViewById(R.id.run_notifications_on);
             notifyOffRadio = findViewById(R.id.run_notifications_off);
@@ -1412,8 +1412,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             reminderLimitSeekBar = findViewById(R.id.reminderLimitSeekBar);
             panelCharge = findViewById(R.id.run_charge_card);
 
-            chargeTextButton = findViewById(R.id.sleep_start_btn);
-            notifyTextButton = findViewById(R.id.sleep_end_btn);
+            sleepStartButton = findViewById(R.id.sleep_start_btn);
+            sleepEndButton = findViewById(R.id.sleep_end_btn);
             notifyRelative = findViewById(R.id.batterySeekBarLayout);
             batterySeekBar = findViewById(R.id.batterySeekBar);
 
@@ -1447,7 +1447,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             systemCheckBox.setOnCheckedChangeListener(this);// System
 
 
-            notchSwitch.setOnCheckedChangeListener(this);
+            notificationsSwitch.setOnCheckedChangeListener(this);
             notifyOnRadio.setOnCheckedChangeListener(this);
             notifyOffRadio.setOnCheckedChangeListener(this);
             notifyBothRadio.setOnCheckedChangeListener(this);
@@ -1507,8 +1507,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
             bothButton.setOnClickListener(this);
-            chargeTextButton.setOnClickListener(this);
-            notifyTextButton.setOnClickListener(this);
+            sleepStartButton.setOnClickListener(this);
+            sleepEndButton.setOnClickListener(this);
 
 
             reminderSeekBar.setOnSeekBarChangeListener(this);
@@ -1620,7 +1620,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         loadingLayout = findViewById(R.id.saving_progress);
         // The done button can be absent from the inflated layout, so it is null-checked before a
         // click listener is set.
-        if (applyButton != null) applyButton.setOnClickListener(this);
+        if (doneButton != null) doneButton.setOnClickListener(this);
         //enable editing
         editing = true;
 
@@ -1765,7 +1765,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             chargeOnRadio.setChecked(runChargeWhen.equals("on"));
             chargeOffRadio.setChecked(runChargeWhen.equals("off"));
             chargeBothRadio.setChecked(runChargeWhen.equals("both"));
-            notchSwitch.setChecked(enabledOptions.contains("notifications"));
+            notificationsSwitch.setChecked(enabledOptions.contains("notifications"));
             notifyOnRadio.setChecked(runNotificationWhen.equals("on"));
             notifyOffRadio.setChecked(runNotificationWhen.equals("off"));
             notifyBothRadio.setChecked(runNotificationWhen.equals("both"));
@@ -1794,8 +1794,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             reminderLightingTimeSeekBar.setProgress(reminderLightingTimeValue);
             fingerBottomSeekBar.setProgress(fingerBottom);
             reminderLimitSeekBar.setProgress(reminderLimitValue);
-            chargeTextButton.setText(sleepStart);
-            notifyTextButton.setText(sleepEnd);
+            sleepStartButton.setText(sleepStart);
+            sleepEndButton.setText(sleepEnd);
             // The format calls are wrapped so that a formatting failure leaves the labels with
             // their previous text instead of stopping the update.
             try {
@@ -2303,11 +2303,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // becomes "07:05". The value is read back through the getter before being
                         // shown and saved.
                         setSleepStart(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
-                        getSaveButton(this).setText(getSleepStart(this));
+                        getSleepStartButton(this).setText(getSleepStart(this));
                         saveSetting("sleep_start", getSleepStart(this));
                     } else {
                         setSleepEnd(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
-                        getResetButton(this).setText(getSleepEnd(this));
+                        getSleepEndButton(this).setText(getSleepEnd(this));
                         saveSetting("sleep_end", getSleepEnd(this));
                     }
                 }, initialHour, initialMinute, false);
@@ -2492,7 +2492,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // source must be non-null. The switch is unchecked only for the
                         // "notifications" source when isNotiCategory is true.
                         if (source.equals("notifications") && isNotiCategory(SettingsActivity.this)) {
-                            getNotchSwitch(SettingsActivity.this).setChecked(false);
+                            getNotificationsSwitch(SettingsActivity.this).setChecked(false);
                         }
                     }
                 });
@@ -2992,7 +2992,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         setChargeToRun(self, getPrefs(self).getBoolean("st_chargetorun", false));
                         setDndToClose(self, getPrefs(self).getBoolean("st_dndtoclose", false));
                         setFullscreenOnly(self, getPrefs(self).getBoolean("st_fullscreenOnly", false));
-                        setSaving(self, getPrefs(self).getBoolean("st_isFullBrightness", false));
+                        setIsFullBrightness(self, getPrefs(self).getBoolean("st_isFullBrightness", false));
                         setPortraitOnly(self, getPrefs(self).getBoolean("st_portraitOnly", false));
                         setDontFilterOngoing(self, getPrefs(self).getBoolean("st_dontFilterOngoing", false));
                         setFingerprintIcon(self, getPrefs(self).getBoolean("st_fingerprinticon", false));
@@ -3182,7 +3182,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             statusText.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
         }
-        if (!exitRequested) {
+        if (!initialSetupMode) {
             closeWithResult();
         } else if (!primaryShaken) {
             ObjectAnimator.ofFloat(step1Button, "translationX", 0.0F, 25.0F, -25.0F, 25.0F, -25.0F, 15.0F, -15.0F, 6.0F, -6.0F, 0.0F).setDuration(1000).start();
@@ -3201,8 +3201,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             cat_head.setVisibility(View.GONE);
             cat_head = lLayout.findViewWithTag("notch_card");
             cat_head.setVisibility(View.GONE);
-            this.previewPanel.setVisibility(View.VISIBLE);
-            applyButton.setVisibility(View.GONE);
+            this.initialStepsPanel.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.GONE);
             int phoneHeight = getResources().getDisplayMetrics().heightPixels;
             float height = (phoneHeight / 100 * 39) + 30;
             ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.appBar.getLayoutParams();
@@ -3265,7 +3265,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 handled = true;
             } else if (button == systemCheckBox) {
                 handled = true;
-            } else if (button == notchSwitch) {
+            } else if (button == notificationsSwitch) {
                 // The service switch stores "notifications" through onRunOptionChanged right away,
                 // so it is marked handled rather than using the shared save step.
                 onRunOptionChanged(pKey, "notifications", true);
@@ -4018,7 +4018,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // nothing to undo when unchecked
                 } else if (button == overlayCheckBox) {
                     requestOverlayPermission(true);
-                } else if (button == notchSwitch) {
+                } else if (button == notificationsSwitch) {
                     // Only contentLayout is hidden. The notification rows shown when the switch
                     // was turned on keep their visibility.
                     onRunOptionChanged(pKey, "notifications", false);
@@ -4162,8 +4162,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     .findViewWithTag("notch_card")
                     .setVisibility(View.VISIBLE);
 
-            previewPanel.setVisibility(View.GONE);
-            applyButton.setVisibility(View.VISIBLE);
+            initialStepsPanel.setVisibility(View.GONE);
+            doneButton.setVisibility(View.VISIBLE);
 
             step1Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green,0,0,0);
 
@@ -4508,7 +4508,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     // The check marks on the step buttons are restored from the "step1clicked" and "step2clicked"
     // preferences.
-    if(exitRequested)
+    if(initialSetupMode)
     {
       primaryShaken = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("step1clicked", false);
       secondaryShaken = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("step2clicked", false);
@@ -4546,7 +4546,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     if(hasFocus
         && !permissionCategory
-            && !exitRequested)
+            && !initialSetupMode)
     {
       if (enabledOptions != null) {
         // The set comparison ignores order and matches only the exact sets {"manually"} and {""};
@@ -4905,7 +4905,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
                 // The preview is refreshed only outside simple mode. Simple mode hides the preview
                 // below instead.
-                if (!isSimpleMode(SettingsActivity.this)) {
+                if (!isInitialSetupMode(SettingsActivity.this)) {
                     refreshForeground();
                 }
                 if (!silent) {
@@ -4921,7 +4921,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 + SettingsActivity.this.getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     }
                 }
-                if (isSimpleMode(SettingsActivity.this)) {
+                if (isInitialSetupMode(SettingsActivity.this)) {
                     setChangesSaved(SettingsActivity.this, true);
                     SettingsActivity.this.findViewById(R.id.quick_preview).setVisibility(View.GONE);
                     LinearLayout layout = SettingsActivity.this.findViewById(R.id.setting_content);
@@ -4931,8 +4931,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     layout.findViewWithTag("notch_head").setVisibility(View.GONE);
                     layout.findViewWithTag("corners_card").setVisibility(View.GONE);
                     layout.findViewWithTag("notch_card").setVisibility(View.GONE);
-                    getSimpleLayout(SettingsActivity.this).setVisibility(View.VISIBLE);
-                    getPreviewButton(SettingsActivity.this).setVisibility(View.GONE);
+                    getInitialStepsPanel(SettingsActivity.this).setVisibility(View.VISIBLE);
+                    getDoneButton(SettingsActivity.this).setVisibility(View.GONE);
                     // The division is on ints before the float conversion, so the remainder is
                     // dropped. 2400 px gives 24 * 39 + 30 = 966, and 2340 px gives 23 * 39 + 30 =
                     // 927.
@@ -5618,7 +5618,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return activity.fullscreenOnly;
     }
 
-    public static boolean setSaving(SettingsActivity activity, boolean value) {
+    public static boolean setIsFullBrightness(SettingsActivity activity, boolean value) {
         activity.fullBrightness = value;
         return value;
     }
@@ -5785,12 +5785,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return activity.sleepEnd;
     }
 
-    public static Button getSaveButton(SettingsActivity activity) {
-        return activity.chargeTextButton;
+    public static Button getSleepStartButton(SettingsActivity activity) {
+        return activity.sleepStartButton;
     }
 
-    public static Button getResetButton(SettingsActivity activity) {
-        return activity.notifyTextButton;
+    public static Button getSleepEndButton(SettingsActivity activity) {
+        return activity.sleepEndButton;
     }
 
     public static boolean setPremium(SettingsActivity activity, boolean value) {
@@ -5811,16 +5811,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return value;
     }
 
-    public static boolean isSimpleMode(SettingsActivity activity) {
-        return activity.exitRequested;
+    public static boolean isInitialSetupMode(SettingsActivity activity) {
+        return activity.initialSetupMode;
     }
 
-    public static LinearLayout getSimpleLayout(SettingsActivity activity) {
-        return activity.previewPanel;
+    public static LinearLayout getInitialStepsPanel(SettingsActivity activity) {
+        return activity.initialStepsPanel;
     }
 
-    public static Button getPreviewButton(SettingsActivity activity) {
-        return activity.applyButton;
+    public static Button getDoneButton(SettingsActivity activity) {
+        return activity.doneButton;
     }
 
     public static AppBarLayout getAppBar(SettingsActivity activity) {
@@ -5840,16 +5840,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return value;
     }
 
-    public static SwitchCompat getNotchSwitch(SettingsActivity activity) {
-        return activity.notchSwitch;
+    public static SwitchCompat getNotificationsSwitch(SettingsActivity activity) {
+        return activity.notificationsSwitch;
     }
 
     public static CollapsingToolbarLayout getCollapsingToolbar(SettingsActivity activity) {
         return activity.collapsingToolbar;
     }
 
-    public static String getCurrentTheme(SettingsActivity activity) {
-        return activity.currentTheme;
+    public static String getCategoryTitle(SettingsActivity activity) {
+        return activity.categoryTitle;
     }
 
     public static boolean setShowHints(SettingsActivity activity, boolean value) {
