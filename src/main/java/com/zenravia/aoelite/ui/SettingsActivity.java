@@ -127,7 +127,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public int lepSize;
     public boolean darkTheme;
-    public RadioButton lepTextTopRadio;
+    public RadioButton multiNotyLatestRadio;
     public AOESeekBar notchHeightSeekBar;
     public CheckBox glareCheckBox;
     public PrefsHelper.PrefsReader preferences;
@@ -156,7 +156,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox powerSavingCheckBox;
     public int notchPosition;
     public boolean fingerprintFixValue;
-    public RadioButton textSizeRadio;
+    public RadioButton cancelClickedRadio;
     public AOESeekBar colorRedBar;
     public CheckBox darkThemeCheckBox;
     public boolean notyPriority;
@@ -182,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean chargeBoostEnabled;
     public RadioButton sidesOnlyGalaxyRadio;
     public AOESeekBar notchRadiusSeekBar;
-    public LinearLayout contentLayout;
+    public LinearLayout runNotiCard;
     public Set<String> notchKeys;
     public int textTop;
     public boolean boostEnabled;
@@ -204,12 +204,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int lastOffset;
     public boolean wavesOnly;
     public RadioButton colors2Radio;
-    public TextView chargeSeparatorText;
+    public TextView multiNotyText;
     public LinearLayout panelPattern;
     public RadioGroup groupChargeTypeRadio;
     public int notchHeightValue;
     public boolean dimmingEnabled;
-    public RadioButton defaultOnRadio;
+    public RadioButton powerButtonOnRadio;
     public TextView colorBox;
     public LinearLayout cornerSettingsPanel;
     public RadioGroup groupTypeRadio;
@@ -228,14 +228,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int textLeft;
     public RadioButton notifyOffRadio;
     public RadioButton notifyBothRadio;
-    public TextView labelNotifications;
-    public LinearLayout panelCharge;
+    public TextView lightingCancelingText;
+    public LinearLayout runChargeCard;
     public Button step1Button;
     public int notchAutoValue;
     public RadioButton notchCenterRadio;
     public RadioButton notchVNarrowRadio;
-    public TextView labelTop;
-    public LinearLayout panelColor;
+    public TextView dozeModeText;
+    public LinearLayout scheduleLayout;
     public Button step2Button;
     public int reminderLightingTimeValue;
     public RadioButton notchORadio;
@@ -246,7 +246,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public boolean primaryShaken;
     public RadioButton height3Radio;
     public RadioButton led2Radio;
-    public TextView labelSpeed;
+    public TextView chooseReminderSoundText;
     public LinearLayout notchLayout;
     public Button doneButton;
     public boolean secondaryShaken;
@@ -259,7 +259,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton sidesOnlyTextRadio;
     public RadioButton height2Radio;
     public TextView reminderLimitText;
-    public RelativeLayout notifyRelative;
+    public RelativeLayout batterySeekBarLayout;
     public String categoryTitle;
     public boolean changed;
     public RadioButton shineRadio;
@@ -328,7 +328,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public String color1;
     public boolean dndToCloseValue;
     public RadioButton radioIconA;
-    public RadioButton defaultOffRadio;
+    public RadioButton powerButtonOffRadio;
     public CheckBox doubleTapCheckBox;
     public boolean changesSaved;
     public String color2;
@@ -588,27 +588,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public FingerprintHelper helper;
 
 
-    public RadioGroup groupNotifications, chargeGroup, typeGroup1, typeGroup2, typeGroup3;
+    public RadioGroup multiNotyGroup, lightingCancelingGroup, typeGroup1, typeGroup2, typeGroup3;
 
-    public Button bothButton, buttonAdvanced;
+    public Button appsColorsButton, chargeCustomizeButton;
 
     public SwitchCompat edgeSwitch;
 
 
     public TextView colorBox1;
 
-    public LinearLayout manualNotchSettings, lightLayout, notchRadiusLayout, notchSideLayout;
+    public LinearLayout manualNotchSettings, fingerIconSettings, notchRadiusLayout, notchSideLayout;
 
 
     public AOESeekBar reminderLimitSeekBar, fingerBottomSeekBar;
 
     public NegativeSeekBar lepTopSeekBar, notchTopSeekBar;
 
-    public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
-            enableNotchCheckBox, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
+    public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, fingerprintIconCheckBox, fingerIconDarkCheckBox, longTapToCloseCheckBox, doubleTapToCloseCheckBox, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, batteryRestrictCheckBox,
+            enableNotchCheckBox, chargeFullCheck, chargeFullReminderCheckBox, chargeWirelessCheckBox, justReminderCheckBox, autoDimCheckBox, fullscreenOnlyCheckBox, fingerprintFixCheckBox, checkBoxPostNotifications, grantLockCheckBox, checkBoxListenerSettings;
 
     public RadioButton sidesOnlyHorRadio, sidesOnlyNotchRadio, ooRadio, normalEffectRadio, blurEffectRadio, dashedEffectRadio, led5Radio,
-            followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, ledOffRadio, radioCelebrate,
+            followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, cancelUnlockedRadio, radioCelebrate,
             expansionRadio;
 
     @Override
@@ -1329,18 +1329,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
             checkBoxPostNotifications = findViewById(R.id.grant_noti);
-            checkBoxNotificationOff = findViewById(R.id.grant_lock);
+            grantLockCheckBox = findViewById(R.id.grant_lock);
             checkBoxListenerSettings = findViewById(R.id.grant_access);
             overlayCheckBox = findViewById(R.id.grant_over);
             checkBoxReadPhone = findViewById(R.id.grant_phone);
             systemCheckBox = findViewById(R.id.grant_system);
             notificationsSwitch = findViewById(R.id.run_notifications);
-            contentLayout = findViewById(R.id.run_noti_card);
+            runNotiCard = findViewById(R.id.run_noti_card);
             notifyOnRadio = findViewById(R.id.run_notifications_on);
             notifyOffRadio = findViewById(R.id.run_notifications_off);
             notifyBothRadio = findViewById(R.id.run_notifications_both);
 
-            panelCharge = findViewById(R.id.run_charge_card);
+            runChargeCard = findViewById(R.id.run_charge_card);
 
 
             chargeOnRadio = findViewById(R.id.run_charge_on);
@@ -1349,60 +1349,60 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             chargeSwitch = findViewById(R.id.run_charge);
 
-            bootCheck = findViewById(R.id.run_charge_wireless);
+            chargeWirelessCheckBox = findViewById(R.id.run_charge_wireless);
 
             chargeFullCheck = findViewById(R.id.run_charge_full);
-            checkBoxFlashAlt = findViewById(R.id.run_charge_full_reminder);
+            chargeFullReminderCheckBox = findViewById(R.id.run_charge_full_reminder);
 
             notyReminderCheckBox = findViewById(R.id.noty_reminder);
             checkBoxVisibilityB = findViewById(R.id.reminder_sound);
 
-            labelSpeed = findViewById(R.id.choose_reminder_sound);
+            chooseReminderSoundText = findViewById(R.id.choose_reminder_sound);
 
             justReminderCheckBox = findViewById(R.id.just_reminder);
-            labelNotifications = findViewById(R.id.lighting_cancling);
-            chargeGroup = findViewById(R.id.lighting_cancling_cases);
-            groupNotifications = findViewById(R.id.multi_noty_cases);
-            ledOffRadio = findViewById(R.id.lighting_cancling_unlocked);
-            textSizeRadio = findViewById(R.id.lighting_cancling_clicked);
+            lightingCancelingText = findViewById(R.id.lighting_cancling);
+            lightingCancelingGroup = findViewById(R.id.lighting_cancling_cases);
+            multiNotyGroup = findViewById(R.id.multi_noty_cases);
+            cancelUnlockedRadio = findViewById(R.id.lighting_cancling_unlocked);
+            cancelClickedRadio = findViewById(R.id.lighting_cancling_clicked);
             radioColorRed = findViewById(R.id.noty_mixer);
-            chargeSeparatorText = findViewById(R.id.multi_noty);
-            lepTextTopRadio = findViewById(R.id.multi_noty_latest);
+            multiNotyText = findViewById(R.id.multi_noty);
+            multiNotyLatestRadio = findViewById(R.id.multi_noty_latest);
             radioColorBlue = findViewById(R.id.multi_noty_priority);
 
-            checkBoxCharging = findViewById(R.id.enable_chargetoclose);
+            chargeToCloseCheckBox = findViewById(R.id.enable_chargetoclose);
 
-            checkBoxChargingAlt = findViewById(R.id.enable_chargetorun);
+            chargeToRunCheckBox = findViewById(R.id.enable_chargetorun);
 
             dndToCloseCheckBox = findViewById(R.id.enable_dndtoclose);
 
 
             dontFilterOngoingCheckBox = findViewById(R.id.dont_filter_ongoing);
-            boostCheck = findViewById(R.id.enable_fingerprint);
+            fingerprintFixCheckBox = findViewById(R.id.enable_fingerprint);
             slideToCloseCheckBox = findViewById(R.id.enable_slidetoclose);
-            chargeAlertCheck = findViewById(R.id.enable_doubletoclose);
+            doubleTapToCloseCheckBox = findViewById(R.id.enable_doubletoclose);
 
             longTapToCloseCheckBox = findViewById(R.id.enable_longtaptoclose);
 
-            checkBoxCircle = findViewById(R.id.enable_fingerprinticon);
+            fingerprintIconCheckBox = findViewById(R.id.enable_fingerprinticon);
 
             fingerIconDarkCheckBox = findViewById(R.id.fingericon_dark);
 
-            lightLayout = findViewById(R.id.fingericon_settings);
+            fingerIconSettings = findViewById(R.id.fingericon_settings);
 
-            panelColor = findViewById(R.id.schedule);
+            scheduleLayout = findViewById(R.id.schedule);
 
             sleepTimeCheckBox = findViewById(R.id.sleep_time);
-            blurCheck = findViewById(R.id.battery_resteict);
-            bubbleCheck = findViewById(R.id.puds_resteict);
-            chargeCheckBox = findViewById(R.id.ringer_restrice);
-            autoStartCheckBox = findViewById(R.id.close_to_guard);
+            batteryRestrictCheckBox = findViewById(R.id.battery_resteict);
+            pudsRestrictCheckBox = findViewById(R.id.puds_resteict);
+            ringerRestrictCheckBox = findViewById(R.id.ringer_restrice);
+            closeToGuardCheckBox = findViewById(R.id.close_to_guard);
 
-            labelTop = findViewById(R.id.doze_mode);
+            dozeModeText = findViewById(R.id.doze_mode);
             dozeModeOnRadio = findViewById(R.id.doze_mode_on);
             dozeModeOffRadio = findViewById(R.id.doze_mode_off);
-            defaultOnRadio = findViewById(R.id.power_botton_on);
-            defaultOffRadio = findViewById(R.id.power_botton_off);
+            powerButtonOnRadio = findViewById(R.id.power_botton_on);
+            powerButtonOffRadio = findViewById(R.id.power_botton_off);
 
             chargeFullSeekBar = findViewById(R.id.runChargeFullSeekBar);
 
@@ -1410,37 +1410,37 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             reminderLightingTimeSeekBar = findViewById(R.id.reminderLightingTimeSeekBar);
             fingerBottomSeekBar = findViewById(R.id.fingerBottomSeekBar);
             reminderLimitSeekBar = findViewById(R.id.reminderLimitSeekBar);
-            panelCharge = findViewById(R.id.run_charge_card);
+            runChargeCard = findViewById(R.id.run_charge_card);
 
             sleepStartButton = findViewById(R.id.sleep_start_btn);
             sleepEndButton = findViewById(R.id.sleep_end_btn);
-            notifyRelative = findViewById(R.id.batterySeekBarLayout);
+            batterySeekBarLayout = findViewById(R.id.batterySeekBarLayout);
             batterySeekBar = findViewById(R.id.batterySeekBar);
 
-            bothButton = findViewById(R.id.appps_colors);
+            appsColorsButton = findViewById(R.id.appps_colors);
 
 
-            buttonAdvanced = findViewById(R.id.run_charge_customize);
+            chargeCustomizeButton = findViewById(R.id.run_charge_customize);
 
             reminderLimitText = findViewById(R.id.noty_reminder_limit);
 
-            autoSyncCheck = findViewById(R.id.fullscreen_only);
+            fullscreenOnlyCheckBox = findViewById(R.id.fullscreen_only);
             autoDimCheckBox = findViewById(R.id.enable_autodim);
             portraitOnlyCheckBox = findViewById(R.id.portrait_only);
-            bothButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
+            appsColorsButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
 
             // The fingerprint option is disabled only on the app screen, and only when the helper
             // reports it is unavailable. The helper is created only in the app branch, so it is
             // null on every other screen.
             if (appCategory && helper != null && !helper.isAvailable(SettingsActivity.this)) {
-                boostCheck.setEnabled(false);
-                boostCheck.setClickable(false);
+                fingerprintFixCheckBox.setEnabled(false);
+                fingerprintFixCheckBox.setClickable(false);
             }
 
 
-            labelSpeed.setOnClickListener(this);
+            chooseReminderSoundText.setOnClickListener(this);
             checkBoxListenerSettings.setOnCheckedChangeListener(this);
-            checkBoxNotificationOff.setOnCheckedChangeListener(this);
+            grantLockCheckBox.setOnCheckedChangeListener(this);
             checkBoxPostNotifications.setOnCheckedChangeListener(this);// Post notification
             overlayCheckBox.setOnCheckedChangeListener(this);// Overlay
             checkBoxReadPhone.setOnCheckedChangeListener(this);// Read phone state
@@ -1461,52 +1461,52 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             chargeSwitch.setOnCheckedChangeListener(this);
 
 
-            bootCheck.setOnCheckedChangeListener(this);
+            chargeWirelessCheckBox.setOnCheckedChangeListener(this);
 
             chargeFullCheck.setOnCheckedChangeListener(this);
-            checkBoxFlashAlt.setOnCheckedChangeListener(this);
+            chargeFullReminderCheckBox.setOnCheckedChangeListener(this);
             sleepTimeCheckBox.setOnCheckedChangeListener(this);// Sleep time checkbox
-            blurCheck.setOnCheckedChangeListener(this);
-            bubbleCheck.setOnCheckedChangeListener(this);
-            chargeCheckBox.setOnCheckedChangeListener(this);
+            batteryRestrictCheckBox.setOnCheckedChangeListener(this);
+            pudsRestrictCheckBox.setOnCheckedChangeListener(this);
+            ringerRestrictCheckBox.setOnCheckedChangeListener(this);
             notyReminderCheckBox.setOnCheckedChangeListener(this);
             checkBoxVisibilityB.setOnCheckedChangeListener(this);
-            labelSpeed.setOnClickListener(this);
+            chooseReminderSoundText.setOnClickListener(this);
 
             justReminderCheckBox.setOnCheckedChangeListener(this);
 
             radioColorRed.setOnCheckedChangeListener(this);
-            ledOffRadio.setOnCheckedChangeListener(this);
-            textSizeRadio.setOnCheckedChangeListener(this);
-            lepTextTopRadio.setOnCheckedChangeListener(this);// Latest
+            cancelUnlockedRadio.setOnCheckedChangeListener(this);
+            cancelClickedRadio.setOnCheckedChangeListener(this);
+            multiNotyLatestRadio.setOnCheckedChangeListener(this);// Latest
             radioColorBlue.setOnCheckedChangeListener(this);// Priority
 
-            autoSyncCheck.setOnCheckedChangeListener(this);
+            fullscreenOnlyCheckBox.setOnCheckedChangeListener(this);
             autoDimCheckBox.setOnCheckedChangeListener(this);
             portraitOnlyCheckBox.setOnCheckedChangeListener(this);// orientation Portrait
 
-            checkBoxCharging.setOnCheckedChangeListener(this);
-            checkBoxChargingAlt.setOnCheckedChangeListener(this);
+            chargeToCloseCheckBox.setOnCheckedChangeListener(this);
+            chargeToRunCheckBox.setOnCheckedChangeListener(this);
             dndToCloseCheckBox.setOnCheckedChangeListener(this);
 
             dontFilterOngoingCheckBox.setOnCheckedChangeListener(this);// Don't filter ongoing
 
             slideToCloseCheckBox.setOnCheckedChangeListener(this);
-            boostCheck.setOnCheckedChangeListener(this);
-            chargeAlertCheck.setOnCheckedChangeListener(this);
+            fingerprintFixCheckBox.setOnCheckedChangeListener(this);
+            doubleTapToCloseCheckBox.setOnCheckedChangeListener(this);
             longTapToCloseCheckBox.setOnCheckedChangeListener(this);
-            checkBoxCircle.setOnCheckedChangeListener(this);
+            fingerprintIconCheckBox.setOnCheckedChangeListener(this);
             fingerIconDarkCheckBox.setOnCheckedChangeListener(this);
 
-            autoStartCheckBox.setOnCheckedChangeListener(this);
+            closeToGuardCheckBox.setOnCheckedChangeListener(this);
 
             dozeModeOnRadio.setOnCheckedChangeListener(this); // Doze mood ON
             dozeModeOffRadio.setOnCheckedChangeListener(this);// Doze mood OFF
-            defaultOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
-            defaultOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
+            powerButtonOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
+            powerButtonOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
 
 
-            bothButton.setOnClickListener(this);
+            appsColorsButton.setOnClickListener(this);
             sleepStartButton.setOnClickListener(this);
             sleepEndButton.setOnClickListener(this);
 
@@ -1522,7 +1522,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Below API 26 the reminder controls, the close-to-guard option and the reminder sound
             // controls are all hidden.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                autoStartCheckBox.setVisibility(View.GONE);
+                closeToGuardCheckBox.setVisibility(View.GONE);
                 notyReminderCheckBox.setVisibility(View.GONE);
                 reminderLightingTimeSeekBar.setVisibility(View.GONE);
                 reminderSeekBar.setVisibility(View.GONE);
@@ -1530,7 +1530,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 justReminderCheckBox.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
-                labelSpeed.setVisibility(View.GONE);
+                chooseReminderSoundText.setVisibility(View.GONE);
 
             }
 
@@ -1568,7 +1568,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 if (changedKeys.contains("lighting_cancling_clicked")) {
-                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+                    cancelClickedRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
@@ -1578,7 +1578,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("chargingReminder")) {
-                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+                    chargeFullReminderCheckBox.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
@@ -1723,12 +1723,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public AOESeekBar thicknessSeekBar;
     public CheckBox wavesOnlyCheckBox;
     public RadioButton colors1Radio;
-    public CheckBox autoStartCheckBox;
-    public CheckBox checkBoxCharging;
-    public CheckBox checkBoxChargingAlt;
+    public CheckBox closeToGuardCheckBox;
+    public CheckBox chargeToCloseCheckBox;
+    public CheckBox chargeToRunCheckBox;
     public boolean sleepEnabled;
     public CheckBox dndToCloseCheckBox;
-    public CheckBox bubbleCheck;
+    public CheckBox pudsRestrictCheckBox;
     public int runChargeFullTime;
     public boolean notyMixer;
     public AOESeekBar reminderSeekBar;
@@ -1773,15 +1773,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // reminder and interval rows also need Android 8.0 (API 26) or later, so older devices
             // never see them.
             if (!notifyOnRadio.isChecked()) {
-                labelNotifications.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
                     reminderSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                     reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
@@ -1810,93 +1810,93 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             if (notiCategory) {
                 if (enabledOptions.contains("notifications")) {
-                    contentLayout.setVisibility(View.VISIBLE);
-                    labelNotifications.setVisibility(View.VISIBLE);
-                    chargeGroup.setVisibility(View.VISIBLE);
-                    chargeSeparatorText.setVisibility(View.VISIBLE);
-                    groupNotifications.setVisibility(View.VISIBLE);
+                    runNotiCard.setVisibility(View.VISIBLE);
+                    lightingCancelingText.setVisibility(View.VISIBLE);
+                    lightingCancelingGroup.setVisibility(View.VISIBLE);
+                    multiNotyText.setVisibility(View.VISIBLE);
+                    multiNotyGroup.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notyReminderCheckBox.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    contentLayout.setVisibility(View.GONE);
+                    runNotiCard.setVisibility(View.GONE);
                 }
                 if (enabledOptions.contains("notifications")) {
-                    bothButton.setVisibility(View.VISIBLE);
+                    appsColorsButton.setVisibility(View.VISIBLE);
                 } else {
-                    bothButton.setVisibility(View.GONE);
+                    appsColorsButton.setVisibility(View.GONE);
                 }
             }
             if (chargeCategory) {
                 // The panel is shown in both branches; only whether the charging box can be
                 // toggled depends on the "charge" option.
                 if (enabledOptions.contains("charge")) {
-                    checkBoxCharging.setEnabled(false);
-                    panelCharge.setVisibility(View.VISIBLE);
+                    chargeToCloseCheckBox.setEnabled(false);
+                    runChargeCard.setVisibility(View.VISIBLE);
                 } else {
-                    checkBoxCharging.setEnabled(true);
-                    panelCharge.setVisibility(View.VISIBLE);
+                    chargeToCloseCheckBox.setEnabled(true);
+                    runChargeCard.setVisibility(View.VISIBLE);
                 }
-                bootCheck.setChecked(runChargeWireless);
+                chargeWirelessCheckBox.setChecked(runChargeWireless);
                 chargeFullCheck.setChecked(runChargeFull);
-                checkBoxFlashAlt.setChecked(chargingReminder);
+                chargeFullReminderCheckBox.setChecked(chargingReminder);
                 // The full-charge slider and its alternate box are shown only while the feature is
                 // on, and the advanced button takes their place when it is off.
                 if (runChargeFull) {
                     chargeFullSeekBar.setVisibility(View.VISIBLE);
-                    checkBoxFlashAlt.setVisibility(View.VISIBLE);
-                    buttonAdvanced.setVisibility(View.GONE);
+                    chargeFullReminderCheckBox.setVisibility(View.VISIBLE);
+                    chargeCustomizeButton.setVisibility(View.GONE);
                 } else {
                     chargeFullSeekBar.setVisibility(View.GONE);
-                    checkBoxFlashAlt.setVisibility(View.GONE);
-                    buttonAdvanced.setVisibility(View.VISIBLE);
+                    chargeFullReminderCheckBox.setVisibility(View.GONE);
+                    chargeCustomizeButton.setVisibility(View.VISIBLE);
                 }
             }
-            (powerButton ? defaultOnRadio : defaultOffRadio).setChecked(true);
+            (powerButton ? powerButtonOnRadio : powerButtonOffRadio).setChecked(true);
             if (fingerprintIcon) {
-                checkBoxCircle.setChecked(true);
-                lightLayout.setVisibility(View.VISIBLE);
+                fingerprintIconCheckBox.setChecked(true);
+                fingerIconSettings.setVisibility(View.VISIBLE);
             } else {
-                checkBoxCircle.setChecked(false);
-                lightLayout.setVisibility(View.GONE);
+                fingerprintIconCheckBox.setChecked(false);
+                fingerIconSettings.setVisibility(View.GONE);
             }
             if (batteryRestrict) {
-                blurCheck.setChecked(true);
-                notifyRelative.setVisibility(View.VISIBLE);
+                batteryRestrictCheckBox.setChecked(true);
+                batterySeekBarLayout.setVisibility(View.VISIBLE);
             } else {
-                blurCheck.setChecked(false);
-                notifyRelative.setVisibility(View.GONE);
+                batteryRestrictCheckBox.setChecked(false);
+                batterySeekBarLayout.setVisibility(View.GONE);
             }
-            bubbleCheck.setChecked(pudsRestrict);
-            chargeCheckBox.setChecked(ringerRestrict);
+            pudsRestrictCheckBox.setChecked(pudsRestrict);
+            ringerRestrictCheckBox.setChecked(ringerRestrict);
             slideToCloseCheckBox.setChecked(slideToClose);
-            boostCheck.setChecked(fingerprintFixValue);
-            chargeAlertCheck.setChecked(doubleTapToClose);
+            fingerprintFixCheckBox.setChecked(fingerprintFixValue);
+            doubleTapToCloseCheckBox.setChecked(doubleTapToClose);
             longTapToCloseCheckBox.setChecked(longTapToCloseValue);
             sleepTimeCheckBox.setChecked(sleepEnabled);
-            autoSyncCheck.setChecked(fullscreenOnly);
+            fullscreenOnlyCheckBox.setChecked(fullscreenOnly);
             if (sleepEnabled) {
-                panelColor.setVisibility(View.VISIBLE);
+                scheduleLayout.setVisibility(View.VISIBLE);
             } else {
-                panelColor.setVisibility(View.GONE);
+                scheduleLayout.setVisibility(View.GONE);
             }
             notyReminderCheckBox.setChecked(notyReminder);
             checkBoxVisibilityB.setChecked(reminderSound);
             justReminderCheckBox.setChecked(justReminder);
-            ledOffRadio.setChecked(lightingCanceling == 0);
-            textSizeRadio.setChecked(lightingCanceling == 1);
+            cancelUnlockedRadio.setChecked(lightingCanceling == 0);
+            cancelClickedRadio.setChecked(lightingCanceling == 1);
             // The three radios cover priority on, mixer on, and neither; the third is checked only
             // when both flags are false.
-            lepTextTopRadio.setChecked(!notyPriority && !notyMixer);
+            multiNotyLatestRadio.setChecked(!notyPriority && !notyMixer);
             radioColorBlue.setChecked(notyPriority);
             radioColorRed.setChecked(notyMixer);
             // Each box is checked only when its own flag is set and the other is not, so with both
             // flags true neither box is checked.
-            checkBoxCharging.setChecked(chargeToCloseValue && !chargeToRun);
-            checkBoxChargingAlt.setChecked(chargeToRun && !chargeToCloseValue);
+            chargeToCloseCheckBox.setChecked(chargeToCloseValue && !chargeToRun);
+            chargeToRunCheckBox.setChecked(chargeToRun && !chargeToCloseValue);
             dndToCloseCheckBox.setChecked(dndToCloseValue);
             dontFilterOngoingCheckBox.setChecked(dontFilterOngoing);
-            autoStartCheckBox.setChecked(closeToGuardValue);
+            closeToGuardCheckBox.setChecked(closeToGuardValue);
             fingerIconDarkCheckBox.setChecked(fingerIconDark);
             portraitOnlyCheckBox.setChecked(portraitOnly);
             autoDimCheckBox.setChecked(fullBrightness);
@@ -3223,7 +3223,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton glareRadio;
     public boolean localEasy;
     public CheckBox systemCheckBox;
-    public CheckBox chargeCheckBox;
+    public CheckBox ringerRestrictCheckBox;
 
     @Override
     public void onCheckedChanged(final CompoundButton button, boolean onoff) {
@@ -3243,7 +3243,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (button == checkBoxListenerSettings) {
                 checkNotificationAccess("", false);
                 handled = true;
-            } else if (button == checkBoxNotificationOff) {
+            } else if (button == grantLockCheckBox) {
                 handled = true;
             } else if (button == overlayCheckBox) {
                 requestOverlayPermission(false);
@@ -3269,12 +3269,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // The service switch stores "notifications" through onRunOptionChanged right away,
                 // so it is marked handled rather than using the shared save step.
                 onRunOptionChanged(pKey, "notifications", true);
-                bothButton.setVisibility(View.VISIBLE);
-                contentLayout.setVisibility(View.VISIBLE);
-                labelNotifications.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
+                appsColorsButton.setVisibility(View.VISIBLE);
+                runNotiCard.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
                 // These rows are shown only on Android O (API 26) and newer. On older versions
                 // they keep their current visibility.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -3284,16 +3284,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 checkNotificationAccess("notifications", false);
                 handled = true;
             } else if (button == notifyOnRadio) {
-                labelNotifications.setVisibility(View.GONE);
-                groupNotifications.setVisibility(View.GONE);
-                chargeSeparatorText.setVisibility(View.GONE);
-                chargeGroup.setVisibility(View.GONE);
+                lightingCancelingText.setVisibility(View.GONE);
+                multiNotyGroup.setVisibility(View.GONE);
+                multiNotyText.setVisibility(View.GONE);
+                lightingCancelingGroup.setVisibility(View.GONE);
                 notyReminderCheckBox.setVisibility(View.GONE);
                 reminderLightingTimeSeekBar.setVisibility(View.GONE);
                 reminderSeekBar.setVisibility(View.GONE);
@@ -3301,7 +3301,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
                 justReminderCheckBox.setVisibility(View.GONE);
-                labelSpeed.setVisibility(View.GONE);
+                chooseReminderSoundText.setVisibility(View.GONE);
                 saveSetting(pKey, "on");
                 handled = true;
             } else if (button == notifyOffRadio) {
@@ -3314,10 +3314,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     openPurchaseScreen(false, false);
                     return;
                 }
-                labelNotifications.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
                     reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
@@ -3325,7 +3325,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 // This value is saved by the shared step at the end, whereas notifyBothRadio saves
@@ -3338,10 +3338,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     openPurchaseScreen(false, false);
                     return;
                 }
-                labelNotifications.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
                     reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
@@ -3349,20 +3349,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 saveSetting(pKey, "both");
                 handled = true;
             } else if (button == chargeSwitch) {
-                panelCharge.setVisibility(View.VISIBLE);
+                runChargeCard.setVisibility(View.VISIBLE);
                 // The isChecked guard matters because setChecked(false) re-enters this listener
                 // with onoff false while listening is still true. The off branch for
-                // checkBoxCharging then saves false under its own key. Unchecking here therefore
+                // chargeToCloseCheckBox then saves false under its own key. Unchecking here therefore
                 // also clears the stored value.
-                if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
-                checkBoxCharging.setEnabled(false);
-                checkBoxCharging.setTextColor(Color.GRAY);
+                if (chargeToCloseCheckBox.isChecked()) chargeToCloseCheckBox.setChecked(false);
+                chargeToCloseCheckBox.setEnabled(false);
+                chargeToCloseCheckBox.setTextColor(Color.GRAY);
                 checkNotificationAccess("notifications", false);
                 // "charge" reaches onRunOptionChanged through the shared step at the end, because
                 // runSetItem is set.
@@ -3372,11 +3372,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             else if (button == chargeOnRadio) pVal = "on";
             else if (button == chargeOffRadio) {
                 // For non-premium users, charge modes other than on always go to the purchase
-                // screen, whatever changedKeys holds. panelCharge is made visible again before
+                // screen, whatever changedKeys holds. runChargeCard is made visible again before
                 // leaving.
                 if(!isPremium) {
                     updateAllControls();
-                    panelCharge.setVisibility(View.VISIBLE);
+                    runChargeCard.setVisibility(View.VISIBLE);
                     currentKey = pKey;
                     openPurchaseScreen(false, false);
                     return;
@@ -3385,20 +3385,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == chargeBothRadio) {
                 if(!isPremium) {
                     updateAllControls();
-                    panelCharge.setVisibility(View.VISIBLE);
+                    runChargeCard.setVisibility(View.VISIBLE);
                     currentKey = pKey;
                     openPurchaseScreen(false, false);
                     return;
                 }
                 pVal = "both";
             }
-            else if (button == bootCheck) pVal = true;
+            else if (button == chargeWirelessCheckBox) pVal = true;
             else if (button == chargeFullCheck) {
                pVal = true;
                chargeFullSeekBar.setVisibility(View.VISIBLE);
-               checkBoxFlashAlt.setVisibility(View.VISIBLE);
-               buttonAdvanced.setVisibility(View.GONE);
-            } else if (button == checkBoxFlashAlt) pVal = true;
+               chargeFullReminderCheckBox.setVisibility(View.VISIBLE);
+               chargeCustomizeButton.setVisibility(View.GONE);
+            } else if (button == chargeFullReminderCheckBox) pVal = true;
             else if (button == enableNotchCheckBox) {
                 notchSettings.setVisibility(View.VISIBLE);
                 // The top margin is the sum of the cutout sizes, so 80 wide and 40 high gives 120.
@@ -3406,34 +3406,34 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 applyTopMargin(cutoutWidth + cutoutHeight);
                 pVal = true;
                 setFullBrightness(false);
-            } else if (button == checkBoxCircle) {
-                lightLayout.setVisibility(View.VISIBLE);
+            } else if (button == fingerprintIconCheckBox) {
+                fingerIconSettings.setVisibility(View.VISIBLE);
                 pVal = true;
-            } else if (button == blurCheck) {
-                notifyRelative.setVisibility(View.VISIBLE);
+            } else if (button == batteryRestrictCheckBox) {
+                batterySeekBarLayout.setVisibility(View.VISIBLE);
                 pVal = true;
-            } else if (button == bubbleCheck) pVal = true;
-            else if (button == chargeCheckBox) pVal = true;
+            } else if (button == pudsRestrictCheckBox) pVal = true;
+            else if (button == ringerRestrictCheckBox) pVal = true;
             else if (button == edgeSwitch) pVal = true;
             else if (button == notyReminderCheckBox) pVal = true;
             else if (button == checkBoxVisibilityB) pVal = true;
             else if (button == justReminderCheckBox) pVal = true;
-            else if (button == ledOffRadio) pVal = 0;
-            else if (button == textSizeRadio) pVal = 1;
+            else if (button == cancelUnlockedRadio) pVal = 0;
+            else if (button == cancelClickedRadio) pVal = 1;
             else if (button == radioColorRed) pVal = true;
-            else if (button == lepTextTopRadio) pVal = true;
+            else if (button == multiNotyLatestRadio) pVal = true;
             else if (button == radioColorBlue) pVal = true;
-            else if (button == checkBoxCharging) {
+            else if (button == chargeToCloseCheckBox) {
                 saveSetting(pKey, true);
-                // checkBoxCharging and checkBoxChargingAlt exclude each other. Unchecking the
+                // chargeToCloseCheckBox and chargeToRunCheckBox exclude each other. Unchecking the
                 // partner re-enters the listener, and the off branch saves false for the partner's
                 // key.
-                if (checkBoxChargingAlt.isChecked()) checkBoxChargingAlt.setChecked(false);
+                if (chargeToRunCheckBox.isChecked()) chargeToRunCheckBox.setChecked(false);
                 handled = true;
             }
-            else if (button == checkBoxChargingAlt) {
+            else if (button == chargeToRunCheckBox) {
                 saveSetting(pKey, true);
-                if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
+                if (chargeToCloseCheckBox.isChecked()) chargeToCloseCheckBox.setChecked(false);
                 handled = true;
             }
             else if (button == dndToCloseCheckBox) pVal = true;
@@ -3459,15 +3459,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             else if (button == dontFilterOngoingCheckBox) pVal = true;
             else if (button == slideToCloseCheckBox) pVal = true;
-            else if (button == boostCheck) pVal = true;
-            else if (button == chargeAlertCheck) pVal = true;
+            else if (button == fingerprintFixCheckBox) pVal = true;
+            else if (button == doubleTapToCloseCheckBox) pVal = true;
             else if (button == longTapToCloseCheckBox) pVal = true;
             else if (button == sleepTimeCheckBox) {
                 pVal = true;
-                panelColor.setVisibility(View.VISIBLE);
+                scheduleLayout.setVisibility(View.VISIBLE);
             }
-            else if (button == autoSyncCheck) pVal = true;
-            else if (button == autoStartCheckBox) pVal = true;
+            else if (button == fullscreenOnlyCheckBox) pVal = true;
+            else if (button == closeToGuardCheckBox) pVal = true;
             else if (button == wavesOnlyCheckBox) pVal = true;
             else if (button == shineRadio) {
                 saveSetting(keyPrefix + pKey, "shine");
@@ -3744,8 +3744,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     PackageHelper.open(this, "com.zenravia.aoelite", false);
                 }
 
-                else if (button == defaultOnRadio) pVal = true;
-                else if (button == defaultOffRadio) pVal = false;
+                else if (button == powerButtonOnRadio) pVal = true;
+                else if (button == powerButtonOffRadio) pVal = false;
                 else if (button == autoNotchRadio) {
                     manualNotchSettings.setVisibility(View.GONE);
                     // Turning the notch off stores the notch info before pVal 0 is saved.
@@ -4014,30 +4014,30 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     panelShineLed.setVisibility(View.GONE);
                 }
 
-                else if (button == checkBoxNotificationOff) {
+                else if (button == grantLockCheckBox) {
                     // nothing to undo when unchecked
                 } else if (button == overlayCheckBox) {
                     requestOverlayPermission(true);
                 } else if (button == notificationsSwitch) {
-                    // Only contentLayout is hidden. The notification rows shown when the switch
+                    // Only runNotiCard is hidden. The notification rows shown when the switch
                     // was turned on keep their visibility.
                     onRunOptionChanged(pKey, "notifications", false);
-                    contentLayout.setVisibility(View.GONE);
+                    runNotiCard.setVisibility(View.GONE);
                 } else if (button == chargeSwitch) {
                     onRunOptionChanged(pKey, "charge", false);
-                    // This undoes the lock on checkBoxCharging. The box stays unchecked.
-                    checkBoxCharging.setEnabled(true);
-                    checkBoxCharging.setTextColor(Color.WHITE);
+                    // This undoes the lock on chargeToCloseCheckBox. The box stays unchecked.
+                    chargeToCloseCheckBox.setEnabled(true);
+                    chargeToCloseCheckBox.setTextColor(Color.WHITE);
                 }
 
-                else if (button == bootCheck) saveSetting(pKey, false);
+                else if (button == chargeWirelessCheckBox) saveSetting(pKey, false);
                 else if (button == notchStyleRadio) notchRadiusLayout.setVisibility(View.GONE);
                 else if (button == chargeFullCheck) {
                     saveSetting(pKey, false);
                     chargeFullSeekBar.setVisibility(View.GONE);
-                    checkBoxFlashAlt.setVisibility(View.GONE);
-                    buttonAdvanced.setVisibility(View.VISIBLE);
-                } else if (button == checkBoxFlashAlt) saveSetting(pKey, false);
+                    chargeFullReminderCheckBox.setVisibility(View.GONE);
+                    chargeCustomizeButton.setVisibility(View.VISIBLE);
+                } else if (button == chargeFullReminderCheckBox) saveSetting(pKey, false);
                 else if (button == enableNotchCheckBox) {
                     // The margin goes back before the layout is hidden, mirroring the order of the
                     // checked branch.
@@ -4057,36 +4057,36 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     saveSetting("notchLeft", leftProgress);
                 } else if (button == notyReminderCheckBox) saveSetting(pKey, false);
                 else if (button == radioColorRed) saveSetting(pKey, false);
-                else if (button == lepTextTopRadio) saveSetting(pKey, false);
+                else if (button == multiNotyLatestRadio) saveSetting(pKey, false);
                 else if (button == radioColorBlue) saveSetting(pKey, false);
                 else if (button == checkBoxVisibilityB) saveSetting(pKey, false);
                 else if (button == justReminderCheckBox) saveSetting(pKey, false);
-                else if (button == checkBoxCharging) saveSetting(pKey, false);
-                else if (button == checkBoxChargingAlt) saveSetting(pKey, false);
+                else if (button == chargeToCloseCheckBox) saveSetting(pKey, false);
+                else if (button == chargeToRunCheckBox) saveSetting(pKey, false);
                 else if (button == dndToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == fingerIconDarkCheckBox) saveSetting(pKey, false);
                 else if (button == autoDimCheckBox) saveSetting(pKey, false);
                 else if (button == portraitOnlyCheckBox) saveSetting(pKey, false);
                 else if (button == dontFilterOngoingCheckBox) saveSetting(pKey, false);
                 else if (button == slideToCloseCheckBox) saveSetting(pKey, false);
-                else if (button == boostCheck) saveSetting(pKey, false);
-                else if (button == chargeAlertCheck) saveSetting(pKey, false);
+                else if (button == fingerprintFixCheckBox) saveSetting(pKey, false);
+                else if (button == doubleTapToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == longTapToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == sleepTimeCheckBox) {
                     saveSetting(pKey, false);
-                    panelColor.setVisibility(View.GONE);
-                } else if (button == autoSyncCheck) saveSetting(pKey, false);
-                else if (button == autoStartCheckBox) saveSetting(pKey, false);
+                    scheduleLayout.setVisibility(View.GONE);
+                } else if (button == fullscreenOnlyCheckBox) saveSetting(pKey, false);
+                else if (button == closeToGuardCheckBox) saveSetting(pKey, false);
                 else if (button == wavesOnlyCheckBox) saveSetting(pKey, false);
-                else if (button == checkBoxCircle) {
-                    lightLayout.setVisibility(View.GONE);
+                else if (button == fingerprintIconCheckBox) {
+                    fingerIconSettings.setVisibility(View.GONE);
                     saveSetting(pKey, false);
-                } else if (button == blurCheck) {
-                    notifyRelative.setVisibility(View.GONE);
+                } else if (button == batteryRestrictCheckBox) {
+                    batterySeekBarLayout.setVisibility(View.GONE);
                     saveSetting(pKey, false);
                 }
-                else if (button == bubbleCheck) saveSetting(pKey, false);
-                else if (button == chargeCheckBox) saveSetting(pKey, false);
+                else if (button == pudsRestrictCheckBox) saveSetting(pKey, false);
+                else if (button == ringerRestrictCheckBox) saveSetting(pKey, false);
                 else if (button == cornersManualRadio) cornerSettingsPanel.setVisibility(View.GONE);
                 else if (button == wavesColorsRadio) wavesOnlyCheckBox.setVisibility(View.VISIBLE);
                 else if (button == shineRadio) {
