@@ -4641,15 +4641,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int intSetting9;
     public boolean booleanSetting10;
     public RadioButton radioButton10;
-    /**
-     * Keys, and run option values, that are refused while isPremium is false.
-     */
     public boolean pudsRestrict;
     public NegativeSeekBar negativeSeekBar;
     public LinearLayout loadingLayout;
-    /**
-     * Keys whose integer values are also stored converted by toDp under a "_dp" suffix.
-     */
     public RadioButton radioButton11;
     public int intSetting10;
     public boolean ringerRestrict;
