@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton sidesOnlyGalaxyRadio;
     public AOESeekBar notchRadiusSeekBar;
     public LinearLayout runNotiCard;
-    public Set<String> notchKeys;
+    public Set<String> sizeKeys;
     public int textTop;
     public boolean boostEnabled;
     public RadioButton led8Radio;
@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton radioColorBlue;
     public NegativeSeekBar horizontalOffsetBar;
     public LinearLayout sidesOnlyLedSettings;
-    public Set<String> enabledOptions;
+    public Set<String> runSet;
     public int extraOffset;
     public boolean muted;
     public RadioButton autoIgnoreRadio;
@@ -921,7 +921,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (isPremium) changedKeys.clear();
 
         // Preference keys for the notch, LED and text geometry settings.
-        notchKeys = new HashSet<>(Arrays.asList("notchwidth",
+        sizeKeys = new HashSet<>(Arrays.asList("notchwidth",
                 "notchhight",
                 "notchTop",
                 "notchLeft",
@@ -1759,13 +1759,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         // Each of these three flags alone is enough to fill the charge and notification section.
         if (appCategory || notiCategory || chargeCategory) {
-            chargeSwitch.setChecked(enabledOptions.contains("charge"));
+            chargeSwitch.setChecked(runSet.contains("charge"));
             // Only "on", "off" and "both" check a radio; any other label leaves all three
             // unchecked.
             chargeOnRadio.setChecked(runChargeWhen.equals("on"));
             chargeOffRadio.setChecked(runChargeWhen.equals("off"));
             chargeBothRadio.setChecked(runChargeWhen.equals("both"));
-            notificationsSwitch.setChecked(enabledOptions.contains("notifications"));
+            notificationsSwitch.setChecked(runSet.contains("notifications"));
             notifyOnRadio.setChecked(runNotificationWhen.equals("on"));
             notifyOffRadio.setChecked(runNotificationWhen.equals("off"));
             notifyBothRadio.setChecked(runNotificationWhen.equals("both"));
@@ -1809,7 +1809,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } catch (Exception e) {
             }
             if (notiCategory) {
-                if (enabledOptions.contains("notifications")) {
+                if (runSet.contains("notifications")) {
                     runNotiCard.setVisibility(View.VISIBLE);
                     lightingCancelingText.setVisibility(View.VISIBLE);
                     lightingCancelingGroup.setVisibility(View.VISIBLE);
@@ -1821,7 +1821,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     runNotiCard.setVisibility(View.GONE);
                 }
-                if (enabledOptions.contains("notifications")) {
+                if (runSet.contains("notifications")) {
                     appsColorsButton.setVisibility(View.VISIBLE);
                 } else {
                     appsColorsButton.setVisibility(View.GONE);
@@ -1830,7 +1830,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (chargeCategory) {
                 // The panel is shown in both branches; only whether the charging box can be
                 // toggled depends on the "charge" option.
-                if (enabledOptions.contains("charge")) {
+                if (runSet.contains("charge")) {
                     chargeToCloseCheckBox.setEnabled(false);
                     runChargeCard.setVisibility(View.VISIBLE);
                 } else {
@@ -4548,11 +4548,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         && !permissionCategory
             && !initialSetupMode)
     {
-      if (enabledOptions != null) {
+      if (runSet != null) {
         // The set comparison ignores order and matches only the exact sets {"manually"} and {""};
         // for those, no permissions are requested.
-        if (!enabledOptions.equals(new HashSet<>(Arrays.asList("manually")))
-                && !enabledOptions.equals(new HashSet<>(Arrays.asList("")))) {
+        if (!runSet.equals(new HashSet<>(Arrays.asList("manually")))
+                && !runSet.equals(new HashSet<>(Arrays.asList("")))) {
           // Each focus gain advances this chain by one step: notification access first, then
           // overlay permission, then a one-time service refresh.
           if (!checkNotificationAccess("notifications", true)) {
@@ -4953,9 +4953,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The unsaved mark is set before any branch, so a change refused by the premium lock also
         // counts as unsaved.
         saved = false;
-        // Size keys are checked before the premium lock, so a key in notchKeys is stored even when
+        // Size keys are checked before the premium lock, so a key in sizeKeys is stored even when
         // isPremium is false. The value must be an Integer, or the cast throws inside the callable.
-        if (notchKeys.contains(key)) {
+        if (sizeKeys.contains(key)) {
             SettingsActivity activity = this;
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
@@ -5241,12 +5241,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static Set<String> setRunSet(SettingsActivity activity, Set<String> value) {
-        activity.enabledOptions = value;
+        activity.runSet = value;
         return value;
     }
 
     public static Set<String> getRunSet(SettingsActivity activity) {
-        return activity.enabledOptions;
+        return activity.runSet;
     }
 
     public static boolean isPermissionCategory(SettingsActivity activity) {
