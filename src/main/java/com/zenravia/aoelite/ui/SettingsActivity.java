@@ -127,91 +127,91 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public int lepSize;
     public boolean darkTheme;
-    public RadioButton lepTextTopRadio;
-    public AOESeekBar contrastSeekBar;
+    public RadioButton multiNotyLatestRadio;
+    public AOESeekBar notchHeightSeekBar;
     public CheckBox glareCheckBox;
     public PrefsHelper.PrefsReader preferences;
-    public int bubbleValue;
-    public boolean darkIconEnabled;
+    public int reminderLimitValue;
+    public boolean fingerIconDark;
     public RadioButton chargeOnRadio;
-    public AOESeekBar notchHeightSeekBar;
+    public AOESeekBar bottomCornerSeekBar;
     public CheckBox musicCheckBox;
     public boolean previewMode;
     public int durationMs;
-    public boolean ambientEnabled;
+    public boolean notiCategory;
     public RadioButton chargeOffRadio;
     public AOESeekBar notchWidthSeekBar;
     public CheckBox vibrateCheckBox;
-    public boolean confirmed;
-    public int pulseModeValue;
-    public boolean hasOverlay;
-    public RadioButton lepLeftRadio;
-    public AOESeekBar fadeBar;
+    public boolean sidesOnlyAppName;
+    public int lightingEffect;
+    public boolean dontFilterOngoing;
+    public RadioButton reverseRepeatRadio;
+    public AOESeekBar textLeftSeekBar;
     public CheckBox clarityCheckBox;
     public int selectedIndex;
-    public int flickerValue;
-    public boolean animating;
-    public RadioButton longTapRadio;
+    public int fingerBottom;
+    public boolean fullscreenOnly;
+    public RadioButton pulseRadio;
     public AOESeekBar chargeSeekBar;
     public CheckBox powerSavingCheckBox;
     public int notchPosition;
-    public boolean expansionEnabled;
-    public RadioButton textSizeRadio;
+    public boolean fingerprintFixValue;
+    public RadioButton cancelClickedRadio;
     public AOESeekBar colorRedBar;
     public CheckBox darkThemeCheckBox;
-    public boolean priorityNotifyEnabled;
-    public int ledModeValue;
+    public boolean notyPriority;
+    public int lightingRepeatMode;
     public boolean isPermissionChecked;
-    public RadioButton notchSpecificRadio;
-    public AOESeekBar bubbleBar;
+    public RadioButton led6Radio;
+    public AOESeekBar batterySeekBar;
     public CheckBox darkIconCheckBox;
-    public boolean autoSave;
-    public int colorCount;
-    public boolean guardClose;
-    public RadioButton notchWidthRadio;
-    public AOESeekBar durationBar;
-    public LinearLayout effectLayout;
+    public boolean chargeToRun;
+    public int notchWidthValue;
+    public boolean fingerprintIcon;
+    public RadioButton led7Radio;
+    public AOESeekBar lightingSpeedSeekBar;
+    public LinearLayout notchSettings;
     public Eo2 foregroundView;
-    public int alphaValue;
+    public int lightingMode;
     public boolean chargeFullEnabled;
     public RadioButton notchStyleRadio;
     public AOESeekBar chargeFullSeekBar;
     public LinearLayout overlayLayout;
     public NestedScrollView scrollView;
-    public int iconSize;
+    public int batteryAboveValue;
     public boolean chargeBoostEnabled;
-    public RadioButton notchTopRadio;
-    public AOESeekBar colorBlueBar;
-    public LinearLayout contentLayout;
-    public Set<String> notchKeys;
+    public RadioButton sidesOnlyGalaxyRadio;
+    public AOESeekBar notchRadiusSeekBar;
+    public LinearLayout runNotiCard;
+    public Set<String> sizeKeys;
     public int textTop;
     public boolean boostEnabled;
-    public RadioButton notchAutoRadio;
-    public LinearLayout chargeLayout;
+    public RadioButton led8Radio;
+    public LinearLayout notchWidthSettings;
     public Set<String> changedKeys;
     public int leftInset;
-    public boolean glareEnabled;
+    public boolean longTapToCloseValue;
     public RadioButton radioColorBlue;
     public NegativeSeekBar horizontalOffsetBar;
-    public LinearLayout panelTwoOptions;
-    public Set<String> enabledOptions;
+    public LinearLayout sidesOnlyLedSettings;
+    public Set<String> runSet;
     public int extraOffset;
     public boolean muted;
     public RadioButton autoIgnoreRadio;
     public NegativeSeekBar verticalOffsetBar;
-    public LinearLayout panelFive;
+    public LinearLayout sidesOnlyTextSettings;
     public RadioGroup groupNotifyTypeRadio;
     public int lastOffset;
-    public boolean dimmed;
-    public RadioButton closeGuardRadio;
-    public TextView chargeSeparatorText;
+    public boolean wavesOnly;
+    public RadioButton colors2Radio;
+    public TextView multiNotyText;
     public LinearLayout panelPattern;
     public RadioGroup groupChargeTypeRadio;
-    public int cutoutTop;
+    public int notchHeightValue;
     public boolean dimmingEnabled;
-    public RadioButton defaultOnRadio;
+    public RadioButton powerButtonOnRadio;
     public TextView colorBox;
-    public LinearLayout panelMinus;
+    public LinearLayout cornerSettingsPanel;
     public RadioGroup groupTypeRadio;
     public int bottomRadius;
     public RadioButton height1Radio;
@@ -228,60 +228,60 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int textLeft;
     public RadioButton notifyOffRadio;
     public RadioButton notifyBothRadio;
-    public TextView labelNotifications;
-    public LinearLayout panelCharge;
+    public TextView lightingCancelingText;
+    public LinearLayout runChargeCard;
     public Button step1Button;
-    public int invertValue;
+    public int notchAutoValue;
     public RadioButton notchCenterRadio;
     public RadioButton notchVNarrowRadio;
-    public TextView labelTop;
-    public LinearLayout panelColor;
+    public TextView dozeModeText;
+    public LinearLayout scheduleLayout;
     public Button step2Button;
-    public int blurRadius;
+    public int reminderLightingTimeValue;
     public RadioButton notchORadio;
-    public RadioButton dontFilterRadio2;
-    public TextView labelOne;
-    public LinearLayout previewPanel;
+    public RadioButton led4Radio;
+    public TextView chooseColorText;
+    public LinearLayout initialStepsPanel;
     public Button step3Button;
     public boolean primaryShaken;
     public RadioButton height3Radio;
-    public RadioButton portraitOnlyRadio;
-    public TextView labelSpeed;
+    public RadioButton led2Radio;
+    public TextView chooseReminderSoundText;
     public LinearLayout notchLayout;
-    public Button applyButton;
+    public Button doneButton;
     public boolean secondaryShaken;
-    public RadioButton fullscreenOnlyRadio;
-    public RadioButton notchAutoRadio2;
+    public RadioButton shineLedRadio;
+    public RadioButton led9Radio;
     public TextView statusText;
     public LinearLayout notifyLayout;
-    public Button notifyTextButton;
+    public Button sleepEndButton;
     public boolean animationsOn;
-    public RadioButton batteryRestrictRadio;
+    public RadioButton sidesOnlyTextRadio;
     public RadioButton height2Radio;
     public TextView reminderLimitText;
-    public RelativeLayout notifyRelative;
-    public String currentTheme;
+    public RelativeLayout batterySeekBarLayout;
+    public String categoryTitle;
     public boolean changed;
-    public RadioButton fullscreenRadio;
-    public RadioButton portraitRadio;
+    public RadioButton shineRadio;
+    public RadioButton led1Radio;
     public SwitchCompat notifySwitch;
-    public RelativeLayout panelNotchRelTop;
+    public RelativeLayout notchWidthSeekBarLayout;
     public String color3;
-    public boolean autoRotate;
-    public RadioButton fullBrightRadio;
+    public boolean permissionCategory;
+    public RadioButton checkedLedRadio;
     public RadioButton sidesOnlyAllRadio;
     public SwitchCompat chargeSwitch;
-    public RelativeLayout panelNotchRelLeft;
-    public String currentSkin;
+    public RelativeLayout notchLeftSeekBarLayout;
+    public String runNotificationWhen;
     public boolean doubleTapOn;
     public RadioButton sidesOnlyVerRadio;
     public RadioButton lockOffRadioFull;
-    public SwitchCompat notchSwitch;
+    public SwitchCompat notificationsSwitch;
     public CoordinatorLayout rootLayout;
     public String currentKey;
-    public boolean loggingEnabled;
+    public boolean edgeEnabledValue;
     public RadioButton dozeModeOnRadio;
-    public RadioButton dndRadio;
+    public RadioButton cornersManualRadio;
     public CheckBox ambientCheckBox;
     public LinearLayout advancedLayout;
     public String category;
@@ -289,69 +289,69 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public RadioButton lockOffRadioLand;
     public RadioButton batteryUserRadio;
     public CheckBox boostCheckBox;
-    public Button chargeTextButton;
+    public Button sleepStartButton;
     public String keyPrefix;
-    public boolean fingerprintMode;
-    public RadioButton radioEffectD;
-    public RadioButton radioLockOffAlt;
+    public boolean fingerprintDialog;
+    public RadioButton led0Radio;
+    public RadioButton typeOffRadio;
     public CheckBox muteCheckBox;
     public Button chargeOnButton;
     public String notchType;
-    public boolean fingerBottomEnabled;
+    public boolean slideToClose;
     public RadioButton chargeBothRadio;
     public RadioButton navigationBarRadio;
     public CheckBox dimCheckBox;
     public Button chargeOffButton;
-    public String notifyLabel;
-    public boolean flashEnabled;
-    public RadioButton lightingEffectRadio;
+    public String runChargeWhen;
+    public boolean notchEnabled;
+    public RadioButton led10Radio;
     public RadioButton radioButtonOff;
     public CheckBox previewCheckBox;
     public AppBarLayout appBar;
     public String chargeLabel;
     public boolean permissionRequested;
-    public RadioButton lightingModeRadio;
-    public RadioButton lightingRepeatRadio;
+    public RadioButton led12Radio;
+    public RadioButton sidesOnlyOffRadio;
     public CheckBox autoSaveCheckBox;
     public CollapsingToolbarLayout collapsingToolbar;
     public String chargeOffLabel;
     public boolean notchChanged;
-    public RadioButton lightingEffectRadio2;
-    public RadioButton lightingModeRadio2;
+    public RadioButton led11Radio;
+    public RadioButton led13Radio;
     public CheckBox animationsCheckBox;
     public boolean premiumUnlocked;
     public String subtitle;
-    public boolean hasNotchOption;
-    public RadioButton lepSizeRadio;
-    public RadioButton lightingRepeatRadio2;
+    public boolean appCategory;
+    public RadioButton sidesOnlyStatusBarRadio;
+    public RadioButton typeOnRadio;
     public CheckBox autoRotateCheckBox;
-    public String color1Key;
-    public boolean bannerShown;
+    public String color1;
+    public boolean dndToCloseValue;
     public RadioButton radioIconA;
-    public RadioButton defaultOffRadio;
+    public RadioButton powerButtonOffRadio;
     public CheckBox doubleTapCheckBox;
     public boolean changesSaved;
-    public String color2Key;
+    public String color2;
     public boolean lightingReset;
-    public RadioButton chargeToRunRadio;
+    public RadioButton cornersCurvedRadio;
     public RadioButton autoNotchRadio;
     public CheckBox loggingCheckBox;
     public boolean migrated;
     public String highlightColor;
-    public boolean alertEnabled;
+    public boolean chargeCategory;
     public RadioButton manualNotchRadio;
-    public RadioButton lepSizeRadio2;
+    public RadioButton intermittentModeRadio;
     public CheckBox adsCheckBox;
     public boolean bubbleShown;
-    public int hueValue;
-    public boolean chargeAlertsEnabled;
+    public int notchRadiusValue;
+    public boolean justReminder;
     public RadioButton dozeModeOffRadio;
-    public RadioButton chargeToRunRadio2;
+    public RadioButton cornersSimiRadio;
     public CheckBox fingerprintCheckBox;
     public boolean cacheEnabled;
     public int notchTop;
-    public boolean notyReminderEnabled;
-    public RadioButton batteryRadio;
+    public boolean fullBrightness;
+    public RadioButton sidesOnlyLedRadio;
     public RadioButton notchRightRadio;
     public CheckBox flashCheckBox;
     public boolean boxChecked;
@@ -364,31 +364,31 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int defaultMargin;
     public boolean chargingReminderEnabled;
     public RadioButton notchVWideRadio;
-    public RadioButton dontFilterRadio;
+    public RadioButton led3Radio;
     public CheckBox bannerCheckBox;
     public int columnWidth;
-    public boolean fullChargeEnabled;
-    public RadioButton doubleTapRadio;
-    public RadioButton fadeRadio;
+    public boolean portraitOnly;
+    public RadioButton rainbowColorsRadio;
+    public RadioButton continuousModeRadio;
     public CheckBox alertCheckBox;
-    public int fontWeight;
+    public int speed;
     public boolean batterySaverEnabled;
-    public RadioButton closeToGuardRadio;
-    public RadioButton radioIconB;
+    public RadioButton colors3Radio;
+    public RadioButton sidesOnlyOnRadio;
     public CheckBox chargeAlertCheckBox;
-    public int chargeFullTimeMinutes;
+    public int reminderTimeValue;
     public boolean listening;
-    public RadioButton boostRadio;
+    public RadioButton restartRepeatRadio;
     public RadioButton bubbleRadio;
     public boolean runSetLoaded;
     public RadioButton colorPortraitRadio;
-    public AOESeekBar colorGreenBar;
+    public AOESeekBar lepLeftSeekBar;
     public CheckBox fullChargeCheckBox;
     public Locale locale;
     public int chargeLimit;
     public boolean darkMode;
     public RadioButton drawerRadio;
-    public AOESeekBar bottomRadiusSeekBar;
+    public AOESeekBar manualNotchLeftSeekBar;
     public CheckBox batterySaverCheckBox;
     public boolean flickerSizeEnabled;
     public int colorNum;
@@ -398,34 +398,34 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public CheckBox celebrateCheckBox;
     public boolean hasFg;
     public int notchLeft;
-    public boolean lightingRepeatEnabled;
+    public boolean chargeToCloseValue;
     public RadioButton mixerRadio;
-    public NegativeSeekBar notchOffsetSeekBar;
+    public NegativeSeekBar textTopSeekBar;
     public CheckBox flickerCheckBox;
     public boolean dimTitleEnabled;
     public int delayMs;
-    public boolean boldText;
+    public boolean lightingCategory;
     public RadioButton flickerOnRadio;
-    public AOESeekBar brightnessSeekBar;
+    public AOESeekBar manualNotchWidthSeekBar;
     public CheckBox hintsCheckBox;
     public boolean dimStatusEnabled;
     public int notchHeight;
-    public boolean celebrateEnabled;
+    public boolean closeToGuardValue;
     public RadioButton color1Radio2;
     public AOESeekBar lepSizeSeekBar;
     public CheckBox boldTextCheckBox;
     public int notchWidth;
-    public boolean flickerEnabled;
-    public RadioButton chargeToCloseRadio;
-    public AOESeekBar notyIntervalBar;
+    public boolean doubleTapToClose;
+    public RadioButton cornersRegularRadio;
+    public AOESeekBar reminderLightingTimeSeekBar;
     public CheckBox dimStatusCheckBox;
     public int reminderLimit;
     public boolean showHints;
-    public RadioButton dndToCloseRadio;
-    public AOESeekBar blurSeekBar;
+    public RadioButton tidesRadio;
+    public AOESeekBar topCornerSeekBar;
     public CheckBox dimTitleCheckBox;
     public boolean helperStarted = false;
-    public boolean exitRequested = false;
+    public boolean initialSetupMode = false;
     public final int stepOne;
     public final int stepTwo;
     public final int stepThree;
@@ -483,18 +483,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateStatusText() throws Throwable {
         // The "not saved" notice takes priority over the permission check. While changes are
-        // unsaved and autoRotate is off, the method stops here and no permissions are checked.
-        if (!autoRotate && !changesSaved && statusText != null) {
-            statusText.setText("- " + currentTheme + ": " + getString(R.string.not_saved));
+        // unsaved and permissionCategory is off, the method stops here and no permissions are checked.
+        if (!permissionCategory && !changesSaved && statusText != null) {
+            statusText.setText("- " + categoryTitle + ": " + getString(R.string.not_saved));
             statusText.setVisibility(View.VISIBLE);
             return;
         }
-        if (exitRequested) {
+        if (initialSetupMode) {
             statusText.setVisibility(View.GONE);
         } else if (statusText != null) {
-            // When autoRotate is on, the status text keeps whatever visibility it had before, and
+            // When permissionCategory is on, the status text keeps whatever visibility it had before, and
             // no permission prompt is shown.
-            if (!autoRotate) {
+            if (!permissionCategory) {
                 statusText.setVisibility(View.GONE);
             }
             boolean notificationAccess = checkNotificationAccess("", true);
@@ -504,7 +504,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // access check for this package, or overlay permission. All three must pass for it to
             // stay hidden.
             if (!notificationAccess || !accessEnabled || !overlayPermission) {
-                if (!autoRotate) {
+                if (!permissionCategory) {
                     statusText.setText("- " + getString(R.string.permission));
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setOnClickListener(new View.OnClickListener() {
@@ -588,28 +588,28 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public FingerprintHelper helper;
 
 
-    public RadioGroup groupNotifications, chargeGroup, typeGroup1, typeGroup2, typeGroup3;
+    public RadioGroup multiNotyGroup, lightingCancelingGroup, typeGroup1, typeGroup2, typeGroup3;
 
-    public Button bothButton, buttonAdvanced;
+    public Button appsColorsButton, chargeCustomizeButton;
 
-    public SwitchCompat adminSwitch;
-
-
-    public TextView appNameLabel;
-
-    public LinearLayout panelNotch, lightLayout, panelUPattern, panelNotchDetails;
+    public SwitchCompat edgeSwitch;
 
 
-    public AOESeekBar reminderLimitSeekBar, notyVibrateBar;
+    public TextView colorBox1;
 
-    public NegativeSeekBar greenOffsetBar, brightnessOffsetBar;
+    public LinearLayout manualNotchSettings, fingerIconSettings, notchRadiusLayout, notchSideLayout;
 
-    public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, checkBoxCircle, fingerIconDarkCheckBox, longTapToCloseCheckBox, chargeAlertCheck, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, blurCheck,
-            checkBoxExpansion, chargeFullCheck, checkBoxFlashAlt, bootCheck, justReminderCheckBox, autoDimCheckBox, autoSyncCheck, boostCheck, checkBoxPostNotifications, checkBoxNotificationOff, checkBoxListenerSettings;
 
-    public RadioButton pudsRadio, lightingTypeRadio3, ooRadio, flashOffRadio, flashOnRadio, flashBothRadio, fingerprintRadio,
-            fingerprintIconRadio, fingerDarkRadio, fingerprintDarkRadio, radioCyan, radioAmber, ledOffRadio, radioCelebrate,
-            fingerprintFixRadio;
+    public AOESeekBar reminderLimitSeekBar, fingerBottomSeekBar;
+
+    public NegativeSeekBar lepTopSeekBar, notchTopSeekBar;
+
+    public CheckBox portraitOnlyCheckBox, sidesOnlyAppNameCheckBox, fingerprintIconCheckBox, fingerIconDarkCheckBox, longTapToCloseCheckBox, doubleTapToCloseCheckBox, slideToCloseCheckBox, notyReminderCheckBox, checkBoxVisibilityB, sleepTimeCheckBox, batteryRestrictCheckBox,
+            enableNotchCheckBox, chargeFullCheck, chargeFullReminderCheckBox, chargeWirelessCheckBox, justReminderCheckBox, autoDimCheckBox, fullscreenOnlyCheckBox, fingerprintFixCheckBox, checkBoxPostNotifications, grantLockCheckBox, checkBoxListenerSettings;
+
+    public RadioButton sidesOnlyHorRadio, sidesOnlyNotchRadio, ooRadio, normalEffectRadio, blurEffectRadio, dashedEffectRadio, led5Radio,
+            followRadio, stableRadio, sparkleRadio, flickerRadio, wormRadio, cancelUnlockedRadio, radioCelebrate,
+            expansionRadio;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -624,8 +624,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         leftInset = 0;
         keyPrefix = "";
         isPremium = false;
-        exitRequested = false;
-        currentTheme = getString(R.string.cat_tools);
+        initialSetupMode = false;
+        categoryTitle = getString(R.string.cat_tools);
         subtitle = getString(R.string.cat_tools);
         category = "";
         // Every branch must call setContentView, because all findViewById calls below depend on
@@ -633,73 +633,73 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // lighting layout.
         if (getIntent().hasExtra("cat")) {
             category = getIntent().getStringExtra("cat");
-            // The four flags decide which block runs further down. autoRotate marks the permission
-            // screen, ambientEnabled the notification screen, alertEnabled the charge screen, and
-            // hasNotchOption the app screen. boldText marks the lighting layout, and it is the
+            // The four flags decide which block runs further down. permissionCategory marks the permission
+            // screen, notiCategory the notification screen, chargeCategory the charge screen, and
+            // appCategory the app screen. lightingCategory marks the lighting layout, and it is the
             // only flag the lighting and default cases set to true.
             switch (category) {
                 case "cat_app":
-                    autoRotate = false;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    hasNotchOption = true;
+                    permissionCategory = false;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    appCategory = true;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.cat_app);
+                    categoryTitle = getString(R.string.cat_app);
                     subtitle = getString(R.string.app_restrice) + ", " + getString(R.string.app_close) + ", " + getString(R.string.enable_dim) + ", " + getString(R.string.power_botton);
                     break;
                 case "cat_noti":
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    ambientEnabled = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    notiCategory = true;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.notifications_lighting);
+                    categoryTitle = getString(R.string.notifications_lighting);
                     subtitle = getString(R.string.run) + " • " + getString(R.string.repeater) + " • " + getString(R.string.delay);
                     break;
                 case "cat_charge":
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    alertEnabled = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    chargeCategory = true;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.charge_lighting);
+                    categoryTitle = getString(R.string.charge_lighting);
                     subtitle = getString(R.string.run) + " • " + getString(R.string.repeater);
                     break;
                 case "cat_lighting":
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    boldText = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    lightingCategory = true;
                     setContentView(R.layout.sa_lighting);
-                    currentTheme = getString(R.string.cat_lighting);
+                    categoryTitle = getString(R.string.cat_lighting);
                     subtitle = getString(R.string.cat_lighting_des);
                     // Check if this is an initial setup launch
                     if (getIntent().hasExtra("initialSetup")) {
-                        exitRequested = true;
-                        currentTheme = getString(R.string.initial_setup);
+                        initialSetupMode = true;
+                        categoryTitle = getString(R.string.initial_setup);
                         subtitle = getString(R.string.initial_setup_des);
 
                     }
                     break;
 
                 case "cat_permission":
-                    autoRotate = true;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    hasNotchOption = false;
+                    permissionCategory = true;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    appCategory = false;
                     setContentView(R.layout.sa_main_app);
-                    currentTheme = getString(R.string.app_permissions);
+                    categoryTitle = getString(R.string.app_permissions);
                     subtitle = getString(R.string.app_permissions);
                     break;
 
 
                 default:
-                    autoRotate = false;
-                    hasNotchOption = false;
-                    ambientEnabled = false;
-                    alertEnabled = false;
-                    boldText = true;
+                    permissionCategory = false;
+                    appCategory = false;
+                    notiCategory = false;
+                    chargeCategory = false;
+                    lightingCategory = true;
                     setContentView(R.layout.sa_lighting);
-                    currentTheme = getString(R.string.cat_lighting);
+                    categoryTitle = getString(R.string.cat_lighting);
                     subtitle = getString(R.string.cat_lighting_des);
                     break;
             }
@@ -720,7 +720,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The lighting screen is laid out edge to edge with the status bar hidden. On API 30 and
         // above this uses the insets controller, where the bar can be swiped back in briefly;
         // older versions use hideSystemUi instead.
-        if (boldText) {
+        if (lightingCategory) {
             Window window = getWindow();
             if (window != null) {
                 if (sdk >= Build.VERSION_CODES.R) {
@@ -753,10 +753,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(currentTheme);
+            getSupportActionBar().setTitle(categoryTitle);
             // Only screens outside the lighting category get the ic_back drawable on the action
             // bar. The lighting screen passes false instead.
-            if (!boldText) {
+            if (!lightingCategory) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
             } else {
@@ -777,7 +777,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (appBar != null) {
             // The header starts expanded only during initial setup, and the false second argument
             // skips the expand animation on launch.
-            appBar.setExpanded(exitRequested, false);
+            appBar.setExpanded(initialSetupMode, false);
             // The app bar height is the toolbar height plus 39% of the screen height. Because of
             // integer division, the screen height is first cut to whole hundreds of pixels: 2400
             // px gives 24 * 39 = 936, and 2399 px gives 23 * 39 = 897, each added to the toolbar
@@ -789,7 +789,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             // During initial setup the collapsing toolbar's layout params are rebuilt with 0. The
             // expanded title also gets the greeting drawable at its start edge.
-            if (exitRequested) {
+            if (initialSetupMode) {
                 AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
                 toolbarLayoutParams.setScrollFlags(0);
                 collapsingToolbar.setLayoutParams(toolbarLayoutParams);
@@ -800,8 +800,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (collapsingToolbar != null) {
             // On the lighting screen the collapsing title stays as a single space. The expanded
             // header shows the title text instead.
-            if (!boldText) {
-                collapsingToolbar.setTitle(currentTheme);
+            if (!lightingCategory) {
+                collapsingToolbar.setTitle(categoryTitle);
             } else {
                 collapsingToolbar.setTitle(" ");
             }
@@ -811,7 +811,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (extendTitle != null) {
-            extendTitle.setText(currentTheme);
+            extendTitle.setText(categoryTitle);
         }
         if (extendSubtitle != null) {
             extendSubtitle.setText(subtitle);
@@ -823,7 +823,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // On the lighting screen this starts as true, so the first callback blanks the
                 // title once. Elsewhere it starts as false, and the title appears only after the
                 // first full collapse.
-                public boolean isShow = getBoldText(SettingsActivity.this);
+                public boolean isShow = isLightingCategory(SettingsActivity.this);
                 public int scrollRange = -1;
 
                 @Override
@@ -842,7 +842,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // range plus the offset equals 0, and never on the lighting screen. isShow
                     // keeps the title from being reset on every offset callback; it changes state
                     // only on the transition.
-                    if (scrollRange + verticalOffset != 0 || getBoldText(SettingsActivity.this)) {
+                    if (scrollRange + verticalOffset != 0 || isLightingCategory(SettingsActivity.this)) {
                         if (isShow) {
                             getCollapsingToolbar(SettingsActivity.this).setTitle(" ");
                             if (getSupportActionBar() != null) {
@@ -851,9 +851,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             isShow = false;
                         }
                     } else if (!isShow) {
-                        getCollapsingToolbar(SettingsActivity.this).setTitle(getCurrentTheme(SettingsActivity.this));
+                        getCollapsingToolbar(SettingsActivity.this).setTitle(getCategoryTitle(SettingsActivity.this));
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().setTitle(getCurrentTheme(SettingsActivity.this));
+                            getSupportActionBar().setTitle(getCategoryTitle(SettingsActivity.this));
                         }
                         isShow = true;
                     }
@@ -875,10 +875,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         isPremium = preferences.getBoolean("p", false);
-        applyButton = findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
         // Handle initial setup visibility and listeners
-        if (exitRequested) {
-            previewPanel = findViewById(R.id.initial_steps);
+        if (initialSetupMode) {
+            initialStepsPanel = findViewById(R.id.initial_steps);
             step1Button = findViewById(R.id.step1);
             step2Button = findViewById(R.id.step2);
             step3Button = findViewById(R.id.step3);
@@ -891,9 +891,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     child.setVisibility(View.GONE);
                 }
             }
-            previewPanel.setVisibility(View.VISIBLE);
+            initialStepsPanel.setVisibility(View.VISIBLE);
             findViewById(R.id.quick_preview).setVisibility(View.GONE);
-            applyButton.setVisibility(View.GONE);
+            doneButton.setVisibility(View.GONE);
             step1Button.setOnClickListener(this);
             step2Button.setOnClickListener(this);
             step3Button.setOnClickListener(this);
@@ -921,7 +921,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (isPremium) changedKeys.clear();
 
         // Preference keys for the notch, LED and text geometry settings.
-        notchKeys = new HashSet<>(Arrays.asList("notchwidth",
+        sizeKeys = new HashSet<>(Arrays.asList("notchwidth",
                 "notchhight",
                 "notchTop",
                 "notchLeft",
@@ -941,7 +941,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The category headers form an else-if chain, so exactly one group is made visible:
         // permission, notification, charge or app, in that order of precedence.
-        if (autoRotate) {
+        if (permissionCategory) {
             findViewById(R.id.app_permissions_head).setVisibility(View.VISIBLE);
             findViewById(R.id.app_opermissions_head).setVisibility(View.VISIBLE);
 
@@ -958,7 +958,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 findViewById(R.id.app_permissions_teramisu).setVisibility(View.VISIBLE);
 
             // Handle non-Samsung/Google devices with compatibility warnings
-            if (autoRotate && !isSamsung && !isGoogle) {
+            if (permissionCategory && !isSamsung && !isGoogle) {
                 final String link = "dontkillmyapp.com";
                 // The link target is built from the lowercased manufacturer name, followed by a
                 // query naming the app.
@@ -1015,11 +1015,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 statusText.setHighlightColor(Color.TRANSPARENT);
                 statusText.setLinkTextColor(getColor(R.color.colorPrimary));
             }
-        } else if (ambientEnabled) findViewById(R.id.run_noti_head).setVisibility(View.VISIBLE);
-        else if (alertEnabled) {
+        } else if (notiCategory) findViewById(R.id.run_noti_head).setVisibility(View.VISIBLE);
+        else if (chargeCategory) {
             findViewById(R.id.run_charge_head).setVisibility(View.VISIBLE);
             findViewById(R.id.run_charge_card).setVisibility(View.VISIBLE);
-        } else if (hasNotchOption) {
+        } else if (appCategory) {
             findViewById(R.id.app_restrice_head).setVisibility(View.VISIBLE);
             findViewById(R.id.app_dim_head).setVisibility(View.VISIBLE);
             findViewById(R.id.app_close_head).setVisibility(View.VISIBLE);
@@ -1027,65 +1027,65 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             helper = new FingerprintHelper(this);
         }
         // The lighting controls are wired only when none of the four category flags is set, and
-        // only with the lighting layout (boldText). Every other category uses the block in the
+        // only with the lighting layout (lightingCategory). Every other category uses the block in the
         // else branch, all from the same sa_main_app layout.
-        if (!hasNotchOption && !ambientEnabled && !alertEnabled && !autoRotate) {
-            if (boldText) {
-                adminSwitch = findViewById(R.id.enable_edge);
-                panelMinus = findViewById(R.id.cornerSettings);
-                checkBoxExpansion = findViewById(R.id.enable_notch);
+        if (!appCategory && !notiCategory && !chargeCategory && !permissionCategory) {
+            if (lightingCategory) {
+                edgeSwitch = findViewById(R.id.enable_edge);
+                cornerSettingsPanel = findViewById(R.id.cornerSettings);
+                enableNotchCheckBox = findViewById(R.id.enable_notch);
 
-                fullscreenRadio = findViewById(R.id.type_shine);
-                fullscreenOnlyRadio = findViewById(R.id.type_led);
+                shineRadio = findViewById(R.id.type_shine);
+                shineLedRadio = findViewById(R.id.type_led);
 
                 typeGroup1 = findViewById(R.id.type_group1);
                 typeGroup2 = findViewById(R.id.type_group2);
                 typeGroup3 = findViewById(R.id.type_group3);
 
 
-                radioEffectD = findViewById(R.id.type_led0);
-                portraitRadio = findViewById(R.id.type_led1);
-                portraitOnlyRadio = findViewById(R.id.type_led2);
-                dontFilterRadio = findViewById(R.id.type_led3);
-                dontFilterRadio2 = findViewById(R.id.type_led4);
-                fingerprintRadio = findViewById(R.id.type_led5);
-                notchSpecificRadio = findViewById(R.id.type_led6);
-                notchWidthRadio = findViewById(R.id.type_led7);
-                notchAutoRadio = findViewById(R.id.type_led8);
-                notchAutoRadio2 = findViewById(R.id.type_led9);
-                lightingEffectRadio = findViewById(R.id.type_led10);
-                lightingEffectRadio2 = findViewById(R.id.type_led11);
-                lightingModeRadio = findViewById(R.id.type_led12);
-                lightingModeRadio2 = findViewById(R.id.type_led13);
+                led0Radio = findViewById(R.id.type_led0);
+                led1Radio = findViewById(R.id.type_led1);
+                led2Radio = findViewById(R.id.type_led2);
+                led3Radio = findViewById(R.id.type_led3);
+                led4Radio = findViewById(R.id.type_led4);
+                led5Radio = findViewById(R.id.type_led5);
+                led6Radio = findViewById(R.id.type_led6);
+                led7Radio = findViewById(R.id.type_led7);
+                led8Radio = findViewById(R.id.type_led8);
+                led9Radio = findViewById(R.id.type_led9);
+                led10Radio = findViewById(R.id.type_led10);
+                led11Radio = findViewById(R.id.type_led11);
+                led12Radio = findViewById(R.id.type_led12);
+                led13Radio = findViewById(R.id.type_led13);
 
-                dndToCloseRadio = findViewById(R.id.type_tides);
-                fingerDarkRadio = findViewById(R.id.type_stable);
-                fingerprintDarkRadio = findViewById(R.id.type_sparkle);
-                radioCyan = findViewById(R.id.type_flicker);
-                fingerprintIconRadio = findViewById(R.id.type_follow);
-                radioAmber = findViewById(R.id.type_worm);
+                tidesRadio = findViewById(R.id.type_tides);
+                stableRadio = findViewById(R.id.type_stable);
+                sparkleRadio = findViewById(R.id.type_sparkle);
+                flickerRadio = findViewById(R.id.type_flicker);
+                followRadio = findViewById(R.id.type_follow);
+                wormRadio = findViewById(R.id.type_worm);
                 radioCelebrate = findViewById(R.id.type_celebrate);
-                fingerprintFixRadio = findViewById(R.id.type_expansion);
-                fingerprintFixRadio2 = findViewById(R.id.type_glare);
-                longTapRadio = findViewById(R.id.type_pulse);
+                expansionRadio = findViewById(R.id.type_expansion);
+                glareRadio = findViewById(R.id.type_glare);
+                pulseRadio = findViewById(R.id.type_pulse);
 
-                animateCheck = findViewById(R.id.wavesonly_mode);
+                wavesOnlyCheckBox = findViewById(R.id.wavesonly_mode);
 
-                chargeToRunRadio = findViewById(R.id.corners_curved);
+                cornersCurvedRadio = findViewById(R.id.corners_curved);
 
 
-                radioIconB = findViewById(R.id.sides_only_on);
-                lightingRepeatRadio = findViewById(R.id.sides_only_off);
-                lightingRepeatRadio2 = findViewById(R.id.type_on);
-                radioLockOffAlt = findViewById(R.id.type_off);
+                sidesOnlyOnRadio = findViewById(R.id.sides_only_on);
+                sidesOnlyOffRadio = findViewById(R.id.sides_only_off);
+                typeOnRadio = findViewById(R.id.type_on);
+                typeOffRadio = findViewById(R.id.type_off);
                 sidesOnlyAllRadio = findViewById(R.id.sides_only_all);
-                notchTopRadio = findViewById(R.id.sides_only_galaxy);
-                lepSizeRadio = findViewById(R.id.sides_only_statusbar);
+                sidesOnlyGalaxyRadio = findViewById(R.id.sides_only_galaxy);
+                sidesOnlyStatusBarRadio = findViewById(R.id.sides_only_statusbar);
                 sidesOnlyVerRadio = findViewById(R.id.sides_only_ver);
-                pudsRadio = findViewById(R.id.sides_only_hor);
-                lightingTypeRadio3 = findViewById(R.id.sides_only_notch);
-                batteryRadio = findViewById(R.id.sides_only_led);
-                batteryRestrictRadio = findViewById(R.id.sides_only_text);
+                sidesOnlyHorRadio = findViewById(R.id.sides_only_hor);
+                sidesOnlyNotchRadio = findViewById(R.id.sides_only_notch);
+                sidesOnlyLedRadio = findViewById(R.id.sides_only_led);
+                sidesOnlyTextRadio = findViewById(R.id.sides_only_text);
                 sidesOnlyAppNameCheckBox = findViewById(R.id.sides_only_text_appname);
 
 
@@ -1095,7 +1095,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notchRightRadio = findViewById(R.id.notch_right);
                 notchLeftRadio = findViewById(R.id.notch_left);
                 notchCenterRadio = findViewById(R.id.notch_center);
-                panelUPattern = findViewById(R.id.notch_radius_layout);
+                notchRadiusLayout = findViewById(R.id.notch_radius_layout);
                 notchOthersRadio = findViewById(R.id.notchtype_others);
                 notchORadio = findViewById(R.id.notchtype_o);
                 ooRadio = findViewById(R.id.notchtype_oo);
@@ -1103,89 +1103,89 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notchVWideRadio = findViewById(R.id.notchtype_vwide);
                 notchStyleRadio = findViewById(R.id.notchtype_u);
 
-                chargeToRunRadio2 = findViewById(R.id.corners_simi);
-                fadeRadio = findViewById(R.id.lighting_mode_continuous);
+                cornersSimiRadio = findViewById(R.id.corners_simi);
+                continuousModeRadio = findViewById(R.id.lighting_mode_continuous);
 
-                lepSizeRadio2 = findViewById(R.id.lighting_mode_intermittent);
-                lepLeftRadio = findViewById(R.id.lighting_repeat_mode_reverse);
-                boostRadio = findViewById(R.id.lighting_repeat_mode_restart);
+                intermittentModeRadio = findViewById(R.id.lighting_mode_intermittent);
+                reverseRepeatRadio = findViewById(R.id.lighting_repeat_mode_reverse);
+                restartRepeatRadio = findViewById(R.id.lighting_repeat_mode_restart);
 
-                flashOffRadio = findViewById(R.id.lighting_effect_normal);
-                flashOnRadio = findViewById(R.id.lighting_effect_blure);
-                flashBothRadio = findViewById(R.id.lighting_effect_dashed);
+                normalEffectRadio = findViewById(R.id.lighting_effect_normal);
+                blurEffectRadio = findViewById(R.id.lighting_effect_blure);
+                dashedEffectRadio = findViewById(R.id.lighting_effect_dashed);
 
 
-                chargeToCloseRadio = findViewById(R.id.corners_regular);
-                dndRadio = findViewById(R.id.corners_manual);
+                cornersRegularRadio = findViewById(R.id.corners_regular);
+                cornersManualRadio = findViewById(R.id.corners_manual);
 
-                greenOffsetBar = findViewById(R.id.lepTopSeekBar);
+                lepTopSeekBar = findViewById(R.id.lepTopSeekBar);
                 lepSizeSeekBar = findViewById(R.id.lepSizeSeekBar);
 
                 // setMin exists only from API 26, so below that these bars keep the platform
                 // default minimum of 0. On 26 and above this bar spans -200 to 400, which is 601
                 // positions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    greenOffsetBar.setMin(-(100 * 2));
-                    greenOffsetBar.setMax(100 * 4);
+                    lepTopSeekBar.setMin(-(100 * 2));
+                    lepTopSeekBar.setMax(100 * 4);
                 }
 
-                colorGreenBar = findViewById(R.id.lepLeftSeekBar);
+                lepLeftSeekBar = findViewById(R.id.lepLeftSeekBar);
 
                 textSizeSeekBar = findViewById(R.id.textSizeSeekBar);
-                notchOffsetSeekBar = findViewById(R.id.textTopSeekBar);
+                textTopSeekBar = findViewById(R.id.textTopSeekBar);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notchOffsetSeekBar.setMin(-(100 * 2));
-                    notchOffsetSeekBar.setMax(100 * 4);
+                    textTopSeekBar.setMin(-(100 * 2));
+                    textTopSeekBar.setMax(100 * 4);
                 }
 
-                fadeBar = findViewById(R.id.textLeftSeekBar);
+                textLeftSeekBar = findViewById(R.id.textLeftSeekBar);
 
-                durationBar = findViewById(R.id.speedSeekBar);
+                lightingSpeedSeekBar = findViewById(R.id.speedSeekBar);
 
 
-                brightnessSeekBar = findViewById(R.id.notchWidthSeekBar);
-                contrastSeekBar = findViewById(R.id.notchHightSeekBar);
-                colorBlueBar = findViewById(R.id.notchRadiusSeekBar);
-                brightnessOffsetBar = findViewById(R.id.notchTopSeekBar);
+                manualNotchWidthSeekBar = findViewById(R.id.notchWidthSeekBar);
+                notchHeightSeekBar = findViewById(R.id.notchHightSeekBar);
+                notchRadiusSeekBar = findViewById(R.id.notchRadiusSeekBar);
+                notchTopSeekBar = findViewById(R.id.notchTopSeekBar);
 
                 // This bar spans -100 to 200 on API 26 and above. Below that only the maximum set
                 // here and the default minimum of 0 apply.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    brightnessOffsetBar.setMin(-(100));
-                    brightnessOffsetBar.setMax(100 * 2);
+                    notchTopSeekBar.setMin(-(100));
+                    notchTopSeekBar.setMax(100 * 2);
                 }
 
-                bottomRadiusSeekBar = findViewById(R.id.notchLeftSeekBar);
+                manualNotchLeftSeekBar = findViewById(R.id.notchLeftSeekBar);
 
-                textLeftSeekBar = findViewById(R.id.thicknessSeekBar);
-                blurSeekBar = findViewById(R.id.topCornerSeekBar);
-                notchHeightSeekBar = findViewById(R.id.botCornerSeekBar);
+                thicknessSeekBar = findViewById(R.id.thicknessSeekBar);
+                topCornerSeekBar = findViewById(R.id.topCornerSeekBar);
+                bottomCornerSeekBar = findViewById(R.id.botCornerSeekBar);
 
-                doubleTapRadio = findViewById(R.id.colors_rainbow);
-                flickerOffRadio = findViewById(R.id.colors_waves);
-                doubleTapRadio2 = findViewById(R.id.colors_1);
-                closeGuardRadio = findViewById(R.id.colors_2);
-                closeToGuardRadio = findViewById(R.id.colors_3);
+                rainbowColorsRadio = findViewById(R.id.colors_rainbow);
+                wavesColorsRadio = findViewById(R.id.colors_waves);
+                colors1Radio = findViewById(R.id.colors_1);
+                colors2Radio = findViewById(R.id.colors_2);
+                colors3Radio = findViewById(R.id.colors_3);
 
 
                 panelShineLed = findViewById(R.id.type_led_settings);
-                panelTwoOptions = findViewById(R.id.sides_only_led_settings);
-                panelFive = findViewById(R.id.sides_only_text_settings);
+                sidesOnlyLedSettings = findViewById(R.id.sides_only_led_settings);
+                sidesOnlyTextSettings = findViewById(R.id.sides_only_text_settings);
 
-                effectLayout = findViewById(R.id.notch_settings);
-                panelNotch = findViewById(R.id.notch_settings_manual);
-                panelNotchRelLeft = findViewById(R.id.notchLeftSeekBarLayout);
+                notchSettings = findViewById(R.id.notch_settings);
+                manualNotchSettings = findViewById(R.id.notch_settings_manual);
+                notchLeftSeekBarLayout = findViewById(R.id.notchLeftSeekBarLayout);
 
 
-                chargeLayout = findViewById(R.id.notchWidthSettings);
-                panelNotchDetails = findViewById(R.id.notch_side);
+                notchWidthSettings = findViewById(R.id.notchWidthSettings);
+                notchSideLayout = findViewById(R.id.notch_side);
                 panelNotchLeft = findViewById(R.id.notchLeftSettings);
-                panelNotchRelTop = findViewById(R.id.notchWidthSeekBarLayout);
+                notchWidthSeekBarLayout = findViewById(R.id.notchWidthSeekBarLayout);
 
 
-                labelOne = findViewById(R.id.choose_color_text);
-                appNameLabel = findViewById(R.id.choose_color1);
+                chooseColorText = findViewById(R.id.choose_color_text);
+                colorBox1 = findViewById(R.id.choose_color1);
                 colorBox2 = findViewById(R.id.choose_color2);
                 colorBox3 = findViewById(R.id.choose_color3);
 
@@ -1200,54 +1200,54 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     findViewById(R.id.lighting_info).setVisibility(View.VISIBLE);
                 }
 
-                checkBoxExpansion.setOnCheckedChangeListener(this);
-                adminSwitch.setOnCheckedChangeListener(this);
-                fullscreenRadio.setOnCheckedChangeListener(this);
-                fullscreenOnlyRadio.setOnCheckedChangeListener(this);
-                portraitRadio.setOnCheckedChangeListener(this);
-                portraitOnlyRadio.setOnCheckedChangeListener(this);
-                dontFilterRadio.setOnCheckedChangeListener(this);
-                dontFilterRadio2.setOnCheckedChangeListener(this);
-                fingerprintRadio.setOnCheckedChangeListener(this);
-                notchSpecificRadio.setOnCheckedChangeListener(this);
-                notchWidthRadio.setOnCheckedChangeListener(this);
+                enableNotchCheckBox.setOnCheckedChangeListener(this);
+                edgeSwitch.setOnCheckedChangeListener(this);
+                shineRadio.setOnCheckedChangeListener(this);
+                shineLedRadio.setOnCheckedChangeListener(this);
+                led1Radio.setOnCheckedChangeListener(this);
+                led2Radio.setOnCheckedChangeListener(this);
+                led3Radio.setOnCheckedChangeListener(this);
+                led4Radio.setOnCheckedChangeListener(this);
+                led5Radio.setOnCheckedChangeListener(this);
+                led6Radio.setOnCheckedChangeListener(this);
+                led7Radio.setOnCheckedChangeListener(this);
 
-                notchAutoRadio.setOnCheckedChangeListener(this);
-                notchAutoRadio2.setOnCheckedChangeListener(this);
-                lightingEffectRadio.setOnCheckedChangeListener(this);
-                lightingEffectRadio2.setOnCheckedChangeListener(this);
+                led8Radio.setOnCheckedChangeListener(this);
+                led9Radio.setOnCheckedChangeListener(this);
+                led10Radio.setOnCheckedChangeListener(this);
+                led11Radio.setOnCheckedChangeListener(this);
 
-                lightingModeRadio.setOnCheckedChangeListener(this);
-                lightingModeRadio2.setOnCheckedChangeListener(this);
-                radioEffectD.setOnCheckedChangeListener(this);
+                led12Radio.setOnCheckedChangeListener(this);
+                led13Radio.setOnCheckedChangeListener(this);
+                led0Radio.setOnCheckedChangeListener(this);
 
-                dndToCloseRadio.setOnCheckedChangeListener(this);
-                fingerDarkRadio.setOnCheckedChangeListener(this);
-                fingerprintDarkRadio.setOnCheckedChangeListener(this);
-                radioCyan.setOnCheckedChangeListener(this);
-                fingerprintIconRadio.setOnCheckedChangeListener(this);
-                radioAmber.setOnCheckedChangeListener(this);
+                tidesRadio.setOnCheckedChangeListener(this);
+                stableRadio.setOnCheckedChangeListener(this);
+                sparkleRadio.setOnCheckedChangeListener(this);
+                flickerRadio.setOnCheckedChangeListener(this);
+                followRadio.setOnCheckedChangeListener(this);
+                wormRadio.setOnCheckedChangeListener(this);
                 radioCelebrate.setOnCheckedChangeListener(this);
-                fingerprintFixRadio.setOnCheckedChangeListener(this);
-                longTapRadio.setOnCheckedChangeListener(this);
-                fingerprintFixRadio2.setOnCheckedChangeListener(this);
+                expansionRadio.setOnCheckedChangeListener(this);
+                pulseRadio.setOnCheckedChangeListener(this);
+                glareRadio.setOnCheckedChangeListener(this);
 
-                animateCheck.setOnCheckedChangeListener(this);
+                wavesOnlyCheckBox.setOnCheckedChangeListener(this);
 
-                chargeToRunRadio.setOnCheckedChangeListener(this);
+                cornersCurvedRadio.setOnCheckedChangeListener(this);
 
-                radioIconB.setOnCheckedChangeListener(this);
-                lightingRepeatRadio.setOnCheckedChangeListener(this);
-                lightingRepeatRadio2.setOnCheckedChangeListener(this);
-                radioLockOffAlt.setOnCheckedChangeListener(this);
+                sidesOnlyOnRadio.setOnCheckedChangeListener(this);
+                sidesOnlyOffRadio.setOnCheckedChangeListener(this);
+                typeOnRadio.setOnCheckedChangeListener(this);
+                typeOffRadio.setOnCheckedChangeListener(this);
                 sidesOnlyAllRadio.setOnCheckedChangeListener(this);
-                notchTopRadio.setOnCheckedChangeListener(this);
-                lepSizeRadio.setOnCheckedChangeListener(this);
+                sidesOnlyGalaxyRadio.setOnCheckedChangeListener(this);
+                sidesOnlyStatusBarRadio.setOnCheckedChangeListener(this);
                 sidesOnlyVerRadio.setOnCheckedChangeListener(this);
-                pudsRadio.setOnCheckedChangeListener(this);
-                lightingTypeRadio3.setOnCheckedChangeListener(this);
-                batteryRadio.setOnCheckedChangeListener(this);
-                batteryRestrictRadio.setOnCheckedChangeListener(this);
+                sidesOnlyHorRadio.setOnCheckedChangeListener(this);
+                sidesOnlyNotchRadio.setOnCheckedChangeListener(this);
+                sidesOnlyLedRadio.setOnCheckedChangeListener(this);
+                sidesOnlyTextRadio.setOnCheckedChangeListener(this);
                 sidesOnlyAppNameCheckBox.setOnCheckedChangeListener(this);
 
 
@@ -1261,55 +1261,55 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 notchVWideRadio.setOnCheckedChangeListener(this);
                 notchStyleRadio.setOnCheckedChangeListener(this);
 
-                chargeToRunRadio2.setOnCheckedChangeListener(this);
+                cornersSimiRadio.setOnCheckedChangeListener(this);
                 notchLeftRadio.setOnCheckedChangeListener(this);
                 notchRightRadio.setOnCheckedChangeListener(this);
 
-                fadeRadio.setOnCheckedChangeListener(this);
+                continuousModeRadio.setOnCheckedChangeListener(this);
 
-                lepSizeRadio2.setOnCheckedChangeListener(this);
-                lepLeftRadio.setOnCheckedChangeListener(this);
-                boostRadio.setOnCheckedChangeListener(this);
-
-
-                flashOffRadio.setOnCheckedChangeListener(this);
-                flashOnRadio.setOnCheckedChangeListener(this);
-                flashBothRadio.setOnCheckedChangeListener(this);
-
-                chargeToCloseRadio.setOnCheckedChangeListener(this);
-                dndRadio.setOnCheckedChangeListener(this);
+                intermittentModeRadio.setOnCheckedChangeListener(this);
+                reverseRepeatRadio.setOnCheckedChangeListener(this);
+                restartRepeatRadio.setOnCheckedChangeListener(this);
 
 
-                flickerOffRadio.setOnCheckedChangeListener(this);
+                normalEffectRadio.setOnCheckedChangeListener(this);
+                blurEffectRadio.setOnCheckedChangeListener(this);
+                dashedEffectRadio.setOnCheckedChangeListener(this);
 
-                doubleTapRadio.setOnCheckedChangeListener(this);
+                cornersRegularRadio.setOnCheckedChangeListener(this);
+                cornersManualRadio.setOnCheckedChangeListener(this);
 
-                doubleTapRadio2.setOnCheckedChangeListener(this);
-                closeGuardRadio.setOnCheckedChangeListener(this);
-                closeToGuardRadio.setOnCheckedChangeListener(this);
+
+                wavesColorsRadio.setOnCheckedChangeListener(this);
+
+                rainbowColorsRadio.setOnCheckedChangeListener(this);
+
+                colors1Radio.setOnCheckedChangeListener(this);
+                colors2Radio.setOnCheckedChangeListener(this);
+                colors3Radio.setOnCheckedChangeListener(this);
 
 
                 previewNotch.setOnClickListener(this);
                 previewCorners.setOnClickListener(this);
-                appNameLabel.setOnClickListener(this);
+                colorBox1.setOnClickListener(this);
                 colorBox2.setOnClickListener(this);
                 colorBox3.setOnClickListener(this);
 
-                durationBar.setOnSeekBarChangeListener(this);
-                brightnessSeekBar.setOnSeekBarChangeListener(this);
-                colorBlueBar.setOnSeekBarChangeListener(this);
-                brightnessOffsetBar.setOnSeekBarChangeListener(this);
-                bottomRadiusSeekBar.setOnSeekBarChangeListener(this);
-                contrastSeekBar.setOnSeekBarChangeListener(this);
-                textLeftSeekBar.setOnSeekBarChangeListener(this);
-                blurSeekBar.setOnSeekBarChangeListener(this);
+                lightingSpeedSeekBar.setOnSeekBarChangeListener(this);
+                manualNotchWidthSeekBar.setOnSeekBarChangeListener(this);
+                notchRadiusSeekBar.setOnSeekBarChangeListener(this);
+                notchTopSeekBar.setOnSeekBarChangeListener(this);
+                manualNotchLeftSeekBar.setOnSeekBarChangeListener(this);
                 notchHeightSeekBar.setOnSeekBarChangeListener(this);
+                thicknessSeekBar.setOnSeekBarChangeListener(this);
+                topCornerSeekBar.setOnSeekBarChangeListener(this);
+                bottomCornerSeekBar.setOnSeekBarChangeListener(this);
                 lepSizeSeekBar.setOnSeekBarChangeListener(this);
-                greenOffsetBar.setOnSeekBarChangeListener(this);
-                colorGreenBar.setOnSeekBarChangeListener(this);
+                lepTopSeekBar.setOnSeekBarChangeListener(this);
+                lepLeftSeekBar.setOnSeekBarChangeListener(this);
                 textSizeSeekBar.setOnSeekBarChangeListener(this);
-                notchOffsetSeekBar.setOnSeekBarChangeListener(this);
-                fadeBar.setOnSeekBarChangeListener(this);
+                textTopSeekBar.setOnSeekBarChangeListener(this);
+                textLeftSeekBar.setOnSeekBarChangeListener(this);
 
                 // On locked premium keys the seek bar thumb is replaced with the premium drawable.
                 if (!changedKeys.isEmpty()) {
@@ -1329,18 +1329,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
             checkBoxPostNotifications = findViewById(R.id.grant_noti);
-            checkBoxNotificationOff = findViewById(R.id.grant_lock);
+            grantLockCheckBox = findViewById(R.id.grant_lock);
             checkBoxListenerSettings = findViewById(R.id.grant_access);
             overlayCheckBox = findViewById(R.id.grant_over);
             checkBoxReadPhone = findViewById(R.id.grant_phone);
             systemCheckBox = findViewById(R.id.grant_system);
-            notchSwitch = findViewById(R.id.run_notifications);
-            contentLayout = findViewById(R.id.run_noti_card);
+            notificationsSwitch = findViewById(R.id.run_notifications);
+            runNotiCard = findViewById(R.id.run_noti_card);
             notifyOnRadio = findViewById(R.id.run_notifications_on);
             notifyOffRadio = findViewById(R.id.run_notifications_off);
             notifyBothRadio = findViewById(R.id.run_notifications_both);
 
-            panelCharge = findViewById(R.id.run_charge_card);
+            runChargeCard = findViewById(R.id.run_charge_card);
 
 
             chargeOnRadio = findViewById(R.id.run_charge_on);
@@ -1349,105 +1349,105 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             chargeSwitch = findViewById(R.id.run_charge);
 
-            bootCheck = findViewById(R.id.run_charge_wireless);
+            chargeWirelessCheckBox = findViewById(R.id.run_charge_wireless);
 
             chargeFullCheck = findViewById(R.id.run_charge_full);
-            checkBoxFlashAlt = findViewById(R.id.run_charge_full_reminder);
+            chargeFullReminderCheckBox = findViewById(R.id.run_charge_full_reminder);
 
             notyReminderCheckBox = findViewById(R.id.noty_reminder);
             checkBoxVisibilityB = findViewById(R.id.reminder_sound);
 
-            labelSpeed = findViewById(R.id.choose_reminder_sound);
+            chooseReminderSoundText = findViewById(R.id.choose_reminder_sound);
 
             justReminderCheckBox = findViewById(R.id.just_reminder);
-            labelNotifications = findViewById(R.id.lighting_cancling);
-            chargeGroup = findViewById(R.id.lighting_cancling_cases);
-            groupNotifications = findViewById(R.id.multi_noty_cases);
-            ledOffRadio = findViewById(R.id.lighting_cancling_unlocked);
-            textSizeRadio = findViewById(R.id.lighting_cancling_clicked);
+            lightingCancelingText = findViewById(R.id.lighting_cancling);
+            lightingCancelingGroup = findViewById(R.id.lighting_cancling_cases);
+            multiNotyGroup = findViewById(R.id.multi_noty_cases);
+            cancelUnlockedRadio = findViewById(R.id.lighting_cancling_unlocked);
+            cancelClickedRadio = findViewById(R.id.lighting_cancling_clicked);
             radioColorRed = findViewById(R.id.noty_mixer);
-            chargeSeparatorText = findViewById(R.id.multi_noty);
-            lepTextTopRadio = findViewById(R.id.multi_noty_latest);
+            multiNotyText = findViewById(R.id.multi_noty);
+            multiNotyLatestRadio = findViewById(R.id.multi_noty_latest);
             radioColorBlue = findViewById(R.id.multi_noty_priority);
 
-            checkBoxCharging = findViewById(R.id.enable_chargetoclose);
+            chargeToCloseCheckBox = findViewById(R.id.enable_chargetoclose);
 
-            checkBoxChargingAlt = findViewById(R.id.enable_chargetorun);
+            chargeToRunCheckBox = findViewById(R.id.enable_chargetorun);
 
             dndToCloseCheckBox = findViewById(R.id.enable_dndtoclose);
 
 
             dontFilterOngoingCheckBox = findViewById(R.id.dont_filter_ongoing);
-            boostCheck = findViewById(R.id.enable_fingerprint);
+            fingerprintFixCheckBox = findViewById(R.id.enable_fingerprint);
             slideToCloseCheckBox = findViewById(R.id.enable_slidetoclose);
-            chargeAlertCheck = findViewById(R.id.enable_doubletoclose);
+            doubleTapToCloseCheckBox = findViewById(R.id.enable_doubletoclose);
 
             longTapToCloseCheckBox = findViewById(R.id.enable_longtaptoclose);
 
-            checkBoxCircle = findViewById(R.id.enable_fingerprinticon);
+            fingerprintIconCheckBox = findViewById(R.id.enable_fingerprinticon);
 
             fingerIconDarkCheckBox = findViewById(R.id.fingericon_dark);
 
-            lightLayout = findViewById(R.id.fingericon_settings);
+            fingerIconSettings = findViewById(R.id.fingericon_settings);
 
-            panelColor = findViewById(R.id.schedule);
+            scheduleLayout = findViewById(R.id.schedule);
 
             sleepTimeCheckBox = findViewById(R.id.sleep_time);
-            blurCheck = findViewById(R.id.battery_resteict);
-            bubbleCheck = findViewById(R.id.puds_resteict);
-            chargeCheckBox = findViewById(R.id.ringer_restrice);
-            autoStartCheckBox = findViewById(R.id.close_to_guard);
+            batteryRestrictCheckBox = findViewById(R.id.battery_resteict);
+            pudsRestrictCheckBox = findViewById(R.id.puds_resteict);
+            ringerRestrictCheckBox = findViewById(R.id.ringer_restrice);
+            closeToGuardCheckBox = findViewById(R.id.close_to_guard);
 
-            labelTop = findViewById(R.id.doze_mode);
+            dozeModeText = findViewById(R.id.doze_mode);
             dozeModeOnRadio = findViewById(R.id.doze_mode_on);
             dozeModeOffRadio = findViewById(R.id.doze_mode_off);
-            defaultOnRadio = findViewById(R.id.power_botton_on);
-            defaultOffRadio = findViewById(R.id.power_botton_off);
+            powerButtonOnRadio = findViewById(R.id.power_botton_on);
+            powerButtonOffRadio = findViewById(R.id.power_botton_off);
 
             chargeFullSeekBar = findViewById(R.id.runChargeFullSeekBar);
 
-            reminderSeekBar1 = findViewById(R.id.reminderSeekBar);
-            notyIntervalBar = findViewById(R.id.reminderLightingTimeSeekBar);
-            notyVibrateBar = findViewById(R.id.fingerBottomSeekBar);
+            reminderSeekBar = findViewById(R.id.reminderSeekBar);
+            reminderLightingTimeSeekBar = findViewById(R.id.reminderLightingTimeSeekBar);
+            fingerBottomSeekBar = findViewById(R.id.fingerBottomSeekBar);
             reminderLimitSeekBar = findViewById(R.id.reminderLimitSeekBar);
-            panelCharge = findViewById(R.id.run_charge_card);
+            runChargeCard = findViewById(R.id.run_charge_card);
 
-            chargeTextButton = findViewById(R.id.sleep_start_btn);
-            notifyTextButton = findViewById(R.id.sleep_end_btn);
-            notifyRelative = findViewById(R.id.batterySeekBarLayout);
-            bubbleBar = findViewById(R.id.batterySeekBar);
+            sleepStartButton = findViewById(R.id.sleep_start_btn);
+            sleepEndButton = findViewById(R.id.sleep_end_btn);
+            batterySeekBarLayout = findViewById(R.id.batterySeekBarLayout);
+            batterySeekBar = findViewById(R.id.batterySeekBar);
 
-            bothButton = findViewById(R.id.appps_colors);
+            appsColorsButton = findViewById(R.id.appps_colors);
 
 
-            buttonAdvanced = findViewById(R.id.run_charge_customize);
+            chargeCustomizeButton = findViewById(R.id.run_charge_customize);
 
             reminderLimitText = findViewById(R.id.noty_reminder_limit);
 
-            autoSyncCheck = findViewById(R.id.fullscreen_only);
+            fullscreenOnlyCheckBox = findViewById(R.id.fullscreen_only);
             autoDimCheckBox = findViewById(R.id.enable_autodim);
             portraitOnlyCheckBox = findViewById(R.id.portrait_only);
-            bothButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
+            appsColorsButton.setText(getString(R.string.customize) + " " + getString(R.string.cat_appslist));
 
             // The fingerprint option is disabled only on the app screen, and only when the helper
             // reports it is unavailable. The helper is created only in the app branch, so it is
             // null on every other screen.
-            if (hasNotchOption && helper != null && !helper.isAvailable(SettingsActivity.this)) {
-                boostCheck.setEnabled(false);
-                boostCheck.setClickable(false);
+            if (appCategory && helper != null && !helper.isAvailable(SettingsActivity.this)) {
+                fingerprintFixCheckBox.setEnabled(false);
+                fingerprintFixCheckBox.setClickable(false);
             }
 
 
-            labelSpeed.setOnClickListener(this);
+            chooseReminderSoundText.setOnClickListener(this);
             checkBoxListenerSettings.setOnCheckedChangeListener(this);
-            checkBoxNotificationOff.setOnCheckedChangeListener(this);
+            grantLockCheckBox.setOnCheckedChangeListener(this);
             checkBoxPostNotifications.setOnCheckedChangeListener(this);// Post notification
             overlayCheckBox.setOnCheckedChangeListener(this);// Overlay
             checkBoxReadPhone.setOnCheckedChangeListener(this);// Read phone state
             systemCheckBox.setOnCheckedChangeListener(this);// System
 
 
-            notchSwitch.setOnCheckedChangeListener(this);
+            notificationsSwitch.setOnCheckedChangeListener(this);
             notifyOnRadio.setOnCheckedChangeListener(this);
             notifyOffRadio.setOnCheckedChangeListener(this);
             notifyBothRadio.setOnCheckedChangeListener(this);
@@ -1461,76 +1461,76 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             chargeSwitch.setOnCheckedChangeListener(this);
 
 
-            bootCheck.setOnCheckedChangeListener(this);
+            chargeWirelessCheckBox.setOnCheckedChangeListener(this);
 
             chargeFullCheck.setOnCheckedChangeListener(this);
-            checkBoxFlashAlt.setOnCheckedChangeListener(this);
+            chargeFullReminderCheckBox.setOnCheckedChangeListener(this);
             sleepTimeCheckBox.setOnCheckedChangeListener(this);// Sleep time checkbox
-            blurCheck.setOnCheckedChangeListener(this);
-            bubbleCheck.setOnCheckedChangeListener(this);
-            chargeCheckBox.setOnCheckedChangeListener(this);
+            batteryRestrictCheckBox.setOnCheckedChangeListener(this);
+            pudsRestrictCheckBox.setOnCheckedChangeListener(this);
+            ringerRestrictCheckBox.setOnCheckedChangeListener(this);
             notyReminderCheckBox.setOnCheckedChangeListener(this);
             checkBoxVisibilityB.setOnCheckedChangeListener(this);
-            labelSpeed.setOnClickListener(this);
+            chooseReminderSoundText.setOnClickListener(this);
 
             justReminderCheckBox.setOnCheckedChangeListener(this);
 
             radioColorRed.setOnCheckedChangeListener(this);
-            ledOffRadio.setOnCheckedChangeListener(this);
-            textSizeRadio.setOnCheckedChangeListener(this);
-            lepTextTopRadio.setOnCheckedChangeListener(this);// Latest
+            cancelUnlockedRadio.setOnCheckedChangeListener(this);
+            cancelClickedRadio.setOnCheckedChangeListener(this);
+            multiNotyLatestRadio.setOnCheckedChangeListener(this);// Latest
             radioColorBlue.setOnCheckedChangeListener(this);// Priority
 
-            autoSyncCheck.setOnCheckedChangeListener(this);
+            fullscreenOnlyCheckBox.setOnCheckedChangeListener(this);
             autoDimCheckBox.setOnCheckedChangeListener(this);
             portraitOnlyCheckBox.setOnCheckedChangeListener(this);// orientation Portrait
 
-            checkBoxCharging.setOnCheckedChangeListener(this);
-            checkBoxChargingAlt.setOnCheckedChangeListener(this);
+            chargeToCloseCheckBox.setOnCheckedChangeListener(this);
+            chargeToRunCheckBox.setOnCheckedChangeListener(this);
             dndToCloseCheckBox.setOnCheckedChangeListener(this);
 
             dontFilterOngoingCheckBox.setOnCheckedChangeListener(this);// Don't filter ongoing
 
             slideToCloseCheckBox.setOnCheckedChangeListener(this);
-            boostCheck.setOnCheckedChangeListener(this);
-            chargeAlertCheck.setOnCheckedChangeListener(this);
+            fingerprintFixCheckBox.setOnCheckedChangeListener(this);
+            doubleTapToCloseCheckBox.setOnCheckedChangeListener(this);
             longTapToCloseCheckBox.setOnCheckedChangeListener(this);
-            checkBoxCircle.setOnCheckedChangeListener(this);
+            fingerprintIconCheckBox.setOnCheckedChangeListener(this);
             fingerIconDarkCheckBox.setOnCheckedChangeListener(this);
 
-            autoStartCheckBox.setOnCheckedChangeListener(this);
+            closeToGuardCheckBox.setOnCheckedChangeListener(this);
 
             dozeModeOnRadio.setOnCheckedChangeListener(this); // Doze mood ON
             dozeModeOffRadio.setOnCheckedChangeListener(this);// Doze mood OFF
-            defaultOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
-            defaultOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
+            powerButtonOnRadio.setOnCheckedChangeListener(this);// power button compatiblity ON
+            powerButtonOffRadio.setOnCheckedChangeListener(this);// power button compatiblity OFF
 
 
-            bothButton.setOnClickListener(this);
-            chargeTextButton.setOnClickListener(this);
-            notifyTextButton.setOnClickListener(this);
+            appsColorsButton.setOnClickListener(this);
+            sleepStartButton.setOnClickListener(this);
+            sleepEndButton.setOnClickListener(this);
 
 
-            reminderSeekBar1.setOnSeekBarChangeListener(this);
-            notyIntervalBar.setOnSeekBarChangeListener(this);
-            notyVibrateBar.setOnSeekBarChangeListener(this);
+            reminderSeekBar.setOnSeekBarChangeListener(this);
+            reminderLightingTimeSeekBar.setOnSeekBarChangeListener(this);
+            fingerBottomSeekBar.setOnSeekBarChangeListener(this);
             reminderLimitSeekBar.setOnSeekBarChangeListener(this);
 
-            bubbleBar.setOnSeekBarChangeListener(this);
+            batterySeekBar.setOnSeekBarChangeListener(this);
 
             chargeFullSeekBar.setOnSeekBarChangeListener(this);
             // Below API 26 the reminder controls, the close-to-guard option and the reminder sound
             // controls are all hidden.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                autoStartCheckBox.setVisibility(View.GONE);
+                closeToGuardCheckBox.setVisibility(View.GONE);
                 notyReminderCheckBox.setVisibility(View.GONE);
-                notyIntervalBar.setVisibility(View.GONE);
-                reminderSeekBar1.setVisibility(View.GONE);
+                reminderLightingTimeSeekBar.setVisibility(View.GONE);
+                reminderSeekBar.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 justReminderCheckBox.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
-                labelSpeed.setVisibility(View.GONE);
+                chooseReminderSoundText.setVisibility(View.GONE);
 
             }
 
@@ -1568,7 +1568,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 if (changedKeys.contains("lighting_cancling_clicked")) {
-                    textSizeRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+                    cancelClickedRadio.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
@@ -1578,7 +1578,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("chargingReminder")) {
-                    checkBoxFlashAlt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
+                    chargeFullReminderCheckBox.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.premium, 0);
                 }
 
 
@@ -1588,11 +1588,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("reminderLightingTime")) {
-                    notyIntervalBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
+                    reminderLightingTimeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("reminderTime")) {
-                    reminderSeekBar1.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
+                    reminderSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
 
@@ -1606,7 +1606,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
                 if (changedKeys.contains("batteryabove")) {
-                    bubbleBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
+                    batterySeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.premium));
                 }
 
                 if (changedKeys.contains("RunCharge")) {
@@ -1620,13 +1620,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         loadingLayout = findViewById(R.id.saving_progress);
         // The done button can be absent from the inflated layout, so it is null-checked before a
         // click listener is set.
-        if (applyButton != null) applyButton.setOnClickListener(this);
+        if (doneButton != null) doneButton.setOnClickListener(this);
         //enable editing
         editing = true;
 
         // The edge light view exists only on the lighting screen. It is neither clickable nor
         // focusable, so it does not take clicks or focus itself.
-        if (boldText) {
+        if (lightingCategory) {
             foregroundView = new Eo2(this);
             foregroundView.setTag("null");
             foregroundView.setId(R.id.foreground_setting);
@@ -1706,9 +1706,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         installIdleHandler();
     }
 
-    public boolean autoStart;
+    public boolean notyReminder;
     public int lepTop;
-    public boolean notificationsEnabled;
+    public boolean reminderSound;
     public int lepLeft;
     public int textSize;
     public boolean dirty;
@@ -1719,19 +1719,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int batteryAboveThreshold;
     public CheckBox overlayCheckBox;
     public CheckBox checkBoxReadPhone;
-    public RadioButton flickerOffRadio;
-    public AOESeekBar textLeftSeekBar;
-    public CheckBox animateCheck;
-    public RadioButton doubleTapRadio2;
-    public CheckBox autoStartCheckBox;
-    public CheckBox checkBoxCharging;
-    public CheckBox checkBoxChargingAlt;
-    public boolean chargeFullTimeEnabled;
+    public RadioButton wavesColorsRadio;
+    public AOESeekBar thicknessSeekBar;
+    public CheckBox wavesOnlyCheckBox;
+    public RadioButton colors1Radio;
+    public CheckBox closeToGuardCheckBox;
+    public CheckBox chargeToCloseCheckBox;
+    public CheckBox chargeToRunCheckBox;
+    public boolean sleepEnabled;
     public CheckBox dndToCloseCheckBox;
-    public CheckBox bubbleCheck;
-    public int dpPixels;
+    public CheckBox pudsRestrictCheckBox;
+    public int runChargeFullTime;
     public boolean notyMixer;
-    public AOESeekBar reminderSeekBar1;
+    public AOESeekBar reminderSeekBar;
 
     /**
      * Copies the saved setting fields into the controls. Listening is cleared first so the control
@@ -1740,7 +1740,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void updateAllControls() {
         listening = false;
-        if (autoRotate) {
+        if (permissionCategory) {
             // The permission boxes show the grants as they are now, so they are refreshed on every
             // call rather than read from saved fields.
             final int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
@@ -1758,171 +1758,171 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         // Each of these three flags alone is enough to fill the charge and notification section.
-        if (hasNotchOption || ambientEnabled || alertEnabled) {
-            chargeSwitch.setChecked(enabledOptions.contains("charge"));
+        if (appCategory || notiCategory || chargeCategory) {
+            chargeSwitch.setChecked(runSet.contains("charge"));
             // Only "on", "off" and "both" check a radio; any other label leaves all three
             // unchecked.
-            chargeOnRadio.setChecked(notifyLabel.equals("on"));
-            chargeOffRadio.setChecked(notifyLabel.equals("off"));
-            chargeBothRadio.setChecked(notifyLabel.equals("both"));
-            notchSwitch.setChecked(enabledOptions.contains("notifications"));
-            notifyOnRadio.setChecked(currentSkin.equals("on"));
-            notifyOffRadio.setChecked(currentSkin.equals("off"));
-            notifyBothRadio.setChecked(currentSkin.equals("both"));
+            chargeOnRadio.setChecked(runChargeWhen.equals("on"));
+            chargeOffRadio.setChecked(runChargeWhen.equals("off"));
+            chargeBothRadio.setChecked(runChargeWhen.equals("both"));
+            notificationsSwitch.setChecked(runSet.contains("notifications"));
+            notifyOnRadio.setChecked(runNotificationWhen.equals("on"));
+            notifyOffRadio.setChecked(runNotificationWhen.equals("off"));
+            notifyBothRadio.setChecked(runNotificationWhen.equals("both"));
             // The extra notification rows appear only when the "on" mode is not selected. The
             // reminder and interval rows also need Android 8.0 (API 26) or later, so older devices
             // never see them.
             if (!notifyOnRadio.isChecked()) {
-                labelNotifications.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                 }
             }
-            bubbleBar.setProgress(iconSize);
-            chargeFullSeekBar.setProgress(dpPixels);
-            reminderSeekBar1.setProgress(chargeFullTimeMinutes);
-            notyIntervalBar.setProgress(blurRadius);
-            notyVibrateBar.setProgress(flickerValue);
-            reminderLimitSeekBar.setProgress(bubbleValue);
-            chargeTextButton.setText(sleepStart);
-            notifyTextButton.setText(sleepEnd);
+            batterySeekBar.setProgress(batteryAboveValue);
+            chargeFullSeekBar.setProgress(runChargeFullTime);
+            reminderSeekBar.setProgress(reminderTimeValue);
+            reminderLightingTimeSeekBar.setProgress(reminderLightingTimeValue);
+            fingerBottomSeekBar.setProgress(fingerBottom);
+            reminderLimitSeekBar.setProgress(reminderLimitValue);
+            sleepStartButton.setText(sleepStart);
+            sleepEndButton.setText(sleepEnd);
             // The format calls are wrapped so that a formatting failure leaves the labels with
             // their previous text instead of stopping the update.
             try {
-                notyReminderCheckBox.setText(getString(R.string.noty_reminder, blurRadius, chargeFullTimeMinutes));
+                notyReminderCheckBox.setText(getString(R.string.noty_reminder, reminderLightingTimeValue, reminderTimeValue));
                 // A limit of zero is shown as the "always" text instead of the number, for example
                 // "0" becomes the emoji string while "3" stays "3".
-                String message = getString(R.string.noty_reminder_limit) + " " + (bubbleValue == 0 ? getString(R.string.emoji_always) : bubbleValue);
+                String message = getString(R.string.noty_reminder_limit) + " " + (reminderLimitValue == 0 ? getString(R.string.emoji_always) : reminderLimitValue);
                 reminderLimitText.setText(message);
-                String chargeText = getString(R.string.run_charge_full, dpPixels);
+                String chargeText = getString(R.string.run_charge_full, runChargeFullTime);
                 chargeFullCheck.setText(chargeText);
             } catch (Exception e) {
             }
-            if (ambientEnabled) {
-                if (enabledOptions.contains("notifications")) {
-                    contentLayout.setVisibility(View.VISIBLE);
-                    labelNotifications.setVisibility(View.VISIBLE);
-                    chargeGroup.setVisibility(View.VISIBLE);
-                    chargeSeparatorText.setVisibility(View.VISIBLE);
-                    groupNotifications.setVisibility(View.VISIBLE);
+            if (notiCategory) {
+                if (runSet.contains("notifications")) {
+                    runNotiCard.setVisibility(View.VISIBLE);
+                    lightingCancelingText.setVisibility(View.VISIBLE);
+                    lightingCancelingGroup.setVisibility(View.VISIBLE);
+                    multiNotyText.setVisibility(View.VISIBLE);
+                    multiNotyGroup.setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notyReminderCheckBox.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    contentLayout.setVisibility(View.GONE);
+                    runNotiCard.setVisibility(View.GONE);
                 }
-                if (enabledOptions.contains("notifications")) {
-                    bothButton.setVisibility(View.VISIBLE);
+                if (runSet.contains("notifications")) {
+                    appsColorsButton.setVisibility(View.VISIBLE);
                 } else {
-                    bothButton.setVisibility(View.GONE);
+                    appsColorsButton.setVisibility(View.GONE);
                 }
             }
-            if (alertEnabled) {
+            if (chargeCategory) {
                 // The panel is shown in both branches; only whether the charging box can be
                 // toggled depends on the "charge" option.
-                if (enabledOptions.contains("charge")) {
-                    checkBoxCharging.setEnabled(false);
-                    panelCharge.setVisibility(View.VISIBLE);
+                if (runSet.contains("charge")) {
+                    chargeToCloseCheckBox.setEnabled(false);
+                    runChargeCard.setVisibility(View.VISIBLE);
                 } else {
-                    checkBoxCharging.setEnabled(true);
-                    panelCharge.setVisibility(View.VISIBLE);
+                    chargeToCloseCheckBox.setEnabled(true);
+                    runChargeCard.setVisibility(View.VISIBLE);
                 }
-                bootCheck.setChecked(runChargeWireless);
+                chargeWirelessCheckBox.setChecked(runChargeWireless);
                 chargeFullCheck.setChecked(runChargeFull);
-                checkBoxFlashAlt.setChecked(chargingReminder);
+                chargeFullReminderCheckBox.setChecked(chargingReminder);
                 // The full-charge slider and its alternate box are shown only while the feature is
                 // on, and the advanced button takes their place when it is off.
                 if (runChargeFull) {
                     chargeFullSeekBar.setVisibility(View.VISIBLE);
-                    checkBoxFlashAlt.setVisibility(View.VISIBLE);
-                    buttonAdvanced.setVisibility(View.GONE);
+                    chargeFullReminderCheckBox.setVisibility(View.VISIBLE);
+                    chargeCustomizeButton.setVisibility(View.GONE);
                 } else {
                     chargeFullSeekBar.setVisibility(View.GONE);
-                    checkBoxFlashAlt.setVisibility(View.GONE);
-                    buttonAdvanced.setVisibility(View.VISIBLE);
+                    chargeFullReminderCheckBox.setVisibility(View.GONE);
+                    chargeCustomizeButton.setVisibility(View.VISIBLE);
                 }
             }
-            (powerButton ? defaultOnRadio : defaultOffRadio).setChecked(true);
-            if (guardClose) {
-                checkBoxCircle.setChecked(true);
-                lightLayout.setVisibility(View.VISIBLE);
+            (powerButton ? powerButtonOnRadio : powerButtonOffRadio).setChecked(true);
+            if (fingerprintIcon) {
+                fingerprintIconCheckBox.setChecked(true);
+                fingerIconSettings.setVisibility(View.VISIBLE);
             } else {
-                checkBoxCircle.setChecked(false);
-                lightLayout.setVisibility(View.GONE);
+                fingerprintIconCheckBox.setChecked(false);
+                fingerIconSettings.setVisibility(View.GONE);
             }
             if (batteryRestrict) {
-                blurCheck.setChecked(true);
-                notifyRelative.setVisibility(View.VISIBLE);
+                batteryRestrictCheckBox.setChecked(true);
+                batterySeekBarLayout.setVisibility(View.VISIBLE);
             } else {
-                blurCheck.setChecked(false);
-                notifyRelative.setVisibility(View.GONE);
+                batteryRestrictCheckBox.setChecked(false);
+                batterySeekBarLayout.setVisibility(View.GONE);
             }
-            bubbleCheck.setChecked(pudsRestrict);
-            chargeCheckBox.setChecked(ringerRestrict);
-            slideToCloseCheckBox.setChecked(fingerBottomEnabled);
-            boostCheck.setChecked(expansionEnabled);
-            chargeAlertCheck.setChecked(flickerEnabled);
-            longTapToCloseCheckBox.setChecked(glareEnabled);
-            sleepTimeCheckBox.setChecked(chargeFullTimeEnabled);
-            autoSyncCheck.setChecked(animating);
-            if (chargeFullTimeEnabled) {
-                panelColor.setVisibility(View.VISIBLE);
+            pudsRestrictCheckBox.setChecked(pudsRestrict);
+            ringerRestrictCheckBox.setChecked(ringerRestrict);
+            slideToCloseCheckBox.setChecked(slideToClose);
+            fingerprintFixCheckBox.setChecked(fingerprintFixValue);
+            doubleTapToCloseCheckBox.setChecked(doubleTapToClose);
+            longTapToCloseCheckBox.setChecked(longTapToCloseValue);
+            sleepTimeCheckBox.setChecked(sleepEnabled);
+            fullscreenOnlyCheckBox.setChecked(fullscreenOnly);
+            if (sleepEnabled) {
+                scheduleLayout.setVisibility(View.VISIBLE);
             } else {
-                panelColor.setVisibility(View.GONE);
+                scheduleLayout.setVisibility(View.GONE);
             }
-            notyReminderCheckBox.setChecked(autoStart);
-            checkBoxVisibilityB.setChecked(notificationsEnabled);
-            justReminderCheckBox.setChecked(chargeAlertsEnabled);
-            ledOffRadio.setChecked(lightingCanceling == 0);
-            textSizeRadio.setChecked(lightingCanceling == 1);
+            notyReminderCheckBox.setChecked(notyReminder);
+            checkBoxVisibilityB.setChecked(reminderSound);
+            justReminderCheckBox.setChecked(justReminder);
+            cancelUnlockedRadio.setChecked(lightingCanceling == 0);
+            cancelClickedRadio.setChecked(lightingCanceling == 1);
             // The three radios cover priority on, mixer on, and neither; the third is checked only
             // when both flags are false.
-            lepTextTopRadio.setChecked(!priorityNotifyEnabled && !notyMixer);
-            radioColorBlue.setChecked(priorityNotifyEnabled);
+            multiNotyLatestRadio.setChecked(!notyPriority && !notyMixer);
+            radioColorBlue.setChecked(notyPriority);
             radioColorRed.setChecked(notyMixer);
             // Each box is checked only when its own flag is set and the other is not, so with both
             // flags true neither box is checked.
-            checkBoxCharging.setChecked(lightingRepeatEnabled && !autoSave);
-            checkBoxChargingAlt.setChecked(autoSave && !lightingRepeatEnabled);
-            dndToCloseCheckBox.setChecked(bannerShown);
-            dontFilterOngoingCheckBox.setChecked(hasOverlay);
-            autoStartCheckBox.setChecked(celebrateEnabled);
-            fingerIconDarkCheckBox.setChecked(darkIconEnabled);
-            portraitOnlyCheckBox.setChecked(fullChargeEnabled);
-            autoDimCheckBox.setChecked(notyReminderEnabled);
+            chargeToCloseCheckBox.setChecked(chargeToCloseValue && !chargeToRun);
+            chargeToRunCheckBox.setChecked(chargeToRun && !chargeToCloseValue);
+            dndToCloseCheckBox.setChecked(dndToCloseValue);
+            dontFilterOngoingCheckBox.setChecked(dontFilterOngoing);
+            closeToGuardCheckBox.setChecked(closeToGuardValue);
+            fingerIconDarkCheckBox.setChecked(fingerIconDark);
+            portraitOnlyCheckBox.setChecked(portraitOnly);
+            autoDimCheckBox.setChecked(fullBrightness);
         }
         // The effect controls are synced before the colour and side controls. updateSideControls
         // reads effectType, which updateEffectControls sets from preferences.
-        if (boldText) {
+        if (lightingCategory) {
             updateEffectControls(false);
             // Color.parseColor throws IllegalArgumentException on an unparsable string, so these
             // stored colours must be "#RRGGBB", "#AARRGGBB" or a colour name it accepts.
-            appNameLabel.setBackgroundColor(Color.parseColor(color1Key));
-            colorBox2.setBackgroundColor(Color.parseColor(color2Key));
+            colorBox1.setBackgroundColor(Color.parseColor(color1));
+            colorBox2.setBackgroundColor(Color.parseColor(color2));
             colorBox3.setBackgroundColor(Color.parseColor(color3));
             // The stored value is divided down with integer division before it goes on the slider,
             // for example 2500 becomes 2 and 999 becomes 0.
-            durationBar.setProgress(fontWeight / 1000);
-            brightnessSeekBar.setProgress(colorCount);
-            colorBlueBar.setProgress(hueValue);
-            brightnessOffsetBar.setProgress(notchTop);
+            lightingSpeedSeekBar.setProgress(speed / 1000);
+            manualNotchWidthSeekBar.setProgress(notchWidthValue);
+            notchRadiusSeekBar.setProgress(notchRadiusValue);
+            notchTopSeekBar.setProgress(notchTop);
             lepSizeSeekBar.setProgress(lepSize);
-            greenOffsetBar.setProgress(lepTop);
-            colorGreenBar.setProgress(lepLeft);
+            lepTopSeekBar.setProgress(lepTop);
+            lepLeftSeekBar.setProgress(lepLeft);
             textSizeSeekBar.setProgress(textSize);
-            notchOffsetSeekBar.setProgress(textTop);
-            fadeBar.setProgress(textLeft);
-            bottomRadiusSeekBar.setProgress(notchLeft);
+            textTopSeekBar.setProgress(textTop);
+            textLeftSeekBar.setProgress(textLeft);
+            manualNotchLeftSeekBar.setProgress(notchLeft);
             notchCenterRadio.setChecked(notchLeft == 0);
             notchCenterRadio.setChecked(notchLeft == 0 || notchPosition == 0);
             notchLeftRadio.setChecked(notchPosition == 1);
@@ -1935,105 +1935,105 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             notchStyleRadio.setChecked(notchType.equals("u"));
             // The fullscreen radio is offered only for the "o", "others" and "oo" formats.
             if (notchType.equals("o") || notchType.equals("others") || notchType.equals("oo")) {
-                fullscreenRadio.setVisibility(View.VISIBLE);
+                shineRadio.setVisibility(View.VISIBLE);
             } else {
-                fullscreenRadio.setVisibility(View.GONE);
+                shineRadio.setVisibility(View.GONE);
             }
             // The "o" format hides both the top notch row and the charge layout; every other
             // format shows them.
             if (notchType.equals("o")) {
-                panelNotchRelTop.setVisibility(View.GONE);
-                chargeLayout.setVisibility(View.GONE);
+                notchWidthSeekBarLayout.setVisibility(View.GONE);
+                notchWidthSettings.setVisibility(View.GONE);
             } else {
-                panelNotchRelTop.setVisibility(View.VISIBLE);
-                chargeLayout.setVisibility(View.VISIBLE);
+                notchWidthSeekBarLayout.setVisibility(View.VISIBLE);
+                notchWidthSettings.setVisibility(View.VISIBLE);
             }
             if (notchType.equals("u")) {
-                panelUPattern.setVisibility(View.VISIBLE);
+                notchRadiusLayout.setVisibility(View.VISIBLE);
             } else {
-                panelUPattern.setVisibility(View.GONE);
+                notchRadiusLayout.setVisibility(View.GONE);
             }
-            contrastSeekBar.setProgress(cutoutTop);
-            textLeftSeekBar.setProgress(thickness);
-            blurSeekBar.setProgress(topRadius);
-            notchHeightSeekBar.setProgress(bottomRadius);
+            notchHeightSeekBar.setProgress(notchHeightValue);
+            thicknessSeekBar.setProgress(thickness);
+            topCornerSeekBar.setProgress(topRadius);
+            bottomCornerSeekBar.setProgress(bottomRadius);
             // Only 32, 20, 0 and -1 are mapped. Any other width leaves the radios and the minus
             // panel as they were. Only -1 shows the minus panel.
             if (radius == 32) {
-                chargeToRunRadio.setChecked(true);
-                panelMinus.setVisibility(View.GONE);
+                cornersCurvedRadio.setChecked(true);
+                cornerSettingsPanel.setVisibility(View.GONE);
             } else if (radius == 20) {
-                chargeToRunRadio2.setChecked(true);
-                panelMinus.setVisibility(View.GONE);
+                cornersSimiRadio.setChecked(true);
+                cornerSettingsPanel.setVisibility(View.GONE);
             } else if (radius == 0) {
-                chargeToCloseRadio.setChecked(true);
-                panelMinus.setVisibility(View.GONE);
+                cornersRegularRadio.setChecked(true);
+                cornerSettingsPanel.setVisibility(View.GONE);
             } else if (radius == -1) {
-                dndRadio.setChecked(true);
-                panelMinus.setVisibility(View.VISIBLE);
+                cornersManualRadio.setChecked(true);
+                cornerSettingsPanel.setVisibility(View.VISIBLE);
             }
-            fadeRadio.setChecked(alphaValue == 0);
-            lepSizeRadio2.setChecked(alphaValue == 1);
-            boostRadio.setChecked(ledModeValue == 1);
-            lepLeftRadio.setChecked(ledModeValue == 2);
-            flashOffRadio.setChecked(pulseModeValue == 0);
-            flashOnRadio.setChecked(pulseModeValue == 1);
-            flashBothRadio.setChecked(pulseModeValue == 2);
+            continuousModeRadio.setChecked(lightingMode == 0);
+            intermittentModeRadio.setChecked(lightingMode == 1);
+            restartRepeatRadio.setChecked(lightingRepeatMode == 1);
+            reverseRepeatRadio.setChecked(lightingRepeatMode == 2);
+            normalEffectRadio.setChecked(lightingEffect == 0);
+            blurEffectRadio.setChecked(lightingEffect == 1);
+            dashedEffectRadio.setChecked(lightingEffect == 2);
             // This leaves listening false, because the whole sync must stay silent until the final
             // assignment below.
             updateSideControls(false);
-            if (flashEnabled) {
-                checkBoxExpansion.setChecked(true);
-                effectLayout.setVisibility(View.VISIBLE);
+            if (notchEnabled) {
+                enableNotchCheckBox.setChecked(true);
+                notchSettings.setVisibility(View.VISIBLE);
             } else {
-                checkBoxExpansion.setChecked(false);
-                effectLayout.setVisibility(View.GONE);
+                enableNotchCheckBox.setChecked(false);
+                notchSettings.setVisibility(View.GONE);
             }
-            if (invertValue == 0) {
+            if (notchAutoValue == 0) {
                 autoNotchRadio.setChecked(true);
-                panelNotch.setVisibility(View.GONE);
+                manualNotchSettings.setVisibility(View.GONE);
             } else {
                 manualNotchRadio.setChecked(true);
-                panelNotch.setVisibility(View.VISIBLE);
+                manualNotchSettings.setVisibility(View.VISIBLE);
             }
-            if (loggingEnabled) {
-                adminSwitch.setChecked(true);
+            if (edgeEnabledValue) {
+                edgeSwitch.setChecked(true);
             } else {
-                adminSwitch.setChecked(false);
+                edgeSwitch.setChecked(false);
             }
-            animateCheck.setChecked(dimmed);
+            wavesOnlyCheckBox.setChecked(wavesOnly);
             // colorNum selects how many colour boxes show: 0 hides the label and all boxes, and 1
             // to 3 show that many boxes. For 5 the boxes are hidden but the label keeps whatever
-            // visibility it had. For example, 2 shows appNameLabel and colorBox2 only.
+            // visibility it had. For example, 2 shows colorBox1 and colorBox2 only.
             if (colorNum == 0) {
-                labelOne.setVisibility(View.GONE);
-                appNameLabel.setVisibility(View.GONE);
+                chooseColorText.setVisibility(View.GONE);
+                colorBox1.setVisibility(View.GONE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
-                flickerOffRadio.setChecked(true);
+                wavesColorsRadio.setChecked(true);
             } else if (colorNum == 5) {
-                appNameLabel.setVisibility(View.GONE);
+                colorBox1.setVisibility(View.GONE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
-                doubleTapRadio.setChecked(true);
+                rainbowColorsRadio.setChecked(true);
             } else if (colorNum == 1) {
-                labelOne.setVisibility(View.VISIBLE);
-                appNameLabel.setVisibility(View.VISIBLE);
+                chooseColorText.setVisibility(View.VISIBLE);
+                colorBox1.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.GONE);
                 colorBox3.setVisibility(View.GONE);
-                doubleTapRadio2.setChecked(true);
+                colors1Radio.setChecked(true);
             } else if (colorNum == 2) {
-                labelOne.setVisibility(View.VISIBLE);
-                appNameLabel.setVisibility(View.VISIBLE);
+                chooseColorText.setVisibility(View.VISIBLE);
+                colorBox1.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.VISIBLE);
                 colorBox3.setVisibility(View.GONE);
-                closeGuardRadio.setChecked(true);
+                colors2Radio.setChecked(true);
             } else if (colorNum == 3) {
-                labelOne.setVisibility(View.VISIBLE);
-                appNameLabel.setVisibility(View.VISIBLE);
+                chooseColorText.setVisibility(View.VISIBLE);
+                colorBox1.setVisibility(View.VISIBLE);
                 colorBox2.setVisibility(View.VISIBLE);
                 colorBox3.setVisibility(View.VISIBLE);
-                closeToGuardRadio.setChecked(true);
+                colors3Radio.setChecked(true);
             }
         }
         // Must stay last. The helper calls above were passed false and left listening off, so user
@@ -2061,40 +2061,40 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // current state.
         if (sidesOnly == 0) {
             sidesOnlyAllRadio.setChecked(true);
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
         } else if (sidesOnly == 1) {
             sidesOnlyVerRadio.setChecked(true);
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
         } else if (sidesOnly == 2) {
-            pudsRadio.setChecked(true);
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyHorRadio.setChecked(true);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
         } else if (sidesOnly == 3) {
-            panelFive.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
             // For option 3 the two-option panel is shown only when the current effect type ends in
             // "_led". effectType therefore has to be loaded before this runs.
             if (effectType.endsWith("_led")) {
-                batteryRadio.setChecked(true);
-                panelTwoOptions.setVisibility(View.VISIBLE);
+                sidesOnlyLedRadio.setChecked(true);
+                sidesOnlyLedSettings.setVisibility(View.VISIBLE);
             } else {
-                panelTwoOptions.setVisibility(View.GONE);
-                lightingTypeRadio3.setChecked(true);
+                sidesOnlyLedSettings.setVisibility(View.GONE);
+                sidesOnlyNotchRadio.setChecked(true);
             }
         } else if (sidesOnly == 5) {
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.VISIBLE);
-            batteryRestrictRadio.setChecked(true);
-            sidesOnlyAppNameCheckBox.setChecked(confirmed);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.VISIBLE);
+            sidesOnlyTextRadio.setChecked(true);
+            sidesOnlyAppNameCheckBox.setChecked(sidesOnlyAppName);
         } else if (sidesOnly == 6) {
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
-            notchTopRadio.setChecked(true);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
+            sidesOnlyGalaxyRadio.setChecked(true);
         } else if (sidesOnly == 7) {
-            panelTwoOptions.setVisibility(View.GONE);
-            panelFive.setVisibility(View.GONE);
-            lepSizeRadio.setChecked(true);
+            sidesOnlyLedSettings.setVisibility(View.GONE);
+            sidesOnlyTextSettings.setVisibility(View.GONE);
+            sidesOnlyStatusBarRadio.setChecked(true);
         }
         listening = byUser;
     }
@@ -2129,96 +2129,96 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             lepType = preferences.getInt("st_on_lep_type", baseLepType);
         }
 
-        fingerprintDarkRadio.setChecked(effectType.equals("sparkle"));
-        fingerDarkRadio.setChecked(effectType.equals("stable"));
-        fingerprintIconRadio.setChecked(effectType.equals("follow"));
-        dndToCloseRadio.setChecked(effectType.equals("tides"));
-        fullscreenRadio.setChecked(effectType.equals("shine"));
+        sparkleRadio.setChecked(effectType.equals("sparkle"));
+        stableRadio.setChecked(effectType.equals("stable"));
+        followRadio.setChecked(effectType.equals("follow"));
+        tidesRadio.setChecked(effectType.equals("tides"));
+        shineRadio.setChecked(effectType.equals("shine"));
 
         // The "shine_led" type is the only one that shows its own panel.
         if (effectType.equals("shine_led")) {
-            fullscreenOnlyRadio.setChecked(true);
+            shineLedRadio.setChecked(true);
             panelShineLed.setVisibility(View.VISIBLE);
         } else {
-            fullscreenOnlyRadio.setChecked(false);
+            shineLedRadio.setChecked(false);
             panelShineLed.setVisibility(View.GONE);
         }
 
         // Only lep types 0 to 13 check a radio; any other value leaves them all unchecked.
-        radioEffectD.setChecked(lepType == 0);
-        portraitRadio.setChecked(lepType == 1);
-        portraitOnlyRadio.setChecked(lepType == 2);
-        dontFilterRadio.setChecked(lepType == 3);
-        dontFilterRadio2.setChecked(lepType == 4);
-        fingerprintRadio.setChecked(lepType == 5);
-        notchSpecificRadio.setChecked(lepType == 6);
-        notchWidthRadio.setChecked(lepType == 7);
-        notchAutoRadio.setChecked(lepType == 8);
-        notchAutoRadio2.setChecked(lepType == 9);
-        lightingEffectRadio.setChecked(lepType == 10);
-        lightingEffectRadio2.setChecked(lepType == 11);
-        lightingModeRadio.setChecked(lepType == 12);
-        lightingModeRadio2.setChecked(lepType == 13);
+        led0Radio.setChecked(lepType == 0);
+        led1Radio.setChecked(lepType == 1);
+        led2Radio.setChecked(lepType == 2);
+        led3Radio.setChecked(lepType == 3);
+        led4Radio.setChecked(lepType == 4);
+        led5Radio.setChecked(lepType == 5);
+        led6Radio.setChecked(lepType == 6);
+        led7Radio.setChecked(lepType == 7);
+        led8Radio.setChecked(lepType == 8);
+        led9Radio.setChecked(lepType == 9);
+        led10Radio.setChecked(lepType == 10);
+        led11Radio.setChecked(lepType == 11);
+        led12Radio.setChecked(lepType == 12);
+        led13Radio.setChecked(lepType == 13);
 
         // Remember the first checked button of the three effect groups
-        fullBrightRadio = null;
+        checkedLedRadio = null;
         for (int i = 0; i < typeGroup1.getChildCount(); i++) {
-            if (fullBrightRadio != null) break;
+            if (checkedLedRadio != null) break;
             RadioButton rb = (RadioButton) typeGroup1.getChildAt(i);
             if (rb != null && rb.isChecked())
-                fullBrightRadio = rb;
+                checkedLedRadio = rb;
         }
-        if (fullBrightRadio == null) {
+        if (checkedLedRadio == null) {
             for (int i = 0; i < typeGroup2.getChildCount(); i++) {
-                if (fullBrightRadio != null) break;
+                if (checkedLedRadio != null) break;
                 RadioButton rb = (RadioButton) typeGroup2.getChildAt(i);
                 if (rb != null && rb.isChecked())
-                    fullBrightRadio = rb;
+                    checkedLedRadio = rb;
             }
         }
-        if (fullBrightRadio == null) {
+        if (checkedLedRadio == null) {
             for (int i = 0; i < typeGroup3.getChildCount(); i++) {
-                if (fullBrightRadio != null) break;
+                if (checkedLedRadio != null) break;
                 RadioButton rb = (RadioButton) typeGroup3.getChildAt(i);
                 if (rb != null && rb.isChecked()) {
-                    fullBrightRadio = rb;
+                    checkedLedRadio = rb;
                 }
             }
         }
 
-        radioCyan.setChecked(effectType.equals("flicker"));
-        radioAmber.setChecked(effectType.equals("worm"));
+        flickerRadio.setChecked(effectType.equals("flicker"));
+        wormRadio.setChecked(effectType.equals("worm"));
         radioCelebrate.setChecked(effectType.equals("celebrate"));
-        fingerprintFixRadio.setChecked(effectType.equals("expansion"));
-        fingerprintFixRadio2.setChecked(effectType.equals("glare"));
-        longTapRadio.setChecked(effectType.equals("pulse"));
+        expansionRadio.setChecked(effectType.equals("expansion"));
+        glareRadio.setChecked(effectType.equals("glare"));
+        pulseRadio.setChecked(effectType.equals("pulse"));
 
         // "shine" disables every colour and timing control. "shine_led" disables the same set but
         // keeps the text-left slider usable. Every other type enables them all.
-        if (fullscreenRadio.isChecked()) {
-            doubleTapRadio.setEnabled(false);
-            flickerOffRadio.setEnabled(false);
-            textLeftSeekBar.setEnabled(false);
-            durationBar.setEnabled(false);
-            animateCheck.setEnabled(false);
-            closeGuardRadio.setEnabled(false);
-            closeToGuardRadio.setEnabled(false);
-        } else if (fullscreenOnlyRadio.isChecked()) {
-            doubleTapRadio.setEnabled(false);
-            flickerOffRadio.setEnabled(false);
-            textLeftSeekBar.setEnabled(true);
-            durationBar.setEnabled(false);
-            animateCheck.setEnabled(false);
-            closeGuardRadio.setEnabled(false);
-            closeToGuardRadio.setEnabled(false);
+        if (shineRadio.isChecked()) {
+            rainbowColorsRadio.setEnabled(false);
+            wavesColorsRadio.setEnabled(false);
+            thicknessSeekBar.setEnabled(false);
+            lightingSpeedSeekBar.setEnabled(false);
+            wavesOnlyCheckBox.setEnabled(false);
+            colors2Radio.setEnabled(false);
+            colors3Radio.setEnabled(false);
+        } else if (shineLedRadio.isChecked()) {
+            rainbowColorsRadio.setEnabled(false);
+            wavesColorsRadio.setEnabled(false);
+            thicknessSeekBar.setEnabled(true);
+            lightingSpeedSeekBar.setEnabled(false);
+            wavesOnlyCheckBox.setEnabled(false);
+            colors2Radio.setEnabled(false);
+            colors3Radio.setEnabled(false);
         } else {
-            doubleTapRadio.setEnabled(true);
-            flickerOffRadio.setEnabled(true);
-            textLeftSeekBar.setEnabled(true);
-            durationBar.setEnabled(true);
-            animateCheck.setEnabled(true);
-            closeGuardRadio.setEnabled(true);
-            closeToGuardRadio.setEnabled(true);
+            rainbowColorsRadio.setEnabled(true);
+            wavesColorsRadio.setEnabled(true);
+            thicknessSeekBar.setEnabled(true);
+            lightingSpeedSeekBar.setEnabled(true);
+            wavesOnlyCheckBox.setEnabled(true);
+            colors2Radio.setEnabled(true);
+            colors3Radio.setEnabled(true);
         }
 
         listening = byUser;
@@ -2271,7 +2271,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public final Intent getSupportParentActivityIntent() {
         Intent intent;
-        if (autoRotate) {
+        if (permissionCategory) {
             intent = new Intent(this, SaCat.class);
             // SINGLE_TOP with CLEAR_TOP returns to an existing instance on the back stack instead
             // of stacking a new one.
@@ -2303,11 +2303,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // becomes "07:05". The value is read back through the getter before being
                         // shown and saved.
                         setSleepStart(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
-                        getSaveButton(this).setText(getSleepStart(this));
+                        getSleepStartButton(this).setText(getSleepStart(this));
                         saveSetting("sleep_start", getSleepStart(this));
                     } else {
                         setSleepEnd(this, String.format(Locale.ENGLISH, "%02d", hour) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
-                        getResetButton(this).setText(getSleepEnd(this));
+                        getSleepEndButton(this).setText(getSleepEnd(this));
                         saveSetting("sleep_end", getSleepEnd(this));
                     }
                 }, initialHour, initialMinute, false);
@@ -2355,19 +2355,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         scrollView.setLayoutParams(params);
         scrollView.bringToFront();
         scrollView.requestLayout();
-        if (boldText) {
+        if (lightingCategory) {
             // Raised after the scroll view so the quick actions stay drawn above it.
             findViewById(R.id.quick_actions).bringToFront();
         }
     }
 
     public final void refreshForeground() {
-        // All foreground work, including the margin update below, is skipped unless boldText is
+        // All foreground work, including the margin update below, is skipped unless lightingCategory is
         // set.
-        if (!boldText) {
+        if (!lightingCategory) {
             return;
         }
-        if (!boldText && foregroundView != null
+        if (!lightingCategory && foregroundView != null
                 && foregroundView.isAttachedToWindow()) {
             return;
         }
@@ -2382,7 +2382,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 parent.removeView(findViewById(R.id.foreground_setting));
             }
         }
-        if (loggingEnabled) {
+        if (edgeEnabledValue) {
             if (foregroundView != null) {
                 foregroundView.loadPreferences(this);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -2421,7 +2421,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if (boldText) {
+        if (lightingCategory) {
             if (sidesOnly == 5) {
                 // When the sum is not positive, the offset is dropped and only twice the inset is
                 // used. Example: textTop -10 and bottomModeInset 4 gives -2, so the margin is 8.
@@ -2437,7 +2437,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     applyTopMargin(cornerOffsetDp + leftModeInset);
                 }
             } else {
-                applyTopMargin(flashEnabled ? cornerOffsetDp : defaultMargin);
+                applyTopMargin(notchEnabled ? cornerOffsetDp : defaultMargin);
             }
             if (foregroundView != null) {
                 foregroundView.bringToFront();
@@ -2490,9 +2490,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // source must be non-null. The switch is unchecked only for the
-                        // "notifications" source when getRtlLayout is true.
-                        if (source.equals("notifications") && getRtlLayout(SettingsActivity.this)) {
-                            getNotchSwitch(SettingsActivity.this).setChecked(false);
+                        // "notifications" source when isNotiCategory is true.
+                        if (source.equals("notifications") && isNotiCategory(SettingsActivity.this)) {
+                            getNotificationsSwitch(SettingsActivity.this).setChecked(false);
                         }
                     }
                 });
@@ -2525,7 +2525,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // under the matching key, and any other side is ignored.
         switch (side) {
             case 1:
-                appNameLabel.setBackgroundColor(color);
+                colorBox1.setBackgroundColor(color);
                 saveSetting("color1", formatColorHex(color));
                 break;
             case 2:
@@ -2926,9 +2926,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 SettingsActivity self = SettingsActivity.this;
                 String[] runOptions = getPrefs(self).getString("st_run_string", "manually,notifications,").split(",");
                 setRunSet(self, new HashSet<>(Arrays.asList(runOptions)));
-                if (!getAutoRotate(self)) {
-                    if (!getShadowEnabled(self) && !getRtlLayout(self) && !getHapticEnabled(self)) {
-                        if (getBoldText(self)) {
+                if (!isPermissionCategory(self)) {
+                    if (!isAppCategory(self) && !isNotiCategory(self) && !isChargeCategory(self)) {
+                        if (isLightingCategory(self)) {
                             setLightingType(self, getPrefs(self).getString("st_type", "follow"));
                             setColorCount(self, getPrefs(self).getInt("st_colornum", 1));
                             setColor1(self, getPrefs(self).getString("st_color1", "#42a5f5"));
@@ -2992,7 +2992,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         setChargeToRun(self, getPrefs(self).getBoolean("st_chargetorun", false));
                         setDndToClose(self, getPrefs(self).getBoolean("st_dndtoclose", false));
                         setFullscreenOnly(self, getPrefs(self).getBoolean("st_fullscreenOnly", false));
-                        setSaving(self, getPrefs(self).getBoolean("st_isFullBrightness", false));
+                        setIsFullBrightness(self, getPrefs(self).getBoolean("st_isFullBrightness", false));
                         setPortraitOnly(self, getPrefs(self).getBoolean("st_portraitOnly", false));
                         setDontFilterOngoing(self, getPrefs(self).getBoolean("st_dontFilterOngoing", false));
                         setFingerprintIcon(self, getPrefs(self).getBoolean("st_fingerprinticon", false));
@@ -3182,7 +3182,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             statusText.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml("<font color='#dd7070' ><b>" + getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
         }
-        if (!exitRequested) {
+        if (!initialSetupMode) {
             closeWithResult();
         } else if (!primaryShaken) {
             ObjectAnimator.ofFloat(step1Button, "translationX", 0.0F, 25.0F, -25.0F, 25.0F, -25.0F, 15.0F, -15.0F, 6.0F, -6.0F, 0.0F).setDuration(1000).start();
@@ -3201,8 +3201,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             cat_head.setVisibility(View.GONE);
             cat_head = lLayout.findViewWithTag("notch_card");
             cat_head.setVisibility(View.GONE);
-            this.previewPanel.setVisibility(View.VISIBLE);
-            applyButton.setVisibility(View.GONE);
+            this.initialStepsPanel.setVisibility(View.VISIBLE);
+            doneButton.setVisibility(View.GONE);
             int phoneHeight = getResources().getDisplayMetrics().heightPixels;
             float height = (phoneHeight / 100 * 39) + 30;
             ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.appBar.getLayoutParams();
@@ -3220,10 +3220,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int cutoutHeight;
     // the currently selected radio of the numbered value group
     public boolean localWork;
-    public RadioButton fingerprintFixRadio2;
+    public RadioButton glareRadio;
     public boolean localEasy;
     public CheckBox systemCheckBox;
-    public CheckBox chargeCheckBox;
+    public CheckBox ringerRestrictCheckBox;
 
     @Override
     public void onCheckedChanged(final CompoundButton button, boolean onoff) {
@@ -3243,7 +3243,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             if (button == checkBoxListenerSettings) {
                 checkNotificationAccess("", false);
                 handled = true;
-            } else if (button == checkBoxNotificationOff) {
+            } else if (button == grantLockCheckBox) {
                 handled = true;
             } else if (button == overlayCheckBox) {
                 requestOverlayPermission(false);
@@ -3265,43 +3265,43 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 handled = true;
             } else if (button == systemCheckBox) {
                 handled = true;
-            } else if (button == notchSwitch) {
+            } else if (button == notificationsSwitch) {
                 // The service switch stores "notifications" through onRunOptionChanged right away,
                 // so it is marked handled rather than using the shared save step.
                 onRunOptionChanged(pKey, "notifications", true);
-                bothButton.setVisibility(View.VISIBLE);
-                contentLayout.setVisibility(View.VISIBLE);
-                labelNotifications.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
+                appsColorsButton.setVisibility(View.VISIBLE);
+                runNotiCard.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
                 // These rows are shown only on Android O (API 26) and newer. On older versions
                 // they keep their current visibility.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 checkNotificationAccess("notifications", false);
                 handled = true;
             } else if (button == notifyOnRadio) {
-                labelNotifications.setVisibility(View.GONE);
-                groupNotifications.setVisibility(View.GONE);
-                chargeSeparatorText.setVisibility(View.GONE);
-                chargeGroup.setVisibility(View.GONE);
+                lightingCancelingText.setVisibility(View.GONE);
+                multiNotyGroup.setVisibility(View.GONE);
+                multiNotyText.setVisibility(View.GONE);
+                lightingCancelingGroup.setVisibility(View.GONE);
                 notyReminderCheckBox.setVisibility(View.GONE);
-                notyIntervalBar.setVisibility(View.GONE);
-                reminderSeekBar1.setVisibility(View.GONE);
+                reminderLightingTimeSeekBar.setVisibility(View.GONE);
+                reminderSeekBar.setVisibility(View.GONE);
                 reminderLimitText.setVisibility(View.GONE);
                 reminderLimitSeekBar.setVisibility(View.GONE);
                 checkBoxVisibilityB.setVisibility(View.GONE);
                 justReminderCheckBox.setVisibility(View.GONE);
-                labelSpeed.setVisibility(View.GONE);
+                chooseReminderSoundText.setVisibility(View.GONE);
                 saveSetting(pKey, "on");
                 handled = true;
             } else if (button == notifyOffRadio) {
@@ -3314,18 +3314,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     openPurchaseScreen(false, false);
                     return;
                 }
-                labelNotifications.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 // This value is saved by the shared step at the end, whereas notifyBothRadio saves
@@ -3338,31 +3338,31 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     openPurchaseScreen(false, false);
                     return;
                 }
-                labelNotifications.setVisibility(View.VISIBLE);
-                groupNotifications.setVisibility(View.VISIBLE);
-                chargeSeparatorText.setVisibility(View.VISIBLE);
-                chargeGroup.setVisibility(View.VISIBLE);
+                lightingCancelingText.setVisibility(View.VISIBLE);
+                multiNotyGroup.setVisibility(View.VISIBLE);
+                multiNotyText.setVisibility(View.VISIBLE);
+                lightingCancelingGroup.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notyReminderCheckBox.setVisibility(View.VISIBLE);
-                    notyIntervalBar.setVisibility(View.VISIBLE);
-                    reminderSeekBar1.setVisibility(View.VISIBLE);
+                    reminderLightingTimeSeekBar.setVisibility(View.VISIBLE);
+                    reminderSeekBar.setVisibility(View.VISIBLE);
                     reminderLimitText.setVisibility(View.VISIBLE);
                     reminderLimitSeekBar.setVisibility(View.VISIBLE);
                     checkBoxVisibilityB.setVisibility(View.VISIBLE);
-                    labelSpeed.setVisibility(View.VISIBLE);
+                    chooseReminderSoundText.setVisibility(View.VISIBLE);
                     justReminderCheckBox.setVisibility(View.VISIBLE);
                 }
                 saveSetting(pKey, "both");
                 handled = true;
             } else if (button == chargeSwitch) {
-                panelCharge.setVisibility(View.VISIBLE);
+                runChargeCard.setVisibility(View.VISIBLE);
                 // The isChecked guard matters because setChecked(false) re-enters this listener
                 // with onoff false while listening is still true. The off branch for
-                // checkBoxCharging then saves false under its own key. Unchecking here therefore
+                // chargeToCloseCheckBox then saves false under its own key. Unchecking here therefore
                 // also clears the stored value.
-                if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
-                checkBoxCharging.setEnabled(false);
-                checkBoxCharging.setTextColor(Color.GRAY);
+                if (chargeToCloseCheckBox.isChecked()) chargeToCloseCheckBox.setChecked(false);
+                chargeToCloseCheckBox.setEnabled(false);
+                chargeToCloseCheckBox.setTextColor(Color.GRAY);
                 checkNotificationAccess("notifications", false);
                 // "charge" reaches onRunOptionChanged through the shared step at the end, because
                 // runSetItem is set.
@@ -3372,11 +3372,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             else if (button == chargeOnRadio) pVal = "on";
             else if (button == chargeOffRadio) {
                 // For non-premium users, charge modes other than on always go to the purchase
-                // screen, whatever changedKeys holds. panelCharge is made visible again before
+                // screen, whatever changedKeys holds. runChargeCard is made visible again before
                 // leaving.
                 if(!isPremium) {
                     updateAllControls();
-                    panelCharge.setVisibility(View.VISIBLE);
+                    runChargeCard.setVisibility(View.VISIBLE);
                     currentKey = pKey;
                     openPurchaseScreen(false, false);
                     return;
@@ -3385,55 +3385,55 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             } else if (button == chargeBothRadio) {
                 if(!isPremium) {
                     updateAllControls();
-                    panelCharge.setVisibility(View.VISIBLE);
+                    runChargeCard.setVisibility(View.VISIBLE);
                     currentKey = pKey;
                     openPurchaseScreen(false, false);
                     return;
                 }
                 pVal = "both";
             }
-            else if (button == bootCheck) pVal = true;
+            else if (button == chargeWirelessCheckBox) pVal = true;
             else if (button == chargeFullCheck) {
                pVal = true;
                chargeFullSeekBar.setVisibility(View.VISIBLE);
-               checkBoxFlashAlt.setVisibility(View.VISIBLE);
-               buttonAdvanced.setVisibility(View.GONE);
-            } else if (button == checkBoxFlashAlt) pVal = true;
-            else if (button == checkBoxExpansion) {
-                effectLayout.setVisibility(View.VISIBLE);
+               chargeFullReminderCheckBox.setVisibility(View.VISIBLE);
+               chargeCustomizeButton.setVisibility(View.GONE);
+            } else if (button == chargeFullReminderCheckBox) pVal = true;
+            else if (button == enableNotchCheckBox) {
+                notchSettings.setVisibility(View.VISIBLE);
                 // The top margin is the sum of the cutout sizes, so 80 wide and 40 high gives 120.
                 // The off branch puts defaultMargin back.
                 applyTopMargin(cutoutWidth + cutoutHeight);
                 pVal = true;
                 setFullBrightness(false);
-            } else if (button == checkBoxCircle) {
-                lightLayout.setVisibility(View.VISIBLE);
+            } else if (button == fingerprintIconCheckBox) {
+                fingerIconSettings.setVisibility(View.VISIBLE);
                 pVal = true;
-            } else if (button == blurCheck) {
-                notifyRelative.setVisibility(View.VISIBLE);
+            } else if (button == batteryRestrictCheckBox) {
+                batterySeekBarLayout.setVisibility(View.VISIBLE);
                 pVal = true;
-            } else if (button == bubbleCheck) pVal = true;
-            else if (button == chargeCheckBox) pVal = true;
-            else if (button == adminSwitch) pVal = true;
+            } else if (button == pudsRestrictCheckBox) pVal = true;
+            else if (button == ringerRestrictCheckBox) pVal = true;
+            else if (button == edgeSwitch) pVal = true;
             else if (button == notyReminderCheckBox) pVal = true;
             else if (button == checkBoxVisibilityB) pVal = true;
             else if (button == justReminderCheckBox) pVal = true;
-            else if (button == ledOffRadio) pVal = 0;
-            else if (button == textSizeRadio) pVal = 1;
+            else if (button == cancelUnlockedRadio) pVal = 0;
+            else if (button == cancelClickedRadio) pVal = 1;
             else if (button == radioColorRed) pVal = true;
-            else if (button == lepTextTopRadio) pVal = true;
+            else if (button == multiNotyLatestRadio) pVal = true;
             else if (button == radioColorBlue) pVal = true;
-            else if (button == checkBoxCharging) {
+            else if (button == chargeToCloseCheckBox) {
                 saveSetting(pKey, true);
-                // checkBoxCharging and checkBoxChargingAlt exclude each other. Unchecking the
+                // chargeToCloseCheckBox and chargeToRunCheckBox exclude each other. Unchecking the
                 // partner re-enters the listener, and the off branch saves false for the partner's
                 // key.
-                if (checkBoxChargingAlt.isChecked()) checkBoxChargingAlt.setChecked(false);
+                if (chargeToRunCheckBox.isChecked()) chargeToRunCheckBox.setChecked(false);
                 handled = true;
             }
-            else if (button == checkBoxChargingAlt) {
+            else if (button == chargeToRunCheckBox) {
                 saveSetting(pKey, true);
-                if (checkBoxCharging.isChecked()) checkBoxCharging.setChecked(false);
+                if (chargeToCloseCheckBox.isChecked()) chargeToCloseCheckBox.setChecked(false);
                 handled = true;
             }
             else if (button == dndToCloseCheckBox) pVal = true;
@@ -3459,274 +3459,274 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             else if (button == dontFilterOngoingCheckBox) pVal = true;
             else if (button == slideToCloseCheckBox) pVal = true;
-            else if (button == boostCheck) pVal = true;
-            else if (button == chargeAlertCheck) pVal = true;
+            else if (button == fingerprintFixCheckBox) pVal = true;
+            else if (button == doubleTapToCloseCheckBox) pVal = true;
             else if (button == longTapToCloseCheckBox) pVal = true;
             else if (button == sleepTimeCheckBox) {
                 pVal = true;
-                panelColor.setVisibility(View.VISIBLE);
+                scheduleLayout.setVisibility(View.VISIBLE);
             }
-            else if (button == autoSyncCheck) pVal = true;
-            else if (button == autoStartCheckBox) pVal = true;
-            else if (button == animateCheck) pVal = true;
-            else if (button == fullscreenRadio) {
+            else if (button == fullscreenOnlyCheckBox) pVal = true;
+            else if (button == closeToGuardCheckBox) pVal = true;
+            else if (button == wavesOnlyCheckBox) pVal = true;
+            else if (button == shineRadio) {
                 saveSetting(keyPrefix + pKey, "shine");
-                // Choosing this effect forces lighting type 3. The re-entered lightingTypeRadio3
-                // branch saves 3 and checks checkBoxExpansion. That branch in turn shows
-                // effectLayout, applies the cutout margin and calls setFullBrightness(false). The
+                // Choosing this effect forces lighting type 3. The re-entered sidesOnlyNotchRadio
+                // branch saves 3 and checks enableNotchCheckBox. That branch in turn shows
+                // notchSettings, applies the cutout margin and calls setFullBrightness(false). The
                 // controls disabled below are re-enabled only by this radio's off branch.
-                if(!lightingTypeRadio3.isChecked()) lightingTypeRadio3.setChecked(true);
-                doubleTapRadio.setEnabled(false);
-                flickerOffRadio.setEnabled(false);
-                textLeftSeekBar.setEnabled(false);
-                durationBar.setEnabled(false);
-                animateCheck.setEnabled(false);
-                closeGuardRadio.setEnabled(false);
-                closeToGuardRadio.setEnabled(false);
+                if(!sidesOnlyNotchRadio.isChecked()) sidesOnlyNotchRadio.setChecked(true);
+                rainbowColorsRadio.setEnabled(false);
+                wavesColorsRadio.setEnabled(false);
+                thicknessSeekBar.setEnabled(false);
+                lightingSpeedSeekBar.setEnabled(false);
+                wavesOnlyCheckBox.setEnabled(false);
+                colors2Radio.setEnabled(false);
+                colors3Radio.setEnabled(false);
                 handled = true;
             }
-            else if (button == fullscreenOnlyRadio) {
+            else if (button == shineLedRadio) {
                 saveSetting(keyPrefix + pKey, "shine_led");
                 panelShineLed.setVisibility(View.VISIBLE);
-                // fullscreenOnlyRadio and batteryRadio check each other. The chain stops
+                // shineLedRadio and sidesOnlyLedRadio check each other. The chain stops
                 // on the second step because its partner is already checked, and setChecked on an
                 // unchanged state does not notify.
-                if(!batteryRadio.isChecked()) batteryRadio.setChecked(true);
-                flickerOffRadio.setEnabled(false);
-                doubleTapRadio.setEnabled(false);
-                textLeftSeekBar.setEnabled(true);
-                durationBar.setEnabled(false);
-                animateCheck.setEnabled(false);
-                closeGuardRadio.setEnabled(false);
-                closeToGuardRadio.setEnabled(false);
+                if(!sidesOnlyLedRadio.isChecked()) sidesOnlyLedRadio.setChecked(true);
+                wavesColorsRadio.setEnabled(false);
+                rainbowColorsRadio.setEnabled(false);
+                thicknessSeekBar.setEnabled(true);
+                lightingSpeedSeekBar.setEnabled(false);
+                wavesOnlyCheckBox.setEnabled(false);
+                colors2Radio.setEnabled(false);
+                colors3Radio.setEnabled(false);
                 handled = true;
-            } else if (button == radioEffectD) {
+            } else if (button == led0Radio) {
                 // The radios in this numbered group are kept single-choice by hand. The previously
-                // selected radio is unchecked first, and fullBrightRadio then points at the new
+                // selected radio is unchecked first, and checkedLedRadio then points at the new
                 // one. The stored value is the radio's index, from 0 to 13. None of these radios
                 // has an off branch, so unchecking the old one saves nothing.
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = radioEffectD;
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led0Radio;
                 saveSetting(keyPrefix + pKey, 0);
                 handled = true;
-            } else if (button == portraitRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = portraitRadio;
+            } else if (button == led1Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led1Radio;
                 saveSetting(keyPrefix + pKey, 1);
                 handled = true;
-            } else if (button == portraitOnlyRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = portraitOnlyRadio;
+            } else if (button == led2Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led2Radio;
                 saveSetting(keyPrefix + pKey, 2);
                 handled = true;
-            } else if (button == dontFilterRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = dontFilterRadio;
+            } else if (button == led3Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led3Radio;
                 saveSetting(keyPrefix + pKey, 3);
                 handled = true;
-            } else if (button == dontFilterRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = dontFilterRadio2;
+            } else if (button == led4Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led4Radio;
                 saveSetting(keyPrefix + pKey, 4);
                 handled = true;
-            } else if (button == fingerprintRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = fingerprintRadio;
+            } else if (button == led5Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led5Radio;
                 saveSetting(keyPrefix + pKey, 5);
                 handled = true;
-            } else if (button == notchSpecificRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchSpecificRadio;
+            } else if (button == led6Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led6Radio;
                 saveSetting(keyPrefix + pKey, 6);
                 handled = true;
-            } else if (button == notchWidthRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchWidthRadio;
+            } else if (button == led7Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led7Radio;
                 saveSetting(keyPrefix + pKey, 7);
                 handled = true;
-            } else if (button == notchAutoRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchAutoRadio;
+            } else if (button == led8Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led8Radio;
                 saveSetting(keyPrefix + pKey, 8);
                 handled = true;
-            } else if (button == notchAutoRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = notchAutoRadio2;
+            } else if (button == led9Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led9Radio;
                 saveSetting(keyPrefix + pKey, 9);
                 handled = true;
-            } else if (button == lightingEffectRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingEffectRadio;
+            } else if (button == led10Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led10Radio;
                 saveSetting(keyPrefix + pKey, 10);
                 handled = true;
-            } else if (button == lightingEffectRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingEffectRadio2;
+            } else if (button == led11Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led11Radio;
                 saveSetting(keyPrefix + pKey, 11);
                 handled = true;
-            } else if (button == lightingModeRadio) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingModeRadio;
+            } else if (button == led12Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led12Radio;
                 saveSetting(keyPrefix + pKey, 12);
                 handled = true;
-            } else if (button == lightingModeRadio2) {
-                if (fullBrightRadio != null) fullBrightRadio.setChecked(false);
-                fullBrightRadio = lightingModeRadio2;
+            } else if (button == led13Radio) {
+                if (checkedLedRadio != null) checkedLedRadio.setChecked(false);
+                checkedLedRadio = led13Radio;
                 saveSetting(keyPrefix + pKey, 13);
                 handled = true;
-            } else if (button == dndToCloseRadio) {
+            } else if (button == tidesRadio) {
                 saveSetting(keyPrefix + pKey, "tides");
                 handled = true;
-            } else if (button == fingerprintDarkRadio) {
+            } else if (button == sparkleRadio) {
                 saveSetting(keyPrefix + pKey, "sparkle");
                 handled = true;
-            } else if (button == fingerDarkRadio) {
+            } else if (button == stableRadio) {
                 saveSetting(keyPrefix + pKey, "stable");
                 handled = true;
-            } else if (button == radioCyan) {
+            } else if (button == flickerRadio) {
                 saveSetting(keyPrefix + pKey, "flicker");
                 handled = true;
-            } else if (button == radioAmber) {
+            } else if (button == wormRadio) {
                 saveSetting(keyPrefix + pKey, "worm");
                 handled = true;
             } else if (button == radioCelebrate) {
                 saveSetting(keyPrefix + pKey, "celebrate");
                 handled = true;
-            } else if (button == fingerprintFixRadio) {
+            } else if (button == expansionRadio) {
                 saveSetting(keyPrefix + pKey, "expansion");
-                flashBothRadio.setEnabled(false);
+                dashedEffectRadio.setEnabled(false);
                 handled = true;
-            } else if (button == fingerprintFixRadio2) {
+            } else if (button == glareRadio) {
                 saveSetting(keyPrefix + pKey, "glare");
-                flashOnRadio.setEnabled(false);
+                blurEffectRadio.setEnabled(false);
                 handled = true;
-            } else if (button == longTapRadio) {
+            } else if (button == pulseRadio) {
                 saveSetting(keyPrefix + pKey, "pulse");
                 handled = true;
-            } else if (button == fingerprintIconRadio) {
+            } else if (button == followRadio) {
                 saveSetting(keyPrefix + pKey, "follow");
                 handled = true;
-            } else if (button == radioIconB) {
+            } else if (button == sidesOnlyOnRadio) {
                 // Switching to the "on_" key set. listening is false while the mirrored radio is
                 // checked, so its branch does not run again and the two radios do not bounce each
                 // other. keyPrefix changes before loadSettings, so later prefixed saves target the
                 // new set.
                 keyPrefix = "on_";
                 listening = false;
-                // radioIconB pairs with lightingRepeatRadio2 and radioLockOffAlt pairs with
-                // lightingRepeatRadio. Checking either member of a pair leaves both members
+                // sidesOnlyOnRadio pairs with typeOnRadio and typeOffRadio pairs with
+                // sidesOnlyOffRadio. Checking either member of a pair leaves both members
                 // checked.
-                lightingRepeatRadio2.setChecked(true);
+                typeOnRadio.setChecked(true);
                 updateSideControls(true);
                 updateEffectControls(true);
                 listening = true;
-                notchTopRadio.setVisibility(View.GONE);
-                lepSizeRadio.setVisibility(View.VISIBLE);
+                sidesOnlyGalaxyRadio.setVisibility(View.GONE);
+                sidesOnlyStatusBarRadio.setVisibility(View.VISIBLE);
                 // foregroundView may still be null here. The preview gets false for the "on_" set and
                 // true for the empty prefix.
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(false);
                 loadSettings(false);
                 handled = true;
-            } else if (button == lightingRepeatRadio) {
+            } else if (button == sidesOnlyOffRadio) {
                     // Switching back to the unprefixed key set. The flow is the same as
-                    // radioIconB: listening is off while the partner is checked, then the
+                    // sidesOnlyOnRadio: listening is off while the partner is checked, then the
                     // settings are reloaded.
                     keyPrefix = "";
                     listening = false;
-                    radioLockOffAlt.setChecked(true);
+                    typeOffRadio.setChecked(true);
                     updateSideControls(true);
                     updateEffectControls(true);
                     listening = true;
-                    notchTopRadio.setVisibility(View.VISIBLE);
-                    lepSizeRadio.setVisibility(View.GONE);
+                    sidesOnlyGalaxyRadio.setVisibility(View.VISIBLE);
+                    sidesOnlyStatusBarRadio.setVisibility(View.GONE);
                     if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
                     loadSettings(false);
                     handled = true;
-            } else if (button == lightingRepeatRadio2) {
+            } else if (button == typeOnRadio) {
                 keyPrefix = "on_";
                 listening = false;
-                radioIconB.setChecked(true);
+                sidesOnlyOnRadio.setChecked(true);
                 updateEffectControls(true);
                 updateSideControls(true);
                 listening = true;
-                notchTopRadio.setVisibility(View.GONE);
-                lepSizeRadio.setVisibility(View.VISIBLE);
+                sidesOnlyGalaxyRadio.setVisibility(View.GONE);
+                sidesOnlyStatusBarRadio.setVisibility(View.VISIBLE);
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(false);
                 loadSettings(false);
                 handled = true;
-            } else if (button == radioLockOffAlt) {
+            } else if (button == typeOffRadio) {
                 keyPrefix = "";
                 listening = false;
-                lightingRepeatRadio.setChecked(true);
+                sidesOnlyOffRadio.setChecked(true);
                 updateEffectControls(true);
                 updateSideControls(true);
                 listening = true;
-                notchTopRadio.setVisibility(View.VISIBLE);
-                lepSizeRadio.setVisibility(View.GONE);
+                sidesOnlyGalaxyRadio.setVisibility(View.VISIBLE);
+                sidesOnlyStatusBarRadio.setVisibility(View.GONE);
                 if(foregroundView != null) foregroundView.setIsOnLockForPreview(true);
                 loadSettings(false);
                 handled = true;
             } else if (button == sidesOnlyAllRadio) {
                     saveSetting(keyPrefix + pKey, 0);
                     // The full screen effects are tied to lighting type 3 or the LED type. Picking
-                    // any other lighting type moves the effect to fingerprintIconRadio, which
+                    // any other lighting type moves the effect to followRadio, which
                     // stores "follow" through its own branch.
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == notchTopRadio) {
+                } else if (button == sidesOnlyGalaxyRadio) {
                     saveSetting(keyPrefix + pKey, 6);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == lepSizeRadio) {
+                } else if (button == sidesOnlyStatusBarRadio) {
                     saveSetting(keyPrefix + pKey, 7);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == sidesOnlyVerRadio) {
                     saveSetting(keyPrefix + pKey, 1);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == pudsRadio) {
+                } else if (button == sidesOnlyHorRadio) {
                     saveSetting(keyPrefix + pKey, 2);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
-                } else if (button == lightingTypeRadio3) {
+                } else if (button == sidesOnlyNotchRadio) {
                     saveSetting(keyPrefix + pKey, 3);
-                    // Type 3 needs checkBoxExpansion on. Only fullscreenOnlyRadio is moved to
-                    // "follow" here, because fullscreenRadio itself selects type 3.
-                    if(!checkBoxExpansion.isChecked()) checkBoxExpansion.setChecked(true);
-                    if(fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    // Type 3 needs enableNotchCheckBox on. Only shineLedRadio is moved to
+                    // "follow" here, because shineRadio itself selects type 3.
+                    if(!enableNotchCheckBox.isChecked()) enableNotchCheckBox.setChecked(true);
+                    if(shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
 
-                } else if (button == batteryRadio) {
-                    // The LED type stores the same value as lightingTypeRadio3. It differs only in
-                    // the controls it shows and disables. fingerprintFixRadio and
-                    // fingerprintFixRadio2 stay disabled until this radio or batteryRestrictRadio is
+                } else if (button == sidesOnlyLedRadio) {
+                    // The LED type stores the same value as sidesOnlyNotchRadio. It differs only in
+                    // the controls it shows and disables. expansionRadio and
+                    // glareRadio stay disabled until this radio or sidesOnlyTextRadio is
                     // unchecked.
                     saveSetting(keyPrefix + pKey, 3);
-                    if(!fullscreenOnlyRadio.isChecked()) fullscreenOnlyRadio.setChecked(true);
-                    panelTwoOptions.setVisibility(View.VISIBLE);
-                    fingerprintFixRadio.setEnabled(false);
-                    fingerprintFixRadio2.setEnabled(false);
+                    if(!shineLedRadio.isChecked()) shineLedRadio.setChecked(true);
+                    sidesOnlyLedSettings.setVisibility(View.VISIBLE);
+                    expansionRadio.setEnabled(false);
+                    glareRadio.setEnabled(false);
                     handled = true;
-                } else if (button == batteryRestrictRadio) {
+                } else if (button == sidesOnlyTextRadio) {
                     saveSetting(keyPrefix + pKey, 5);
-                    panelFive.setVisibility(View.VISIBLE);
-                    fingerprintFixRadio.setEnabled(false);
-                    fingerprintFixRadio2.setEnabled(false);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    sidesOnlyTextSettings.setVisibility(View.VISIBLE);
+                    expansionRadio.setEnabled(false);
+                    glareRadio.setEnabled(false);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
                     handled = true;
                 } else if (button == sidesOnlyAppNameCheckBox) {
@@ -3744,23 +3744,23 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     PackageHelper.open(this, "com.zenravia.aoelite", false);
                 }
 
-                else if (button == defaultOnRadio) pVal = true;
-                else if (button == defaultOffRadio) pVal = false;
+                else if (button == powerButtonOnRadio) pVal = true;
+                else if (button == powerButtonOffRadio) pVal = false;
                 else if (button == autoNotchRadio) {
-                    panelNotch.setVisibility(View.GONE);
+                    manualNotchSettings.setVisibility(View.GONE);
                     // Turning the notch off stores the notch info before pVal 0 is saved.
                     // manualNotchRadio stores 1 and shows the notch panel instead.
                     saveNotchInfo(true);
                     pVal = 0;
                 } else if (button == manualNotchRadio) {
-                    panelNotch.setVisibility(View.VISIBLE);
+                    manualNotchSettings.setVisibility(View.VISIBLE);
                     pVal = 1;
                 } else if (button == notchCenterRadio) {
                     notchChanged = true;
                     // Unlike most branches, this one writes fixed keys and ignores the button's
                     // tag. The off branch restores notchLeft from the seekbar progress.
                     preferences.edit().putInt("notch_position", 0).commit();
-                    panelNotchRelLeft.setVisibility(View.GONE);
+                    notchLeftSeekBarLayout.setVisibility(View.GONE);
                     panelNotchLeft.setVisibility(View.GONE);
                     saveSetting("notchLeft", 0);
                     handled = true;
@@ -3777,16 +3777,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putFloat("notchTop_dp", convertPxToDp(0));
                     editor.commit();
                     saveSetting("notchType", "others");
-                    fullscreenRadio.setVisibility(View.VISIBLE);
-                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    shineRadio.setVisibility(View.VISIBLE);
+                    notchSideLayout.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == notchORadio) {
                     notchChanged = true;
                     // The default top offset of 10 px is written only when there is no cutout
                     // height or the bar sits at 0. A non-zero offset the user already chose is
                     // kept. Both the "st_" and plain keys get the px value and its dp conversion.
-                    if (cutoutHeight == 0 || brightnessOffsetBar.getProgress() == 0) {
-                        brightnessOffsetBar.setProgress(10);
+                    if (cutoutHeight == 0 || notchTopSeekBar.getProgress() == 0) {
+                        notchTopSeekBar.setProgress(10);
                         PrefsHelper.PrefsEditor editor = preferences.edit();
                         editor.putInt("st_notchTop", 10);
                         editor.putInt("notchTop", 10);
@@ -3803,16 +3803,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         editor.commit();
                     }
                     saveSetting("notchType", "o");
-                    fullscreenRadio.setVisibility(View.VISIBLE);
-                    panelNotchRelTop.setVisibility(View.GONE);
-                    chargeLayout.setVisibility(View.GONE);
-                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    shineRadio.setVisibility(View.VISIBLE);
+                    notchWidthSeekBarLayout.setVisibility(View.GONE);
+                    notchWidthSettings.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == ooRadio) {
                     //OO
                     notchChanged = true;
-                    if (cutoutHeight == 0 || brightnessOffsetBar.getProgress() == 0) {
-                        brightnessOffsetBar.setProgress(10);
+                    if (cutoutHeight == 0 || notchTopSeekBar.getProgress() == 0) {
+                        notchTopSeekBar.setProgress(10);
                         PrefsHelper.PrefsEditor editor = preferences.edit();
                         editor.putInt("st_notchTop", 10);
                         editor.putInt("notchTop", 10);
@@ -3821,15 +3821,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         editor.commit();
                     }
                     saveSetting("notchType", "oo");
-                    fullscreenRadio.setVisibility(View.VISIBLE);
-                    panelNotchRelTop.setVisibility(View.VISIBLE);
-                    chargeLayout.setVisibility(View.VISIBLE);
-                    panelNotchDetails.setVisibility(View.VISIBLE);
+                    shineRadio.setVisibility(View.VISIBLE);
+                    notchWidthSeekBarLayout.setVisibility(View.VISIBLE);
+                    notchWidthSettings.setVisibility(View.VISIBLE);
+                    notchSideLayout.setVisibility(View.VISIBLE);
                     handled = true;
                 } else if (button == notchVNarrowRadio) {
                     //vn
                     notchChanged = true;
-                    brightnessOffsetBar.setProgress(0);
+                    notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchTop", 0);
                     editor.putInt("notchTop", 0);
@@ -3841,15 +3841,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // notch_position 0 and saves notchLeft 0, so these notch types always start
                     // from the left position reset.
                     notchCenterRadio.setChecked(true);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
-                    panelNotchDetails.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.GONE);
                     handled = true;
                 } else if (button == notchVWideRadio) {
                     //vw
                     notchChanged = true;
-                    brightnessOffsetBar.setProgress(0);
+                    notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchTop", 0);
                     editor.putInt("notchTop", 0);
@@ -3858,16 +3858,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notchType", "vw");
                     notchCenterRadio.setChecked(true);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
-                    panelNotchDetails.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.GONE);
                     handled = true;
                 } else if (button == notchStyleRadio) {
                     //U
-                    panelUPattern.setVisibility(View.VISIBLE);
+                    notchRadiusLayout.setVisibility(View.VISIBLE);
                     notchChanged = true;
-                    brightnessOffsetBar.setProgress(0);
+                    notchTopSeekBar.setProgress(0);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchTop", 0);
                     editor.putInt("notchTop", 0);
@@ -3876,14 +3876,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notchType", "u");
                     notchCenterRadio.setChecked(true);
-                    if (fullscreenRadio.isChecked() || fullscreenOnlyRadio.isChecked()) {
-                        fingerprintIconRadio.setChecked(true);
+                    if (shineRadio.isChecked() || shineLedRadio.isChecked()) {
+                        followRadio.setChecked(true);
                     }
-                    panelNotchDetails.setVisibility(View.GONE);
+                    notchSideLayout.setVisibility(View.GONE);
                     handled = true;
                 } else if (button == notchRightRadio) {
                     notchChanged = true;
-                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    notchLeftSeekBarLayout.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     // The left offset defaults to 100 px converted to dp. notchRightRadio stores
@@ -3898,7 +3898,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     handled = true;
                 } else if (button == notchLeftRadio) {
                     notchChanged = true;
-                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    notchLeftSeekBarLayout.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     PrefsHelper.PrefsEditor editor = preferences.edit();
                     editor.putInt("st_notchLeft", 100);
@@ -3909,64 +3909,64 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                     saveSetting("notch_position", 1);
                     handled = true;
-                } else if (button == fadeRadio) {
+                } else if (button == continuousModeRadio) {
                     pVal = 0;
-                } else if (button == lepSizeRadio2 || button == boostRadio) {
+                } else if (button == intermittentModeRadio || button == restartRepeatRadio) {
                     pVal = 1;
-                } else if (button == lepLeftRadio) {
+                } else if (button == reverseRepeatRadio) {
                     pVal = 2;
-                } else if (button == flashOffRadio) {
+                } else if (button == normalEffectRadio) {
                     pVal = 0;
-                } else if (button == flashOnRadio) pVal = 1;
-                else if (button == flashBothRadio) pVal = 2;
-                else if (button == chargeToRunRadio) {
+                } else if (button == blurEffectRadio) pVal = 1;
+                else if (button == dashedEffectRadio) pVal = 2;
+                else if (button == cornersCurvedRadio) {
                     notchChanged = true;
                     pVal = 32;
-                } else if (button == chargeToRunRadio2) {
+                } else if (button == cornersSimiRadio) {
                     notchChanged = true;
                     pVal = 20;
-                } else if (button == chargeToCloseRadio) {
+                } else if (button == cornersRegularRadio) {
                     notchChanged = true;
                     pVal = 0;
-                } else if (button == dndRadio) {
+                } else if (button == cornersManualRadio) {
                     notchChanged = true;
-                    // Only the value -1 shows panelMinus. The off branch hides it again.
+                    // Only the value -1 shows cornerSettingsPanel. The off branch hides it again.
                     pVal = -1;
-                    panelMinus.setVisibility(View.VISIBLE);
-                } else if (button == doubleTapRadio) {
+                    cornerSettingsPanel.setVisibility(View.VISIBLE);
+                } else if (button == rainbowColorsRadio) {
                     // Display modes store 5, 0, 1, 2 and 3. Modes 1, 2 and 3 reveal one, two and
                     // three further example views in turn. Modes 5 and 0 hide all four.
-                    durationBar.setEnabled(true);
+                    lightingSpeedSeekBar.setEnabled(true);
                     pVal = 5;
-                    labelOne.setVisibility(View.GONE);
-                    appNameLabel.setVisibility(View.GONE);
+                    chooseColorText.setVisibility(View.GONE);
+                    colorBox1.setVisibility(View.GONE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
-                } else if (button == flickerOffRadio) {
-                    labelOne.setVisibility(View.GONE);
-                    appNameLabel.setVisibility(View.GONE);
+                } else if (button == wavesColorsRadio) {
+                    chooseColorText.setVisibility(View.GONE);
+                    colorBox1.setVisibility(View.GONE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
-                    // animateCheck stays hidden only while this mode is checked. The off branch
+                    // wavesOnlyCheckBox stays hidden only while this mode is checked. The off branch
                     // shows it again.
-                    animateCheck.setVisibility(View.GONE);
+                    wavesOnlyCheckBox.setVisibility(View.GONE);
                     pVal = 0;
-                } else if (button == doubleTapRadio2) {
-                    labelOne.setVisibility(View.VISIBLE);
-                    appNameLabel.setVisibility(View.VISIBLE);
+                } else if (button == colors1Radio) {
+                    chooseColorText.setVisibility(View.VISIBLE);
+                    colorBox1.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.GONE);
                     colorBox3.setVisibility(View.GONE);
                     pVal = 1;
-                } else if (button == closeGuardRadio) {
+                } else if (button == colors2Radio) {
                     pVal = 2;
-                    labelOne.setVisibility(View.VISIBLE);
-                    appNameLabel.setVisibility(View.VISIBLE);
+                    chooseColorText.setVisibility(View.VISIBLE);
+                    colorBox1.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.VISIBLE);
                     colorBox3.setVisibility(View.GONE);
-                } else if (button == closeToGuardRadio) {
+                } else if (button == colors3Radio) {
                     pVal = 3;
-                    labelOne.setVisibility(View.VISIBLE);
-                    appNameLabel.setVisibility(View.VISIBLE);
+                    chooseColorText.setVisibility(View.VISIBLE);
+                    colorBox1.setVisibility(View.VISIBLE);
                     colorBox2.setVisibility(View.VISIBLE);
                     colorBox3.setVisibility(View.VISIBLE);
                 }
@@ -3982,121 +3982,121 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (!onoff && listening){
                 // This restores the radio that was disabled when this effect was chosen.
-                if (button == fingerprintFixRadio) {
-                    flashBothRadio.setEnabled(true);
-                } else if (button == fingerprintFixRadio2) {
-                    flashOnRadio.setEnabled(true);
+                if (button == expansionRadio) {
+                    dashedEffectRadio.setEnabled(true);
+                } else if (button == glareRadio) {
+                    blurEffectRadio.setEnabled(true);
                 } else if (button == notchORadio) {
                     // This shows again the rows that notchORadio hid.
-                    panelNotchRelTop.setVisibility(View.VISIBLE);
-                    chargeLayout.setVisibility(View.VISIBLE);
-                } else if (button == batteryRadio) {
-                    panelTwoOptions.setVisibility(View.GONE);
-                    fingerprintFixRadio.setEnabled(true);
-                    fingerprintFixRadio2.setEnabled(true);
-                } else if (button == batteryRestrictRadio) {
-                    fingerprintFixRadio.setEnabled(true);
-                    fingerprintFixRadio2.setEnabled(true);
-                    panelFive.setVisibility(View.GONE);
+                    notchWidthSeekBarLayout.setVisibility(View.VISIBLE);
+                    notchWidthSettings.setVisibility(View.VISIBLE);
+                } else if (button == sidesOnlyLedRadio) {
+                    sidesOnlyLedSettings.setVisibility(View.GONE);
+                    expansionRadio.setEnabled(true);
+                    glareRadio.setEnabled(true);
+                } else if (button == sidesOnlyTextRadio) {
+                    expansionRadio.setEnabled(true);
+                    glareRadio.setEnabled(true);
+                    sidesOnlyTextSettings.setVisibility(View.GONE);
                 } else if (button == sidesOnlyAppNameCheckBox) {
                     // sidesOnlyAppNameCheckBox is the only box whose true value goes through the
                     // shared step and whose false value is saved here.
                     saveSetting(pKey, false);
                 }
-                else if (button == fullscreenOnlyRadio) {
-                    doubleTapRadio.setEnabled(true);
-                    flickerOffRadio.setEnabled(true);
-                    textLeftSeekBar.setEnabled(true);
-                    durationBar.setEnabled(true);
-                    animateCheck.setEnabled(true);
-                    closeGuardRadio.setEnabled(true);
-                    closeToGuardRadio.setEnabled(true);
+                else if (button == shineLedRadio) {
+                    rainbowColorsRadio.setEnabled(true);
+                    wavesColorsRadio.setEnabled(true);
+                    thicknessSeekBar.setEnabled(true);
+                    lightingSpeedSeekBar.setEnabled(true);
+                    wavesOnlyCheckBox.setEnabled(true);
+                    colors2Radio.setEnabled(true);
+                    colors3Radio.setEnabled(true);
                     panelShineLed.setVisibility(View.GONE);
                 }
 
-                else if (button == checkBoxNotificationOff) {
+                else if (button == grantLockCheckBox) {
                     // nothing to undo when unchecked
                 } else if (button == overlayCheckBox) {
                     requestOverlayPermission(true);
-                } else if (button == notchSwitch) {
-                    // Only contentLayout is hidden. The notification rows shown when the switch
+                } else if (button == notificationsSwitch) {
+                    // Only runNotiCard is hidden. The notification rows shown when the switch
                     // was turned on keep their visibility.
                     onRunOptionChanged(pKey, "notifications", false);
-                    contentLayout.setVisibility(View.GONE);
+                    runNotiCard.setVisibility(View.GONE);
                 } else if (button == chargeSwitch) {
                     onRunOptionChanged(pKey, "charge", false);
-                    // This undoes the lock on checkBoxCharging. The box stays unchecked.
-                    checkBoxCharging.setEnabled(true);
-                    checkBoxCharging.setTextColor(Color.WHITE);
+                    // This undoes the lock on chargeToCloseCheckBox. The box stays unchecked.
+                    chargeToCloseCheckBox.setEnabled(true);
+                    chargeToCloseCheckBox.setTextColor(Color.WHITE);
                 }
 
-                else if (button == bootCheck) saveSetting(pKey, false);
-                else if (button == notchStyleRadio) panelUPattern.setVisibility(View.GONE);
+                else if (button == chargeWirelessCheckBox) saveSetting(pKey, false);
+                else if (button == notchStyleRadio) notchRadiusLayout.setVisibility(View.GONE);
                 else if (button == chargeFullCheck) {
                     saveSetting(pKey, false);
                     chargeFullSeekBar.setVisibility(View.GONE);
-                    checkBoxFlashAlt.setVisibility(View.GONE);
-                    buttonAdvanced.setVisibility(View.VISIBLE);
-                } else if (button == checkBoxFlashAlt) saveSetting(pKey, false);
-                else if (button == checkBoxExpansion) {
+                    chargeFullReminderCheckBox.setVisibility(View.GONE);
+                    chargeCustomizeButton.setVisibility(View.VISIBLE);
+                } else if (button == chargeFullReminderCheckBox) saveSetting(pKey, false);
+                else if (button == enableNotchCheckBox) {
                     // The margin goes back before the layout is hidden, mirroring the order of the
                     // checked branch.
                     applyTopMargin(defaultMargin);
                     saveSetting(pKey, false);
-                    effectLayout.setVisibility(View.GONE);
+                    notchSettings.setVisibility(View.GONE);
                     setFullBrightness(true);
-                } else if (button == adminSwitch) {
+                } else if (button == edgeSwitch) {
                     saveSetting(pKey, false);
                     applyTopMargin(defaultMargin);
                 } else if (button == notchCenterRadio) {
                     // The left position is saved from the current seekbar progress, and the left
                     // panels are shown again.
-                    int leftProgress = bottomRadiusSeekBar.getProgress();
-                    panelNotchRelLeft.setVisibility(View.VISIBLE);
+                    int leftProgress = manualNotchLeftSeekBar.getProgress();
+                    notchLeftSeekBarLayout.setVisibility(View.VISIBLE);
                     panelNotchLeft.setVisibility(View.VISIBLE);
                     saveSetting("notchLeft", leftProgress);
                 } else if (button == notyReminderCheckBox) saveSetting(pKey, false);
                 else if (button == radioColorRed) saveSetting(pKey, false);
-                else if (button == lepTextTopRadio) saveSetting(pKey, false);
+                else if (button == multiNotyLatestRadio) saveSetting(pKey, false);
                 else if (button == radioColorBlue) saveSetting(pKey, false);
                 else if (button == checkBoxVisibilityB) saveSetting(pKey, false);
                 else if (button == justReminderCheckBox) saveSetting(pKey, false);
-                else if (button == checkBoxCharging) saveSetting(pKey, false);
-                else if (button == checkBoxChargingAlt) saveSetting(pKey, false);
+                else if (button == chargeToCloseCheckBox) saveSetting(pKey, false);
+                else if (button == chargeToRunCheckBox) saveSetting(pKey, false);
                 else if (button == dndToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == fingerIconDarkCheckBox) saveSetting(pKey, false);
                 else if (button == autoDimCheckBox) saveSetting(pKey, false);
                 else if (button == portraitOnlyCheckBox) saveSetting(pKey, false);
                 else if (button == dontFilterOngoingCheckBox) saveSetting(pKey, false);
                 else if (button == slideToCloseCheckBox) saveSetting(pKey, false);
-                else if (button == boostCheck) saveSetting(pKey, false);
-                else if (button == chargeAlertCheck) saveSetting(pKey, false);
+                else if (button == fingerprintFixCheckBox) saveSetting(pKey, false);
+                else if (button == doubleTapToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == longTapToCloseCheckBox) saveSetting(pKey, false);
                 else if (button == sleepTimeCheckBox) {
                     saveSetting(pKey, false);
-                    panelColor.setVisibility(View.GONE);
-                } else if (button == autoSyncCheck) saveSetting(pKey, false);
-                else if (button == autoStartCheckBox) saveSetting(pKey, false);
-                else if (button == animateCheck) saveSetting(pKey, false);
-                else if (button == checkBoxCircle) {
-                    lightLayout.setVisibility(View.GONE);
+                    scheduleLayout.setVisibility(View.GONE);
+                } else if (button == fullscreenOnlyCheckBox) saveSetting(pKey, false);
+                else if (button == closeToGuardCheckBox) saveSetting(pKey, false);
+                else if (button == wavesOnlyCheckBox) saveSetting(pKey, false);
+                else if (button == fingerprintIconCheckBox) {
+                    fingerIconSettings.setVisibility(View.GONE);
                     saveSetting(pKey, false);
-                } else if (button == blurCheck) {
-                    notifyRelative.setVisibility(View.GONE);
+                } else if (button == batteryRestrictCheckBox) {
+                    batterySeekBarLayout.setVisibility(View.GONE);
                     saveSetting(pKey, false);
                 }
-                else if (button == bubbleCheck) saveSetting(pKey, false);
-                else if (button == chargeCheckBox) saveSetting(pKey, false);
-                else if (button == dndRadio) panelMinus.setVisibility(View.GONE);
-                else if (button == flickerOffRadio) animateCheck.setVisibility(View.VISIBLE);
-                else if (button == fullscreenRadio) {
-                    flickerOffRadio.setEnabled(true);
-                    doubleTapRadio.setEnabled(true);
-                    textLeftSeekBar.setEnabled(true);
-                    durationBar.setEnabled(true);
-                    animateCheck.setEnabled(true);
-                    closeGuardRadio.setEnabled(true);
-                    closeToGuardRadio.setEnabled(true);
+                else if (button == pudsRestrictCheckBox) saveSetting(pKey, false);
+                else if (button == ringerRestrictCheckBox) saveSetting(pKey, false);
+                else if (button == cornersManualRadio) cornerSettingsPanel.setVisibility(View.GONE);
+                else if (button == wavesColorsRadio) wavesOnlyCheckBox.setVisibility(View.VISIBLE);
+                else if (button == shineRadio) {
+                    wavesColorsRadio.setEnabled(true);
+                    rainbowColorsRadio.setEnabled(true);
+                    thicknessSeekBar.setEnabled(true);
+                    lightingSpeedSeekBar.setEnabled(true);
+                    wavesOnlyCheckBox.setEnabled(true);
+                    colors2Radio.setEnabled(true);
+                    colors3Radio.setEnabled(true);
                 } else if (button == checkBoxListenerSettings) {
                     try {
                         // isNotyPriority is raised before leaving for the notification listener
@@ -4162,8 +4162,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     .findViewWithTag("notch_card")
                     .setVisibility(View.VISIBLE);
 
-            previewPanel.setVisibility(View.GONE);
-            applyButton.setVisibility(View.VISIBLE);
+            initialStepsPanel.setVisibility(View.GONE);
+            doneButton.setVisibility(View.VISIBLE);
 
             step1Button.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_check_green,0,0,0);
 
@@ -4218,9 +4218,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (id == R.id.appps_colors) {
             startActivity(new Intent(this, Ac.class));
         } else if (id == R.id.choose_color1) {
-            showColorPicker(1, color1Key);
+            showColorPicker(1, color1);
         } else if (id == R.id.choose_color2) {
-            showColorPicker(2, color2Key);
+            showColorPicker(2, color2);
         } else if (id == R.id.choose_color3) {
             showColorPicker(3, color3);
         } else if (id == R.id.sleep_start_btn) {
@@ -4266,7 +4266,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
   @Override
   public void onStart() {
     super.onStart();
-    if (autoRotate && dimBrightness) {
+    if (permissionCategory && dimBrightness) {
       dimBrightness = false;
     }
     loadSettings(true);
@@ -4315,19 +4315,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
       // Mirroring applies only when positionMode is not 0 and progress is not 0, so 0 is always
       // stored unchanged. Example: positionMax 100, positionOffset 10, progress 30 with reverse
       // checked stores 100 - 30 - 10 = 60.
-      if (seekBar == reminderSeekBar1) {
+      if (seekBar == reminderSeekBar) {
         String text =
             getString(
                 R.string.noty_reminder,
-                Integer.valueOf(blurRadius),
+                Integer.valueOf(reminderLightingTimeValue),
                 Integer.valueOf(seekBar.getProgress()));
         notyReminderCheckBox.setText(text);
-      } else if (seekBar == notyIntervalBar) {
+      } else if (seekBar == reminderLightingTimeSeekBar) {
         String text =
             getString(
                 R.string.noty_reminder,
                 Integer.valueOf(seekBar.getProgress()),
-                Integer.valueOf(chargeFullTimeMinutes));
+                Integer.valueOf(reminderTimeValue));
         notyReminderCheckBox.setText(text);
       } else if (seekBar == reminderLimitSeekBar) {
         String text =
@@ -4501,14 +4501,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
     if (muted && previewMode) {
       previewMode = false;
-      if (fingerprintMode) {
+      if (fingerprintDialog) {
         Toast.makeText(this, R.string.saved, Toast.LENGTH_LONG).show();
       }
     }
 
     // The check marks on the step buttons are restored from the "step1clicked" and "step2clicked"
     // preferences.
-    if(exitRequested)
+    if(initialSetupMode)
     {
       primaryShaken = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("step1clicked", false);
       secondaryShaken = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("step2clicked", false);
@@ -4523,7 +4523,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
-    if (hasFocus && autoRotate && dimBrightness) {
+    if (hasFocus && permissionCategory && dimBrightness) {
       dimBrightness = false;
     }
 
@@ -4545,14 +4545,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 
     if(hasFocus
-        && !autoRotate
-            && !exitRequested)
+        && !permissionCategory
+            && !initialSetupMode)
     {
-      if (enabledOptions != null) {
+      if (runSet != null) {
         // The set comparison ignores order and matches only the exact sets {"manually"} and {""};
         // for those, no permissions are requested.
-        if (!enabledOptions.equals(new HashSet<>(Arrays.asList("manually")))
-                && !enabledOptions.equals(new HashSet<>(Arrays.asList("")))) {
+        if (!runSet.equals(new HashSet<>(Arrays.asList("manually")))
+                && !runSet.equals(new HashSet<>(Arrays.asList("")))) {
           // Each focus gain advances this chain by one step: notification access first, then
           // overlay permission, then a one-time service refresh.
           if (!checkNotificationAccess("notifications", true)) {
@@ -4641,15 +4641,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int intSetting9;
     public boolean booleanSetting10;
     public RadioButton radioButton10;
-    /**
-     * Keys, and run option values, that are refused while isPremium is false.
-     */
     public boolean pudsRestrict;
     public NegativeSeekBar negativeSeekBar;
     public LinearLayout loadingLayout;
-    /**
-     * Keys whose integer values are also stored converted by toDp under a "_dp" suffix.
-     */
     public RadioButton radioButton11;
     public int intSetting10;
     public boolean ringerRestrict;
@@ -4771,14 +4765,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     editor.putInt("howManySaved", getSaveCount(SettingsActivity.this));
                     // When the save is skipped, only the three bookkeeping keys above go through
                     // editor.commit(), and its result is still recorded as the save outcome.
-                    if (!getAutoRotate(SettingsActivity.this)) {
+                    if (!isPermissionCategory(SettingsActivity.this)) {
                         // Lighting keys are written only when no run, notification or reminder
                         // page has changed and the lighting has changed. If any of those pages
                         // changed, only the run and notification block below is written, and
                         // pending lighting values wait for a later save.
-                        if (!getShadowEnabled(SettingsActivity.this) && !getRtlLayout(SettingsActivity.this)
-                                && !getHapticEnabled(SettingsActivity.this)) {
-                            if (getBoldText(SettingsActivity.this)) {
+                        if (!isAppCategory(SettingsActivity.this) && !isNotiCategory(SettingsActivity.this)
+                                && !isChargeCategory(SettingsActivity.this)) {
+                            if (isLightingCategory(SettingsActivity.this)) {
                                 editor.putString("type", getLightingType(SettingsActivity.this));
                                 editor.putInt("colornum", getColorCount(SettingsActivity.this));
                                 editor.putString("color1", getColor1(SettingsActivity.this));
@@ -4905,7 +4899,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 getSaveBar(SettingsActivity.this).setVisibility(View.GONE);
                 // The preview is refreshed only outside simple mode. Simple mode hides the preview
                 // below instead.
-                if (!isSimpleMode(SettingsActivity.this)) {
+                if (!isInitialSetupMode(SettingsActivity.this)) {
                     refreshForeground();
                 }
                 if (!silent) {
@@ -4921,7 +4915,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 + SettingsActivity.this.getString(R.string.not_saved) + "</b></font>", HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show();
                     }
                 }
-                if (isSimpleMode(SettingsActivity.this)) {
+                if (isInitialSetupMode(SettingsActivity.this)) {
                     setChangesSaved(SettingsActivity.this, true);
                     SettingsActivity.this.findViewById(R.id.quick_preview).setVisibility(View.GONE);
                     LinearLayout layout = SettingsActivity.this.findViewById(R.id.setting_content);
@@ -4931,8 +4925,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     layout.findViewWithTag("notch_head").setVisibility(View.GONE);
                     layout.findViewWithTag("corners_card").setVisibility(View.GONE);
                     layout.findViewWithTag("notch_card").setVisibility(View.GONE);
-                    getSimpleLayout(SettingsActivity.this).setVisibility(View.VISIBLE);
-                    getPreviewButton(SettingsActivity.this).setVisibility(View.GONE);
+                    getInitialStepsPanel(SettingsActivity.this).setVisibility(View.VISIBLE);
+                    getDoneButton(SettingsActivity.this).setVisibility(View.GONE);
                     // The division is on ints before the float conversion, so the remainder is
                     // dropped. 2400 px gives 24 * 39 + 30 = 966, and 2340 px gives 23 * 39 + 30 =
                     // 927.
@@ -4959,9 +4953,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The unsaved mark is set before any branch, so a change refused by the premium lock also
         // counts as unsaved.
         saved = false;
-        // Size keys are checked before the premium lock, so a key in notchKeys is stored even when
+        // Size keys are checked before the premium lock, so a key in sizeKeys is stored even when
         // isPremium is false. The value must be an Integer, or the cast throws inside the callable.
-        if (notchKeys.contains(key)) {
+        if (sizeKeys.contains(key)) {
             SettingsActivity activity = this;
             Observable.fromCallable(new Callable<Boolean>() {
                 @Override
@@ -5247,32 +5241,32 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static Set<String> setRunSet(SettingsActivity activity, Set<String> value) {
-        activity.enabledOptions = value;
+        activity.runSet = value;
         return value;
     }
 
     public static Set<String> getRunSet(SettingsActivity activity) {
-        return activity.enabledOptions;
+        return activity.runSet;
     }
 
-    public static boolean getAutoRotate(SettingsActivity activity) {
-        return activity.autoRotate;
+    public static boolean isPermissionCategory(SettingsActivity activity) {
+        return activity.permissionCategory;
     }
 
-    public static boolean getShadowEnabled(SettingsActivity activity) {
-        return activity.hasNotchOption;
+    public static boolean isAppCategory(SettingsActivity activity) {
+        return activity.appCategory;
     }
 
-    public static boolean getRtlLayout(SettingsActivity activity) {
-        return activity.ambientEnabled;
+    public static boolean isNotiCategory(SettingsActivity activity) {
+        return activity.notiCategory;
     }
 
-    public static boolean getHapticEnabled(SettingsActivity activity) {
-        return activity.alertEnabled;
+    public static boolean isChargeCategory(SettingsActivity activity) {
+        return activity.chargeCategory;
     }
 
-    public static boolean getBoldText(SettingsActivity activity) {
-        return activity.boldText;
+    public static boolean isLightingCategory(SettingsActivity activity) {
+        return activity.lightingCategory;
     }
 
     public static int setColorCount(SettingsActivity activity, int value) {
@@ -5281,21 +5275,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setColor1(SettingsActivity activity, String value) {
-        activity.color1Key = value;
+        activity.color1 = value;
         return value;
     }
 
     public static String getColor1(SettingsActivity activity) {
-        return activity.color1Key;
+        return activity.color1;
     }
 
     public static String setColor2(SettingsActivity activity, String value) {
-        activity.color2Key = value;
+        activity.color2 = value;
         return value;
     }
 
     public static String getColor2(SettingsActivity activity) {
-        return activity.color2Key;
+        return activity.color2;
     }
 
     public static String setColor3(SettingsActivity activity, String value) {
@@ -5308,57 +5302,57 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setSpeed(SettingsActivity activity, int value) {
-        activity.fontWeight = value;
+        activity.speed = value;
         return value;
     }
 
     public static int getSpeed(SettingsActivity activity) {
-        return activity.fontWeight;
+        return activity.speed;
     }
 
     public static int setNotchWidth(SettingsActivity activity, int value) {
-        activity.colorCount = value;
+        activity.notchWidthValue = value;
         return value;
     }
 
     public static int getNotchWidth(SettingsActivity activity) {
-        return activity.colorCount;
+        return activity.notchWidthValue;
     }
 
     public static int setNotchHeight(SettingsActivity activity, int value) {
-        activity.cutoutTop = value;
+        activity.notchHeightValue = value;
         return value;
     }
 
     public static int getNotchHeight(SettingsActivity activity) {
-        return activity.cutoutTop;
+        return activity.notchHeightValue;
     }
 
     public static int setLightingEffect(SettingsActivity activity, int value) {
-        activity.pulseModeValue = value;
+        activity.lightingEffect = value;
         return value;
     }
 
     public static int getLightingEffect(SettingsActivity activity) {
-        return activity.pulseModeValue;
+        return activity.lightingEffect;
     }
 
     public static int setLightingMode(SettingsActivity activity, int value) {
-        activity.alphaValue = value;
+        activity.lightingMode = value;
         return value;
     }
 
     public static int getLightingMode(SettingsActivity activity) {
-        return activity.alphaValue;
+        return activity.lightingMode;
     }
 
     public static int setLightingRepeatMode(SettingsActivity activity, int value) {
-        activity.ledModeValue = value;
+        activity.lightingRepeatMode = value;
         return value;
     }
 
     public static int getLightingRepeatMode(SettingsActivity activity) {
-        return activity.ledModeValue;
+        return activity.lightingRepeatMode;
     }
 
     public static int setSidesOnly(SettingsActivity activity, int value) {
@@ -5371,39 +5365,39 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static boolean setNotchEnabled(SettingsActivity activity, boolean value) {
-        activity.flashEnabled = value;
+        activity.notchEnabled = value;
         return value;
     }
 
     public static boolean isNotch(SettingsActivity activity) {
-        return activity.flashEnabled;
+        return activity.notchEnabled;
     }
 
     public static boolean setSidesOnlyAppName(SettingsActivity activity, boolean value) {
-        activity.confirmed = value;
+        activity.sidesOnlyAppName = value;
         return value;
     }
 
     public static boolean isSidesOnlyAppName(SettingsActivity activity) {
-        return activity.confirmed;
+        return activity.sidesOnlyAppName;
     }
 
     public static boolean setEdgeEnabled(SettingsActivity activity, boolean value) {
-        activity.loggingEnabled = value;
+        activity.edgeEnabledValue = value;
         return value;
     }
 
     public static boolean isEdge(SettingsActivity activity) {
-        return activity.loggingEnabled;
+        return activity.edgeEnabledValue;
     }
 
     public static boolean setWavesOnly(SettingsActivity activity, boolean value) {
-        activity.dimmed = value;
+        activity.wavesOnly = value;
         return value;
     }
 
     public static boolean isWavesOnly(SettingsActivity activity) {
-        return activity.dimmed;
+        return activity.wavesOnly;
     }
 
     public static String setNotchType(SettingsActivity activity, String value) {
@@ -5416,21 +5410,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static int setNotchAuto(SettingsActivity activity, int value) {
-        activity.invertValue = value;
+        activity.notchAutoValue = value;
         return value;
     }
 
     public static int getNotchAuto(SettingsActivity activity) {
-        return activity.invertValue;
+        return activity.notchAutoValue;
     }
 
     public static int setNotchRadius(SettingsActivity activity, int value) {
-        activity.hueValue = value;
+        activity.notchRadiusValue = value;
         return value;
     }
 
     public static int getNotchRadius(SettingsActivity activity) {
-        return activity.hueValue;
+        return activity.notchRadiusValue;
     }
 
     public static int setNotchTop(SettingsActivity activity, int value) {
@@ -5511,183 +5505,183 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static String setRunNotificationWhen(SettingsActivity activity, String value) {
-        activity.currentSkin = value;
+        activity.runNotificationWhen = value;
         return value;
     }
 
     public static String getRunNotificationWhen(SettingsActivity activity) {
-        return activity.currentSkin;
+        return activity.runNotificationWhen;
     }
 
     public static String setRunChargeWhen(SettingsActivity activity, String value) {
-        activity.notifyLabel = value;
+        activity.runChargeWhen = value;
         return value;
     }
 
     public static String getRunChargeWhen(SettingsActivity activity) {
-        return activity.notifyLabel;
+        return activity.runChargeWhen;
     }
 
     public static int setBatteryAbove(SettingsActivity activity, int value) {
-        activity.iconSize = value;
+        activity.batteryAboveValue = value;
         return value;
     }
 
     public static int getBatteryAbove(SettingsActivity activity) {
-        return activity.iconSize;
+        return activity.batteryAboveValue;
     }
 
     public static int setFingerBottom(SettingsActivity activity, int value) {
-        activity.flickerValue = value;
+        activity.fingerBottom = value;
         return value;
     }
 
     public static int getFingerBottom(SettingsActivity activity) {
-        return activity.flickerValue;
+        return activity.fingerBottom;
     }
 
     public static int setReminderTime(SettingsActivity activity, int value) {
-        activity.chargeFullTimeMinutes = value;
+        activity.reminderTimeValue = value;
         return value;
     }
 
     public static int getReminderTime(SettingsActivity activity) {
-        return activity.chargeFullTimeMinutes;
+        return activity.reminderTimeValue;
     }
 
     public static int setReminderLightingTime(SettingsActivity activity, int value) {
-        activity.blurRadius = value;
+        activity.reminderLightingTimeValue = value;
         return value;
     }
 
     public static int getReminderLightingTime(SettingsActivity activity) {
-        return activity.blurRadius;
+        return activity.reminderLightingTimeValue;
     }
 
     public static int setReminderLimit(SettingsActivity activity, int value) {
-        activity.bubbleValue = value;
+        activity.reminderLimitValue = value;
         return value;
     }
 
     public static int getReminderLimit(SettingsActivity activity) {
-        return activity.bubbleValue;
+        return activity.reminderLimitValue;
     }
 
     public static int setRunChargeFullTime(SettingsActivity activity, int value) {
-        activity.dpPixels = value;
+        activity.runChargeFullTime = value;
         return value;
     }
 
     public static int getRunChargeFullTime(SettingsActivity activity) {
-        return activity.dpPixels;
+        return activity.runChargeFullTime;
     }
 
     public static boolean setChargeToClose(SettingsActivity activity, boolean value) {
-        activity.lightingRepeatEnabled = value;
+        activity.chargeToCloseValue = value;
         return value;
     }
 
     public static boolean isChargeToClose(SettingsActivity activity) {
-        return activity.lightingRepeatEnabled;
+        return activity.chargeToCloseValue;
     }
 
     public static boolean setChargeToRun(SettingsActivity activity, boolean value) {
-        activity.autoSave = value;
+        activity.chargeToRun = value;
         return value;
     }
 
     public static boolean isChargeToRun(SettingsActivity activity) {
-        return activity.autoSave;
+        return activity.chargeToRun;
     }
 
     public static boolean setDndToClose(SettingsActivity activity, boolean value) {
-        activity.bannerShown = value;
+        activity.dndToCloseValue = value;
         return value;
     }
 
     public static boolean isDndToClose(SettingsActivity activity) {
-        return activity.bannerShown;
+        return activity.dndToCloseValue;
     }
 
     public static boolean setFullscreenOnly(SettingsActivity activity, boolean value) {
-        activity.animating = value;
+        activity.fullscreenOnly = value;
         return value;
     }
 
     public static boolean isFullscreenOnly(SettingsActivity activity) {
-        return activity.animating;
+        return activity.fullscreenOnly;
     }
 
-    public static boolean setSaving(SettingsActivity activity, boolean value) {
-        activity.notyReminderEnabled = value;
+    public static boolean setIsFullBrightness(SettingsActivity activity, boolean value) {
+        activity.fullBrightness = value;
         return value;
     }
 
     public static boolean isFullBrightness(SettingsActivity activity) {
-        return activity.notyReminderEnabled;
+        return activity.fullBrightness;
     }
 
     public static boolean setPortraitOnly(SettingsActivity activity, boolean value) {
-        activity.fullChargeEnabled = value;
+        activity.portraitOnly = value;
         return value;
     }
 
     public static boolean isPortraitOnly(SettingsActivity activity) {
-        return activity.fullChargeEnabled;
+        return activity.portraitOnly;
     }
 
     public static boolean setDontFilterOngoing(SettingsActivity activity, boolean value) {
-        activity.hasOverlay = value;
+        activity.dontFilterOngoing = value;
         return value;
     }
 
     public static boolean isDontFilterOngoing(SettingsActivity activity) {
-        return activity.hasOverlay;
+        return activity.dontFilterOngoing;
     }
 
     public static boolean setFingerprintIcon(SettingsActivity activity, boolean value) {
-        activity.guardClose = value;
+        activity.fingerprintIcon = value;
         return value;
     }
 
     public static boolean isFingerprintIcon(SettingsActivity activity) {
-        return activity.guardClose;
+        return activity.fingerprintIcon;
     }
 
     public static boolean setFingerIconDark(SettingsActivity activity, boolean value) {
-        activity.darkIconEnabled = value;
+        activity.fingerIconDark = value;
         return value;
     }
 
     public static boolean isFingerIconDark(SettingsActivity activity) {
-        return activity.darkIconEnabled;
+        return activity.fingerIconDark;
     }
 
     public static boolean setNotyReminder(SettingsActivity activity, boolean value) {
-        activity.autoStart = value;
+        activity.notyReminder = value;
         return value;
     }
 
     public static boolean isNotyReminder(SettingsActivity activity) {
-        return activity.autoStart;
+        return activity.notyReminder;
     }
 
     public static boolean setReminderSound(SettingsActivity activity, boolean value) {
-        activity.notificationsEnabled = value;
+        activity.reminderSound = value;
         return value;
     }
 
     public static boolean isReminderSound(SettingsActivity activity) {
-        return activity.notificationsEnabled;
+        return activity.reminderSound;
     }
 
     public static boolean setJustReminder(SettingsActivity activity, boolean value) {
-        activity.chargeAlertsEnabled = value;
+        activity.justReminder = value;
         return value;
     }
 
     public static boolean isJustReminder(SettingsActivity activity) {
-        return activity.chargeAlertsEnabled;
+        return activity.justReminder;
     }
 
     public static boolean setNotyMixer(SettingsActivity activity, boolean value) {
@@ -5696,71 +5690,71 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static boolean setNotyPriority(SettingsActivity activity, boolean value) {
-        activity.priorityNotifyEnabled = value;
+        activity.notyPriority = value;
         return value;
     }
 
     public static boolean isNotyPriority(SettingsActivity activity) {
-        return activity.priorityNotifyEnabled;
+        return activity.notyPriority;
     }
 
     public static boolean setSlideToClose(SettingsActivity activity, boolean value) {
-        activity.fingerBottomEnabled = value;
+        activity.slideToClose = value;
         return value;
     }
 
     public static boolean isSlideToClose(SettingsActivity activity) {
-        return activity.fingerBottomEnabled;
+        return activity.slideToClose;
     }
 
     public static boolean setFingerprintDialog(SettingsActivity activity, boolean value) {
-        activity.fingerprintMode = value;
+        activity.fingerprintDialog = value;
         return value;
     }
 
     public static boolean setFingerprintFix(SettingsActivity activity, boolean value) {
-        activity.expansionEnabled = value;
+        activity.fingerprintFixValue = value;
         return value;
     }
 
     public static boolean isFingerprintFix(SettingsActivity activity) {
-        return activity.expansionEnabled;
+        return activity.fingerprintFixValue;
     }
 
     public static boolean setDoubleTapToClose(SettingsActivity activity, boolean value) {
-        activity.flickerEnabled = value;
+        activity.doubleTapToClose = value;
         return value;
     }
 
     public static boolean isDoubleToClose(SettingsActivity activity) {
-        return activity.flickerEnabled;
+        return activity.doubleTapToClose;
     }
 
     public static boolean setLongTapToClose(SettingsActivity activity, boolean value) {
-        activity.glareEnabled = value;
+        activity.longTapToCloseValue = value;
         return value;
     }
 
     public static boolean isLongTapToClose(SettingsActivity activity) {
-        return activity.glareEnabled;
+        return activity.longTapToCloseValue;
     }
 
     public static boolean setSleepEnabled(SettingsActivity activity, boolean value) {
-        activity.chargeFullTimeEnabled = value;
+        activity.sleepEnabled = value;
         return value;
     }
 
     public static boolean isSleep(SettingsActivity activity) {
-        return activity.chargeFullTimeEnabled;
+        return activity.sleepEnabled;
     }
 
     public static boolean setCloseToGuard(SettingsActivity activity, boolean value) {
-        activity.celebrateEnabled = value;
+        activity.closeToGuardValue = value;
         return value;
     }
 
     public static boolean isCloseToGuard(SettingsActivity activity) {
-        return activity.celebrateEnabled;
+        return activity.closeToGuardValue;
     }
 
     public static boolean isBatteryRestrict(SettingsActivity activity) {
@@ -5785,12 +5779,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return activity.sleepEnd;
     }
 
-    public static Button getSaveButton(SettingsActivity activity) {
-        return activity.chargeTextButton;
+    public static Button getSleepStartButton(SettingsActivity activity) {
+        return activity.sleepStartButton;
     }
 
-    public static Button getResetButton(SettingsActivity activity) {
-        return activity.notifyTextButton;
+    public static Button getSleepEndButton(SettingsActivity activity) {
+        return activity.sleepEndButton;
     }
 
     public static boolean setPremium(SettingsActivity activity, boolean value) {
@@ -5811,16 +5805,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return value;
     }
 
-    public static boolean isSimpleMode(SettingsActivity activity) {
-        return activity.exitRequested;
+    public static boolean isInitialSetupMode(SettingsActivity activity) {
+        return activity.initialSetupMode;
     }
 
-    public static LinearLayout getSimpleLayout(SettingsActivity activity) {
-        return activity.previewPanel;
+    public static LinearLayout getInitialStepsPanel(SettingsActivity activity) {
+        return activity.initialStepsPanel;
     }
 
-    public static Button getPreviewButton(SettingsActivity activity) {
-        return activity.applyButton;
+    public static Button getDoneButton(SettingsActivity activity) {
+        return activity.doneButton;
     }
 
     public static AppBarLayout getAppBar(SettingsActivity activity) {
@@ -5840,16 +5834,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         return value;
     }
 
-    public static SwitchCompat getNotchSwitch(SettingsActivity activity) {
-        return activity.notchSwitch;
+    public static SwitchCompat getNotificationsSwitch(SettingsActivity activity) {
+        return activity.notificationsSwitch;
     }
 
     public static CollapsingToolbarLayout getCollapsingToolbar(SettingsActivity activity) {
         return activity.collapsingToolbar;
     }
 
-    public static String getCurrentTheme(SettingsActivity activity) {
-        return activity.currentTheme;
+    public static String getCategoryTitle(SettingsActivity activity) {
+        return activity.categoryTitle;
     }
 
     public static boolean setShowHints(SettingsActivity activity, boolean value) {
